@@ -1,0 +1,3023 @@
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.JViewport;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Editor panel for one text block. Edits go to a working Snapshot and to working image and font
+ * lists, and reach the block and the project only through applyChanges.
+ */
+public class TextBlockEditor extends JPanel implements ActionListener, ListSelectionListener, FocusListener {
+	private JFrame frame = null;
+	private JetGen jetGen = null;
+  
+	private TickerSettings project = null;
+	private Context block = null;
+	private Snapshot properties = null;
+	
+	private Vector images = new Vector();
+	private Vector fonts = new Vector();
+  
+
+  // GUI Components
+  private JComboBox blockAlignCombo = new JComboBox();
+  private JComboBox contentAlignCombo = new JComboBox();
+
+  private JTextField widthField = new JTextField(4);
+  private JCheckBox widthLock = new JCheckBox();
+  
+  private JTextField contentTopField = new JTextField(2);
+  private JTextField contentBottomField = new JTextField(2);
+  private JTextField contentLeftField = new JTextField(2);
+  private JTextField contentRightField = new JTextField(2);
+
+  private JTextField backgroundTopField = new JTextField(2);
+  private JTextField backgroundBottomField = new JTextField(2);
+  private JTextField backgroundLeftField = new JTextField(2);
+  private JTextField backgroundRightField = new JTextField(2);
+  
+  private JCheckBox bgColorLock = new JCheckBox();
+  private JButton bgColorButton = new JButton();
+  private JComboBox bgImageCombo = new JComboBox();
+  
+  private DefaultListModel textComponentModel = new DefaultListModel();
+  private JList textComponentList = new JList(textComponentModel);
+  /**
+   * -1 means no text component is selected; otherwise this is an index into properties.children.
+   */
+  private int selectedIndex = -1;
+  
+  private JRadioButton normalTextRadio = new JRadioButton("Normal Text");
+  private JRadioButton activeTextRadio = new JRadioButton("Active Text");
+  private JRadioButton fileTextRadio   = new JRadioButton("Text File");
+  private ButtonGroup textTypeGroup = new ButtonGroup();
+  
+  private JTextArea textArea = new JTextArea();
+  private JTextField contentFileField = new JTextField(25);
+  private JButton fileChooserButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/open.gif")));
+  
+  private JCheckBox textColorLock = new JCheckBox();
+  private JButton textColorButton = new JButton();
+  private JButton defaultTextColorButton = new JButton();
+
+  private JCheckBox onMouseColorLock = new JCheckBox();
+  private JButton onMouseColorButton = new JButton();
+  private JButton defaultOnMouseColorButton = new JButton();
+  
+  private JCheckBox underlineLock = new JCheckBox();
+  private JCheckBox underlineCheck = new JCheckBox();
+  private JCheckBox defaultUnderline = new JCheckBox();
+  
+  private JCheckBox fontLock = new JCheckBox();
+  private JTextField fontField = new JTextField(7);
+  private JComboBox fontCombo  = new JComboBox();
+
+  private JCheckBox textUpDownLock = new JCheckBox();
+  private JTextField raiseLowerField = new JTextField(3);
+  private JTextField defaultRaiseLower = new JTextField(3);
+  
+  private JTextField defaultMinHeight = new JTextField(7);
+  private JTextField minHeightField = new JTextField(3);
+  private JComboBox minHeightFontCombo = new JComboBox();
+  private JCheckBox minHeightLock = new JCheckBox();
+  
+  private JButton editCommandsButton = new JButton("Edit Commands");
+  
+  private JCheckBox urlLock = new JCheckBox();
+  private JTextField defaultUrl = new JTextField(7);
+  private JTextField urlField = new JTextField(7);
+  
+  private JCheckBox targetLock = new JCheckBox();
+  private JTextField defaultTarget = new JTextField(7);
+  private JTextField targetField = new JTextField(7);
+  
+  private JCheckBox jsLock = new JCheckBox();
+  private JTextField defaultJs = new JTextField(7);
+  private JTextField jsField = new JTextField(7);
+  
+  private JCheckBox commandsLock = new JCheckBox();
+  
+  private JLabel resolutionLabel = new JLabel("");
+  
+  /**
+   * Cleared by focusLost on rejected margin or width input; "apply" runs only while it is true.
+   */
+  private boolean inputValid = true;
+  
+  private Snapshot defaultProperties = null;
+  /**
+   * Rebuilt on every list selection; the refresh methods read it without a null check.
+   */
+  private Settings effectiveComponent = null;
+  
+
+  public TextBlockEditor(JFrame frame, JetGen jetGen, Context block, TickerSettings project) {
+    super();
+
+    // Only references are stored here; initialize() builds the whole GUI.
+    this.frame = frame;
+    this.jetGen = jetGen;
+    this.project = project;
+
+    this.block = block;
+    
+    defaultProperties = createDefaultProperties(block);
+    // The working snapshot and the image and font lists are filled only when the block has a view.
+    // Otherwise properties stays null and the margin refreshes show empty fields.
+    if (block != null && block.view != null) {
+      properties = new Snapshot(block.view);
+      FontUtils.copyMappings(project.history, images);
+      FontUtils.copyStyles(project.cache, fonts);
+    }
+  }
+
+  
+  public void initialize() {
+    // Builds the full layout and loads every widget from the working snapshot.
+    frame.setTitle("Text Block Editor");
+
+    buildLayout(block);
+  }
+  
+  
+  /**
+   * Each button's action command must match a branch in actionPerformed.
+   */
+  private JPanel createToolBar() {
+    JPanel barPanel = new JPanel(new BorderLayout());
+    JToolBar editToolBar = new JToolBar();
+    JButton button = null;
+    Insets margins = new Insets(0, 0, 0, 0);
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/new.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("new layer");
+    button.setActionCommand("NewLayer");
+    button.addActionListener(this);
+    editToolBar.add(button);
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/open.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("load layer");
+    button.setActionCommand("LoadLayer");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/save.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("save layer");
+    button.setActionCommand("SaveLayer");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/root.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit root container");
+    button.setActionCommand("EditTopLevel");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/up.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit parent container");
+    button.setActionCommand("EditParentContainer");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/previous.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit previous block");
+    button.setActionCommand("EditPreviousElement");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/next.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit next block");
+    button.setActionCommand("EditNextElement");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/copy.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("copy block");
+    button.setActionCommand("CopyTextBlock");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/paste.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("paste block");
+    button.setActionCommand("PasteTextBlock");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/projectsettings.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("project settings");
+    button.setActionCommand("ProjectSettings");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/view.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("run project preview");
+    button.setActionCommand("RunProject");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/layersettings.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("layer settings");
+    button.setActionCommand("LayerSettings");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/fontlist.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit or create font styles");
+    button.setActionCommand("EditFontButton");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/imagelist.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("edit or add images");
+    button.setActionCommand("EditImageButton");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    editToolBar.addSeparator();
+    
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/info.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("info");
+    button.setActionCommand("InfoButton");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    button = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/help.gif")));
+    button.setMargin(margins);
+    button.setToolTipText("help");
+    button.setActionCommand("HelpButton");
+    button.addActionListener(this);
+    editToolBar.add(button);
+
+    
+    barPanel.add(editToolBar, BorderLayout.CENTER);
+    
+    return barPanel;
+  }
+  
+  
+  /**
+  * Initialize the temporary snapshot with default values taken
+  * from the class Shape.
+  */
+  private Snapshot createDefaultProperties(Context block) {
+    Snapshot defaultComp = new Snapshot();
+    Shape defaultShape = new Shape();
+
+    if (block != null) {
+      // Defaults come from a new Shape: count from x, offset from y, start from top, end from
+      // left, priority from right, weight from bottom, depth from border, order from zOrder, index
+      // from state. The margin refreshes read these only when properties is non-null, which also
+      // requires a non-null block.
+      if (defaultComp.count == null)
+        defaultComp.count = new Integer(defaultShape.x);
+      if (defaultComp.offset == null)
+        defaultComp.offset = new Integer(defaultShape.y);
+      if (defaultComp.start == null)
+        defaultComp.start = new Integer(defaultShape.top);
+      if (defaultComp.end == null)
+        defaultComp.end = new Integer(defaultShape.left);
+      if (defaultComp.priority == null)
+        defaultComp.priority = new Integer(defaultShape.right);
+      if (defaultComp.weight == null)
+        defaultComp.weight = new Integer(defaultShape.bottom);
+      if (defaultComp.depth == null)
+        defaultComp.depth = new Integer(defaultShape.border);
+      if (defaultComp.order == null)
+        defaultComp.order = new Integer(defaultShape.zOrder);
+      if (defaultComp.index == null)
+        defaultComp.index = new Integer(defaultShape.state);
+    }
+
+    return defaultComp;
+  }
+  
+
+  /**
+  * Note: The effective property values must be read out every time an item
+  *       in the text component list is selected and kept in a temporary
+  *       settings object.
+  */
+  private Settings buildEffectiveProperties(Context block) {
+    // The cascade runs in three steps. First come the handler values of the edited block's
+    // ancestors; block.parent is passed, so the block's own handler is not applied. Then come the
+    // items before the selected one. Last, factory defaults from BoxStyle, Block and FontSpec fill
+    // whatever is still null. The result feeds the disabled "default" widgets and the inheritance
+    // checks in focusLost.
+    boolean useActive = false;
+    boolean overrideMode = false;
+
+    Settings effComp = new Settings();
+    Settings otherComp = null;
+    
+    if (activeTextRadio.isSelected()) {
+      useActive = true;
+    }
+    
+    // apply effective properties from parent items if present
+    if (block != null)
+      overrideMode = applyBlockProperties(useActive, effComp, block.parent);
+
+    // disable the link and command fields if a parent block already defines them
+    if (overrideMode) {
+      urlField.setEnabled(false);
+      targetField.setEnabled(false);
+      jsField.setEnabled(false);
+      editCommandsButton.setEnabled(false);
+    }
+    
+    // apply effective text component properties up to the selected item
+    if (properties != null && properties.children != null && properties.children.size() > 1) {
+      // Only items before the selection are folded in, in list order, so a later item overrides an
+      // earlier one. With item 3 selected, items 0, 1 and 2 are applied, and a value on item 2
+      // beats the same value on item 0.
+      for (int i=0; i < selectedIndex; i++) {
+        otherComp = (Settings) properties.children.elementAt(i);
+        if (otherComp.author != null) {
+          effComp.author = otherComp.author;
+        }
+        if (otherComp.url != null) {
+          // A preceding item's text color is inherited only when its text type matches. Active
+          // items (description) pass it on to active text. Normal or file items (name or version)
+          // pass it on to the other types.
+          if (useActive && otherComp.description != null) {
+            effComp.url = otherComp.url;
+          }
+          if (!useActive && (otherComp.name != null || otherComp.version != null)) {
+            effComp.url = otherComp.url;
+          }
+        }
+        if (otherComp.license != null) {
+          effComp.license = otherComp.license;
+        }
+        if (otherComp.enabled != null) {
+          effComp.enabled = otherComp.enabled;
+        }
+        if (otherComp.priority != null) {
+          effComp.priority = otherComp.priority;
+        }
+        // timeout and host are two exclusive forms of the line height: a number or a font style
+        // name. Whichever comes last in the list wins and clears the other.
+        if (otherComp.timeout != null) {
+          effComp.timeout = otherComp.timeout;
+          effComp.host = null;
+        }
+        if (otherComp.host != null) {
+          effComp.host = otherComp.host;
+          effComp.timeout = null;
+        }
+        // link and command properties are skipped when a parent block defines them
+        if (!overrideMode) {
+          if (otherComp.user != null) {
+            effComp.user = otherComp.user;
+          }
+          if (otherComp.password != null) {
+            effComp.password = otherComp.password;
+          }
+          if (otherComp.path != null) {
+            effComp.path = otherComp.path;
+          }
+          if (otherComp.style != null) {
+            effComp.style = otherComp.style;
+          }
+        }
+      }
+    }
+
+    // merge effective properties with factory defaults
+    BoxStyle def1= new BoxStyle();
+    if (effComp.url == null) {
+      if (useActive)
+        effComp.url = FontUtils.toHexColor(def1.activeColor);
+      else
+        effComp.url = FontUtils.toHexColor(def1.normalColor);
+    }
+    if (effComp.license == null) {
+      effComp.license = FontUtils.toHexColor(def1.onMouseColor);
+    }
+    
+    Block def2 = new Block();
+    if (effComp.enabled == null) {
+      effComp.enabled = new Boolean(def2.underline);
+    }
+    if (effComp.priority == null) {
+      effComp.priority = new Integer(def2.priority);
+    }
+    // The default number applies only when neither form was inherited, so an inherited font style
+    // name is not replaced by it.
+    if (effComp.timeout == null && effComp.host == null)  {
+      effComp.timeout = new Integer(def2.timeout);
+    }
+    
+    FontSpec def3 = new FontSpec();
+    if (effComp.author == null) {
+      effComp.author = def3.name;
+    }
+    
+    return effComp;
+  }
+    
+  
+  /**
+  * Traverse the block hierarchy and apply overriding property values
+  * by overwriting effective property values in the settings object.
+  * Returns true if a block in the hierarchy already defines a target
+  * with URL, a script call or commands.
+  */
+  private boolean applyBlockProperties(boolean useActive, Settings effComp, Context block) {
+    // The recursion reaches the topmost block first and applies each level on the way back down,
+    // so the nearest block overrides its ancestors. Every block in the chain must have a non-null
+    // handler.
+    boolean overrideMode = false;
+    
+    if (block == null)
+      return false;
+      
+    if (block.parent != null)
+      overrideMode = applyBlockProperties(useActive, effComp, block.parent);
+
+    if (useActive) {
+      if (block.handler.activeValue != null)
+        effComp.url = block.handler.activeValue;
+    }
+    else {
+      if (block.handler.normalValue != null)
+        effComp.url = block.handler.normalValue;
+    }
+      
+    if (block.handler.onMouseValue != null)
+      effComp.license = block.handler.onMouseValue;
+      
+    if (block.handler.fontValue != null)
+      effComp.author = block.handler.fontValue;
+
+    // Once a higher block supplied link or command values, lower blocks' values are ignored and
+    // true is returned all the way down the chain.
+    if (!overrideMode) {
+      if (block.handler.targetValue != null)
+        effComp.password = block.handler.targetValue;
+      if (block.handler.urlValue != null)
+        effComp.user = block.handler.urlValue;
+      if (block.handler.scriptValue != null)
+        effComp.path = block.handler.scriptValue;
+      if (block.handler.commandProfile != null)
+        effComp.style = block.handler.commandProfile;
+    }
+
+    // Returns false only when no flag came from above and the accumulated values hold no usable
+    // link. That means the target or the URL is blank (whitespace-only counts as blank), there is
+    // no script call, and there are no command items or notes. A target and a URL together, a
+    // script call, or commands make it return true.
+    if (!overrideMode
+    && ((effComp.password == null || effComp.password.trim().length() <= 0)
+     ||  effComp.user == null || effComp.user.trim().length() <= 0)
+    && ((effComp.path == null || effComp.path.trim().length() <= 0))
+     && (effComp.style == null || ((effComp.style.items == null || effComp.style.items.size() <= 0)
+      && (effComp.style.notes == null || effComp.style.notes.trim().length() <= 0)))) {
+      return false;
+    }
+    
+    return true;
+  }
+
+	
+  private void buildLayout(Context block) {
+    Container contentPanel = null;
+    JPanel panel = null;
+    JPanel hostPanel = new JPanel(new BorderLayout());
+    GridBagLayout layout = null;
+    GridBagConstraints constraints = null;
+    
+    layout = new GridBagLayout();
+    constraints = new GridBagConstraints();
+    
+    contentPanel = new JPanel(layout);
+    
+		setLayout(new BorderLayout());
+    
+    constraints.anchor = GridBagConstraints.NORTHWEST;
+    constraints.insets = new Insets(0, 5, 0, 5);
+    constraints.fill = GridBagConstraints.BOTH;
+    constraints.weightx = 1.0;
+    constraints.weighty = 0.0;
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    panel = new JPanel(new BorderLayout());
+    panel.add(createAlignmentPanel(), BorderLayout.CENTER);
+    panel.add(createMarginPanel(), BorderLayout.EAST);
+    layout.setConstraints(panel, constraints);
+    contentPanel.add(panel);
+    
+    panel = new JPanel(new BorderLayout());
+    panel.add(createWidthPanel(), BorderLayout.WEST);
+    panel.add(createBackgroundPanel(), BorderLayout.CENTER);
+    layout.setConstraints(panel, constraints);
+    contentPanel.add(panel);
+
+    // Only the list and text-area rows get weighty 1.0, so any extra height goes to them.
+    constraints.weighty = 1.0;
+    // The list panel is built before the color, font and command panels. Selecting its first item
+    // fires valueChanged, which sets the effectiveComponent that their refresh methods read.
+    JPanel listPanel = createTextComponentPanel(block);
+    layout.setConstraints(listPanel, constraints);
+    contentPanel.add(listPanel);
+
+    constraints.weighty = 0.0;
+    JPanel radioPanel = createTextTypePanel();
+    layout.setConstraints(radioPanel, constraints);
+    contentPanel.add(radioPanel);
+
+    constraints.weighty = 1.0;
+    JPanel contentPanel2 = createContentPanel(block);
+    layout.setConstraints(contentPanel2, constraints);
+    contentPanel.add(contentPanel2);
+
+    constraints.weighty = 0.0;
+    JPanel contentFilePanel = createContentFilePanel();
+    layout.setConstraints(contentFilePanel, constraints);
+    contentPanel.add(contentFilePanel);
+ 
+    panel = new JPanel(new BorderLayout());
+    panel.add(createTextColorPanel(), BorderLayout.WEST);
+    panel.add(createFontPanel(), BorderLayout.CENTER);
+    layout.setConstraints(panel, constraints);
+    contentPanel.add(panel);
+
+   	JPanel cmdPanel = createCommandsPanel();
+    layout.setConstraints(cmdPanel, constraints);
+   	contentPanel.add(cmdPanel);
+
+    JPanel buttonPanel = createButtonPanel();
+    layout.setConstraints(buttonPanel, constraints);
+    contentPanel.add(buttonPanel);
+    
+    hostPanel.add(createToolBar(), BorderLayout.NORTH);
+    hostPanel.add(contentPanel, BorderLayout.CENTER);
+    add(hostPanel, BorderLayout.CENTER);
+  }
+    
+	
+  private JPanel createAlignmentPanel() {
+    GridBagLayout layout = new GridBagLayout();
+    GridBagConstraints constraints = new GridBagConstraints();
+    JPanel alignmentPanel = new JPanel(layout);;
+    JLabel label = null;
+    
+    contentAlignCombo.addItem("Left");
+    contentAlignCombo.addItem("Center");
+    contentAlignCombo.addItem("Right");
+    
+    constraints.anchor = GridBagConstraints.WEST;
+    constraints.insets = new Insets(2, 5, 2, 5);
+    constraints.fill = GridBagConstraints.HORIZONTAL;
+    constraints.weightx = 0.0;
+    constraints.weighty = 0.0;
+    constraints.gridwidth = 1;
+    label = new JLabel("Block");
+    layout.setConstraints(label, constraints);
+    alignmentPanel.add(label);
+    
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    constraints.weightx = 1.0;
+    layout.setConstraints(blockAlignCombo, constraints);
+    alignmentPanel.add(blockAlignCombo);
+    
+    constraints.weightx = 0.0;
+    constraints.gridwidth = 1;
+    label = new JLabel("Content");
+    layout.setConstraints(label, constraints);
+    alignmentPanel.add(label);
+    
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    constraints.weightx = 1.0;
+    layout.setConstraints(contentAlignCombo, constraints);
+    alignmentPanel.add(contentAlignCombo);
+    
+    alignmentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Alignments"));
+    
+    refreshAlignmentCombos(block);
+    
+    // The listener is added after the initial selection, so building the panel does not write the
+    // content alignment.
+    contentAlignCombo.setActionCommand("ContentAlignment");
+    contentAlignCombo.addActionListener(this);
+    
+    return alignmentPanel;
+  }
+    
+  
+  private JPanel createMarginPanel() {
+    GridBagLayout layout = new GridBagLayout();
+    GridBagConstraints constraints = new GridBagConstraints();
+    JPanel marginPanel = new JPanel(layout);
+    JLabel label = null;
+    
+    contentTopField.setHorizontalAlignment(JTextField.RIGHT);
+    contentBottomField.setHorizontalAlignment(JTextField.RIGHT);
+    contentLeftField.setHorizontalAlignment(JTextField.RIGHT);
+    contentRightField.setHorizontalAlignment(JTextField.RIGHT);
+    
+    contentTopField.addFocusListener(this);
+    contentBottomField.addFocusListener(this);
+    contentLeftField.addFocusListener(this);
+    contentRightField.addFocusListener(this);
+    
+    backgroundTopField.setHorizontalAlignment(JTextField.RIGHT);
+    backgroundBottomField.setHorizontalAlignment(JTextField.RIGHT);
+    backgroundLeftField.setHorizontalAlignment(JTextField.RIGHT);
+    backgroundRightField.setHorizontalAlignment(JTextField.RIGHT);
+    
+    backgroundTopField.addFocusListener(this);
+    backgroundBottomField.addFocusListener(this);
+    backgroundLeftField.addFocusListener(this);
+    backgroundRightField.addFocusListener(this);
+    
+    constraints.anchor = GridBagConstraints.WEST;
+    constraints.insets = new Insets(2, 5, 2, 5);
+    constraints.fill = GridBagConstraints.NONE;
+    constraints.weightx = 0.0;
+    constraints.weighty = 0.0;
+    constraints.gridwidth = 1;
+    label = new JLabel("Content");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    
+    label = new JLabel("Top");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(contentTopField, constraints);
+    marginPanel.add(contentTopField);
+    
+    label = new JLabel("Bottom");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(contentBottomField, constraints);
+    marginPanel.add(contentBottomField);
+    
+    label = new JLabel("Left");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(contentLeftField, constraints);
+    marginPanel.add(contentLeftField);
+    
+    label = new JLabel("Right");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    layout.setConstraints(contentRightField, constraints);
+    marginPanel.add(contentRightField);
+
+    constraints.gridwidth = 1;
+    label = new JLabel("Background");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    
+    label = new JLabel("Top");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(backgroundTopField, constraints);
+    marginPanel.add(backgroundTopField);
+    
+    label = new JLabel("Bottom");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(backgroundBottomField, constraints);
+    marginPanel.add(backgroundBottomField);
+    
+    label = new JLabel("Left");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    layout.setConstraints(backgroundLeftField, constraints);
+    marginPanel.add(backgroundLeftField);
+    
+    label = new JLabel("Right");
+    layout.setConstraints(label, constraints);
+    marginPanel.add(label);
+    constraints.gridwidth = GridBagConstraints.REMAINDER;
+    layout.setConstraints(backgroundRightField, constraints);
+    marginPanel.add(backgroundRightField);
+
+    
+    marginPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Margins"));
+    
+    refreshMarginFields();
+    refreshBackgroundMarginFields();
+    
+    return marginPanel;
+  }
+  
+  
+  private JPanel createWidthPanel() {
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerCons = new GridBagConstraints();
+    JPanel sizePanel = new JPanel(outerLayout);
+    JLabel label = null;
+    
+    widthLock.setBorder(null);
+    widthLock.setActionCommand("UseBlockWidthLock");
+    widthLock.addActionListener(this);
+    widthField.setHorizontalAlignment(JTextField.RIGHT);
+    widthField.addFocusListener(this);
+
+    outerCons.anchor = GridBagConstraints.WEST;
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerCons.weighty = 0.0;
+    outerCons.gridwidth = 1;
+    outerCons.gridx = 0;
+    outerLayout.setConstraints(widthLock, outerCons);
+    sizePanel.add(widthLock);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerCons.gridx = GridBagConstraints.RELATIVE;
+    label = new JLabel("Determine/Limit Block Width");
+    outerLayout.setConstraints(label, outerCons);
+    sizePanel.add(label);
+
+    outerCons.gridwidth = 1;
+    outerCons.gridx = 1;
+    label = new JLabel("Right Border at");
+    outerLayout.setConstraints(label, outerCons);
+    sizePanel.add(label);
+
+    outerCons.gridx = GridBagConstraints.RELATIVE;
+    outerLayout.setConstraints(widthField, outerCons);
+    sizePanel.add(widthField);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    // The width is given in project.speed units; the label is redone after the layer settings
+    // change it.
+    resolutionLabel.setText("(resolution: " + project.speed + " units)");
+    outerLayout.setConstraints(resolutionLabel, outerCons);
+    sizePanel.add(resolutionLabel);
+
+    sizePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Block Width"));
+    
+    refreshWidthFields();
+    
+    return sizePanel;
+  }
+    
+  
+  private JPanel createBackgroundPanel() {
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerCons = new GridBagConstraints();
+    JPanel backgroundPanel = new JPanel(outerLayout);
+    JLabel label = null;
+    
+    bgColorButton.setPreferredSize(new Dimension(20, 15));
+    bgColorButton.setActionCommand("BGColor");
+    bgColorButton.addActionListener(this);
+    bgColorLock.setBorder(null);
+    bgColorLock.setActionCommand("UseBGColorLock");
+    bgColorLock.addActionListener(this);
+    
+    outerCons.anchor = GridBagConstraints.WEST;
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerCons.weighty = 0.0;
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(bgColorLock, outerCons);
+    backgroundPanel.add(bgColorLock);
+    
+    outerCons.gridx = 1;
+    outerCons.gridwidth = GridBagConstraints.RELATIVE;
+    label = new JLabel("Color");
+    outerLayout.setConstraints(label, outerCons);
+    backgroundPanel.add(label);
+    
+    outerCons.gridx = 2;
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(bgColorButton, outerCons);
+    backgroundPanel.add(bgColorButton);
+    
+    outerCons.gridx = 0;
+    outerCons.gridwidth = 2;
+    label = new JLabel("Image");
+    outerLayout.setConstraints(label, outerCons);
+    backgroundPanel.add(label);
+    
+    outerCons.gridx = 2;
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerCons.fill = GridBagConstraints.HORIZONTAL;
+    outerCons.weightx = 1.0;
+    outerLayout.setConstraints(bgImageCombo, outerCons);
+    backgroundPanel.add(bgImageCombo);
+
+    
+    backgroundPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Block Background"));
+    
+    refreshBackground(true, true);
+    
+    // The listener is added after the first fill, so building the panel does not write the
+    // caption.
+    bgImageCombo.setActionCommand("BGImage");
+    bgImageCombo.addActionListener(this);
+    
+    return backgroundPanel;
+  }
+  
+  
+  private JPanel createTextColorPanel() {
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerCons = new GridBagConstraints();
+    JPanel textColorPanel = new JPanel(outerLayout);
+    JLabel label = null;
+    
+    textColorButton.setPreferredSize(new Dimension(20, 15));
+    textColorButton.setActionCommand("TextColor");
+    textColorButton.addActionListener(this);
+    
+    // The disabled default widgets only display the inherited value next to the item's own.
+    defaultTextColorButton.setEnabled(false);
+    defaultTextColorButton.setPreferredSize(new Dimension(20, 15));
+    defaultTextColorButton.setBorder(BorderFactory.createLineBorder(Color.gray));
+    textColorLock.setActionCommand("TextColorAssignmentLock");
+    textColorLock.addActionListener(this);
+    textColorLock.setBorderPaintedFlat(true);
+    textColorLock.setBorder(null);
+
+    onMouseColorButton.setPreferredSize(new Dimension(20, 15));
+    onMouseColorButton.setActionCommand("OnMouseTextColor");
+    onMouseColorButton.addActionListener(this);
+    
+    defaultOnMouseColorButton.setEnabled(false);
+    defaultOnMouseColorButton.setPreferredSize(new Dimension(20, 15));
+    defaultOnMouseColorButton.setBorder(BorderFactory.createLineBorder(Color.gray));
+    onMouseColorLock.setActionCommand("OnMouseTextColorAssignmentLock");
+    onMouseColorLock.addActionListener(this);
+    onMouseColorLock.setBorderPaintedFlat(true);
+    onMouseColorLock.setBorder(null);
+
+    underlineLock.setBorder(null);
+    underlineLock.setBorderPaintedFlat(true);
+    underlineLock.setActionCommand("UnderlineLock");
+    underlineLock.addActionListener(this);
+    underlineCheck.setBorder(null);
+    underlineCheck.setActionCommand("Underline");
+    underlineCheck.addActionListener(this);
+    defaultUnderline.setBorderPaintedFlat(true);
+    defaultUnderline.setBorder(null);
+    defaultUnderline.setEnabled(false);
+    
+    outerCons.anchor = GridBagConstraints.WEST;
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerCons.weighty = 0.0;
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(textColorLock, outerCons);
+    textColorPanel.add(textColorLock);
+    
+    label = new JLabel("Color");
+    outerLayout.setConstraints(label, outerCons);
+    textColorPanel.add(label);
+    
+    outerLayout.setConstraints(defaultTextColorButton, outerCons);
+    textColorPanel.add(defaultTextColorButton);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(textColorButton, outerCons);
+    textColorPanel.add(textColorButton);
+    
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(onMouseColorLock, outerCons);
+    textColorPanel.add(onMouseColorLock);
+    
+    label = new JLabel("OnMouseColor");
+    outerLayout.setConstraints(label, outerCons);
+    textColorPanel.add(label);
+    
+    outerLayout.setConstraints(defaultOnMouseColorButton, outerCons);
+    textColorPanel.add(defaultOnMouseColorButton);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(onMouseColorButton, outerCons);
+    textColorPanel.add(onMouseColorButton);
+    
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(underlineLock, outerCons);
+    textColorPanel.add(underlineLock);
+    
+    label = new JLabel("Underline");
+    outerLayout.setConstraints(label, outerCons);
+    textColorPanel.add(label);
+    
+    outerLayout.setConstraints(defaultUnderline, outerCons);
+    textColorPanel.add(defaultUnderline);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(underlineCheck, outerCons);
+    textColorPanel.add(underlineCheck);
+
+    textColorPanel.setBorder(BorderFactory.createEtchedBorder());
+    
+    refreshTextColors();
+    refreshUnderline();
+    
+    return textColorPanel;
+  }
+  
+  
+  private JPanel createFontPanel() {
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerCons = new GridBagConstraints();
+    JPanel fontPanel = new JPanel(outerLayout);
+    JLabel label = null;
+    
+    fontLock.setBorder(null);
+    fontLock.setBorderPaintedFlat(true);
+    fontLock.setActionCommand("FontLock");
+    fontLock.addActionListener(this);
+    // fontField is display-only and shows the inherited font style.
+    fontField.setEnabled(false);
+    fontField.setBorder(BorderFactory.createLineBorder(Color.gray));
+    fontCombo.addActionListener(this);
+    fontCombo.setActionCommand("FontSelection");
+
+    textUpDownLock.setBorder(null);
+    textUpDownLock.setBorderPaintedFlat(true);
+    textUpDownLock.setActionCommand("TextUpDownLock");
+    textUpDownLock.addActionListener(this);
+    defaultRaiseLower.setHorizontalAlignment(JTextField.RIGHT);
+    defaultRaiseLower.setEnabled(false);
+    defaultRaiseLower.setBorder(BorderFactory.createLineBorder(Color.gray));
+    raiseLowerField.setHorizontalAlignment(JTextField.RIGHT);
+    raiseLowerField.addFocusListener(this);
+
+    minHeightLock.setBorder(null);
+    minHeightLock.setBorderPaintedFlat(true);
+    minHeightLock.setActionCommand("MinTextHeightLock");
+    minHeightLock.addActionListener(this);
+    defaultMinHeight.setHorizontalAlignment(JTextField.RIGHT);
+    defaultMinHeight.setEnabled(false);
+    defaultMinHeight.setBorder(BorderFactory.createLineBorder(Color.gray));
+    minHeightField.setHorizontalAlignment(JTextField.RIGHT);
+    minHeightField.addFocusListener(this);
+    minHeightFontCombo.addActionListener(this);
+    minHeightFontCombo.setActionCommand("MinHeightFontSelection");
+
+    outerCons.anchor = GridBagConstraints.WEST;
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerCons.weighty = 0.0;
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(fontLock, outerCons);
+    fontPanel.add(fontLock);
+    
+    label = new JLabel("Font Style");
+    outerLayout.setConstraints(label, outerCons);
+    fontPanel.add(label);
+    
+    outerCons.fill = GridBagConstraints.HORIZONTAL;
+    outerCons.weightx = 0.0;
+    outerLayout.setConstraints(fontField, outerCons);
+    fontPanel.add(fontField);
+    
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(fontCombo, outerCons);
+    fontPanel.add(fontCombo);
+
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(textUpDownLock, outerCons);
+    fontPanel.add(textUpDownLock);
+    
+    label = new JLabel("Raise(-)/Lower(+)");
+    outerLayout.setConstraints(label, outerCons);
+    fontPanel.add(label);
+
+    outerLayout.setConstraints(defaultRaiseLower, outerCons);
+    fontPanel.add(defaultRaiseLower);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(raiseLowerField, outerCons);
+    fontPanel.add(raiseLowerField);
+
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(minHeightLock, outerCons);
+    fontPanel.add(minHeightLock);
+    
+    label = new JLabel("Line Height");
+    outerLayout.setConstraints(label, outerCons);
+    fontPanel.add(label);
+    
+    outerCons.fill = GridBagConstraints.HORIZONTAL;
+    outerCons.weightx = 1.0;
+    outerLayout.setConstraints(defaultMinHeight, outerCons);
+    fontPanel.add(defaultMinHeight);
+    
+    outerCons.fill = GridBagConstraints.NONE;
+    outerCons.weightx = 0.0;
+    outerLayout.setConstraints(minHeightFontCombo, outerCons);
+    fontPanel.add(minHeightFontCombo);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(minHeightField, outerCons);
+    fontPanel.add(minHeightField);
+
+    fontPanel.setBorder(BorderFactory.createEtchedBorder());
+
+    refreshFontList();
+    refreshRaiseLower();
+    refreshMinHeightList();
+    
+    return fontPanel;
+  }
+  
+  
+  private JPanel createCommandsPanel() {
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerCons = new GridBagConstraints();
+    JPanel cmdPanel = new JPanel(outerLayout);
+    JLabel label = null;
+    JButton button = new JButton("View Default");
+    
+    Font font = new Font("SansSerif", Font.PLAIN, 10);
+    Insets margins = new Insets(0, 0, 0, 0);
+    button.setMargin(margins);
+    button.setFont(font);
+    button.setActionCommand("ViewDefaultCommands");
+    button.addActionListener(this);
+    
+    editCommandsButton.setMargin(margins);
+    editCommandsButton.setFont(font);
+    editCommandsButton.setActionCommand("EditCommands");
+    editCommandsButton.addActionListener(this);
+
+    targetLock.setBorder(null);
+    targetLock.setBorderPaintedFlat(true);
+    targetLock.setActionCommand("TargetLock");
+    targetLock.addActionListener(this);
+    defaultTarget.setEnabled(false);
+    defaultTarget.setBorder(BorderFactory.createLineBorder(Color.gray));
+    targetField.addFocusListener(this);
+
+    urlLock.setBorder(null);
+    urlLock.setBorderPaintedFlat(true);
+    urlLock.setActionCommand("URLLock");
+    urlLock.addActionListener(this);
+    defaultUrl.setEnabled(false);
+    defaultUrl.setBorder(BorderFactory.createLineBorder(Color.gray));
+    urlField.addFocusListener(this);
+
+    jsLock.setBorder(null);
+    jsLock.setBorderPaintedFlat(true);
+    jsLock.setActionCommand("JSCallLock");
+    jsLock.addActionListener(this);
+    defaultJs.setEnabled(false);
+    defaultJs.setBorder(BorderFactory.createLineBorder(Color.gray));
+    jsField.addFocusListener(this);
+
+    commandsLock.setBorder(null);
+    commandsLock.setBorderPaintedFlat(true);
+    commandsLock.setActionCommand("CommandsLock");
+    commandsLock.addActionListener(this);
+    
+    outerCons.anchor = GridBagConstraints.WEST;
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    outerCons.fill = GridBagConstraints.HORIZONTAL;
+    outerCons.weightx = 0.0;
+    outerCons.weighty = 0.0;
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(targetLock, outerCons);
+    cmdPanel.add(targetLock);
+    
+    label = new JLabel("Target");
+    outerLayout.setConstraints(label, outerCons);
+    cmdPanel.add(label);
+
+    outerCons.weightx = 1.0;
+    outerLayout.setConstraints(defaultTarget, outerCons);
+    cmdPanel.add(defaultTarget);
+    
+    outerCons.insets = new Insets(2, 5, 2, 10);
+    outerLayout.setConstraints(targetField, outerCons);
+    cmdPanel.add(targetField);
+    
+    outerCons.weightx = 0.0;
+    outerCons.insets = new Insets(2, 10, 2, 5);
+    outerLayout.setConstraints(urlLock, outerCons);
+    cmdPanel.add(urlLock);
+    
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    label = new JLabel("URL");
+    outerLayout.setConstraints(label, outerCons);
+    cmdPanel.add(label);
+    
+    outerCons.weightx = 1.0;
+    outerLayout.setConstraints(defaultUrl, outerCons);
+    cmdPanel.add(defaultUrl);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(urlField, outerCons);
+    cmdPanel.add(urlField);
+    
+    outerCons.weightx = 0.0;
+    outerCons.gridwidth = 1;
+    outerLayout.setConstraints(jsLock, outerCons);
+    cmdPanel.add(jsLock);
+    
+    label = new JLabel("JavaScript");
+    outerLayout.setConstraints(label, outerCons);
+    cmdPanel.add(label);
+    
+    outerCons.weightx = 1.0;
+    outerLayout.setConstraints(defaultJs, outerCons);
+    cmdPanel.add(defaultJs);
+    
+    outerCons.insets = new Insets(2, 5, 2, 10);
+    outerLayout.setConstraints(jsField, outerCons);
+    cmdPanel.add(jsField);
+    
+    outerCons.weightx = 0.0;
+    outerCons.insets = new Insets(2, 10, 2, 5);
+    outerLayout.setConstraints(commandsLock, outerCons);
+    cmdPanel.add(commandsLock);
+    
+    outerCons.insets = new Insets(2, 5, 2, 5);
+    label = new JLabel("Commands");
+    outerLayout.setConstraints(label, outerCons);
+    cmdPanel.add(label);
+    
+    outerLayout.setConstraints(button, outerCons);
+    cmdPanel.add(button);
+    
+    outerCons.gridwidth = GridBagConstraints.REMAINDER;
+    outerLayout.setConstraints(editCommandsButton, outerCons);
+    cmdPanel.add(editCommandsButton);
+
+    cmdPanel.setBorder(BorderFactory.createEtchedBorder());
+
+    refreshTarget();
+    refreshUrl();
+    refreshJavaScript();
+    refreshCommandsLock();
+    
+    return cmdPanel;
+  }
+  
+  
+  private JPanel createButtonPanel() {
+    JPanel buttonPanel = new JPanel(new FlowLayout());
+    JButton applyButton = new JButton("Apply");
+    JButton resetButton = new JButton("Reset");
+
+    applyButton.addActionListener(this);
+    applyButton.setActionCommand("apply");
+    resetButton.addActionListener(this);
+    resetButton.setActionCommand("reset");
+    buttonPanel.add(resetButton);
+    buttonPanel.add(applyButton);
+    
+    return buttonPanel;
+  }
+
+      
+  private void refreshAlignmentCombos(Context block) {
+    String label = null;
+    String name = null;
+    
+    // suppress action events while the combos are refilled
+    contentAlignCombo.setActionCommand("IgnoreMe");
+
+    blockAlignCombo.removeAllItems();
+    if (block != null && block.parent != null && block.parent.handler != null) {
+      // The parent's orientation picks the axis. Null or "ROWS" offers Left/Center/Right, anything
+      // else Top/Center/Bottom. Index 0 is the start, 1 the center and 2 the end on either axis.
+      if (block.parent.handler.orientation == null
+        || block.parent.handler.orientation.equals("ROWS")) {
+        blockAlignCombo.addItem("Left");
+        blockAlignCombo.addItem("Center");
+        blockAlignCombo.addItem("Right");
+      }
+      else {
+        blockAlignCombo.addItem("Top");
+        blockAlignCombo.addItem("Center");
+        blockAlignCombo.addItem("Bottom");
+      }
+    }
+    
+    if (block != null) {
+      name = block.name;
+      if (name != null)
+        name = name.replace('i','I').toUpperCase();
+      // Any other name, RIGHT and BOTTOM included, selects the third entry.
+      if (name == null || name.equals("TOP") || name.equals("LEFT")) {
+        blockAlignCombo.setSelectedIndex(0);
+      }
+      else if (name.equals("CENTER")) {
+        blockAlignCombo.setSelectedIndex(1);
+      }
+      else {
+        blockAlignCombo.setSelectedIndex(2);
+      }
+    }
+    
+    if (block != null) {
+      label = properties.label;
+      if (label != null)
+        label = label.replace('i','I').toUpperCase();
+      // The content alignment is stored as null for Left (see "ContentAlignment"), so null maps to
+      // index 0.
+      if (label == null || label.equals("TOP") || label.equals("LEFT")) {
+        contentAlignCombo.setSelectedIndex(0);
+      }
+      else if (label.equals("CENTER")) {
+        contentAlignCombo.setSelectedIndex(1);
+      }
+      else {
+        contentAlignCombo.setSelectedIndex(2);
+      }
+    }
+    
+    contentAlignCombo.setActionCommand("ContentAlignment");
+  }
+    
+      
+  private void refreshWidthFields() {
+    String widthStr = null;
+    
+    if (properties != null) {
+      // Without a stored width, the field is disabled but keeps its last text, or project.speed
+      // when empty, so re-locking can reuse it.
+      if (properties.index == null) {
+        widthStr = widthField.getText();
+        widthLock.setSelected(false);
+        widthField.setEnabled(false);
+        if (widthStr == null || widthStr.length() == 0) {
+          widthField.setText(new Integer(project.speed).toString());
+        }
+      }
+      else {
+        widthLock.setSelected(true);
+        widthField.setEnabled(true);
+        widthField.setText(properties.index.toString());
+      }
+    }
+  }
+
+
+  private void refreshMarginFields() {
+    if (properties == null) {
+	    contentTopField.setText("");
+	    contentBottomField.setText("");
+	    contentLeftField.setText("");
+	    contentRightField.setText("");
+    }
+    else {
+      // Content margin fields map to top=count, bottom=offset, left=start, right=end. A null
+      // override shows the default value.
+      if (properties.count != null)
+        contentTopField.setText(properties.count.toString());
+      else
+        contentTopField.setText(defaultProperties.count.toString());
+      if (properties.offset != null)
+        contentBottomField.setText(properties.offset.toString());
+      else
+        contentBottomField.setText(defaultProperties.offset.toString());
+      if (properties.start != null)
+        contentLeftField.setText(properties.start.toString());
+      else
+        contentLeftField.setText(defaultProperties.start.toString());
+      if (properties.end != null)
+        contentRightField.setText(properties.end.toString());
+      else
+        contentRightField.setText(defaultProperties.end.toString());
+    }
+  }
+    
+    
+  private void refreshBackgroundMarginFields() {
+    if (properties == null) {
+	    backgroundTopField.setText("");
+	    backgroundBottomField.setText("");
+	    backgroundLeftField.setText("");
+	    backgroundRightField.setText("");
+    }
+    else {
+      // Background margin fields map to top=priority, bottom=weight, left=depth, right=order.
+      if (properties.priority != null)
+        backgroundTopField.setText(properties.priority.toString());
+      else
+        backgroundTopField.setText(defaultProperties.priority.toString());
+      if (properties.weight != null)
+        backgroundBottomField.setText(properties.weight.toString());
+      else
+        backgroundBottomField.setText(defaultProperties.weight.toString());
+      if (properties.depth != null)
+        backgroundLeftField.setText(properties.depth.toString());
+      else
+        backgroundLeftField.setText(defaultProperties.depth.toString());
+      if (properties.order != null)
+        backgroundRightField.setText(properties.order.toString());
+      else
+        backgroundRightField.setText(defaultProperties.order.toString());
+    }
+  }
+
+  
+  private void refreshBackground(boolean refreshColors, boolean refreshImages) {
+    // This local shadows the field and does not affect the text component selection.
+    int selectedIndex = -1;
+    ImageEntry ientry = null;
+    
+    // The image combo is refilled under IgnoreMe so that refilling does not write
+    // properties.caption; the command is restored at the end.
+    bgImageCombo.setActionCommand("IgnoreMe");
+    
+    if (refreshColors) {
+      if (properties != null && properties.tag != null) {
+        // tag holds a color string; Color.decode throws NumberFormatException on a malformed one.
+        bgColorButton.setBackground(Color.decode(properties.tag));
+        bgColorLock.setSelected(true);
+      }
+      else {
+        bgColorButton.setBackground(Color.lightGray);
+        bgColorLock.setSelected(false);
+      }
+    }
+    
+    if (refreshImages) {
+      bgImageCombo.removeAllItems();
+      if (images != null) {
+
+      	// The empty first entry stands for no background image, so combo index equals images index
+      	// plus 1. A caption that is not found leaves -1, and -1 + 1 selects the empty entry.
+      	bgImageCombo.addItem("");
+        for (int i=0; i<images.size(); i++) {
+          ientry = (ImageEntry) images.elementAt(i);
+          bgImageCombo.addItem(ientry.name);
+          if (ientry.name.equals(properties.caption)) {
+            selectedIndex = i;
+          }
+        }
+        if (images.size() > 0)
+          bgImageCombo.setSelectedIndex(selectedIndex+1);
+      }
+      
+      // The refilled combo may change the preferred width, so the frame is packed again.
+      frame.pack();
+    }
+    
+    bgImageCombo.setActionCommand("BGImage");
+  }
+
+  
+  private JPanel createTextComponentPanel(Context block) {
+    JPanel listPanel = new JPanel(new BorderLayout());;
+    JPanel buttonPanel = new JPanel(new BorderLayout());
+    JPanel buttonPanel2 = new JPanel(new GridLayout(3, 1));
+    JScrollPane listScrollPane = new JScrollPane();
+    JLabel listTitle = new JLabel("Text Components");
+    
+    JButton btnNew = null;
+    JButton btnRemove = null;
+    JButton btnDown = null;
+    JButton btnUp = null;
+    JButton btnCopy = null;
+    JButton btnPaste = null;
+    
+    Font font = new Font("SansSerif", Font.PLAIN, 11);
+    
+    listScrollPane.getViewport().setView(textComponentList);
+    listScrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+    
+    btnNew = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/new.gif")));
+    btnNew.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnNew.setToolTipText("create a new text component");
+    btnRemove = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/remove.gif")));
+    btnRemove.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnRemove.setToolTipText("remove the selected text component");
+    btnUp = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/up.gif")));
+    btnUp.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnUp.setToolTipText("move the selected text component one step up");
+    btnDown = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/down.gif")));
+    btnDown.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnDown.setToolTipText("move the selected text component one step down");
+    btnCopy = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/copy.gif")));
+    btnCopy.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnCopy.setToolTipText("copy the selected text component");
+    btnPaste = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/paste.gif")));
+    btnPaste.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+    btnPaste.setToolTipText("paste the last copied text component");
+    
+    JPanel temp = new JPanel(new BorderLayout());
+    temp.add(btnNew, BorderLayout.WEST);
+    temp.add(btnRemove, BorderLayout.EAST);
+    buttonPanel2.add(temp);
+    temp = new JPanel(new BorderLayout());
+    temp.add(btnCopy, BorderLayout.WEST);
+    temp.add(btnPaste, BorderLayout.EAST);
+    buttonPanel2.add(temp);
+    temp = new JPanel(new BorderLayout());
+    temp.add(btnUp, BorderLayout.WEST);
+    temp.add(btnDown, BorderLayout.EAST);
+    buttonPanel2.add(temp);
+    
+    textComponentList.setFont(font);
+    textComponentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    textComponentList.setVisibleRowCount(3);
+    textComponentList.addListSelectionListener(this);
+    
+    btnNew.addActionListener(this);
+    btnNew.setActionCommand("NewTextComponent");
+    btnUp.addActionListener(this);
+    btnUp.setActionCommand("MoveUpTextComponent");
+    btnDown.addActionListener(this);
+    btnDown.setActionCommand("MoveDownTextComponent");
+    btnRemove.addActionListener(this);
+    btnRemove.setActionCommand("RemoveTextComponent");
+    btnCopy.addActionListener(this);
+    btnCopy.setActionCommand("CopyTextComponent");
+    btnPaste.addActionListener(this);
+    btnPaste.setActionCommand("PasteTextComponent");
+    
+    listPanel.add(listScrollPane, BorderLayout.CENTER);
+    listPanel.add(buttonPanel2, BorderLayout.EAST);
+    
+    buttonPanel.add(listPanel, BorderLayout.CENTER);
+    buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
+    
+    // Selecting index 0 here fires valueChanged, which builds effectiveComponent for the panels
+    // created after this one.
+    refreshTextComponentList(0);
+    
+    return buttonPanel;
+  }
+
+
+  private void refreshTextComponentList(int newSelectedIndex) {
+    Vector comps = null;
+    Settings comp = null;
+    String name = null;
+    
+    if (properties != null) {
+      comps = properties.children;
+    }
+    
+    textComponentModel.removeAllElements();
+    if (comps != null) {
+      for (int i=0; i<comps.size(); i++) {
+        comp = (Settings) comps.elementAt(i);
+        name = null;
+        if (comp.name != null)
+          name = comp.name;
+        else if (comp.description != null)
+          name = comp.description;
+        else if (comp.version != null)
+          name = "FILE: <".concat(comp.version).concat(">");
+        // An item with none of name, description or version gets no list entry. List positions
+        // match children positions only while every item has one of them.
+        if (name != null) {
+          // Texts over 69 characters are cut to 65 plus "...". A 100-character text shows as 68
+          // characters.
+          if (name.length() > 69)
+            name = name.substring(0, 65).concat("...");
+          textComponentModel.addElement(name);
+        }
+      }
+      
+      if (comps.size() > 0) {
+        // An index past the end falls back to the first item. Setting the list selection fires
+        // valueChanged, which rebuilds effectiveComponent and the per-item widgets.
+        if (comps.size() > newSelectedIndex) {
+          selectedIndex = newSelectedIndex;
+          textComponentList.setSelectedIndex(selectedIndex);
+        } else {
+          selectedIndex = 0;
+          textComponentList.setSelectedIndex(selectedIndex);
+        }
+        
+        textComponentList.ensureIndexIsVisible(selectedIndex);
+      }
+      else {
+        selectedIndex = -1;
+      }
+    }
+    else {
+      selectedIndex = -1;
+    }
+  }
+  
+
+  private JPanel createTextTypePanel() {
+    JPanel textTypePanel = new JPanel(new BorderLayout());
+    JPanel buttonPanel = new JPanel(new FlowLayout());
+    JLabel label = new JLabel("Select Text Type ");
+    
+    normalTextRadio.addActionListener(this);
+    normalTextRadio.setActionCommand("NormalTextType");
+    activeTextRadio.addActionListener(this);
+    activeTextRadio.setActionCommand("ActiveTextType");
+    fileTextRadio.addActionListener(this);
+    fileTextRadio.setActionCommand("FileTextType");
+    
+    textTypeGroup.add(normalTextRadio);
+    textTypeGroup.add(activeTextRadio);
+    textTypeGroup.add(fileTextRadio);
+    
+    buttonPanel.add(normalTextRadio);
+    buttonPanel.add(activeTextRadio);
+    buttonPanel.add(fileTextRadio);
+    
+    textTypePanel.add(label, BorderLayout.WEST);
+    textTypePanel.add(buttonPanel, BorderLayout.CENTER);
+    
+    return textTypePanel;
+  }
+  
+	
+  private JPanel createContentPanel(Context block) {
+    JPanel panel = new JPanel(new BorderLayout());
+    JScrollPane textScrollPane = new JScrollPane();;
+    JLabel label = new JLabel("Text Component: Content");
+    Font font = new Font("SansSerif", Font.PLAIN, 11);
+    
+   	textScrollPane.getViewport().setView(textArea);
+  	textScrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
+    
+    textArea.setLineWrap(true);
+    textArea.setWrapStyleWord(true);
+    textArea.setFont(font);
+    textArea.setColumns(50);
+    textArea.setRows(4);
+    
+    // Text is committed when focus is lost, not on each keystroke.
+    textArea.addFocusListener(this);
+
+    panel.add(label, BorderLayout.NORTH);
+    panel.add(textScrollPane, BorderLayout.CENTER);
+    
+    refreshTextContent();
+    
+    return panel;
+  }
+  
+	
+  /**
+   * Enables the text area or the file field to match the item's type; an item with none of the
+   * three leaves the widgets unchanged.
+   */
+  private void refreshTextContent() {
+    if (selectedIndex >= 0) {
+      Settings comp = (Settings) properties.children.elementAt(selectedIndex);
+      if (comp.name != null) {
+        textArea.setEnabled(true);
+        contentFileField.setEnabled(false);
+        fileChooserButton.setEnabled(false);
+        textArea.setText(comp.name);
+        contentFileField.setText("");
+      }
+      else if (comp.description != null) {
+        textArea.setEnabled(true);
+        contentFileField.setEnabled(false);
+        fileChooserButton.setEnabled(false);
+        textArea.setText(comp.description);
+        contentFileField.setText("");
+      }
+      else if (comp.version != null) {
+        textArea.setEnabled(false);
+        contentFileField.setEnabled(true);
+        fileChooserButton.setEnabled(true);
+        textArea.setText("");
+        contentFileField.setText(comp.version);
+      }
+    }
+    else {
+      textArea.setText("");
+      contentFileField.setText("");
+    }
+  }
+
+        
+  private JPanel createContentFilePanel() {
+    JPanel fileSelectPanel = new JPanel(new BorderLayout());
+    JLabel label = new JLabel("Content File ");
+    Insets margins = new Insets(0, 0, 0, 0);
+    
+    // The typed path is committed when focus is lost.
+    contentFileField.addFocusListener(this);
+    fileChooserButton.setMargin(margins);
+    fileChooserButton.setToolTipText("select file");
+    fileChooserButton.setActionCommand("TextFileChooser");
+    fileChooserButton.addActionListener(this);
+
+    fileSelectPanel.add(label, BorderLayout.WEST);
+    fileSelectPanel.add(contentFileField, BorderLayout.CENTER);
+    fileSelectPanel.add(fileChooserButton, BorderLayout.EAST);
+    fileChooserButton.setBorder(BorderFactory.createCompoundBorder(
+      BorderFactory.createEmptyBorder(0, 5, 0, 0),
+      fileChooserButton.getBorder()));
+    fileSelectPanel.setBorder(BorderFactory.createEmptyBorder(3, 0, 3, 0));
+    
+    return fileSelectPanel;
+  }
+
+  
+  private void refreshTextColors() {
+    Color urlColor = null;
+    Color mouseColor = null;
+    Settings entry = null;
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      // url holds the text color and license the on-mouse color, both as strings for Color.decode.
+      // The lock shows whether the item has its own value.
+      if (entry.url != null) {
+        urlColor = Color.decode(entry.url);
+        textColorLock.setSelected(true);
+      }
+      else {
+        textColorLock.setSelected(false);
+      }
+        
+      if (entry.license != null) {
+        mouseColor = Color.decode(entry.license);
+        onMouseColorLock.setSelected(true);
+      }
+      else {
+        onMouseColorLock.setSelected(false);
+      }
+    }
+    else {
+      textColorLock.setSelected(false);
+      onMouseColorLock.setSelected(false);
+    }
+    
+    if (urlColor == null)
+      urlColor = Color.decode(effectiveComponent.url);
+      
+    if (mouseColor == null)
+      mouseColor = Color.decode(effectiveComponent.license);
+      
+    // The default buttons always show the effective colors; the main buttons show the item's own
+    // color when set.
+    defaultTextColorButton.setBackground(Color.decode(effectiveComponent.url));
+    defaultOnMouseColorButton.setBackground(Color.decode(effectiveComponent.license));
+    textColorButton.setBackground(urlColor);
+    onMouseColorButton.setBackground(mouseColor);
+  }
+  
+  
+  private void refreshUnderline() {
+    Settings entry = null;
+    boolean flag = false;
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.enabled == null)
+        underlineLock.setSelected(false);
+      else
+        underlineLock.setSelected(true);
+    }
+    else {
+      underlineLock.setSelected(false);
+    }
+    
+    // flag is the inherited underline, used when the item has no value of its own.
+    if (effectiveComponent.enabled != null && effectiveComponent.enabled.booleanValue())
+      flag = true;
+      
+    if (entry != null && entry.enabled != null) {
+      underlineCheck.setSelected(entry.enabled.booleanValue());
+    }
+    else {
+      underlineCheck.setSelected(flag);
+    }
+  
+    defaultUnderline.setSelected(flag);
+  }
+  
+
+  private synchronized void refreshFontList() {
+    FontSpec style = null;
+    
+    // removeAllItems and addItem fire action events. With the command set to IgnoreMe,
+    // actionPerformed matches no branch, and refreshFontSelection restores "FontSelection".
+    fontCombo.setActionCommand("IgnoreMe");
+    
+    fontCombo.removeAllItems();
+    if (fonts != null) {
+      for (int i=0; i<fonts.size(); i++) {
+        style = (FontSpec) fonts.elementAt(i);
+        fontCombo.addItem(style.name);
+      }
+    }
+    
+    refreshFontSelection();
+    
+    frame.pack();
+  }
+
+
+  private void refreshFontSelection() {
+    Settings entry = null;
+    String fontName = null;
+    
+    // A programmatic selection must not fire FontSelection, which would store the font as the
+    // item's own value.
+    fontCombo.setActionCommand("IgnoreMe");
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.author == null) {
+        fontLock.setSelected(false);
+        fontName = effectiveComponent.author;
+      }
+      else {
+        fontLock.setSelected(true);
+        fontName = entry.author;
+      }
+    }
+    else {
+      fontLock.setSelected(false);
+      fontName = effectiveComponent.author;
+    }
+      
+    fontField.setText(effectiveComponent.author);
+    // fontField always shows the inherited font. The combo shows the item's own font when one is
+    // set, else the inherited one; a name missing from the list leaves the combo unchanged.
+    fontCombo.setSelectedItem(fontName);
+    
+    fontCombo.setActionCommand("FontSelection");
+    
+    frame.pack();
+  }
+  
+  
+  private void refreshRaiseLower() {
+    Settings entry = null;
+
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.priority == null)
+        textUpDownLock.setSelected(false);
+      else
+        textUpDownLock.setSelected(true);
+    }
+    else {
+      textUpDownLock.setSelected(false);
+    }
+
+    // Shows the item's own offset when set, else the inherited one; defaultRaiseLower always shows
+    // the inherited one.
+    if (entry != null && entry.priority != null) {
+      raiseLowerField.setText(entry.priority.toString());
+    }
+    else {
+      raiseLowerField.setText(effectiveComponent.priority.toString());
+    }
+    defaultRaiseLower.setText(effectiveComponent.priority.toString());
+  }
+  
+  
+  private synchronized void refreshMinHeightList() {
+    FontSpec style = null;
+    
+    // Refilling happens under IgnoreMe; refreshMinHeight restores the command when it finishes.
+    minHeightFontCombo.setActionCommand("IgnoreMe");
+    
+    minHeightFontCombo.removeAllItems();
+    // The empty first entry means "no font". Selecting it in MinHeightFontSelection clears host.
+    minHeightFontCombo.addItem("");
+    if (fonts != null) {
+      for (int i=0; i<fonts.size(); i++) {
+        style = (FontSpec) fonts.elementAt(i);
+        minHeightFontCombo.addItem(style.name);
+      }
+    }
+
+    refreshMinHeight();
+    
+    frame.pack();
+  }
+  
+  
+  private void refreshMinHeight() {
+    Settings entry = null;
+    String fontName = null;
+    String fontSize = null;
+
+    // The inherited line height as text: the number, else the font style name, else empty.
+    if (effectiveComponent.timeout != null)
+      fontSize = effectiveComponent.timeout.toString();
+    else if (effectiveComponent.host != null)
+      fontSize = effectiveComponent.host;
+    else
+      fontSize = "";
+      
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.timeout == null && entry.host == null)
+        minHeightLock.setSelected(false);
+      else
+        minHeightLock.setSelected(true);
+    }
+    else {
+      minHeightLock.setSelected(false);
+    }
+
+    minHeightFontCombo.setActionCommand("IgnoreMe");
+    
+    if (entry != null) {
+      if (entry.timeout != null) {
+        minHeightField.setText(entry.timeout.toString());
+        if (minHeightFontCombo.getItemCount() > 0)
+          minHeightFontCombo.setSelectedIndex(0);
+      }
+      else if (entry.host != null) {
+        minHeightField.setText("0");
+        // With a font name as line height, the number field shows 0 and the combo is asked for the
+        // name in upper case. A non-editable JComboBox ignores a name that is not in its list.
+        fontName = entry.host.replace('i','I').toUpperCase();
+        minHeightFontCombo.setSelectedItem(fontName);
+      }
+      else if (PageParser.isInteger(fontSize)) {
+        minHeightField.setText(fontSize);
+        if (minHeightFontCombo.getItemCount() > 0)
+          minHeightFontCombo.setSelectedIndex(0);
+      }
+      else {
+        minHeightField.setText("0");
+        fontName = fontSize.replace('i','I').toUpperCase();
+        minHeightFontCombo.setSelectedItem(fontName);
+      }
+    }
+    else {
+      minHeightField.setText(fontSize);
+      if (minHeightFontCombo.getItemCount() > 0)
+        minHeightFontCombo.setSelectedIndex(0);
+    }
+    minHeightFontCombo.setActionCommand("MinHeightFontSelection");
+      
+    // Numbers are right-aligned and font names left-aligned, matching the other numeric fields.
+    if (PageParser.isInteger(fontSize))
+      defaultMinHeight.setHorizontalAlignment(JTextField.RIGHT);
+    else
+      defaultMinHeight.setHorizontalAlignment(JTextField.LEFT);
+    defaultMinHeight.setText(fontSize);
+  }
+  
+  
+  private void refreshTarget() {
+    Settings entry = null;
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.password == null)
+        targetLock.setSelected(false);
+      else
+        targetLock.setSelected(true);
+    }
+    else {
+      targetLock.setSelected(false);
+    }
+    
+    // password holds the target; the field shows the item's own value, else the inherited one.
+    if (entry != null && entry.password != null) {
+      targetField.setText(entry.password);
+    }
+    else if (effectiveComponent.password != null) {
+      targetField.setText(effectiveComponent.password);
+    }
+    else {
+      targetField.setText("");
+    }
+
+    if (effectiveComponent.password != null) {
+      defaultTarget.setText(effectiveComponent.password);
+    }
+    else {
+      defaultTarget.setText("");
+    }
+    
+  }
+
+  
+  private void refreshUrl() {
+    Settings entry = null;
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.user == null)
+        urlLock.setSelected(false);
+      else
+        urlLock.setSelected(true);
+    }
+    else {
+      urlLock.setSelected(false);
+    }
+    
+    // user holds the URL, shown with the same precedence as the target.
+    if (entry != null && entry.user != null) {
+      urlField.setText(entry.user);
+    }
+    else if (effectiveComponent.user != null) {
+      urlField.setText(effectiveComponent.user);
+    }
+    else {
+      urlField.setText("");
+    }
+
+    if (effectiveComponent.user != null) {
+      defaultUrl.setText(effectiveComponent.user);
+    }
+    else {
+      defaultUrl.setText("");
+    }
+  }
+
+  
+  private void refreshJavaScript() {
+    Settings entry = null;
+    
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (entry.path == null)
+        jsLock.setSelected(false);
+      else
+        jsLock.setSelected(true);
+    }
+    else {
+      jsLock.setSelected(false);
+    }
+    
+    // path holds the script call, shown with the same precedence as the target.
+    if (entry != null && entry.path != null) {
+      jsField.setText(entry.path);
+    }
+    else if (effectiveComponent.path != null) {
+      jsField.setText(effectiveComponent.path);
+    }
+    else {
+      jsField.setText("");
+    }
+
+    if (effectiveComponent.path != null) {
+      defaultJs.setText(effectiveComponent.path);
+    }
+    else {
+      defaultJs.setText("");
+    }
+  }
+  
+  
+  private void refreshCommandsLock() {
+    Settings entry = null;
+
+    if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      // style holds the item's own command Profile; the lock only reflects whether one is set.
+      if (entry.style == null)
+        commandsLock.setSelected(false);
+      else
+        commandsLock.setSelected(true);
+    }
+    else {
+      commandsLock.setSelected(false);
+    }
+  }
+  
+  
+  public void applyChanges() {
+  	String label = null;
+    
+    // The working snapshot object itself becomes block.view. The "apply" handler builds a new
+    // Snapshot right after, so later edits do not reach the block before the next apply.
+    block.view = properties;
+    
+    FontUtils.copyMappings(images, project.history);
+    FontUtils.copyStyles(fonts, project.cache);
+    
+    // Index 0 (Left or Top) is stored as null, the same form as a block without an alignment.
+    if (blockAlignCombo.getSelectedIndex() == 0)
+      block.name = null;
+    else {
+      label = (String) blockAlignCombo.getSelectedItem();
+      if (label != null)
+        block.name = label;
+    }
+    
+    jetGen.refreshLayer();
+  }
+  
+
+  public void focusGained(FocusEvent e) {
+  }
+  
+  
+	/**
+	 * Commits a field's text to the working snapshot, or to the selected item, when the field
+	 * loses focus. inputValid is a single flag, so the margin or width field checked last decides
+	 * whether "apply" runs.
+	 */
+	public void focusLost(FocusEvent e) {
+    String value = null;
+    Object object = e.getSource();
+    Settings entry = null;
+    int number = 0;
+    
+    if (object == widthField) {
+      value = widthField.getText();
+      // Empty input removes the stored width. A negative or non-integer value clears inputValid
+      // and pulls focus back. Unlike the margins, an explicit width is kept even when it equals
+      // project.speed.
+      if (value == null || value.length() == 0) {
+        properties.index = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value)) {
+          number = Integer.parseInt(value);
+          if (number >= 0) {
+            properties.index = new Integer(number);
+            inputValid = true;
+          } else {
+            inputValid = false;
+            widthField.requestFocus();
+          }
+        } else {
+          inputValid = false;
+          widthField.requestFocus();
+        }
+      }
+      refreshWidthFields();
+    }
+    else if (object == contentTopField) {
+      value = contentTopField.getText();
+      if (value == null || value.length() == 0) {
+        properties.count = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          // A value equal to the default is stored as null, so the snapshot holds only real
+          // overrides. If the default top margin were 0, typing 0 would clear the stored value.
+          if (number != defaultProperties.count.intValue())
+            properties.count = new Integer(number);
+          else
+            properties.count = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          contentTopField.requestFocus();
+        }
+      }
+      refreshMarginFields();
+    }
+    else if (object == contentBottomField) {
+      value = contentBottomField.getText();
+      if (value == null || value.length() == 0) {
+        properties.offset = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.offset.intValue())
+            properties.offset = new Integer(number);
+          else
+            properties.offset = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          contentBottomField.requestFocus();
+        }
+      }
+      refreshMarginFields();
+    }
+    else if (object == contentLeftField) {
+      value = contentLeftField.getText();
+      if (value == null || value.length() == 0) {
+        properties.start = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.start.intValue())
+            properties.start = new Integer(number);
+          else
+            properties.start = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          contentLeftField.requestFocus();
+        }
+      }
+      refreshMarginFields();
+    }
+    else if (object == contentRightField) {
+      value = contentRightField.getText();
+      if (value == null || value.length() == 0) {
+        properties.end = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.end.intValue())
+            properties.end = new Integer(number);
+          else
+            properties.end = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          contentRightField.requestFocus();
+        }
+      }
+      refreshMarginFields();
+    }
+    else if (object == backgroundTopField) {
+      value = backgroundTopField.getText();
+      if (value == null || value.length() == 0) {
+        properties.priority = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.priority.intValue())
+            properties.priority = new Integer(number);
+          else
+            properties.priority = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          backgroundTopField.requestFocus();
+        }
+      }
+      refreshBackgroundMarginFields();
+    }
+    else if (object == backgroundBottomField) {
+      value = backgroundBottomField.getText();
+      if (value == null || value.length() == 0) {
+        properties.weight = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.weight.intValue())
+            properties.weight = new Integer(number);
+          else
+            properties.weight = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          backgroundBottomField.requestFocus();
+        }
+      }
+      refreshBackgroundMarginFields();
+    }
+    else if (object == backgroundLeftField) {
+      value = backgroundLeftField.getText();
+      if (value == null || value.length() == 0) {
+        properties.depth = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.depth.intValue())
+            properties.depth = new Integer(number);
+          else
+            properties.depth = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          backgroundLeftField.requestFocus();
+        }
+      }
+      refreshBackgroundMarginFields();
+    }
+    else if (object == backgroundRightField) {
+      value = backgroundRightField.getText();
+      if (value == null || value.length() == 0) {
+        properties.order = null;
+        inputValid = true;
+      }
+      else {
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
+          number = Integer.parseInt(value);
+          if (number != defaultProperties.order.intValue())
+            properties.order = new Integer(number);
+          else
+            properties.order = null;
+          inputValid = true;
+        } else {
+          inputValid = false;
+          backgroundRightField.requestFocus();
+        }
+      }
+      refreshBackgroundMarginFields();
+    }
+    else if (selectedIndex >= 0) {
+      entry = (Settings) properties.children.elementAt(selectedIndex);
+      if (object == textArea) {
+        value = textArea.getText();
+        // Stored text never contains an apostrophe; each one becomes U+00B4. The same replacement
+        // is made for file, target, URL and script text.
+        value = value.replace('\'', '\u00B4');
+        // Only the Active radio stores into description. Any other selection, Text File included,
+        // stores the text as name and clears the other two.
+        if (activeTextRadio.isSelected()) {
+          entry.description = value;
+          entry.name = null;
+          entry.version = null;
+        }
+        else {
+          entry.name = value;
+          entry.description = null;
+          entry.version = null;
+        }
+        refreshTextComponentList(selectedIndex);
+      }
+      else if (object == contentFileField) {
+        entry.description = null;
+        entry.name = null;
+        entry.version = contentFileField.getText().replace('\'', '\u00B4');
+        refreshTextComponentList(selectedIndex);
+      }
+      else if (object == raiseLowerField) {
+        value = raiseLowerField.getText();
+        if (value == null || value.length() == 0) {
+          entry.priority = null;
+        }
+        else {
+          if (PageParser.isInteger(value)) {
+            // The value is stored only when locked or when it differs from the inherited one;
+            // otherwise the stored value is left as it was. A non-integer keeps focus but does not
+            // touch inputValid.
+            if (textUpDownLock.isSelected()
+             || Integer.parseInt(value) != effectiveComponent.priority.intValue()) {
+              entry.priority = new Integer(value);
+            }
+          }
+          else {
+            raiseLowerField.requestFocus();
+          }
+        }
+        refreshRaiseLower();
+      }
+      else if (object == minHeightField) {
+        value = minHeightField.getText();
+        if (value == null || value.length() == 0) {
+          entry.timeout = null;
+          entry.host = null;
+        }
+        else {
+          if (PageParser.isInteger(value)) {
+            // The same rule applies to the line height. A number is stored as timeout and clears
+            // host; font style names come only from the combo.
+            if (minHeightLock.isSelected() || effectiveComponent.timeout == null
+             || Integer.parseInt(value) != effectiveComponent.timeout.intValue()) {
+              entry.timeout = new Integer(value);
+              entry.host = null;
+            }
+          }
+          else {
+            minHeightField.requestFocus();
+          }
+        }
+        refreshMinHeight();
+      }
+      else if (object == targetField) {
+        value = targetField.getText();
+        if (value == null || value.length() == 0) {
+          // An empty field stores "" rather than null when locked or when a non-empty value is
+          // inherited. That blanks the inherited target instead of inheriting it.
+          if (targetLock.isSelected() || (effectiveComponent.password != null && effectiveComponent.password.length() > 0)) {
+            entry.password = "";
+          }
+          else {
+            entry.password = null;
+          }
+        }
+        else {
+          // Text equal to the inherited target is stored as null unless the lock is on.
+          if (targetLock.isSelected() || !value.equals(effectiveComponent.password))
+            entry.password = value.replace('\'', '\u00B4');
+          else
+            entry.password = null;
+        }
+        refreshTarget();
+      }
+      else if (object == urlField) {
+        value = urlField.getText();
+        if (value == null || value.length() == 0) {
+          // Same rules as the target field, for the URL.
+          if (urlLock.isSelected() || (effectiveComponent.user != null && effectiveComponent.user.length() > 0)) {
+            entry.user = "";
+          }
+          else {
+            entry.user = null;
+          }
+        }
+        else {
+          if (urlLock.isSelected() || !value.equals(effectiveComponent.user))
+            entry.user = value.replace('\'', '\u00B4');
+          else
+            entry.user = null;
+        }
+        refreshUrl();
+      }
+      else if (object == jsField) {
+        value = jsField.getText();
+        if (value == null || value.length() == 0) {
+          // Same rules as the target field, for the script call.
+          if (jsLock.isSelected() || (effectiveComponent.path != null && effectiveComponent.path.length() > 0)) {
+            entry.path = "";
+          }
+          else {
+            entry.path = null;
+          }
+        }
+        else {
+          if (jsLock.isSelected() || !value.equals(effectiveComponent.path))
+            entry.path = value.replace('\'', '\u00B4');
+          else
+            entry.path = null;
+        }
+        refreshJavaScript();
+      }
+    }
+  }
+
+  
+	public void valueChanged(ListSelectionEvent lse) {
+  	JList list = null;
+    Settings comp = null;
+    
+    // Intermediate events while the selection is still being dragged are skipped.
+    if (lse.getValueIsAdjusting())
+      return;
+
+    list = (JList) lse.getSource();
+    if (list.isSelectionEmpty()) {
+      selectedIndex = -1;
+    }
+    else {
+      selectedIndex = list.getSelectedIndex();
+      comp = (Settings) properties.children.elementAt(selectedIndex);
+      // The radio follows the item's type: name is normal text, description is active text,
+      // version is a text file.
+      if (comp.name != null) {
+        normalTextRadio.setSelected(true);
+      }
+      else if (comp.description != null) {
+        activeTextRadio.setSelected(true);
+      }
+      else if (comp.version != null) {
+        fileTextRadio.setSelected(true);
+      }
+    }
+    
+    // buildEffectiveProperties reads activeTextRadio, so the radio has to be set to the item's
+    // type above before this call. Every refresh below reads effectiveComponent, so they must all
+    // follow it.
+    effectiveComponent = buildEffectiveProperties(block);
+    
+    refreshTextContent();
+    refreshTextColors();
+    refreshUnderline();
+    refreshFontSelection();
+    refreshRaiseLower();
+    refreshMinHeight();
+    refreshTarget();
+    refreshUrl();
+    refreshJavaScript();
+    refreshCommandsLock();
+  }
+  
+  
+  public void actionPerformed(ActionEvent e) {
+    String command = e.getActionCommand();
+    Snapshot temp = null;
+    Settings comp = null;
+    JDialog dialog = null;
+    CommandEditor editor = null;
+    Context otherBlock = null;
+    String path = null;
+
+    if (command.equals("apply")) {
+      // Invalid numeric input blocks apply until the offending field holds an accepted value.
+      if (inputValid) {
+        applyChanges();
+        // A fresh working copy; without it, further edits would change block.view directly.
+        properties = new Snapshot(block.view);
+      }
+    }
+    else if (command.equals("reset")) {
+      // Reset drops the working snapshot and reloads images and fonts from the project, then
+      // refreshes every widget.
+      properties = new Snapshot(block.view);
+      FontUtils.copyMappings(project.history, images);
+      FontUtils.copyStyles(project.cache, fonts);
+      refreshFontList();
+      refreshAlignmentCombos(block);
+      refreshMarginFields();
+      refreshBackgroundMarginFields();
+      refreshWidthFields();
+      refreshBackground(true, true);
+      refreshTextComponentList(0);
+      revalidate();
+      frame.pack();
+    }
+    else if (command.equals("ContentAlignment")) {
+      // Index 0 (Left) is stored as null.
+      if (contentAlignCombo.getSelectedIndex() == 0)
+        properties.label = null;
+      else
+        properties.label = (String) contentAlignCombo.getSelectedItem();
+    }
+    else if (command.equals("BGImage")) {
+      // Entry 0 is the empty "no image" entry.
+      if (bgImageCombo.getSelectedIndex() == 0)
+        properties.caption = null;
+      else
+        properties.caption = (String) bgImageCombo.getSelectedItem();
+    }
+    else if (command.equals("UseBlockWidthLock")) {
+      String value = widthField.getText();
+      if (widthLock.isSelected()) {
+        // Locking takes the typed width when it is a non-negative integer, else project.speed,
+        // which is also written back to the field.
+        if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0)
+          properties.index = new Integer(value);
+        else {
+          properties.index = new Integer(project.speed);
+          widthField.setText(properties.index.toString());
+        }
+      }
+      else {
+        properties.index = null;
+      }
+      refreshWidthFields();
+    }
+    else if (command.equals("NewTextComponent")) {
+      // A new item goes right after the selection; with nothing selected (-1) it becomes the
+      // first. With item 2 selected it is inserted at 3 and selected.
+      selectedIndex++;
+      comp = new Settings();
+      comp.name = new String("New Component");
+      if (properties.children == null)
+        properties.children = new Vector();
+      properties.children.add(selectedIndex, comp);
+      refreshTextComponentList(selectedIndex);
+    }
+    else if (command.equals("MoveUpTextComponent")) {
+      // Moving up removes the item and reinserts it one place earlier; the list refresh keeps it
+      // selected.
+      if (selectedIndex > 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        properties.children.remove(comp);
+        selectedIndex--;
+        properties.children.add(selectedIndex, comp);
+        refreshTextComponentList(selectedIndex);
+      }
+    }
+    else if (command.equals("MoveDownTextComponent")) {
+      if (selectedIndex < properties.children.size()-1) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        properties.children.remove(comp);
+        selectedIndex++;
+        properties.children.add(selectedIndex, comp);
+        refreshTextComponentList(selectedIndex);
+      }
+    }
+    else if (command.equals("RemoveTextComponent")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        properties.children.remove(comp);
+        // The selection moves to the previous item, or to the new first item when the first was
+        // removed. Removing index 0 of 3 selects the former index 1, now at 0.
+        selectedIndex--;
+        if (selectedIndex < 0 && properties.children.size() > 0) {
+          selectedIndex = 0;
+        }
+        refreshTextComponentList(selectedIndex);
+        // With no items left no selection event fires, so the per-item widgets are refreshed here
+        // directly.
+        if (selectedIndex < 0) {
+          refreshTextContent();
+          refreshTextColors();
+          refreshUnderline();
+          refreshFontSelection();
+          refreshRaiseLower();
+          refreshMinHeight();
+        }
+      }
+    }
+    else if (command.equals("NormalTextType")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // Switching the type carries the text across. If there is none, the text area is used, and
+        // an empty text becomes "New Component" so the item keeps a list entry.
+        if (comp.description != null)
+          comp.name = comp.description;
+        if (comp.name == null)
+          comp.name = textArea.getText().replace('\'', '\u00B4');
+        if (comp.name == null || comp.name.length() == 0)
+          comp.name = "New Component";
+        comp.description = null;
+        comp.version = null;
+      }
+      refreshTextComponentList(selectedIndex);
+    }
+    else if (command.equals("ActiveTextType")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        if (comp.name != null)
+          comp.description = comp.name;
+        if (comp.description == null)
+          comp.description = textArea.getText().replace('\'', '\u00B4');
+        if (comp.description == null || comp.description.length() == 0)
+          comp.description = "New Component";
+        comp.name = null;
+        comp.version = null;
+      }
+      refreshTextComponentList(selectedIndex);
+    }
+    else if (command.equals("FileTextType")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // An existing file path is kept; otherwise the file field text is taken.
+        if (comp.version == null)
+          comp.version = contentFileField.getText().replace('\'', '\u00B4');
+        comp.name = null;
+        comp.description = null;
+      }
+      refreshTextComponentList(selectedIndex);
+    }
+    else if (command.equals("TextFileChooser")) {
+      if (selectedIndex >= 0) {
+        JFileChooser chooser = null;
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // The chooser starts at the current file path, else at the working directory.
+        if (comp.version != null && comp.version.trim().length() != 0)
+          chooser = new JFileChooser(comp.version);
+        else
+          chooser = new JFileChooser(".");
+
+        if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+          path = FontUtils.toRelativePath(chooser.getSelectedFile().getAbsolutePath());
+          // A null relative path rejects the file; nothing is stored.
+          if (path == null) {
+            JOptionPane.showMessageDialog(null, "File must be located in the directory or subdirectory of the program", "Save Layer", JOptionPane.ERROR_MESSAGE);
+            return;
+          }
+
+          comp.version = path;
+          contentFileField.setText(path);
+          refreshTextComponentList(selectedIndex);
+        }
+      }
+    }
+    else if (command.equals("TextColor")) {
+      JColorChooser colorChooser = new JColorChooser();
+      Color color = colorChooser.showDialog(frame, "Select Text Color", textColorButton.getBackground());
+      if (color != null) {
+        if (selectedIndex >= 0) {
+          comp = (Settings) properties.children.elementAt(selectedIndex);
+          comp.url = FontUtils.toHexColor(color);
+        }
+        refreshTextColors();
+      }
+    }
+    else if (command.equals("OnMouseTextColor")) {
+      JColorChooser colorChooser = new JColorChooser();
+      Color color = colorChooser.showDialog(frame, "Select OnMouse Text Color", onMouseColorButton.getBackground());
+      if (color != null) {
+        if (selectedIndex >= 0) {
+          comp = (Settings) properties.children.elementAt(selectedIndex);
+          comp.license = FontUtils.toHexColor(color);
+        }
+        refreshTextColors();
+      }
+    }
+    else if (command.equals("TextColorAssignmentLock")) {
+      // Locking freezes the color currently shown as the item's own; if none was set, that is the
+      // inherited one. Unlocking returns to inheritance.
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        if (textColorLock.isSelected()) {
+          comp.url = FontUtils.toHexColor(textColorButton.getBackground());
+        }
+        else {
+          comp.url = null;
+        }
+        refreshTextColors();
+      }
+    }
+    else if (command.equals("OnMouseTextColorAssignmentLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // Same freeze for the on-mouse color.
+        if (onMouseColorLock.isSelected()) {
+          comp.license = FontUtils.toHexColor(onMouseColorButton.getBackground());
+        }
+        else {
+          comp.license = null;
+        }
+        refreshTextColors();
+      }
+    }
+    else if (command.equals("UnderlineLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // Locking stores the checkbox state as the item's own value.
+        if (underlineLock.isSelected()) {
+          comp.enabled = new Boolean(underlineCheck.isSelected());
+        }
+        else {
+          comp.enabled = null;
+        }
+        refreshUnderline();
+      }
+    }
+    else if (command.equals("Underline")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // A click always stores an explicit value, which turns the lock on in refreshUnderline.
+        if (underlineCheck.isSelected()) {
+          comp.enabled = new Boolean(true);
+        }
+        else {
+          comp.enabled = new Boolean(false);
+        }
+        refreshUnderline();
+      }
+    }
+    else if (command.equals("TextUpDownLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // Locking takes the current field text as the item's own offset.
+        if (textUpDownLock.isSelected()) {
+          comp.priority = new Integer(raiseLowerField.getText());
+        }
+        else {
+          comp.priority = null;
+        }
+        refreshRaiseLower();
+      }
+    }
+    else if (command.equals("MinTextHeightLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        if (minHeightLock.isSelected()) {
+          String value = minHeightField.getText();
+          // A numeric field text becomes timeout, anything else host.
+          if (PageParser.isInteger(value)) {
+            comp.timeout = new Integer(value);
+          } else {
+            comp.host = value;
+          }
+        }
+        else {
+          comp.timeout = null;
+          comp.host = null;
+        }
+        refreshMinHeight();
+      }
+    }
+    else if (command.equals("MinHeightFontSelection")) {
+      String selectedFont = null;
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        selectedFont = (String) minHeightFontCombo.getSelectedItem();
+        // A font choice replaces any numeric height; the empty entry clears only the font.
+        if (selectedFont != null && selectedFont.length() > 0) {
+          comp.host = selectedFont;
+          comp.timeout = null;
+        }
+        else {
+          comp.host = null;
+        }
+        refreshMinHeight();
+      }
+    }
+    else if (command.equals("UseBGColorLock")) {
+      // Locking freezes the background color currently shown.
+      if (bgColorLock.isSelected()) {
+        properties.tag = FontUtils.toHexColor(bgColorButton.getBackground());
+      }
+      else {
+        properties.tag = null;
+      }
+      refreshBackground(true, false);
+    }
+    else if (command.equals("BGColor")) {
+      JColorChooser colorChooser = new JColorChooser();
+      Color color = colorChooser.showDialog(frame, "Select Background Color", bgColorButton.getBackground());
+      if (color != null) {
+        properties.tag = FontUtils.toHexColor(color);
+        refreshBackground(true, false);
+      }
+    }
+    else if (command.equals("FontLock")) {
+      String selectedFont = null;
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        selectedFont = (String) fontCombo.getSelectedItem();
+        // Locking with an empty combo selection leaves the item without its own font.
+        if (fontLock.isSelected() && selectedFont != null && selectedFont.length() > 0) {
+          comp.author = selectedFont;
+        }
+        else {
+          comp.author = null;
+        }
+        refreshFontSelection();
+      }
+    }
+    else if (command.equals("TargetLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        String value = targetField.getText().replace('\'', '\u00B4');
+        // Locking stores the field text even when empty, so "" overrides an inherited target.
+        if (targetLock.isSelected()) {
+          if (value == null)
+            value = "";
+          comp.password = value;
+        }
+        else {
+          comp.password = null;
+        }
+        refreshTarget();
+      }
+    }
+    else if (command.equals("URLLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        String value = urlField.getText();
+        // Locking stores the field text even when empty, so "" overrides an inherited URL.
+        if (urlLock.isSelected()) {
+          if (value == null)
+            value = "";
+          comp.user = value.replace('\'', '\u00B4');
+        }
+        else {
+          comp.user = null;
+        }
+        refreshUrl();
+      }
+    }
+    else if (command.equals("JSCallLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        String value = jsField.getText();
+        // Locking stores the field text even when empty, so "" overrides an inherited script call.
+        if (jsLock.isSelected()) {
+          if (value == null)
+            value = "";
+          comp.path = value.replace('\'', '\u00B4');
+        }
+        else {
+          comp.path = null;
+        }
+        refreshJavaScript();
+      }
+    }
+    else if (command.equals("CommandsLock")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        if (commandsLock.isSelected()) {
+          // Locking starts the item's commands from a Profile built from the inherited one.
+          comp.style = new Profile(effectiveComponent.style);
+        }
+        else {
+          comp.style = null;
+        }
+      }
+      refreshCommandsLock();
+    }
+    else if (command.equals("FontSelection")) {
+      String selectedFont = null;
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        selectedFont = (String) fontCombo.getSelectedItem();
+        if (selectedFont != null && selectedFont.length() > 0) {
+          comp.author = selectedFont;
+        }
+        else {
+          comp.author = null;
+        }
+        refreshFontSelection();
+      }
+    }
+    else if (command.equals("EditFontButton")) {
+      new FontManagerDialog(frame, fonts).showDialog();
+      // Both combos list the font styles, so both are rebuilt after editing.
+      refreshFontList();
+      refreshMinHeightList();
+    }
+    else if (command.equals("EditImageButton")) {
+      new ImageListDialog(frame, jetGen, images);
+      // Only the image list is refilled; the background color is left as it is.
+      refreshBackground(false, true);
+    }
+    else if (command.equals("EditTopLevel")) {
+      jetGen.selectNode(null, true);
+    }
+    else if (command.equals("EditParentContainer")) {
+      if (block != null && block.parent != null) {
+        jetGen.selectNode(block.parent, true);
+      }
+    }
+    else if (command.equals("EditPreviousElement")) {
+      otherBlock = jetGen.previousNode(block.parent, block);
+      // Switch only when a different block comes back.
+      if (block != otherBlock) {
+        jetGen.selectNode(otherBlock, true);
+      }
+    }
+    else if (command.equals("EditNextElement")) {
+      otherBlock = jetGen.nextNode(block.parent, block);
+      if (block != otherBlock) {
+        jetGen.selectNode(otherBlock, true);
+      }
+    }
+    else if (command.equals("NewLayer")) {
+      jetGen.newLayer(true);
+    }
+    else if (command.equals("SaveLayer")) {
+      jetGen.saveLayer();
+    }
+    else if (command.equals("LoadLayer")) {
+      jetGen.openLayer(true);
+    }
+    else if (command.equals("CopyTextBlock")) {
+      jetGen.setColorSettings(properties);
+    }
+    else if (command.equals("PasteTextBlock")) {
+      temp = jetGen.getColorSettings();
+      if (temp != null) {
+        // Pasting replaces only the working snapshot; nothing reaches the block until apply.
+        properties = temp;
+        refreshAlignmentCombos(block);
+        refreshMarginFields();
+        refreshBackgroundMarginFields();
+        refreshWidthFields();
+        refreshBackground(true, true);
+        refreshTextComponentList(0);
+      }
+    }
+    else if (command.equals("CopyTextComponent")) {
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        jetGen.setTimerSettings(comp);
+      }
+    }
+    else if (command.equals("PasteTextComponent")) {
+      comp = jetGen.getTimerSettings();
+      if (comp != null) {
+        // A pasted item goes right after the selection, like a new one.
+        selectedIndex++;
+        if (properties.children == null)
+          properties.children = new Vector();
+        properties.children.add(selectedIndex, comp);
+        refreshTextComponentList(selectedIndex);
+      }
+    }
+    else if (command.equals("ProjectSettings")) {
+      jetGen.adjustSize();
+    }
+    else if (command.equals("RunProject")) {
+      jetGen.showPreview();
+    }
+    else if (command.equals("LayerSettings")) {
+      int tempSpeed = project.speed;
+      new LayerSettingsDialog(frame, jetGen, project).setVisible(true);
+      // Speed is compared before and after the dialog; only a change needs the label and layout
+      // redone.
+      if (tempSpeed != project.speed) {
+        resolutionLabel.setText("(resolution: " + project.speed + " units)");
+        revalidate();
+        frame.pack();
+      }
+    }
+    else if (command.equals("InfoButton")) {
+      jetGen.showInfoDialog();
+    }
+    else if (command.equals("HelpButton")) {
+      jetGen.showHelp("help/texteditor.prj");
+    }
+    else if (command.equals("ViewDefaultCommands")) {
+      // The dialog is modal, so setVisible(true) returns only after it closes. It shows the
+      // inherited command sequence from effectiveComponent.
+      dialog = new JDialog(frame, "Default Command Sequence", true);
+      editor = new CommandEditor(dialog, 0, project.queue);
+      editor.setup();
+      if (effectiveComponent != null)
+        editor.setSequence(effectiveComponent.style, false);
+      dialog.getContentPane().add(editor);
+      dialog.pack();
+      dialog.setLocationRelativeTo(frame);
+      dialog.setVisible(true);
+    }
+    else if (command.equals("EditCommands")) {
+      dialog = new JDialog(frame, "Edit Command Sequence", true);
+      editor = new CommandEditor(dialog, 0, project.queue);
+      editor.setup();
+      comp = null;
+      Profile profile = null;
+      if (selectedIndex >= 0) {
+        comp = (Settings) properties.children.elementAt(selectedIndex);
+        // Without own commands, the editor starts from a Profile built from the inherited one,
+        // with its title cleared.
+        if (comp.style == null) {
+          if (effectiveComponent != null) {
+            profile = new Profile(effectiveComponent.style);
+            if (profile != null)
+              profile.title = null;
+          }
+        }
+        else {
+          profile = new Profile(comp.style);
+        }
+      }
+      editor.setSequence(profile, true);
+      dialog.getContentPane().add(editor);
+      dialog.pack();
+      dialog.setLocationRelativeTo(frame);
+      dialog.setVisible(true);
+      // The edited Profile is stored only when the editor was not cancelled; with nothing selected
+      // the result is dropped.
+      if (comp != null && !editor.isCancelled()) {
+        comp.style = profile;
+      }
+      refreshCommandsLock();
+    }
+  }
+}
