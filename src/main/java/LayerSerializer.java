@@ -171,11 +171,11 @@ public class LayerSerializer {
 		for (int i = 0; i < params.size(); i++) {
 			Command command = (Command)params.elementAt(i);
 			buffer = buffer.append(command.name);
-			if (command.value != null)
-				buffer = buffer.append("='").append(command.value).append("'");
-			else if (command.params != null) {
+			if (command.argument != null)
+				buffer = buffer.append("='").append(command.argument).append("'");
+			else if (command.sequence != null) {
 				buffer = buffer.append("={");
-				writeParams(command.params);
+				writeParams(command.sequence);
 				buffer = buffer.append("}");
 			}
 			if (i + 1 < params.size())

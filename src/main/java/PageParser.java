@@ -165,68 +165,68 @@ public class PageParser
 			}
 			else if( ID.equals("BGCOLOR") )
 			{
-				rmbuf.backgroundColor = parseColor(readValue(S,W),rmbuf.backgroundColor);
+				rmbuf.bgColor = parseColor(readValue(S,W),rmbuf.bgColor);
 			}
 			else if( ID.equals("DRAGMODE") )
 			{
 				String _dragmode;
 				_dragmode = readValue(S,W);
 				// A missing value (no '=' or no quote) turns the setting on.
-				if(_dragmode!=null) rmbuf.dragMode = parseBooleanOr(_dragmode,rmbuf.dragMode);
-				else rmbuf.dragMode = true;
+				if(_dragmode!=null) rmbuf.dragModeActive = parseBooleanOr(_dragmode,rmbuf.dragModeActive);
+				else rmbuf.dragModeActive = true;
 			}
 			else if( ID.equals("SCROLLBARACTIVE") )
 			{
 				String _active;
 				_active = readValue(S,W);
-				if(_active!=null) rmbuf.scrollBarActive = parseBooleanOr(_active,rmbuf.scrollBarActive);
-				else rmbuf.scrollBarActive = true;
+				if(_active!=null) rmbuf.scrollbarActive = parseBooleanOr(_active,rmbuf.scrollbarActive);
+				else rmbuf.scrollbarActive = true;
 			}
 			else if( ID.equals("SCROLLBARPOSITION") )
 			{
 				ID = readValue(S,W);
-				if(ID!=null) rmbuf.scrollBarPosition = ID.replace('i','I').toUpperCase();
-				else rmbuf.scrollBarPosition = null;
+				if(ID!=null) rmbuf.scrollbarPosition = ID.replace('i','I').toUpperCase();
+				else rmbuf.scrollbarPosition = null;
 			}
 			else if( ID.equals("SCROLLBARWIDTH") )
 			{
-				rmbuf.scrollBarWidth = parseIntOr(readValue(S,W),rmbuf.scrollBarWidth);
+				rmbuf.scrollbarWidth = parseIntOr(readValue(S,W),rmbuf.scrollbarWidth);
 			}
 			else if( ID.equals("SCROLLBARLEFTMARGIN") )
 			{
-				rmbuf.scrollBarLeftMargin = parseIntOr(readValue(S,W),rmbuf.scrollBarLeftMargin);
+				rmbuf.scrollbarLeftMargin = parseIntOr(readValue(S,W),rmbuf.scrollbarLeftMargin);
 			}
 			else if( ID.equals("SCROLLBARRIGHTMARGIN") )
 			{
-				rmbuf.scrollBarRightMargin = parseIntOr(readValue(S,W),rmbuf.scrollBarRightMargin);
+				rmbuf.scrollbarRightMargin = parseIntOr(readValue(S,W),rmbuf.scrollbarRightMargin);
 			}
 			else if( ID.equals("SCROLLBARMARGINCOLOR") )
 			{
-				rmbuf.scrollBarMarginColor = parseColor(readValue(S,W),rmbuf.scrollBarMarginColor);
+				rmbuf.scrollbarMarginColor = parseColor(readValue(S,W),rmbuf.scrollbarMarginColor);
 			}
 			else if( ID.equals("SCROLLBARBGCOLOR") )
 			{
-				rmbuf.scrollBarBgColor = parseColor(readValue(S,W),rmbuf.scrollBarBgColor);
+				rmbuf.scrollbarBgColor = parseColor(readValue(S,W),rmbuf.scrollbarBgColor);
 			}
 			else if( ID.equals("SCROLLBARBUTTONCOLOR") )
 			{
-				rmbuf.scrollBarButtonColor = parseColor(readValue(S,W),rmbuf.scrollBarButtonColor);
+				rmbuf.scrollbarButtonColor = parseColor(readValue(S,W),rmbuf.scrollbarButtonColor);
 			}
 			else if( ID.equals("SCROLLBARSLIDERCOLOR") )
 			{
-				rmbuf.scrollBarSliderColor = parseColor(readValue(S,W),rmbuf.scrollBarSliderColor);
+				rmbuf.scrollbarSliderColor = parseColor(readValue(S,W),rmbuf.scrollbarSliderColor);
 			}
 			else if( ID.equals("SCROLLBARLINECOLOR") )
 			{
-				rmbuf.scrollBarLineColor = parseColor(readValue(S,W),rmbuf.scrollBarLineColor);
+				rmbuf.scrollbarLineColor = parseColor(readValue(S,W),rmbuf.scrollbarLineColor);
 			}
 			else if( ID.equals("SCROLLBARARROWCOLOR") )
 			{
-				rmbuf.scrollBarArrowColor = parseColor(readValue(S,W),rmbuf.scrollBarArrowColor);
+				rmbuf.scrollbarArrowColor = parseColor(readValue(S,W),rmbuf.scrollbarArrowColor);
 			}
 			else if( ID.equals("SCROLLBARACTIVEARROWCOLOR") )
 			{
-				rmbuf.scrollBarActiveArrowColor = parseColor(readValue(S,W),rmbuf.scrollBarActiveArrowColor);
+				rmbuf.scrollbarActiveArrowColor = parseColor(readValue(S,W),rmbuf.scrollbarActiveArrowColor);
 			}
 			else
 			{
@@ -956,8 +956,8 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			// to the next TEXT, FILE or ACTIVETEXT.
 			T.author=f; f=null;
 			T.url=color; color=null;
-			T.admin=null;
-			T.logger=null;
+			T.license=null;
+			T.path=null;
 			T.user=null;
 			T.password=null;
 			T.style=null;
@@ -979,8 +979,8 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 				T=new Settings();
 				T.author=f; f=null;
 				T.url=color; color=null;
-				T.admin=null;
-				T.logger=null;
+				T.license=null;
+				T.path=null;
 				T.user=null;
 				T.password=null;
 				T.style=null;
@@ -1001,8 +1001,8 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			// ACTIVETEXT takes OFFMOUSECOLOR as its colour. A pending COLOR stays for the next
 			// TEXT or FILE.
 			T.url=bColor; bColor=null;
-			T.admin=license; license=null;
-			T.logger=version; version=null;
+			T.license=license; license=null;
+			T.path=version; version=null;
 			T.user=user; user=null;
 			T.password=grid; grid=null;
 			// style is not reset, so one COMMANDS applies to every later ACTIVETEXT until it is
@@ -1560,7 +1560,7 @@ private static void addCommand(String[] S, int[] W, String title, Vector rmall)
 	if(r!=null)
 	{
 		N.argument=r.notes;
-		N.subCommands=r.items;
+		N.sequence=r.items;
 	}
 	rmall.addElement(N);
 }

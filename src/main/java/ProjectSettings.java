@@ -3,26 +3,26 @@ import java.util.Vector;
 
 public class ProjectSettings
 {
-	public String name = null;
+	public String projectFile = null;
 	/**
-	 * entries held as String[2] pairs
+	 * layers held as String[2] pairs
 	 */
-	public Vector entries = new Vector();
-	public int selectedIndex = -1;
-	public Color color = Color.black;
-	public boolean visible = true;
-	public boolean enabled = true;
-	public String alignment = "RIGHT";
-	public int fontSize = 11;
-	public Color axisColor = Color.black;
-	public Color gridColor = Color.black;
-	public Color seriesColorOne = new Color(0xaaaaaa);
-	public Color seriesColorTwo = new Color(0xaaaaaa);
-	public Color seriesColorThree = new Color(0xaaaaaa);
-	public Color textColor = Color.black;
-	public Color highlightColor = new Color(0xff0000);
-	public int width = 0;
-	public int height = 0;
+	public Vector layers = new Vector();
+	public int userControlIndex = -1;
+	public Color bgColor = Color.black;
+	public boolean dragModeActive = true;
+	public boolean scrollbarActive = true;
+	public String scrollbarPosition = "RIGHT";
+	public int scrollbarWidth = 11;
+	public Color scrollbarMarginColor = Color.black;
+	public Color scrollbarBgColor = Color.black;
+	public Color scrollbarButtonColor = new Color(0xaaaaaa);
+	public Color scrollbarSliderColor = new Color(0xaaaaaa);
+	public Color scrollbarLineColor = new Color(0xaaaaaa);
+	public Color scrollbarArrowColor = Color.black;
+	public Color scrollbarActiveArrowColor = new Color(0xff0000);
+	public int scrollbarLeftMargin = 0;
+	public int scrollbarRightMargin = 0;
 	
 	/**
 	 * Default constructor
@@ -40,38 +40,38 @@ public class ProjectSettings
 		if (source == null)
 			return;
 		
-		this.name = source.name;
-		this.selectedIndex = source.selectedIndex;
-		this.color = source.color;
-		this.visible = source.visible;
-		this.enabled = source.enabled;
-		this.alignment = source.alignment;
-		this.fontSize = source.fontSize;
-		this.axisColor = source.axisColor;
-		this.gridColor = source.gridColor;
-		this.seriesColorOne = source.seriesColorOne;
-		this.seriesColorTwo = source.seriesColorTwo;
-		this.seriesColorThree = source.seriesColorThree;
-		this.textColor = source.textColor;
-		this.highlightColor = source.highlightColor;
-		this.width = source.width;
-		this.height = source.height;
+		this.projectFile = source.projectFile;
+		this.userControlIndex = source.userControlIndex;
+		this.bgColor = source.bgColor;
+		this.dragModeActive = source.dragModeActive;
+		this.scrollbarActive = source.scrollbarActive;
+		this.scrollbarPosition = source.scrollbarPosition;
+		this.scrollbarWidth = source.scrollbarWidth;
+		this.scrollbarMarginColor = source.scrollbarMarginColor;
+		this.scrollbarBgColor = source.scrollbarBgColor;
+		this.scrollbarButtonColor = source.scrollbarButtonColor;
+		this.scrollbarSliderColor = source.scrollbarSliderColor;
+		this.scrollbarLineColor = source.scrollbarLineColor;
+		this.scrollbarArrowColor = source.scrollbarArrowColor;
+		this.scrollbarActiveArrowColor = source.scrollbarActiveArrowColor;
+		this.scrollbarLeftMargin = source.scrollbarLeftMargin;
+		this.scrollbarRightMargin = source.scrollbarRightMargin;
 		
 		// Each pair is copied into a new String[2], so changing a pair in one object does not
 		// change the other. Every entry must have at least two elements, and any extra elements
 		// are dropped.
-		if (source.entries != null)
+		if (source.layers != null)
 		{
 			values = null;
 			temp = null;
 			
-			for (int x = 0; x < source.entries.size(); x++)
+			for (int x = 0; x < source.layers.size(); x++)
 			{
-				values = (String[])source.entries.elementAt(x);
+				values = (String[])source.layers.elementAt(x);
 				temp = new String[2];
 				temp[0] = values[0];
 				temp[1] = values[1];
-				this.entries.addElement(temp);
+				this.layers.addElement(temp);
 			}
 		}
 	}
