@@ -8,19 +8,19 @@ public class Block
 {
 	Font font = null;
 	String caption = null;
-	Color foreground = null;
-	Color background = null;
-	boolean bold = false;
-	int size = 0;
-	int spacing = 0;
-	Font titleFont = null;
+	Color color = null;
+	Color hoverColor = null;
+	boolean underline = false;
+	int offsetY = 0;
+	int height = 0;
+	Font fontOverride = null;
 	
-	String label = null;
-	String format = null;
-	String alignment = null;
+	String url = null;
+	String text = null;
+	String target = null;
 	
-	Fragment theme = null;
-	TextBox layers[] = null;
+	Fragment fragment = null;
+	TextBox lines[] = null;
 	
 	public Block() {}
 }

@@ -3,7 +3,7 @@ import java.awt.Font;
 import java.awt.Image;
 
 /**
- * Style holder with public fields. The foreground, accent and highlight colors have defaults,
+ * Style holder with public fields. The normal, active and on-mouse colors have defaults,
  * while background starts null.
  */
 public class BoxStyle
@@ -11,23 +11,23 @@ public class BoxStyle
 	public final static int CODE_10 = 10;
 	public final static int CODE_100 = 100;
 	
-	public int fontSize = 10;
+	public int layoutMode = 10;
 	public Font font = null;
-	public Color foreground = Color.white;
-	public Color accent = Color.red;
-	public Color highlight = Color.yellow;
-	public String  title = null;
-	public String subtitle = null;
-	public String caption = null;
-	public Fragment style = null;
+	public Color normalColor = Color.white;
+	public Color activeColor = Color.red;
+	public Color onMouseColor = Color.yellow;
+	public String  target = null;
+	public String text = null;
+	public String url = null;
+	public Fragment fragment = null;
 	public Color background = null;
-	public Image image = null;
-	public int margin = 0;
-	public int padding = 0;
-	public int borderWidth = 0;
-	public int cornerRadius = 0;
+	public Image bgImage = null;
+	public int topMargin = 0;
+	public int bottomMargin = 0;
+	public int leftMargin = 0;
+	public int rightMargin = 0;
 	
-	public Preferences[] items = null;
+	public Preferences[] children = null;
 	
 	/**
 	 * Default constructor
@@ -42,20 +42,20 @@ public class BoxStyle
 		if (source == null)
 			return;
 		
-		this.fontSize = source.fontSize;
+		this.layoutMode = source.layoutMode;
 		this.font = source.font;
-		this.foreground = source.foreground;
-		this.accent = source.accent;
-		this.highlight = source.highlight;
-		this.title = source.title;
-		this.subtitle = source.subtitle;
-		this.caption = source.caption;
-		this.style = source.style;
+		this.normalColor = source.normalColor;
+		this.activeColor = source.activeColor;
+		this.onMouseColor = source.onMouseColor;
+		this.target = source.target;
+		this.text = source.text;
+		this.url = source.url;
+		this.fragment = source.fragment;
 		this.background = source.background;
-		this.image = source.image;
-		this.margin = source.margin;
-		this.padding = source.padding;
-		this.borderWidth = source.borderWidth;
-		this.cornerRadius = source.cornerRadius;
+		this.bgImage = source.bgImage;
+		this.topMargin = source.topMargin;
+		this.bottomMargin = source.bottomMargin;
+		this.leftMargin = source.leftMargin;
+		this.rightMargin = source.rightMargin;
 	}
 }

@@ -73,8 +73,8 @@ class FileLoader extends Thread
 		loader.applyStyleSlot( this.result, 80 );
 
 		page = new Page( );
-		page.fileName = this.fileName;
-		page.title = this.title;
+		page.url = this.fileName;
+		page.frame = this.title;
 		page.renderer = loader;
 
 		// read the file
@@ -82,7 +82,7 @@ class FileLoader extends Thread
 		if (url != null)
 			strings[0] = ArrayUtil.readFile( this.url,this.fileName );
 		else
-			strings[0] = ArrayUtil.readFile( (String) null, this.fileName );
+			strings[0] = PageParser.readFile( (String) null, this.fileName );
 		if (strings[0] == null)
 		{
 			loader.ready = false;

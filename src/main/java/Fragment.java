@@ -74,20 +74,20 @@ public class Fragment
 	
 	public String name = null;
 	/**
-	 * The range, default and flags fields start at -1, and limit starts at 4000.
+	 * The order, type, tag and spacing fields start at -1, and kind starts at 4000.
 	 */
-	public int minValue = -1;
-	public int maxValue = -1;
-	public int defaultValue = -1;
-	public int flags = -1;
-	public String label = null;
-	public int limit = 4000;
-	CellData[] children = null;
+	public int order = -1;
+	public int type = -1;
+	public int tag = -1;
+	public int spacing = -1;
+	public String link = null;
+	public int kind = 4000;
+	CellData[] commands = null;
 	
 	public Fragment() {}
 	
 	/**
-	 * Shallow copy: a null source leaves the defaults in place. The children array is shared
+	 * Shallow copy: a null source leaves the defaults in place. The commands array is shared
 	 * rather than copied, so changing an element through one Fragment is visible through the
 	 * other.
 	 */
@@ -97,12 +97,12 @@ public class Fragment
 			return;
 		
 		this.name = source.name;
-		this.minValue = source.minValue;
-		this.maxValue = source.maxValue;
-		this.defaultValue = source.defaultValue;
-		this.flags = source.flags;
-		this.label = source.label;
-		this.limit = source.limit;
-		this.children = source.children;
+		this.order = source.order;
+		this.type = source.type;
+		this.tag = source.tag;
+		this.spacing = source.spacing;
+		this.link = source.link;
+		this.kind = source.kind;
+		this.commands = source.commands;
 	}
 }

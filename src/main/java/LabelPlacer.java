@@ -15,7 +15,7 @@ public class LabelPlacer {
 				int lineWidth) {
     ItemLayout bounds = fragment.bounds;
     // Only an owner with children is queued.
-    if((bounds.owner != null) && (bounds.owner.children != null))
+    if((bounds.owner != null) && (bounds.owner.commands != null))
       queueVector.addElement(bounds.owner);
     fragment.x = lineStartX;
     fragment.y = top;

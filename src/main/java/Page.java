@@ -1,29 +1,29 @@
 import java.util.Vector;
 
 /**
- * Public data holder. position is created non-null, while the style and value arrays start null.
+ * Public data holder. handlers is created non-null, while the box and fragment arrays start null.
  */
 public class Page
 {
-	public String name = null;
-	public String description = "";
-	public PageView source = null;
-	public Preferences primaryValues[] = null;
-	public Preferences secondaryValues[] = null;
-	public Fragment primaryStyles[] = null;
-	public Fragment secondaryStyles[] = null;
-	public Fragment labelStyles[] = null;
-	public Fragment markerStyles[] = null;
-	public Border position = new Border();
-	public Vector values = null;
-	public int order = 0;
+	public String url = null;
+	public String redirectUrl = "";
+	public PageView renderer = null;
+	public Preferences boxes[] = null;
+	public Preferences layoutBoxes[] = null;
+	public Fragment positioned[] = null;
+	public Fragment named[] = null;
+	public Fragment anchors[] = null;
+	public Fragment titled[] = null;
+	public Border handlers = new Border();
+	public Vector images = null;
+	public int contentHeight = 0;
 	/**
-	 * opacity starts at 100 and size at 20.
+	 * baseWidth starts at 100 and mode at 20.
 	 */
-	public int opacity = 100;
-	public int selectedIndex = -1;
-	public String title = null;
-	public int size = 20;
+	public int baseWidth = 100;
+	public int refresh = -1;
+	public String frame = null;
+	public int mode = 20;
 	
 	public Page()
 	{

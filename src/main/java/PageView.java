@@ -43,7 +43,7 @@ public class PageView extends AbstractTicker
 		this.host = host;
 		this.observer = observer;
 
-		this.setMode(page.contentWidth);
+		this.setMode(page.mode);
 		this.layoutPage(page, size);
 	}
 
@@ -223,7 +223,7 @@ public class PageView extends AbstractTicker
 
 	public int getContentWidth()
 	{
-		return this.page.contentWidth;
+		return this.page.mode;
 	}
 
 
@@ -540,7 +540,7 @@ public class PageView extends AbstractTicker
 			else if (command.bottom == 200 && !this.timerRunning)
 				super.setDeadline(-1000L);
 
-			else if (!this.holding && command.bottom == 20)
+			else if (!this.hold && command.bottom == 20)
 			{
 				int index = indexOfFragmentName(this.page.anchors, command.title);
 				if (index >= 0)
@@ -935,7 +935,7 @@ public class PageView extends AbstractTicker
 			int constraint = size.width * state / bottom - x;
 			if (x + constraint > size.width)
 				constraint = size.width - x;
-			TextLayout.layoutLines(named, src, x, y, constraint, this.observer);
+			TextLayout.layoutText(named, src, x, y, constraint, this.observer);
 		}
 		else if (dst.bounds != null)
 		{
@@ -950,7 +950,7 @@ public class PageView extends AbstractTicker
 			int width = size.width * index / bottom - x;
 			if (x + width > size.width)
 				width = size.width - x;
-			ParagraphLayout.layoutParagraph(named, src, x, y, width);
+			LabelPlacer.placeLabel(named, src, x, y, width);
 		}
 	}
 
@@ -1701,7 +1701,7 @@ public class PageView extends AbstractTicker
 				// Returns from the whole method once a line starts below the view in every copy
 				// being drawn, so later blocks are not painted. Lines are taken to run top to
 				// bottom.
-				if ((!visible || top + line.lineTop > size.height - 1) && (!wrapped || wrappedTop + line.lineTop > size.height - 1))
+				if ((!visible || top + line.top > size.height - 1) && (!wrapped || wrappedTop + line.top > size.height - 1))
 					return;
 
 				if (visible && top + line.bottom >= 0)

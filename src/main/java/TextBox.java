@@ -1,13 +1,13 @@
 /**
- * Holds box edges, size, offset and a label, which starts out null.
+ * Holds box edges, text rows, baseline and a text, which starts out null.
  */
 public class TextBox {
 	int top;
 	int bottom;
 	int left;
 	int right;
-	int width;
-	int height;
-	int offset;
-	String label = null;
+	int textTop;
+	int textBottom;
+	int baseline;
+	String text = null;
 }

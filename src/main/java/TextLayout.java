@@ -156,7 +156,7 @@ public class TextLayout {
     int shift = 0;
     TextBox[] cellBoxes = null;
     TextBox startBox = null;
-    TextBox endBox = lineBlocks[endBlock].boxes[endIndex];
+    TextBox endBox = lineBlocks[endBlock].lines[endIndex];
     int right = 0;
     int left = 0;
     if(alignment == ItemLayout.ALIGN_CENTER) {
@@ -165,7 +165,7 @@ public class TextLayout {
       shift = lineWidth - (endBox.right + 1 - paddingLeft);
     }
     for(int block = startBlock; block <= endBlock; block++) {
-      cellBoxes = lineBlocks[block].boxes;
+      cellBoxes = lineBlocks[block].lines;
       left = (block == startBlock ? startIndex : 0);
       right = (block == endBlock ? endIndex : cellBoxes.length - 1);
       for(int i = left; i <= right; i++) {
@@ -197,7 +197,7 @@ public class TextLayout {
 	 (alignment != ItemLayout.ALIGN_JUSTIFY))
 	return;
       for(int i = 0; i < lineBlocks.length; i++) {
-	TextBox[] cells = lineBlocks[i].boxes;
+	TextBox[] cells = lineBlocks[i].lines;
 	if(cells != null) {
 	  for(int j = 0; j < cells.length; j++) {
 	    cell = cells[j];
@@ -240,10 +240,10 @@ public class TextLayout {
       lineRow = (Vector) lineVector.elementAt(i);
       block = shape.blocks[i];
       if(lineRow.size() > 0) {
-	block.boxes = new TextBox[lineRow.size()];
+	block.lines = new TextBox[lineRow.size()];
 	for(int j = 0; j < lineRow.size(); j++) {
 	  textRect = (TextBox) lineRow.elementAt(j);
-	  block.boxes[j] = textRect;
+	  block.lines[j] = textRect;
 	}
       }
     }
@@ -315,11 +315,11 @@ public class TextLayout {
     if((shape.blocks != null) && (lineWidth > 0)) {
       for(b = 0; b < shape.blocks.length; b++) {
 	block = shape.blocks[b];
-	if((block.cell != null) && (block.cell.children != null))
-	  queueVector.addElement(block.cell);
+	if((block.fragment != null) && (block.fragment.commands != null))
+	  queueVector.addElement(block.fragment);
 	// One row per block, even when empty, so row i always belongs to shape.blocks[i].
 	lineVector.addElement(new Vector());
-	blockText = block.text;
+	blockText = block.caption;
 	if(blockFont != block.font) {
 	  blockFont = block.font;
 	  metrics = view.getFontMetrics(blockFont);

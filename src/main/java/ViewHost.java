@@ -1,12 +1,12 @@
 import java.awt.Component;
 
 /**
- * The contract for showing a component, creating handlers and setting event state per page.
+ * The contract for repainting a component, dispatching commands and notifying page changes per page.
  */
 public interface ViewHost {
-	void show();
+	void repaint();
 	void reset();
 	Component getComponent();
-	Fragment createHandler(Page context, CellData cell);
-	void setEventState (Page context, int eventType);
+	Fragment dispatch(Page context, CellData cell);
+	void notifyPage (Page context, int eventType);
 }
