@@ -711,7 +711,7 @@ public class PageView extends AbstractTicker
 	}
 
 
-	private synchronized void runFragment(Fragment fragment)
+	synchronized void runFragment(Fragment fragment)
 	{
 		if (fragment == null)
 			return;

@@ -1,0 +1,317 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.JPanel;
+
+import ui.scroll.Notifier;
+
+//* The canvas that shows the pages of a layer or of a project, one PageView each, painted over
+//* the background in the order given (the last on top). It is the ViewHost of its PageViews:
+//* it repaints them as they tick, carries out the commands they hand on and tells its listener
+//* when the layout changed (onEvent) and which cursor to show (updateCursor).
+public class LoadingPanel extends JPanel implements ViewHost
+{
+	PageView renderer = null;					// page view moved by the scroll bar and dragging
+	PageView overlay = null;					// page view whose link is under the mouse
+
+	private PageView[] views = new PageView[0];
+	private ViewCallback listener = null;
+
+	private String message = null;				// shown while busy
+	private Color messageBg = Color.black;
+	private Color messageFg = Color.white;
+	private boolean busy = true;
+	private boolean started = false;
+
+	private boolean hovered = false;
+	private int mouseX = -1;
+	private int mouseY = -1;
+	private Point scrollPoint = new Point();
+
+	//* Sets up an empty canvas that lays its pages out again when it is resized.
+	public LoadingPanel( )
+	{
+		setOpaque( true );
+		addComponentListener( new ComponentAdapter( ) {
+			public void componentResized( ComponentEvent e )
+			{
+				for (int i = 0; i < views.length; i++)
+					if (views[i] != null) views[i].resize( getSize( ) );
+				if (listener != null && renderer != null) listener.onEvent( renderer );
+			}
+		} );
+	}
+
+	public Component getComponent( )
+	{
+		return this;
+	}
+
+	//* Clears the hover state.
+	public void reset( )
+	{
+		setHovered( false );
+	}
+
+	//* Replaces the pages: the old page views are disposed and each page gets a new one, which
+	//* also becomes its renderer. A page without a frame gets an empty one, so commands aimed at
+	//* another layer reach the host. A null page gives a null page view.
+	public synchronized void setPages( Page[] pages )
+	{
+		dispose( );
+		views = new PageView[pages.length];
+		for (int i = 0; i < pages.length; i++)
+		{
+			if (pages[i] == null) continue;
+			if (pages[i].frame == null) pages[i].frame = "";
+			views[i] = new PageView( this, pages[i], getSize( ), this );
+			pages[i].renderer = views[i];
+			if (started) views[i].start( 0 );
+		}
+		if (views.length > 0) renderer = views[0];
+		repaint( );
+	}
+
+	public void setRenderer( PageView pageView )
+	{
+		this.renderer = pageView;
+	}
+
+	public PageView getPageView( )
+	{
+		return this.renderer;
+	}
+
+	public Dimension getPageSize( PageView pageView )
+	{
+		if (pageView == null) return null;
+		return pageView.getViewSize( );
+	}
+
+	public int getPageLength( PageView pageView )
+	{
+		if (pageView == null) return -1;
+		return pageView.getContentHeight( );
+	}
+
+	public int getTop( PageView pageView )
+	{
+		if (pageView == null) return 0;
+		return pageView.getPosition( );
+	}
+
+	public void setPagePosition( PageView pageView, int position )
+	{
+		if (pageView == null) return;
+		pageView.setPosition( position );
+		repaint( );
+	}
+
+	//* Holds or releases every page view.
+	public void setHoldState( boolean hold )
+	{
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null) views[i].setHold( hold, 0 );
+	}
+
+	//* Holds the page view, or releases it to wait delay milliseconds before its next step.
+	public void setScrollPosition( PageView pageView, boolean hold, int delay )
+	{
+		if (pageView != null) pageView.setHold( hold, delay );
+	}
+
+	//* Puts the next automatic step of the page view delay milliseconds off, unless it pauses.
+	public void setDragDelay( PageView pageView, int delay )
+	{
+		if (pageView != null && pageView.deadline != AbstractTicker.NEVER)
+			pageView.setDeadline( System.currentTimeMillis( ) + delay );
+	}
+
+	//* Returns the page view a drag from (x, y) moves and holds it; null when dragging is off.
+	public PageView pickPage( int x, int y, boolean enabled )
+	{
+		this.scrollPoint = new Point( x, y );
+		if (!enabled || this.renderer == null) return null;
+		this.renderer.setHold( true, 0 );
+		return this.renderer;
+	}
+
+	//* The last point of the mouse in the canvas.
+	public Point getScrollPoint( )
+	{
+		return new Point( this.scrollPoint );
+	}
+
+	public void hoverAt( int x, int y )
+	{
+		this.mouseX = x;
+		this.mouseY = y;
+		this.scrollPoint = new Point( x, y );
+	}
+
+	public void setHovered( boolean hovered )
+	{
+		this.hovered = hovered;
+		if (!hovered)
+		{
+			this.mouseX = -1;
+			this.mouseY = -1;
+		}
+	}
+
+	public void repaintView( )
+	{
+		repaint( );
+	}
+
+	//* Starts the tickers of the page views, and of those the next setPages makes.
+	public synchronized void start( )
+	{
+		this.started = true;
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null) views[i].start( 0 );
+	}
+
+	//* Lets the tickers step again.
+	public void startTicker( )
+	{
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null) views[i].setPaused( false );
+	}
+
+	//* Keeps the tickers where they are.
+	public void stopTicker( )
+	{
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null) views[i].setPaused( true );
+	}
+
+	public void setBackgroundColor( Color color )
+	{
+		setBackground( color );
+		repaint( );
+	}
+
+	public void setListener( ViewCallback listener )
+	{
+		this.listener = listener;
+	}
+
+	public void setMessage( String message, Color bg, Color fg )
+	{
+		this.message = message;
+		this.messageBg = bg;
+		this.messageFg = fg;
+		repaint( );
+	}
+
+	//* While busy the message is shown instead of the pages.
+	public void setBusy( boolean busy )
+	{
+		this.busy = busy;
+		repaint( );
+	}
+
+	//* Stops and drops every page view.
+	public synchronized void dispose( )
+	{
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null) views[i].dispose( );
+		views = new PageView[0];
+		renderer = null;
+		overlay = null;
+	}
+
+	private PageView findView( String frame )
+	{
+		for (int i = 0; i < views.length; i++)
+			if (views[i] != null && views[i].page.frame.equals( frame )) return views[i];
+		return null;
+	}
+
+	//* Carries out a command a page hands on. A command aimed at another layer goes to that
+	//* layer's view, or nowhere when there is none; the host's own commands are done here and
+	//* never go back to a view.
+	public Fragment dispatch( Page page, CellData cell )
+	{
+		if (cell.right != Fragment.CODE_NEG_100 && cell.right != Fragment.CODE_NEG_200
+			&& cell.caption != null && !cell.caption.equals( page.frame ))
+		{
+			PageView target = findView( cell.caption );
+			if (target == null) return null;
+			return target.processCommand( cell );
+		}
+		if (cell.bottom == Fragment.CODE_1700)
+		{
+			this.renderer = page.renderer;
+			if (listener != null) listener.onEvent( this.renderer );
+		}
+		else if (cell.bottom == Fragment.CODE_5100)
+			setBackgroundColor( PageParser.parseColor( cell.title, getBackground( ) ) );
+		else if (cell.bottom == Fragment.CODE_5000 && listener != null)
+		{
+			if ("OFF".equals( cell.title )) listener.reset( );
+			else listener.refresh( );
+		}
+		else if (cell.bottom == Fragment.CODE_2500 && listener != null)
+		{
+			if ("LEFT".equals( cell.title )) listener.setWidth( 100 );
+			else if ("RIGHT".equals( cell.title )) listener.setWidth( 200 );
+			else if ("HIDE".equals( cell.title )) listener.setWidth( 300 );
+		}
+		return null;
+	}
+
+	//* A page view has a new page: the listener hears of it when it is the renderer's.
+	public void notifyPage( Page page, int position )
+	{
+		if (listener != null && page.renderer == this.renderer) listener.onEvent( this.renderer );
+		repaint( );
+	}
+
+	protected void paintComponent( Graphics g )
+	{
+		PageView hover = null;
+		super.paintComponent( g );
+		if (this.busy || this.views.length == 0)
+		{
+			if (this.message != null)
+			{
+				g.setColor( this.messageBg );
+				g.fillRect( 0, 0, getWidth( ), getHeight( ) );
+				g.setFont( new Font( "SansSerif", Font.PLAIN, 12 ) );
+				FontMetrics metrics = g.getFontMetrics( );
+				g.setColor( this.messageFg );
+				g.drawString( this.message, (getWidth( ) - metrics.stringWidth( this.message )) / 2, getHeight( ) / 2 );
+			}
+			if (this.busy) updateCursor( -1, Cursor.WAIT_CURSOR );
+			return;
+		}
+		PageView[] shown = this.views;
+		for (int i = 0; i < shown.length; i++)
+		{
+			if (shown[i] == null) continue;
+			Graphics pg = g.create( );
+			shown[i].paintPage( pg, shown[i].page, this.hovered, shown[i].getPosition( ), this.mouseX, this.mouseY, false );
+			pg.dispose( );
+			if (shown[i].hoverFragment != null || shown[i].hoverUrl != null || shown[i].hoverText != null)
+				hover = shown[i];
+		}
+		this.overlay = hover;
+		if (this.renderer == null) updateCursor( -1, hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
+		else updateCursor( getTop( this.renderer ), hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
+	}
+
+	private void updateCursor( int top, int cursor )
+	{
+		if (this.listener instanceof Notifier) ((Notifier)this.listener).updateCursor( top, cursor );
+	}
+}
