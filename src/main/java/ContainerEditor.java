@@ -188,14 +188,14 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 	            jsField.setEnabled(false);
 	            editCommandsButton.setEnabled(false);
 			}
-            if (references.width == null) references.width = new Integer(boxDefault.defaultWidth);
-            if (references.height == null) references.height = new Integer(boxDefault.defaultHeight);
-            if (references.margin == null) references.margin = new Integer(boxDefault.defaultMargin);
-            if (references.spacing == null) references.spacing = new Integer(boxDefault.defaultSpacing);
+            if (references.width == null) references.width = new Integer(boxDefault.topMargin);
+            if (references.height == null) references.height = new Integer(boxDefault.bottomMargin);
+            if (references.margin == null) references.margin = new Integer(boxDefault.leftMargin);
+            if (references.spacing == null) references.spacing = new Integer(boxDefault.rightMargin);
             if (references.font == null) references.font = new String((new FontSpec()).name);
-            if (references.color == null) references.color = new String(FontUtils.toHexColor(boxDefault.defaultColor));
-            if (references.style == null) references.style = new String(FontUtils.toHexColor(boxDefault.defaultStyleColor));
-            if (references.description == null) references.description = new String(FontUtils.toHexColor(boxDefault.defaultDescriptionColor));
+            if (references.color == null) references.color = new String(FontUtils.toHexColor(boxDefault.normalColor));
+            if (references.style == null) references.style = new String(FontUtils.toHexColor(boxDefault.activeColor));
+            if (references.description == null) references.description = new String(FontUtils.toHexColor(boxDefault.onMouseColor));
         }
         return references;
     }
@@ -784,7 +784,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
         }
         if (block != null && block.settings != null) {
-            int align = block.settings.alignment;
+            int align = block.settings.size;
             // Alignment 10 or 40 selects the first entry, 30 the second, and any other value the
             // third.
             if (align == 10 || align == 40) alignCombo.setSelectedIndex(0);
@@ -1131,7 +1131,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             command = (String)alignCombo.getSelectedItem();
             if (command != null) block.name = command;
         }
-        jetGen.refreshLayer();
+        jetGen.reloadTicker();
     }
 
 

@@ -46,15 +46,17 @@ public class FontUtils {
     // strip protocol tag
     temp = value.replace('i', 'I').toUpperCase();
     // Strips "jar:file:/" (10 chars) or "file:/" (6 chars), matched on an upper-cased copy so case
-    // does not matter.
+    // does not matter; a path without a drive letter gets its leading '/' back.
     if(temp.startsWith("JAR:FILE:/")) value = value.substring(10);
     else if(temp.startsWith("FILE:/")) value = value.substring(6);
+    if(value.indexOf(':') != 1) value = "/" + value;
     temp = value.replace('i', 'I').toUpperCase();
 
     // strip class name
     if(temp.endsWith("JETGEN.JAR!/JETGEN.CLASS")) value = value.substring(0, temp.length()-24);
     else if(temp.endsWith("JETGEN.CLASS")) value = value.substring(0, temp.length()-12);
-    // Keeps the trailing slash: "jar:file:/C:/app/JetGen.jar!/JetGen.class" gives "C:/app/".
+    // Keeps the trailing slash: "jar:file:/C:/app/JetGen.jar!/JetGen.class" gives "C:/app/", and
+    // "file:/home/app/JetGen.class" gives "/home/app/".
     result = value;
 
     return result;

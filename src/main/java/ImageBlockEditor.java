@@ -299,17 +299,17 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             parent = hasOverride(entries, block.parent);
         }
         if (!parent) {
-            if (block.handler.middle != null) {
-                entries.note = block.handler.middle;
+            if (block.handler.notes != null) {
+                entries.note = block.handler.notes;
             }
-            if (block.handler.value != null) {
-                entries.value = block.handler.value;
+            if (block.handler.name != null) {
+                entries.value = block.handler.name;
             }
-            if (block.handler.previous != null) {
-                entries.code = block.handler.previous;
+            if (block.handler.summary != null) {
+                entries.code = block.handler.summary;
             }
-            if (block.handler.entries != null) {
-                entries.settings = block.handler.entries;
+            if (block.handler.settings != null) {
+                entries.settings = block.handler.settings;
             }
         }
         if (!parent) {
@@ -639,7 +639,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         if (block != null && block.parent != null && block.parent.handler != null) {
             // A null queue or "ROWS" gets horizontal alignments. Any other queue gets vertical
             // ones. The middle entry is "Center" in both lists.
-            if (block.parent.handler.queue == null || block.parent.handler.queue.equals("ROWS")) {
+            if (block.parent.handler.title == null || block.parent.handler.title.equals("ROWS")) {
                 alignmentCombo.addItem("Left");
                 alignmentCombo.addItem("Center");
                 alignmentCombo.addItem("Right");
@@ -869,7 +869,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 block.name = alignment;
             }
         }
-        editor.refreshLayer();
+        editor.reloadTicker();
     }
 
     /**

@@ -101,15 +101,15 @@ public class JetGen extends JFrame
 		selectionColorButton.setEnabled(false);
 		
 		/* load session log */
- 	  	content[0] = Parser.readFile(null, "jetsession.log");
- 	  	settings = Parser.parseSettings(content);
+ 	  	content[0] = PageParser.readFile(null, "jetsession.log");
+ 	  	settings = PageParser.parseSettings(content);
 		// An unreadable or missing session log falls back to default settings.
 		if (settings == null) settings = new Background();
 		
 		/* load previous session project file */
  	  	if (settings.name != null) {   		
-   	  		content[0] = Parser.readFile(null, settings.name);
-   	  		ProjectSettings ps = Parser.parseLayers(content);
+   	  		content[0] = PageParser.readFile(null, settings.name);
+   	  		ProjectSettings ps = PageParser.parseLayers(content);
    	  		// The default project is replaced only if the file parsed. projectFile is kept so the
    	  		// exit handler can write it back to the session log.
    	  		if (ps != null) {
@@ -132,15 +132,15 @@ public class JetGen extends JFrame
 										settings.name = project.projectFile.toString();
 										
 									// write session file
-									Parser.writeFile(buildSettingsText(settings), null, "jetsession.log");
+									PageParser.writeFile(buildSettingsText(settings), null, "jetsession.log");
 									
 									// write html file
 									String[] pages = buildHtmlPages(settings);
 									// Both HTML files are written only when a project file name
 									// exists.
 									if (pages != null) {
-										Parser.writeFile(pages[0], null, "jetindex.html");
-										Parser.writeFile(pages[1], null, "jetjsindex.html");
+										PageParser.writeFile(pages[0], null, "jetindex.html");
+										PageParser.writeFile(pages[1], null, "jetjsindex.html");
 									}
 									System.exit(0);
 								}
@@ -278,11 +278,11 @@ public class JetGen extends JFrame
 											if (project.projectFile != null)
 												settings.name = project.projectFile.toString();
 											
-											Parser.writeFile(buildSettingsText(settings), null, "jetsession.log");									
+											PageParser.writeFile(buildSettingsText(settings), null, "jetsession.log");									
 											String[] content = buildHtmlPages(settings);
 											if (content != null) {
-												Parser.writeFile(content[0], null, "jetindex.html");
-												Parser.writeFile(content[1], null, "jetjsindex.html");
+												PageParser.writeFile(content[0], null, "jetindex.html");
+												PageParser.writeFile(content[1], null, "jetjsindex.html");
 											}
 											System.exit(0);
 										}
@@ -533,7 +533,7 @@ public class JetGen extends JFrame
 		// least as many entries as the callback's child array, because children are paired by
 		// position.
 		if (item.callback != null) {
-			content = item.callback.SIZE_XLARGE;
+			content = item.callback.children;
 			children = info.handler.items;
 
 			if (content != null) {
@@ -556,9 +556,9 @@ public class JetGen extends JFrame
 		
 		/* read layer file and parse entire layer */
 		settings.path = path;
-		text[0] = Parser.readFile(null, path);
+		text[0] = PageParser.readFile(null, path);
 		
-	   	Parser.parsePage(text, block);
+	   	PageParser.parsePage(text, block);
 	   	return(block);
    	}
    	
@@ -568,7 +568,7 @@ public class JetGen extends JFrame
 	private String serializeLayers(Vector content)
 	{
 		LayerSerializer parser = new LayerSerializer(content, layer);
-		return(parser.serialize());
+		return(parser.buildProperties());
 	}
    	/**
      * Creates a new template
@@ -670,7 +670,7 @@ public class JetGen extends JFrame
 				
 				settings.path = layerFile;
 	
-				Parser.writeFile(layerText, null, settings.path);
+				PageParser.writeFile(layerText, null, settings.path);
 				mainFrame.setTitle(settings.path);
 
 		  	}
@@ -722,7 +722,7 @@ public class JetGen extends JFrame
 
 		/* parse the template text into the layer */
 		settings.path = layerFile;
-		Parser.parsePage(info, block);
+		PageParser.parsePage(info, block);
 		layer = block;
 		layerText = serializeLayers(layer.entries);
 		
@@ -971,13 +971,9 @@ public class JetGen extends JFrame
 			
 			/* find the node under the click */ 
 			selected = findNodeAt(layer.entries, x, y);
-			if (selected == null) { 
-				selectedNode = selected;
-				canvas.setStyle(null);
-			}
 		
-		    /* open the corresponding editor window for this item */
-		  	else selectNode(selected, false);	
+		    /* open the corresponding editor window for this item, or the layer editor */
+		  	selectNode(selected, false);	
 		 }
    	}
     
@@ -1075,7 +1071,7 @@ public class JetGen extends JFrame
    	{
    		String layerText = serializeLayers(layer.entries);
    		// The text is rebuilt from the current tree on every reload.
-   		canvas.reloadContent(layerText, true);
+   		canvas.loadText(layerText, true);
    		
    		if (selectedNode != null)
    			canvas.setStyle(selectedNode.settings);
@@ -1121,7 +1117,7 @@ public class JetGen extends JFrame
 
 		   	if (selected.handler != null) {
    				textPanel = new ContainerEditor(this, this, selected, layer, parent);
-   				textPanel.initialize();
+   				textPanel.showEditor();
    			
    				contentPanel.removeAll();
 				contentPanel.add(textPanel, BorderLayout.CENTER);
@@ -1129,7 +1125,7 @@ public class JetGen extends JFrame
 	   		}
 	   		else if (selected.model != null) {
 	   			resizablePanel = new ImageBlockEditor(this, this, selected, layer);
-	   			resizablePanel.refreshTitle();
+	   			resizablePanel.showEditor();
 
 				contentPanel.removeAll();
 	   			contentPanel.add(resizablePanel, BorderLayout.CENTER);	   			

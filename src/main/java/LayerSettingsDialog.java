@@ -295,7 +295,7 @@ public class LayerSettingsDialog extends JDialog
     if (layer.speed <= 0) layer.speed = 100;
     baseWidthField.setText(new Integer(layer.speed).toString());
     // A reload interval that is not an integer is dropped, so the field starts empty.
-    if (!StringUtil.isInteger(layer.quoteSymbol))
+    if (!PageParser.isInteger(layer.quoteSymbol))
     	layer.quoteSymbol = null;
     if (layer.quoteSymbol != null)
     	reloadIntervalField.setText(layer.quoteSymbol);
@@ -809,7 +809,7 @@ public class LayerSettingsDialog extends JDialog
     if (source == baseWidthField) {
       String text = baseWidthField.getText();
       // Example: "250" gives 250. "0", "-3" and "abc" all become 100.
-      if (StringUtil.isInteger(text)) {
+      if (PageParser.isInteger(text)) {
         intValue = (new Integer(text)).intValue();
         if (intValue > 0)
            layer.speed = intValue;
@@ -826,7 +826,7 @@ public class LayerSettingsDialog extends JDialog
       // An empty field clears the reload interval. The value is kept as text in quoteSymbol.
       if ((text == null) || (text.length() == 0)) {
         layer.quoteSymbol = null;
-      } else if (StringUtil.isInteger(text)) {
+      } else if (PageParser.isInteger(text)) {
         intValue = (new Integer(text)).intValue();
         // The minimum is 5. Example: "2" becomes "5", "30" stays "30", and text that is not an
         // integer empties the field.
@@ -877,7 +877,7 @@ public class LayerSettingsDialog extends JDialog
         new ExtensionFileFilter(extensions, "JET layer files (*.jet)"));
       if (chooser.showOpenDialog(parentFrame) == JFileChooser.APPROVE_OPTION) {
         selectedFile = chooser.getSelectedFile();
-        String name = PathUtil.toRelativePath(selectedFile.getAbsolutePath());
+        String name = FontUtils.toRelativePath(selectedFile.getAbsolutePath());
         // A null result means the file could not be expressed relative to the program directory.
         // The field and layer stay unchanged.
         if (name == null) {

@@ -24,6 +24,14 @@ public class Page
 	public int refresh = -1;
 	public String frame = null;
 	public int mode = 20;
+	/**
+	 * Viewer clears these after parsing; nothing else sets or reads them.
+	 */
+	public String margin = null;
+	public String subtitle = null;
+	public String header = null;
+	public String spacing = null;
+	public String summary = null;
 	
 	public Page()
 	{

@@ -1,17 +1,17 @@
 import java.awt.Color;
 
 /**
- * Public settings holder. items is null until assigned, and width and height start at 0.
+ * Public settings holder. items is null until assigned, and margin and inset start at 0.
  */
 public class Parameters
 {
 	public Page items[] = null;
 	public int selectedItem = -1;
 	public Color axisColor = Color.black;
-	public boolean visible = true;
-	public boolean showLegend = true;
-	public String alignment = "RIGHT";
-	public int fontSize = 11;
+	public boolean enabled = true;
+	public boolean autoScroll = true;
+	public String side = "RIGHT";
+	public int type = 11;
 	public Color gridColor = Color.black;
 	public Color titleColor = Color.black;
 	/**
@@ -22,8 +22,15 @@ public class Parameters
 	public Color seriesColorThree = new Color(0xaaaaaa);
 	public Color textColor = Color.black;
 	public Color highlightColor = new Color(0xff0000);
-	public int width = 0;
-	public int height = 0;
+	public int margin = 0;
+	public int inset = 0;
+	public int mode = 0;
+	public int length = 0;
+	public int thumbSize = 0;
+	public int trackSize = 0;
+	public int minThumb = 0;
+	public int arrowSize = 0;
+	public boolean reversed = false;
 	
 	public Parameters()
 	{

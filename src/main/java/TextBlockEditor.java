@@ -467,12 +467,12 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       effComp.enabled = new Boolean(def2.underline);
     }
     if (effComp.priority == null) {
-      effComp.priority = new Integer(def2.priority);
+      effComp.priority = new Integer(def2.offsetY);
     }
     // The default number applies only when neither form was inherited, so an inherited font style
     // name is not replaced by it.
     if (effComp.timeout == null && effComp.host == null)  {
-      effComp.timeout = new Integer(def2.timeout);
+      effComp.timeout = new Integer(def2.height);
     }
     
     FontSpec def3 = new FontSpec();
@@ -503,31 +503,31 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       overrideMode = applyBlockProperties(useActive, effComp, block.parent);
 
     if (useActive) {
-      if (block.handler.activeValue != null)
-        effComp.url = block.handler.activeValue;
+      if (block.handler.style != null)
+        effComp.url = block.handler.style;
     }
     else {
-      if (block.handler.normalValue != null)
-        effComp.url = block.handler.normalValue;
+      if (block.handler.color != null)
+        effComp.url = block.handler.color;
     }
       
-    if (block.handler.onMouseValue != null)
-      effComp.license = block.handler.onMouseValue;
+    if (block.handler.description != null)
+      effComp.license = block.handler.description;
       
-    if (block.handler.fontValue != null)
-      effComp.author = block.handler.fontValue;
+    if (block.handler.font != null)
+      effComp.author = block.handler.font;
 
     // Once a higher block supplied link or command values, lower blocks' values are ignored and
     // true is returned all the way down the chain.
     if (!overrideMode) {
-      if (block.handler.targetValue != null)
-        effComp.password = block.handler.targetValue;
-      if (block.handler.urlValue != null)
-        effComp.user = block.handler.urlValue;
-      if (block.handler.scriptValue != null)
-        effComp.path = block.handler.scriptValue;
-      if (block.handler.commandProfile != null)
-        effComp.style = block.handler.commandProfile;
+      if (block.handler.notes != null)
+        effComp.password = block.handler.notes;
+      if (block.handler.name != null)
+        effComp.user = block.handler.name;
+      if (block.handler.summary != null)
+        effComp.path = block.handler.summary;
+      if (block.handler.settings != null)
+        effComp.style = block.handler.settings;
     }
 
     // Returns false only when no flag came from above and the accumulated values hold no usable
@@ -1254,8 +1254,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     if (block != null && block.parent != null && block.parent.handler != null) {
       // The parent's orientation picks the axis. Null or "ROWS" offers Left/Center/Right, anything
       // else Top/Center/Bottom. Index 0 is the start, 1 the center and 2 the end on either axis.
-      if (block.parent.handler.orientation == null
-        || block.parent.handler.orientation.equals("ROWS")) {
+      if (block.parent.handler.title == null
+        || block.parent.handler.title.equals("ROWS")) {
         blockAlignCombo.addItem("Left");
         blockAlignCombo.addItem("Center");
         blockAlignCombo.addItem("Right");
@@ -2068,7 +2068,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         block.name = label;
     }
     
-    jetGen.refreshLayer();
+    jetGen.reloadTicker();
   }
   
 

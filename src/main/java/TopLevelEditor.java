@@ -580,7 +580,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     }
 
     // refresh layer
-    layerEditor.refreshLayer();
+    layerEditor.reloadTicker();
   } // saveBlocks
 
   // events --------------------------------------------------------------------
@@ -650,11 +650,11 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
 
         // no settings to show for this block
         if (layerEditor!=null && layerEditor.canvas!=null)
-          layerEditor.canvas.showSettings((Preferences)null);
+          layerEditor.canvas.setStyle((Preferences)null);
       } else {
         // show container settings
         if (layerEditor.canvas!=null && block.settings!=null)
-          layerEditor.canvas.showSettings(block.settings);
+          layerEditor.canvas.setStyle(block.settings);
 
         // container block
         nameField.setEnabled(false);

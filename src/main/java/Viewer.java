@@ -106,7 +106,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			PageView pageView = this.view.getPageView( );
 			if (pageView != null) if (pageView.page != null)
 			{
-				return pageView.page.styles;
+				return pageView.page.layoutBoxes;
 			}
 		}
 		return null;
@@ -134,8 +134,8 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			page.subtitle = null;
 			page.header = null;
 			page.spacing = null;
-			page.border = new Border( );
-			page.zOrder = -1;
+			page.handlers = new Border( );
+			page.refresh = -1;
 			page.summary = null;
 			page.mode = mode;
         }
@@ -271,8 +271,8 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			page.subtitle = null;
 			page.header = null;
 			page.spacing = null;
-			page.border = new Border( );
-			page.zOrder = -1;
+			page.handlers = new Border( );
+			page.refresh = -1;
 			page.summary = null;
 			page.mode = mode;
         }

@@ -293,13 +293,27 @@ public class LayerModelTest
 		assertArrayEquals(new String[] { "BACK", "back.jet" }, (String[])project.layers.elementAt(0));
 		assertArrayEquals(new String[] { "FRONT", "front.jet" }, (String[])project.layers.elementAt(1));
 		assertEquals(1, project.userControlIndex);
+
+		// the project settings dialog writes the same values back
+		String[] again = { ProjectSettingsDialog.toProjectText(project) };
+		ProjectSettings copy = PageParser.parseLayers(again);
+		assertNotNull(again[0]);
+		assertEquals(ProjectSettingsDialog.toProjectText(project), ProjectSettingsDialog.toProjectText(copy));
+		assertEquals(project.scrollbarActiveArrowColor, copy.scrollbarActiveArrowColor);
+		assertEquals(project.userControlIndex, copy.userControlIndex);
 	}
 
 	@Test
 	public void readsTheSessionSettings()
 	{
-		String[] S = { "ProjectFile='demo.prj'\nLayerFile='layers/a.jet'\nWidth='500'\nHeight='350'\n"
-			+ "BGColor='0x102030'\nSelectionColor='0x405060'" };
+		Background written = new Background();
+		written.name = "demo.prj";
+		written.path = "layers/a.jet";
+		written.width = 500;
+		written.height = 350;
+		written.background = new Color(0x102030);
+		written.foreground = new Color(0x405060);
+		String[] S = { new JetGen().buildSettingsText(written) };
 		Background settings = PageParser.parseSettings(S);
 		assertNotNull(S[0]);
 		assertEquals("demo.prj", settings.name);
