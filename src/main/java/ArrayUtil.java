@@ -310,11 +310,7 @@ public class ArrayUtil
 			shape.fillColor = PageParser.parseColor(view.tag, null);
 			shape.image = findImage(page, view.caption);
 			if (view.children != null && view.children.size() > 0)
-			{
-				shape.blocks = new Block[view.children.size()];
-				for (int i = 0; i < shape.blocks.length; i++)
-					shape.blocks[i] = toBlock((Settings)view.children.elementAt(i), style, layer, base);
-			}
+				shape.blocks = toBlocks(view.children, style, layer, base);
 			box.style = shape;
 		}
 		else if (item.model != null)
@@ -338,37 +334,65 @@ public class ArrayUtil
 		return box;
 	}
 
-	/* One text run; what the run does not set comes from the containers around it. */
-	private static Block toBlock(Settings item, BoxStyle style, TickerSettings layer, URL base)
+	/* The text runs of a text block. What a run does not set comes from the runs before it in the
+	block (a colour only from runs of its own kind, active or not), then from the containers
+	around it, as the text block editor shows it. */
+	private static Block[] toBlocks(Vector items, BoxStyle style, TickerSettings layer, URL base)
 	{
-		Block block = new Block();
-		block.font = style.font;
-		if (item.author != null || block.font == null) block.font = findFont(layer, item.author);
-		if (item.host != null) block.fontOverride = findFont(layer, item.host);
-		block.underline = (item.enabled != null && item.enabled.booleanValue());
-		block.offsetY = toInt(item.priority, 0);
-		block.height = toInt(item.timeout, 0);
-		if (item.description != null)
+		Block[] blocks = new Block[items.size()];
+		Settings carried = new Settings();		// what the runs so far set
+		String activeColor = null;
+
+		for (int i = 0; i < blocks.length; i++)
 		{
-			block.caption = item.description;
-			block.color = PageParser.parseColor(item.url, style.activeColor);
-			block.hoverColor = PageParser.parseColor(item.license, style.onMouseColor);
-			block.url = item.path;
-			block.text = item.user;
-			block.target = item.password;
-			block.fragment = toFragment(item.style);
-		}
-		else
-		{
-			block.caption = item.name;
-			if (item.version != null)
+			Settings item = (Settings)items.elementAt(i);
+			Block block = new Block();
+			boolean active = (item.description != null);
+			if (item.author != null) carried.author = item.author;
+			if (item.url != null && active) activeColor = item.url;
+			else if (item.url != null) carried.url = item.url;
+			if (item.license != null) carried.license = item.license;
+			if (item.enabled != null) carried.enabled = item.enabled;
+			if (item.priority != null) carried.priority = item.priority;
+			if (item.timeout != null || item.host != null)
 			{
-				if (base != null) block.caption = readFile(base, item.version);
-				else block.caption = PageParser.readFile(null, item.version);
+				carried.timeout = item.timeout;
+				carried.host = item.host;
 			}
-			if (block.caption == null) block.caption = "";
-			block.color = PageParser.parseColor(item.url, style.normalColor);
+			if (item.path != null) carried.path = item.path;
+			if (item.user != null) carried.user = item.user;
+			if (item.password != null) carried.password = item.password;
+			if (item.style != null) carried.style = item.style;
+
+			block.font = style.font;
+			if (carried.author != null || block.font == null) block.font = findFont(layer, carried.author);
+			if (carried.host != null) block.fontOverride = findFont(layer, carried.host);
+			block.underline = (carried.enabled != null && carried.enabled.booleanValue());
+			block.offsetY = toInt(carried.priority, 0);
+			block.height = toInt(carried.timeout, 0);
+			if (active)
+			{
+				block.caption = item.description;
+				block.color = PageParser.parseColor(activeColor, style.activeColor);
+				block.hoverColor = PageParser.parseColor(carried.license, style.onMouseColor);
+				block.url = carried.path;
+				block.text = carried.user;
+				block.target = carried.password;
+				block.fragment = toFragment(carried.style);
+			}
+			else
+			{
+				block.caption = item.name;
+				if (item.version != null)
+				{
+					if (base != null) block.caption = readFile(base, item.version);
+					else block.caption = PageParser.readFile(null, item.version);
+				}
+				if (block.caption == null) block.caption = "";
+				block.color = PageParser.parseColor(carried.url, style.normalColor);
+			}
+			blocks[i] = block;
 		}
-		return block;
+		return blocks;
 	}
 }

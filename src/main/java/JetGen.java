@@ -799,13 +799,13 @@ public class JetGen extends JFrame
 	public void setColorSettings(Snapshot shot)
 	{
 		// A null argument is ignored and the previous value is kept. The getter hands out a new
-		// copy each time.
+		// copy each time, or null while nothing has been copied.
 		if (shot != null)
 			colorSettings = new Snapshot(shot);
 	}
 	public Snapshot getColorSettings()
 	{
-		return(new Snapshot(colorSettings));
+		return(colorSettings == null ? null : new Snapshot(colorSettings));
 	}
 
 	public void setFontSettings(Row info)
@@ -815,7 +815,7 @@ public class JetGen extends JFrame
 	}
 	public Row getFontSettings()
 	{
-		return(new Row(fontSettings));
+		return(fontSettings == null ? null : new Row(fontSettings));
 	}	
 	
 	public void setLayerTree(Document root)
@@ -890,7 +890,7 @@ public class JetGen extends JFrame
 	}
 	public Settings getTimerSettings()
 	{
-		return(new Settings(this.timerSettings));
+		return(this.timerSettings == null ? null : new Settings(this.timerSettings));
 	}
    	
 	/**

@@ -295,6 +295,22 @@ public class EngineTest
 	}
 
 	@Test
+	public void textRunsTakeWhatEarlierRunsAndContainersSet()
+	{
+		Block[] runs = view("Fonts={Name='BIG';Size='20'};{OffMouseColor='0x0000ff'; Font='BIG'; TB={Color='0xff0000'; UnderLine='Yes'; "
+			+ "Text='a'; ActiveText='b'; OffMouseColor='0x00ff00'; ActiveText='c'; ActiveText='d'; UnderLine='No'; Text='e'}}", 200, 100)
+			.page.layoutBoxes[0].callback.children[0].style.blocks;
+		Color[] colors = { Color.red, Color.blue, Color.green, Color.green, Color.red };
+		for (int i = 0; i < runs.length; i++) {
+			assertEquals("run " + i, colors[i], runs[i].color);
+			assertEquals(20, runs[i].font.getSize());
+			assertEquals(i < 4, runs[i].underline);
+		}
+		assertEquals(Color.yellow, runs[1].hoverColor);
+		assertNull(runs[4].hoverColor);
+	}
+
+	@Test
 	public void aParseErrorClearsTheText()
 	{
 		String[] S = { "TB={Text='a'} Blink='yes';" };

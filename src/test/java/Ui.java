@@ -23,6 +23,7 @@ public class Ui
 {
 	public static void edt(Runnable run)
 	{
+		if (SwingUtilities.isEventDispatchThread()) { run.run(); return; }
 		try { SwingUtilities.invokeAndWait(run); }
 		catch (Exception e) { throw new RuntimeException(e); }
 	}
@@ -46,10 +47,11 @@ public class Ui
 	public static Window window(Predicate<Window> which)
 	{
 		Window[] found = new Window[1];
+		// the newest window that fits, so a dialog opened from a dialog is found before its owner
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && which.test(w)) { found[0] = w; return true; }
-			return false;
+				if (w.isShowing() && which.test(w)) found[0] = w;
+			return found[0] != null;
 		});
 		return found[0];
 	}
@@ -114,5 +116,50 @@ public class Ui
 		JColorChooser chooser = dialogWith(JColorChooser.class);
 		edt(() -> chooser.setColor(color));
 		answer("OK");
+	}
+
+	/** A private member of an editor, as the user sees it on the screen. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object owner, String name)
+	{
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T)field.get(owner);
+		}
+		catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** Types into a field and leaves it, as a user moving to the next control. */
+	public static void type(Object owner, String name, String text)
+	{
+		javax.swing.text.JTextComponent field = get(owner, name);
+		edt(() -> {
+			field.setText(text);
+			for (java.awt.event.FocusListener l : field.getFocusListeners())
+				l.focusLost(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_LOST));
+		});
+	}
+
+	/** Clicks a check box or radio button of an editor. */
+	public static void click(Object owner, String name)
+	{
+		AbstractButton button = get(owner, name);
+		edt(() -> button.doClick());
+	}
+
+	/** Picks an entry of a combo box of an editor, or a row of a list or table. */
+	public static void pick(Object owner, String name, Object item)
+	{
+		Object box = get(owner, name);
+		edt(() -> {
+			if (box instanceof javax.swing.JComboBox) {
+				if (item instanceof Integer) ((javax.swing.JComboBox)box).setSelectedIndex((Integer)item);
+				else ((javax.swing.JComboBox)box).setSelectedItem(item);
+			}
+			else if (box instanceof javax.swing.JTable) ((javax.swing.JTable)box).setRowSelectionInterval((Integer)item, (Integer)item);
+			else if (item instanceof Integer) ((javax.swing.JList)box).setSelectedIndex((Integer)item);
+			else ((javax.swing.JList)box).setSelectedValue(item, true);
+		});
 	}
 }
