@@ -615,10 +615,7 @@ public class JetGen extends JFrame
 		// depend on the locale's rule for 'i'. For example, "layer.jet" with ".jet" is returned
 		// unchanged, while "layer" becomes "layer.jet". A null path is returned as null, and
 		// saveLayer treats that as "outside the program directory".
-		suffix = suffix.replace('i', 'I');
-		suffix = suffix.toUpperCase();
-		
-		if (path.replace('i', 'I').toUpperCase().endsWith(suffix))
+		if (path.replace('i', 'I').toUpperCase().endsWith(suffix.replace('i', 'I').toUpperCase()))
 			return(path);
 
 		return(new StringBuffer().append(path).append(suffix).toString());

@@ -224,7 +224,8 @@ public class MainWindowTest
 		saved.delete();
 		saved.deleteOnExit();
 		Ui.later(() -> Ui.button(opened, "SaveLayer").doClick());
-		Ui.choose(saved);
+		// the extension is added
+		Ui.choose(new File(FontUtils.getAppPath() + "saved"));
 		Ui.waitFor(() -> saved.exists());
 		assertEquals("saved.jet", jet.settings.path);
 		assertEquals(new LayerSerializer(jet.layer.entries, jet.layer).buildProperties(),
