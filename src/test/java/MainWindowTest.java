@@ -245,9 +245,12 @@ public class MainWindowTest
 		JDialog info = (JDialog)Ui.window(w -> w instanceof JDialog && "JetGen info".equals(((JDialog)w).getTitle()));
 		Ui.edt(() -> info.dispose());
 
-		Context box = (Context)jet.layer.entries.elementAt(1);
-		Context[] nodes = { null, box, (Context)box.handler.items.elementAt(0) };
-		String[] titles = { "The Layer Editor", "The Container Editor", "The Text Block Editor" };
+		layerFile("help.jet", "{TB={Text='a'} IB={}}");
+		jet.settings.path = "help.jet";
+		Ui.edt(() -> jet.openLayer(false));
+		Context box = (Context)jet.layer.entries.elementAt(0);
+		Context[] nodes = { null, box, (Context)box.handler.items.elementAt(0), (Context)box.handler.items.elementAt(1) };
+		String[] titles = { "The Layer Editor", "The Container Editor", "The Text Block Editor", "The Image Block Editor" };
 		for (int i = 0; i < nodes.length; i++) {
 			Context node = nodes[i];
 			Ui.edt(() -> jet.selectNode(node, false));
