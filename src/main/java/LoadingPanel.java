@@ -306,8 +306,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 				hover = shown[i];
 		}
 		this.overlay = hover;
-		if (this.renderer == null) updateCursor( -1, hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
-		else updateCursor( getTop( this.renderer ), hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
+		updateCursor( this.renderer == null ? -1 : getTop( this.renderer ), hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
 	}
 
 	private void updateCursor( int top, int cursor )

@@ -12,7 +12,6 @@ import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -77,14 +76,9 @@ public class CanvasTest
 		return n;
 	}
 
-	static void onEventThread(Runnable run) throws Exception
+	static void mouse(Component c, int id, int x, int y)
 	{
-		SwingUtilities.invokeAndWait(run);
-	}
-
-	static void mouse(Component c, int id, int x, int y) throws Exception
-	{
-		onEventThread(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
+		Ui.edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	static Page[] pages(String... texts)
@@ -95,12 +89,6 @@ public class CanvasTest
 			pages[i].frame = "L" + i;
 		}
 		return pages;
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception
-	{
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static final String TALL = "{TB={Width='100'; Text='tall'}}SB='600';";
@@ -118,7 +106,7 @@ public class CanvasTest
 			+ "Layer={\nName='front'\nFile='" + front.getPath() + "'\nUserControl\n}";
 		PreviewPanel preview = new PreviewPanel();
 		JFrame frame = new JFrame("Project Preview");
-		onEventThread(() -> {
+		Ui.edt(() -> {
 			preview.setPreferredSize(new Dimension(300, 200));
 			frame.getContentPane().add(preview);
 			frame.pack();
@@ -129,12 +117,12 @@ public class CanvasTest
 		ScrollBar bar = (ScrollBar)((java.awt.BorderLayout)preview.getLayout()).getLayoutComponent(java.awt.BorderLayout.EAST);
 		assertNotNull(bar);
 		PageView user = canvas.getPageView();
-		waitFor(() -> user.getContentHeight() > 800);
+		Ui.waitFor(() -> user.getContentHeight() > 800);
 		assertEquals("FRONT", user.page.frame);
-		waitFor(() -> Color.green.equals(canvas.getBackground()));
+		Ui.waitFor(() -> Color.green.equals(canvas.getBackground()));
 		// both layers scroll by their own Init
 		int[] before = { canvas.getTop(user), 0 };
-		PageView other = ((Page)findBack(canvas)).renderer;
+		PageView other = ((Page[])Ui.get(preview, "pages"))[0].renderer;
 		before[1] = canvas.getTop(other);
 		Thread.sleep(500);
 		assertTrue(canvas.getTop(user) != before[0]);
@@ -145,55 +133,42 @@ public class CanvasTest
 		assertTrue(count(image, Color.yellow) > 0);
 
 		// the scroll bar moves the user-control layer
-		onEventThread(() -> { preview.scrollToTop(); preview.scrollTo(bar, 300); });
+		Ui.edt(() -> { preview.scrollToTop(); preview.scrollTo(bar, 300); });
 		assertEquals(300, canvas.getTop(user));
-		onEventThread(() -> preview.scrollToBottom());
+		Ui.edt(() -> preview.scrollToBottom());
 		// dragging moves it too, and the press hides the back layer
 		mouse(canvas, MouseEvent.MOUSE_PRESSED, 100, 150);
 		int top = canvas.getTop(user);
 		mouse(canvas, MouseEvent.MOUSE_DRAGGED, 100, 110);
 		assertEquals(top + 40, canvas.getTop(user));
 		mouse(canvas, MouseEvent.MOUSE_RELEASED, 100, 110);
-		onEventThread(() -> user.setPosition(user.getContentHeight() - 200));
+		Ui.edt(() -> user.setPosition(user.getContentHeight() - 200));
 		other.setPosition(0);
 		BufferedImage hidden = shot(canvas);
 		assertEquals(0, count(hidden, Color.blue));
-		onEventThread(() -> { preview.close(); frame.dispose(); });
-	}
-
-	static Page findBack(LoadingPanel canvas)
-	{
-		PageView user = canvas.getPageView();
-		CellData cell = new CellData();
-		cell.right = 0;
-		cell.caption = "BACK";
-		cell.bottom = Fragment.CODE_1700;
-		canvas.dispatch(user.page, cell);
-		Page back = canvas.getPageView().page;
-		canvas.setRenderer(user);
-		return back;
+		Ui.edt(() -> { preview.close(); frame.dispose(); });
 	}
 
 	@Test
 	public void helpIsAProjectAndAMissingOneShowsAMessage() throws Exception
 	{
 		PreviewPanel help = new PreviewPanel();
-		onEventThread(() -> {
+		Ui.edt(() -> {
 			help.setSize(550, 450);
 			help.setContent(new Dimension(550, 450), "help/texteditor.prj", null);
 			help.doLayout();
 		});
 		LoadingPanel canvas = (LoadingPanel)help.getComponent(0);
-		onEventThread(() -> canvas.setSize(539, 450));
+		Ui.edt(() -> canvas.setSize(539, 450));
 		PageView view = canvas.getPageView();
-		waitFor(() -> view.getContentHeight() > 450);
+		Ui.waitFor(() -> view.getContentHeight() > 450);
 		int top = canvas.getTop(view);
 		Thread.sleep(500);
 		assertTrue(canvas.getTop(view) > top);
 		assertTrue(count(shot(canvas), Color.black) > 100);
 
 		PreviewPanel missing = new PreviewPanel();
-		onEventThread(() -> {
+		Ui.edt(() -> {
 			missing.setSize(300, 200);
 			missing.setContent(new Dimension(300, 200), "help/none.prj", null);
 			missing.doLayout();

@@ -65,7 +65,7 @@ public class MainWindowTest
 
 	static void mouse(LoadingPanel panel, int id, int x, int y)
 	{
-		Ui.edt(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
+		CanvasTest.mouse(panel, id, x, y);
 	}
 
 	/** Clicks at a point of the layer while the viewer is held at the top. */
