@@ -1437,8 +1437,9 @@ public class CommandEditor extends JPanel implements
 		} else if (action.equals("Accept")) {
 			cancelled = false;
 			// Only FULL, NAMED and DIALOG modes have this button, and in each of them
-			// workingSequence is a copy.
-			originalSequence.copyFrom(workingSequence);
+			// workingSequence is a copy. Without an original there is nothing to write back.
+			if (originalSequence != null)
+				originalSequence.copyFrom(workingSequence);
 			owner.setVisible(false);
 			owner.dispose();
 		} else if (action.equals("PerformPosition")) {

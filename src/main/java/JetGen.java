@@ -968,9 +968,13 @@ public class JetGen extends JFrame
 			
 			/* find the node under the click */ 
 			selected = findNodeAt(layer.entries, x, y);
+			if (selected == null) { 
+				selectedNode = selected;
+				canvas.setStyle(null);
+			}
 		
-		    /* open the corresponding editor window for this item, or the layer editor */
-		  	selectNode(selected, false);	
+		    /* open the corresponding editor window for this item */
+		  	else selectNode(selected, false);	
 		 }
    	}
     

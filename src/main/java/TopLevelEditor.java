@@ -756,6 +756,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
   {
     String ac=ev.getActionCommand();
     Context block=null;
+    int index=-1;
 
     if (ac.equals("Apply")) {
       // saveBlocks puts the working Context objects themselves into layer.entries, so a fresh copy
@@ -767,13 +768,21 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       blocks=copyBlocks(layer.entries);
       blockTable.revalidate();
       blockTable.repaint();
+      // Selecting the row again hands its block in the new copy to the fields and the command
+      // editor through valueChanged.
+      index=selectedIndex;
+      blockTable.clearSelection();
+      if (index >= 0)
+        blockTable.getSelectionModel().setSelectionInterval(index, index);
     } else if (ac.equals("Reset")) {
       // create working copy
       blocks=copyBlocks(layer.entries);
       blockTable.revalidate();
       blockTable.repaint();
       if (blocks.size() > 0) {
-        // Reset always selects the first row, not the one selected before.
+        // Reset always selects the first row, not the one selected before. The selection is
+        // cleared first, so valueChanged runs even when row 0 was selected.
+        blockTable.clearSelection();
         blockTable.getSelectionModel().setSelectionInterval(0, 0);
         selectedIndex=0;
       }

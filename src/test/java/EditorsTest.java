@@ -116,6 +116,20 @@ public class EditorsTest
 		String text = save();
 		assertTrue(text, text.indexOf("LABEL='HOME';LABEL='SECOND';SB='FULLSCREEN';SB='15';Commands={SPEED='77'};{") > 0);
 
+		// a second Apply on the same row keeps what was edited after the first one
+		Ui.pick(top, "blockTable", 4);
+		add(commands, CommandEditor.hideLayerName, null, null);
+		act(top, "Apply");
+		act(commands, "RemoveCommand");
+		act(top, "Apply");
+		assertEquals(1, entry(4).data.items.size());
+
+		// Reset shows the row's stored label again, even when that row was selected
+		Ui.pick(top, "blockTable", 0);
+		Ui.type(top, "nameField", "typed");
+		act(top, "Reset");
+		assertEquals("HOME", ((javax.swing.JTextField)Ui.get(top, "nameField")).getText());
+
 		// Reset takes back what was not applied
 		act(top, "NewLabel");
 		assertEquals(12, ((Vector)Ui.get(top, "blocks")).size());
@@ -164,6 +178,9 @@ public class EditorsTest
 		Ui.type(box, "jsField", "go()");
 		Ui.later(() -> act(box, "EditCommands"));
 		addCommand(CommandEditor.pauseScrollingName, "valueField", "100");
+		// a top-level container inherits nothing: Accept closes the default view
+		Ui.later(() -> act(box, "ViewDefaultCommands"));
+		Ui.answer("Accept");
 
 		Ui.pick(box, "blockTable", 1);
 		act(box, "NewTextBlock");

@@ -190,9 +190,11 @@ public class MainWindowTest
 		assertSame(copy, jet.selectedNode);
 		assertTrue(editor(jet) instanceof ContainerEditor);
 
+		// empty space drops the selection and the highlight; the open editor stays
 		click(jet, 200, 5);
 		assertNull(jet.selectedNode);
-		assertTrue(editor(jet) instanceof TopLevelEditor);
+		assertNull(Ui.get(jet.canvas, "style"));
+		assertTrue(editor(jet) instanceof ContainerEditor);
 
 		layerFile("images.jet", "Images={Pic='../test-classes/pic.png'};{IB={Image='pic'}}");
 		BufferedImage pic = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
