@@ -904,8 +904,12 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
         // refresh display
         blockTable.revalidate();
         blockTable.repaint();
-        if (selectedIndex >= 0)
-          blockTable.getSelectionModel().setSelectionInterval(selectedIndex, selectedIndex);
+        // The selection is cleared first, so valueChanged runs even when the same row number is
+        // selected again and hands the block now standing there to the fields.
+        index=selectedIndex;
+        blockTable.clearSelection();
+        if (index >= 0)
+          blockTable.getSelectionModel().setSelectionInterval(index, index);
       }
     } else if (ac.equals("MoveUpBlock")) {
       // The top row cannot move up. The block is taken out and reinserted one index lower.

@@ -136,6 +136,10 @@ public class EditorsTest
 		act(top, "Reset");
 		assertEquals(11, ((Vector)Ui.get(top, "blocks")).size());
 		assertEquals(11, jet.layer.entries.size());
+
+		// removing the selected row 0 shows the block that takes its place
+		act(top, "RemoveBlock");
+		assertEquals("SECOND", ((javax.swing.JTextField)Ui.get(top, "nameField")).getText());
 	}
 
 	/** Adds a command in the command editor of the showing dialog and accepts. */
