@@ -57,5 +57,8 @@ public class BoxStyle
 		this.bottomMargin = source.bottomMargin;
 		this.leftMargin = source.leftMargin;
 		this.rightMargin = source.rightMargin;
+		// A new array of the same child boxes, as Shape copies its blocks.
+		if (source.children != null)
+			this.children = source.children.clone();
 	}
 }

@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.Vector;
 
 public class FontUtils {
@@ -42,6 +43,8 @@ public class FontUtils {
 
     // get resource path for this class
     value = ClassLoader.getSystemResource(name).toString();
+    // URL escapes such as %20 for a space are decoded, so the path compares with real file paths.
+    try { value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"); } catch(Exception e) {}
 
     // strip protocol tag
     temp = value.replace('i', 'I').toUpperCase();

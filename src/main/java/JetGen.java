@@ -152,11 +152,14 @@ public class JetGen extends JFrame
 		getContentPane().add(contentPanel, BorderLayout.CENTER);		
 		
 		try {
-			// run() builds the frames on the event thread while the main thread waits. Exceptions
-			// from it are swallowed, so a failed build leaves no window.
+			// run() builds the frames on the event thread while the main thread waits. A failed
+			// build leaves no window, so its cause is printed and the program ends.
 			SwingUtilities.invokeAndWait(this);
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+			System.exit(1);
+		}
 	}
 	
 	/**

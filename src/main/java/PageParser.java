@@ -1336,6 +1336,9 @@ public static Profile parseCommands(String[] S, int[] W)
 		{ S[0]=null;
 			return null;
 		}
+		// A '{' or '=' where a command name belongs gives an empty word, which would add a command
+		// without moving on.
+		if(s.length()<=0) {S[0]=null; return null;}
 		// gets one command at a time
 		if(s.equals("LAYER"))
 		{
@@ -1599,7 +1602,7 @@ private static String readWord(String[] S, int[] W)
 	while(Continue)
 	{
 		// At the end of the text this returns "", and it also returns "" when a delimiter comes
-		// first. Callers treat that as an unknown keyword, not as null.
+		// first. Callers treat that as an unknown keyword or an error, not as null.
 		if(S[0].length()<=W[0]) return "";
 		char Z = S[0].charAt(W[0]);
 		// The word stops at '=', so "NAME='x'" parses the same as "NAME = 'x'".

@@ -1249,7 +1249,7 @@ public class PageView extends AbstractTicker
 
 		// Painted if the box starts inside the wrapped region or overlaps the visible rows
 		// scroll..scroll + height - 1.
-		if (y.y < loopHeight || y.y < g + bottom.height - 1 && y.height > g)
+		if (y.y < loopHeight || y.y < g + bottom.height && y.height >= g)
 		{
 			if (y.callback != null)
 			{
@@ -1488,7 +1488,7 @@ public class PageView extends AbstractTicker
 		if (this.highlightMode && this.highlightTarget == box)
 		{
 			g.setColor(this.highlightColor);
-			int fillWidth = box.width - box.x;
+			int fillWidth = box.width - box.x + 1;
 			if (wrapped)
 			{
 				g.setClip(box.x, wrappedTop - item.spacing, fillWidth, wrappedClipHeight + item.top + item.bottom);

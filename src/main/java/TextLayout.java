@@ -221,13 +221,14 @@ public class TextLayout {
   }
 
   /**
-   * Removes trailing ' ' only; other whitespace stays, and null passes through.
+   * Removes trailing ' ' only, so a word of spaces becomes ""; other whitespace stays, and null
+   * passes through.
    */
   private static String trimTrailing(String word) {
     if(word != null) {
       int len = word.length() - 1;
       while((len >= 0) && (word.charAt(len) == ' ')) len--;
-      if(len >= 0) word = word.substring(0, len + 1);
+      word = word.substring(0, len + 1);
     }
     return word;
   }

@@ -194,6 +194,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		this.view.addMouseMotionListener( this );
 		// This also drops any scroll bar added earlier; loadContent builds and places a new one.
 		removeAll( );
+		this.panelWidth = 300;
 		add( "Center", this.view );
 		validate( );
 		this.view.start( );
@@ -352,6 +353,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			if (this.panelWidth != 300)
 			{
 				remove( this.scroll );
+				this.panelWidth = 300;
 			}
 			// Any width other than 100 or 200 removes the bar without placing it again.
 			if (width == 100)

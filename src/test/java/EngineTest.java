@@ -131,6 +131,11 @@ public class EngineTest
 		assertTrue(hasColor(painted, 0, 0, 199, text.height, new Color(0xff0000)));
 		assertTrue(hasColor(painted, 2, 2, 4, 4, Color.blue));
 		assertEquals(row.height + 10 + 1, full.page.contentHeight);
+		// the highlight of a selected image block reaches its last column
+		full.setHighlightMode(true);
+		full.setHighlightColor(Color.magenta);
+		full.setHighlightTarget(picture);
+		assertTrue(hasColor(paint(full, 0), picture.width, picture.y, picture.width, picture.height, Color.magenta));
 	}
 
 	static final String COMMANDS =
@@ -292,6 +297,8 @@ public class EngineTest
 		BufferedImage image = paint(view, contentHeight - 50);
 		assertTrue(hasColor(image, 0, 50, 99, 50 + boxHeight - 1, Color.green));
 		assertFalse(hasColor(image, 0, 0, 99, 49, Color.green));
+		// scrolled so that only the last row of the box is left at the top of the view
+		assertTrue(hasColor(paint(view, boxHeight - 1), 0, 0, 99, 0, Color.green));
 	}
 
 	@Test
@@ -308,6 +315,20 @@ public class EngineTest
 		}
 		assertEquals(Color.yellow, runs[1].hoverColor);
 		assertNull(runs[4].hoverColor);
+	}
+
+	@Test
+	public void aSpaceNeverBreaksTheLine()
+	{
+		// the first run fills the line exactly; the space that opens the second run does not end
+		// the line, and the word after it starts the next line without it
+		Block plain = view("{TB={Text='a'}}", 200, 100).page.layoutBoxes[0].callback.children[0].style.blocks[0];
+		int width = host.component.getFontMetrics(plain.font).stringWidth("aaaaaaaaaa");
+		Block[] runs = view("{TB={Width='100'; Text='aaaaaaaaaa'; Text=' bb'}}", width, 100).page.layoutBoxes[0].callback.children[0].style.blocks;
+		assertEquals(1, runs[1].lines.length);
+		assertEquals("bb", runs[1].lines[0].text);
+		assertEquals(0, runs[1].lines[0].left);
+		assertTrue(runs[1].lines[0].top > runs[0].lines[0].top);
 	}
 
 	@Test

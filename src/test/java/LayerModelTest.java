@@ -324,7 +324,7 @@ public class LayerModelTest
 		assertEquals(new Color(0x405060), settings.foreground);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void anUnknownKeywordIsAParseError()
 	{
 		String[] S = { "BaseWidth='100';Bogus='1';LABEL='A';" };
@@ -335,6 +335,10 @@ public class LayerModelTest
 		assertNull(S[0]);
 		S = new String[] { "Width='10'\nColour='0x000000'" };
 		PageParser.parseSettings(S);
+		assertNull(S[0]);
+		// a block where a command name belongs ends the parse
+		S = new String[] { "Commands={PAUSE {SPEED='5'}};" };
+		PageParser.parsePage(S, new TickerSettings());
 		assertNull(S[0]);
 	}
 

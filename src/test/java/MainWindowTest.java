@@ -163,6 +163,16 @@ public class MainWindowTest
 		Ui.edt(() -> jet.resizeButton.doClick());
 		assertEquals(new Dimension(350, 280), jet.canvas.getSize());
 		Ui.edt(() -> panel.setHoldState(false));
+
+		// the layer's SCROLLBAR commands, met as it scrolls, hide the bar and show it again
+		layerFile("bar.jet", "{TB={Text='a'}}Commands={SCROLLBAR='HIDE'};SB='50';Commands={SCROLLBAR='RIGHT'};SB='300';");
+		jet.settings.path = "bar.jet";
+		Ui.edt(() -> jet.openLayer(false));
+		PageView bars = canvas(jet).getPageView();
+		Ui.edt(() -> bars.update(bars.page.positioned[0].order, bars.direction));
+		assertNull(Ui.find(jet.canvas, ScrollBar.class));
+		Ui.edt(() -> bars.update(bars.page.positioned[1].order, bars.direction));
+		assertNotNull(Ui.find(jet.canvas, ScrollBar.class));
 	}
 
 	@Test
@@ -277,6 +287,53 @@ public class MainWindowTest
 		assertTrue(process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals(0, process.exitValue());
 		return dir;
+	}
+
+	/** The program, copied into a new folder whose name holds a space. */
+	static File install() throws Exception
+	{
+		java.nio.file.Path from = new File(FontUtils.getAppPath()).toPath();
+		java.nio.file.Path to = java.nio.file.Files.createTempDirectory("jet gen");
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+			for (java.nio.file.Path file : (Iterable<java.nio.file.Path>)files::iterator)
+				if (!file.equals(from)) java.nio.file.Files.copy(file, to.resolve(from.relativize(file).toString()));
+		}
+		return to.toFile();
+	}
+
+	/** Prints the path the program makes of a file, as its choosers do. */
+	public static class RelativePath
+	{
+		public static void main(String[] args)
+		{
+			System.out.print(FontUtils.toRelativePath(new File(args[0]).getAbsolutePath()));
+		}
+	}
+
+	static Process start(File dir, String main, String... args) throws Exception
+	{
+		java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList(
+			System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"-cp", dir.getPath() + File.pathSeparator + new File("../test-classes").getAbsolutePath(), main));
+		command.addAll(java.util.Arrays.asList(args));
+		return new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+	}
+
+	@Test
+	public void aCopyInAnotherFolderRunsFromThere() throws Exception
+	{
+		// a file in the program's folder is the program's own, though the folder's name has a space
+		File dir = install();
+		Process path = start(dir, "MainWindowTest$RelativePath", new File(dir, "layer.jet").getPath());
+		assertTrue(path.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("layer.jet", new java.util.Scanner(path.getInputStream()).useDelimiter("\\A").next());
+
+		// without a tool bar icon the windows cannot be built: the program says why and ends
+		new File(dir, "icons/add_label.gif").delete();
+		Process broken = start(dir, "JetGen");
+		assertTrue(broken.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(1, broken.exitValue());
+		assertTrue(new java.util.Scanner(broken.getInputStream()).useDelimiter("\\A").next().indexOf("Exception") >= 0);
 	}
 
 	@Test
