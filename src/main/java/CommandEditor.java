@@ -373,6 +373,7 @@ public class CommandEditor extends JPanel implements
 		else
 			freeMacroCombo.setSelectedIndex(0);
 		freeMacroCombo.setActionCommand("FreeMacroAssignment");
+		freeMacroCombo.removeActionListener(this);
 		freeMacroCombo.addActionListener(this);
 	}
 
@@ -812,6 +813,9 @@ public class CommandEditor extends JPanel implements
 		value = valueField.getText();
 		index = -1;
 
+		// With no command selected the field belongs to none, so leaving it changes nothing.
+		if (selectedCommandIndex < 0)
+			return true;
 		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 		// Empty text becomes a null argument and leaves index at -1.
@@ -892,6 +896,8 @@ public class CommandEditor extends JPanel implements
 		String name = null;
 
 		value = argumentField.getText();
+		if (selectedCommandIndex < 0)
+			return;
 		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 
@@ -1395,10 +1401,14 @@ public class CommandEditor extends JPanel implements
 		if (event.getValueIsAdjusting())
 			return;
 		if (list == commandList) {
-			// An emptied command selection only resets the index; the previous parameter panel
-			// stays.
+			// An emptied command selection resets the index and shows the blank panel, so no
+			// control is left to edit a command that is not selected.
 			if (list.isSelectionEmpty()) {
 				selectedCommandIndex = -1;
+				detailPanel.removeAll();
+				detailPanel.add(createParameterPanel(), BorderLayout.CENTER);
+				detailPanel.validate();
+				detailPanel.repaint();
 			} else {
 				selectedCommandIndex = list.getSelectedIndex();
 				content = createParameterPanel();
@@ -1506,7 +1516,7 @@ public class CommandEditor extends JPanel implements
 				refreshCommandList(selectedCommandIndex);
 			}
 		} else if (action.equals("MoveDownCommand")) {
-			if (selectedCommandIndex < (workingSequence.items.size() -1)) {
+			if ((selectedCommandIndex >= 0) && (selectedCommandIndex < (workingSequence.items.size() -1))) {
 				command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
 				workingSequence.items.remove(command);
 				selectedCommandIndex++;

@@ -1355,9 +1355,11 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             updateUrlFields();
             updateJsFields();
             updateCommandsField();
-            // update block list
+            reloadFonts();
+            // update block list; clearing the selection sets selectedRow to -1 for an empty list
             blockTable.revalidate();
             blockTable.repaint();
+            blockTable.clearSelection();
             if (container.items != null && container.items.size() > 0) {
                 blockTable.getSelectionModel().setSelectionInterval(0,0);
                 selectedRow = 0;
@@ -1636,10 +1638,11 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 		        updateUrlFields();
 		        updateJsFields();
 		        updateCommandsField();
+		        updateFontSelection();
 			    selectedRow = -1;
 			    blockTable.revalidate();
 			    blockTable.repaint();
-			    blockTable.getSelectionModel().setSelectionInterval(selectedRow,selectedRow);
+			    blockTable.clearSelection();
 			}
 
 		} else if (command.equals("ProjectSettings")) {

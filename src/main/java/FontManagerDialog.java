@@ -285,10 +285,12 @@ public class FontManagerDialog extends JDialog
     boldCheck.setActionCommand("Style");
     boldCheck.addActionListener(this);
 
-    // Item order must match rows 0-2 that valueChanged maps family names to.
+    // Item order must match rows 0-4 that valueChanged maps family names to.
     fontCombo.addItem("TimesRoman");
     fontCombo.addItem("Helvetica");
     fontCombo.addItem("Courier");
+    fontCombo.addItem("Dialog");
+    fontCombo.addItem("DialogInput");
     fontCombo.setActionCommand("Font");
     fontCombo.addActionListener(this);
 

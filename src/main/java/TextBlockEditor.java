@@ -1567,6 +1567,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else {
       selectedIndex = -1;
     }
+    // With no item selected no selection event fires, so the defaults that the per-item widgets
+    // read are built here.
+    if (selectedIndex < 0)
+      effectiveComponent = buildEffectiveProperties(block);
   }
   
 
@@ -2549,7 +2553,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       }
     }
     else if (command.equals("MoveDownTextComponent")) {
-      if (selectedIndex < properties.children.size()-1) {
+      if (selectedIndex >= 0 && selectedIndex < properties.children.size()-1) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
         properties.children.remove(comp);
         selectedIndex++;

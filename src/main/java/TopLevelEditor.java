@@ -633,7 +633,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
             if (block.data.notes != null)
               sizeField.setText(block.data.notes);
             else
-              nameField.setText("");
+              sizeField.setText("");
             // Selecting a combo entry fires this class's SpaceBlockCombo action, which works on
             // selectedIndex. selectedIndex must already name this block, as set above, before the
             // combo is touched.
@@ -779,10 +779,11 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       blocks=copyBlocks(layer.entries);
       blockTable.revalidate();
       blockTable.repaint();
+      // The selection is cleared first, so valueChanged runs even when row 0 was selected, and
+      // an empty layer is left with no selected row.
+      blockTable.clearSelection();
       if (blocks.size() > 0) {
-        // Reset always selects the first row, not the one selected before. The selection is
-        // cleared first, so valueChanged runs even when row 0 was selected.
-        blockTable.clearSelection();
+        // Reset always selects the first row, not the one selected before.
         blockTable.getSelectionModel().setSelectionInterval(0, 0);
         selectedIndex=0;
       }

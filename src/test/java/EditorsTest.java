@@ -93,6 +93,8 @@ public class EditorsTest
 		Ui.pick(top, "spaceCombo", "FULLSCREEN");
 		act(top, "NewCommandBlock");
 		CommandEditor commands = Ui.get(top, "blockEditor");
+		// the new sequence has no list yet: Move Down does nothing
+		act(commands, "MoveDownCommand");
 		Ui.pick(commands, "availableCommandList", CommandEditor.scrollingSpeedName);
 		act(commands, "AddCommand");
 		Ui.type(commands, "valueField", "77");
@@ -140,6 +142,15 @@ public class EditorsTest
 		// removing the selected row 0 shows the block that takes its place
 		act(top, "RemoveBlock");
 		assertEquals("SECOND", ((javax.swing.JTextField)Ui.get(top, "nameField")).getText());
+
+		// Reset of an empty layer leaves no row selected, so Remove finds nothing to remove
+		Ui.edt(() -> jet.newLayer(false));
+		TopLevelEditor empty = (TopLevelEditor)editor();
+		act(empty, "NewLabel");
+		act(empty, "NewLabel");
+		act(empty, "Reset");
+		act(empty, "RemoveBlock");
+		assertEquals(0, ((Vector)Ui.get(empty, "blocks")).size());
 	}
 
 	/** Adds a command in the command editor of the showing dialog and accepts. */
@@ -224,16 +235,33 @@ public class EditorsTest
 		assertSame(entry(0), jet.selectedNode);
 		assertTrue(editor() instanceof ContainerEditor);
 
-		// copy this container, paste it over the second one
+		// copy this container, paste it over the second one, which has no font of its own: the
+		// pasted font shows as set
 		act(editor(), "CopyContainerBlock");
 		act(editor(), "EditTopLevel");
 		assertTrue(editor() instanceof TopLevelEditor);
 		Ui.edt(() -> jet.selectNode(entry(1), false));
+		assertFalse(((javax.swing.JCheckBox)Ui.get(editor(), "fontLock")).isSelected());
 		act(editor(), "PasteContainerBlock");
+		assertTrue(((javax.swing.JCheckBox)Ui.get(editor(), "fontLock")).isSelected());
 		act(editor(), "apply");
 		assertEquals("Columns", entry(1).handler.title);
 		assertEquals(4, entry(1).handler.items.size());
 		assertEquals(BoxStyle.CODE_100, viewed().layoutBoxes[1].callback.layoutMode);
+
+		// Reset shows the stored font again and, for an emptied list, leaves no row selected
+		open("Fonts={Name='BIG';Size='20'};{}");
+		Ui.edt(() -> jet.selectNode(entry(0), false));
+		ContainerEditor empty = (ContainerEditor)editor();
+		Ui.pick(empty, "fontCombo", "BIG");
+		act(empty, "NewTextBlock");
+		act(empty, "NewTextBlock");
+		act(empty, "reset");
+		assertEquals("DEFAULT", ((javax.swing.JComboBox)Ui.get(empty, "fontCombo")).getSelectedItem());
+		assertFalse(((javax.swing.JCheckBox)Ui.get(empty, "fontLock")).isSelected());
+		act(empty, "RemoveBlock");
+		act(empty, "apply");
+		assertNull(entry(0).handler.font);
 	}
 
 	@Test
@@ -307,6 +335,16 @@ public class EditorsTest
 		act(editor(), "PasteTextBlock");
 		act(editor(), "apply");
 		assertEquals(4, ((Context)entry(0).handler.items.elementAt(1)).view.children.size());
+
+		// a block without text opens with the container's defaults, and text can be added
+		open("{Font='BIG'; TB={Width='50'}}");
+		Context bare = (Context)entry(0).handler.items.elementAt(0);
+		Ui.edt(() -> jet.selectNode(bare, false));
+		assertTrue(editor() instanceof TextBlockEditor);
+		assertEquals("BIG", ((javax.swing.JTextField)Ui.get(editor(), "fontField")).getText());
+		act(editor(), "NewTextComponent");
+		act(editor(), "apply");
+		assertEquals(1, bare.view.children.size());
 	}
 
 	@Test
@@ -409,6 +447,10 @@ public class EditorsTest
 		act(commands, "MoveDownCommand");
 		act(commands, "MoveUpCommand");
 		act(commands, "RemoveCommand");
+		// with the selection cleared, Move Down and the value field change nothing
+		Ui.edt(() -> ((javax.swing.JList)Ui.get(commands, "commandList")).clearSelection());
+		act(commands, "MoveDownCommand");
+		Ui.type(commands, "valueField", "999");
 		act(commands, "Accept");
 		act(box, "apply");
 		String saved = save();
@@ -530,6 +572,14 @@ public class EditorsTest
 		assertTrue(saved, saved.indexOf("Images={BACK='back.gif';FRONT='front.gif';LOGO='logo2.gif';}") > 0);
 		assertTrue(saved, saved.indexOf("Name='HEADING';Size='18';Font='Courier';Style='BOLD'}") > 0);
 		assertTrue(saved, saved.indexOf("{BGImage='LOGO'; Font='HEADING'; TB={Text='three'; }}") > 0);
+
+		// a style of the DialogInput family shows with it in the form
+		open("Fonts={Name='FORM';Size='12';Font='DialogInput'};" + LAYER);
+		Ui.later(() -> act(editor(), "EditFontButton"));
+		FontManagerDialog form = (FontManagerDialog)Ui.window(w -> w instanceof FontManagerDialog);
+		Ui.pick(form, "fontListView", 1);
+		assertEquals("DialogInput", ((javax.swing.JComboBox)Ui.get(form, "fontCombo")).getSelectedItem());
+		act(form, "Accept");
 	}
 
 	@Test
