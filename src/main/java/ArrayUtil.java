@@ -84,32 +84,32 @@ public class ArrayUtil
 		PageParser.parsePage(text, layer);
 		if (text[0] == null) return;
 
-		page.baseWidth = layer.speed;
-		if (layer.tickerName.equals("NORMAL")) page.mode = AbstractTicker.MODE_SPAN;
+		page.baseWidth = layer.baseWidth;
+		if (layer.scrollingMode.equals("NORMAL")) page.mode = AbstractTicker.MODE_SPAN;
 		else page.mode = AbstractTicker.MODE_SINGLE;
-		page.refresh = PageParser.parseIntOr(layer.quoteSymbol, -1);
-		if (layer.quoteLabel != null) page.redirectUrl = layer.quoteLabel;
-		page.images = loadImages(base, layer.history, owner);
+		page.refresh = PageParser.parseIntOr(layer.reloadInterval, -1);
+		if (layer.reloadFile != null) page.redirectUrl = layer.reloadFile;
+		page.images = loadImages(base, layer.images, owner);
 
-		page.handlers.onLoad = toFragment(layer.primary);
-		page.handlers.onEnter = toFragment(layer.secondary);
-		page.handlers.onLeave = toFragment(layer.fallback);
-		page.handlers.onFocus = toFragment(layer.current);
-		page.handlers.onBlur = toFragment(layer.previous);
-		page.handlers.onReload = toFragment(layer.last);
-		page.handlers.onRedraw = toFragment(layer.header);
-		page.handlers.onSelect = toFragment(layer.footer);
-		page.handlers.onPause = toFragment(layer.left);
-		page.handlers.onResume = toFragment(layer.right);
-		page.handlers.onHoldStart = toFragment(layer.middle);
-		page.handlers.onHoldEnd = toFragment(layer.config);
+		page.handlers.onLoad = toFragment(layer.init);
+		page.handlers.onEnter = toFragment(layer.mouseOnLink);
+		page.handlers.onLeave = toFragment(layer.mouseOffLink);
+		page.handlers.onFocus = toFragment(layer.mousePressed);
+		page.handlers.onBlur = toFragment(layer.mouseReleased);
+		page.handlers.onReload = toFragment(layer.mouseEnter);
+		page.handlers.onRedraw = toFragment(layer.mouseExit);
+		page.handlers.onSelect = toFragment(layer.reloadRequest);
+		page.handlers.onPause = toFragment(layer.reloadIndication);
+		page.handlers.onResume = toFragment(layer.showLayer);
+		page.handlers.onHoldStart = toFragment(layer.hideLayer);
+		page.handlers.onHoldEnd = toFragment(layer.layerResized);
 
-		for (int i = 0; i < layer.queue.size(); i++)
-			fragments.addElement(toFragment((Profile)layer.queue.elementAt(i)));
+		for (int i = 0; i < layer.macros.size(); i++)
+			fragments.addElement(toFragment((Profile)layer.macros.elementAt(i)));
 		page.titled = toFragmentArray(fragments);
 
-		for (int i = 0; i < layer.entries.size(); i++)
-			boxes.addElement(toBox((Context)layer.entries.elementAt(i), new BoxStyle(), layer, page, base));
+		for (int i = 0; i < layer.blocks.size(); i++)
+			boxes.addElement(toBox((Context)layer.blocks.elementAt(i), new BoxStyle(), layer, page, base));
 		page.boxes = toLayoutArray(boxes);
 	}
 
@@ -152,9 +152,9 @@ public class ArrayUtil
 	private static Font findFont(TickerSettings layer, String name)
 	{
 		FontSpec spec = new FontSpec();
-		for (int i = 0; name != null && i < layer.cache.size(); i++)
-			if (name.equals(((FontSpec)layer.cache.elementAt(i)).name))
-				spec = (FontSpec)layer.cache.elementAt(i);
+		for (int i = 0; name != null && i < layer.fonts.size(); i++)
+			if (name.equals(((FontSpec)layer.fonts.elementAt(i)).name))
+				spec = (FontSpec)layer.fonts.elementAt(i);
 		return new Font(spec.family, spec.style, spec.size);
 	}
 
@@ -180,10 +180,10 @@ public class ArrayUtil
 	{
 		if (profile == null) return null;
 		Fragment fragment = new Fragment();
-		fragment.name = profile.title;
-		fragment.link = profile.notes;
-		fragment.commands = toCommands(profile.items);
-		if ("TOP".equals(profile.code)) fragment.kind = Fragment.CODE_3000;
+		fragment.name = profile.name;
+		fragment.link = profile.value;
+		fragment.commands = toCommands(profile.commands);
+		if ("TOP".equals(profile.position)) fragment.kind = Fragment.CODE_3000;
 		return fragment;
 	}
 
@@ -244,47 +244,47 @@ public class ArrayUtil
 	private static Preferences toBox(Context item, BoxStyle style, TickerSettings layer, Page page, URL base)
 	{
 		Preferences box = new Preferences();
-		box.size = toAlignment(item.name);
+		box.size = toAlignment(item.alignment);
 
-		if (item.data != null)
+		if (item.profile != null)
 		{
-			Profile data = item.data;
-			if ("LABEL".equals(data.subtitle))
+			Profile data = item.profile;
+			if ("LABEL".equals(data.blockType))
 			{
 				box.renderer = new Fragment();
 				box.renderer.type = Fragment.CODE_10;
-				box.renderer.name = data.notes;
+				box.renderer.name = data.value;
 			}
-			else if ("SB".equals(data.subtitle))
+			else if ("SB".equals(data.blockType))
 			{
 				box.renderer = new Fragment();
 				box.renderer.type = Fragment.CODE_400;
-				box.renderer.spacing = PageParser.parseIntOr(data.notes, 0);
+				box.renderer.spacing = PageParser.parseIntOr(data.value, 0);
 				for (int j = 0; j < SPACER_NAMES.length; j++)
-					if (SPACER_NAMES[j].equals(data.notes)) box.renderer.tag = SPACER_TAGS[j];
+					if (SPACER_NAMES[j].equals(data.value)) box.renderer.tag = SPACER_TAGS[j];
 			}
 			else box.renderer = toFragment(data);
 		}
-		else if (item.handler != null)
+		else if (item.container != null)
 		{
-			Document document = item.handler;
+			Document document = item.container;
 			BoxStyle box1 = new BoxStyle();
-			if ("COLUMNS".equals(document.title)) box1.layoutMode = BoxStyle.CODE_100;
+			if ("COLUMNS".equals(document.layout)) box1.layoutMode = BoxStyle.CODE_100;
 			box1.font = style.font;
 			if (document.font != null) box1.font = findFont(layer, document.font);
 			box1.normalColor = PageParser.parseColor(document.color, style.normalColor);
-			box1.activeColor = PageParser.parseColor(document.style, style.activeColor);
-			box1.onMouseColor = PageParser.parseColor(document.description, style.onMouseColor);
-			box1.background = PageParser.parseColor(document.subtitle, null);
-			box1.bgImage = findImage(page, document.author);
-			box1.topMargin = toInt(document.width, 0);
-			box1.bottomMargin = toInt(document.height, 0);
-			box1.leftMargin = toInt(document.margin, 0);
-			box1.rightMargin = toInt(document.spacing, 0);
-			box1.fragment = toFragment(document.settings);
-			box1.url = document.summary;
-			box1.text = document.name;
-			box1.target = document.notes;
+			box1.activeColor = PageParser.parseColor(document.offMouseColor, style.activeColor);
+			box1.onMouseColor = PageParser.parseColor(document.onMouseColor, style.onMouseColor);
+			box1.background = PageParser.parseColor(document.bgColor, null);
+			box1.bgImage = findImage(page, document.bgImage);
+			box1.topMargin = toInt(document.bgTopMargin, 0);
+			box1.bottomMargin = toInt(document.bgBottomMargin, 0);
+			box1.leftMargin = toInt(document.bgLeftMargin, 0);
+			box1.rightMargin = toInt(document.bgRightMargin, 0);
+			box1.fragment = toFragment(document.commands);
+			box1.url = document.jsCall;
+			box1.text = document.url;
+			box1.target = document.target;
 			if (document.items != null && document.items.size() > 0)
 			{
 				box1.children = new Preferences[document.items.size()];
@@ -293,42 +293,42 @@ public class ArrayUtil
 			}
 			box.callback = box1;
 		}
-		else if (item.view != null)
+		else if (item.textBlock != null)
 		{
-			Snapshot view = item.view;
+			Snapshot view = item.textBlock;
 			Shape shape = new Shape();
-			shape.state = toInt(view.index, -1);
-			shape.size = toAlignment(view.label);
-			shape.x = toInt(view.count, 0);
-			shape.y = toInt(view.offset, 0);
-			shape.top = toInt(view.start, 0);
-			shape.left = toInt(view.end, 0);
-			shape.right = toInt(view.priority, 0);
-			shape.bottom = toInt(view.weight, 0);
-			shape.border = toInt(view.depth, 0);
-			shape.zOrder = toInt(view.order, 0);
-			shape.fillColor = PageParser.parseColor(view.tag, null);
-			shape.image = findImage(page, view.caption);
+			shape.state = toInt(view.width, -1);
+			shape.size = toAlignment(view.textAlignment);
+			shape.x = toInt(view.topMargin, 0);
+			shape.y = toInt(view.bottomMargin, 0);
+			shape.top = toInt(view.leftMargin, 0);
+			shape.left = toInt(view.rightMargin, 0);
+			shape.right = toInt(view.bgTopMargin, 0);
+			shape.bottom = toInt(view.bgBottomMargin, 0);
+			shape.border = toInt(view.bgLeftMargin, 0);
+			shape.zOrder = toInt(view.bgRightMargin, 0);
+			shape.fillColor = PageParser.parseColor(view.bgColor, null);
+			shape.image = findImage(page, view.bgImage);
 			if (view.children != null && view.children.size() > 0)
 				shape.blocks = toBlocks(view.children, style, layer, base);
 			box.style = shape;
 		}
-		else if (item.model != null)
+		else if (item.imageBlock != null)
 		{
-			Row model = item.model;
+			Row model = item.imageBlock;
 			ItemLayout bounds = new ItemLayout();
-			bounds.index = toInt(model.rows, -1);
-			bounds.top = toInt(model.columns, 0);
-			bounds.bottom = toInt(model.minWidth, 0);
-			bounds.margin = toInt(model.maxWidth, 0);
-			bounds.padding = toInt(model.priority, 0);
-			bounds.alignment = toAlignment(model.summary);
-			bounds.image = findImage(page, model.name);
-			bounds.icon = findImage(page, model.label);
-			bounds.text = model.code;
-			bounds.url = model.value;
-			bounds.name = model.note;
-			bounds.owner = toFragment(model.settings);
+			bounds.index = toInt(model.width, -1);
+			bounds.top = toInt(model.topMargin, 0);
+			bounds.bottom = toInt(model.bottomMargin, 0);
+			bounds.margin = toInt(model.leftMargin, 0);
+			bounds.padding = toInt(model.rightMargin, 0);
+			bounds.alignment = toAlignment(model.imageAlignment);
+			bounds.image = findImage(page, model.image);
+			bounds.icon = findImage(page, model.activeImage);
+			bounds.text = model.jsCall;
+			bounds.url = model.url;
+			bounds.name = model.target;
+			bounds.owner = toFragment(model.commands);
 			box.bounds = bounds;
 		}
 		return box;
@@ -347,49 +347,49 @@ public class ArrayUtil
 		{
 			Settings item = (Settings)items.elementAt(i);
 			Block block = new Block();
-			boolean active = (item.description != null);
-			if (item.author != null) carried.author = item.author;
-			if (item.url != null && active) activeColor = item.url;
-			else if (item.url != null) carried.url = item.url;
-			if (item.license != null) carried.license = item.license;
-			if (item.enabled != null) carried.enabled = item.enabled;
-			if (item.priority != null) carried.priority = item.priority;
-			if (item.timeout != null || item.host != null)
+			boolean active = (item.activeText != null);
+			if (item.font != null) carried.font = item.font;
+			if (item.color != null && active) activeColor = item.color;
+			else if (item.color != null) carried.color = item.color;
+			if (item.onMouseColor != null) carried.onMouseColor = item.onMouseColor;
+			if (item.underline != null) carried.underline = item.underline;
+			if (item.raiseLower != null) carried.raiseLower = item.raiseLower;
+			if (item.lineHeight != null || item.lineHeightFont != null)
 			{
-				carried.timeout = item.timeout;
-				carried.host = item.host;
+				carried.lineHeight = item.lineHeight;
+				carried.lineHeightFont = item.lineHeightFont;
 			}
-			if (item.path != null) carried.path = item.path;
-			if (item.user != null) carried.user = item.user;
-			if (item.password != null) carried.password = item.password;
-			if (item.style != null) carried.style = item.style;
+			if (item.jsCall != null) carried.jsCall = item.jsCall;
+			if (item.url != null) carried.url = item.url;
+			if (item.target != null) carried.target = item.target;
+			if (item.commands != null) carried.commands = item.commands;
 
 			block.font = style.font;
-			if (carried.author != null || block.font == null) block.font = findFont(layer, carried.author);
-			if (carried.host != null) block.fontOverride = findFont(layer, carried.host);
-			block.underline = (carried.enabled != null && carried.enabled.booleanValue());
-			block.offsetY = toInt(carried.priority, 0);
-			block.height = toInt(carried.timeout, 0);
+			if (carried.font != null || block.font == null) block.font = findFont(layer, carried.font);
+			if (carried.lineHeightFont != null) block.fontOverride = findFont(layer, carried.lineHeightFont);
+			block.underline = (carried.underline != null && carried.underline.booleanValue());
+			block.offsetY = toInt(carried.raiseLower, 0);
+			block.height = toInt(carried.lineHeight, 0);
 			if (active)
 			{
-				block.caption = item.description;
+				block.caption = item.activeText;
 				block.color = PageParser.parseColor(activeColor, style.activeColor);
-				block.hoverColor = PageParser.parseColor(carried.license, style.onMouseColor);
-				block.url = carried.path;
-				block.text = carried.user;
-				block.target = carried.password;
-				block.fragment = toFragment(carried.style);
+				block.hoverColor = PageParser.parseColor(carried.onMouseColor, style.onMouseColor);
+				block.url = carried.jsCall;
+				block.text = carried.url;
+				block.target = carried.target;
+				block.fragment = toFragment(carried.commands);
 			}
 			else
 			{
-				block.caption = item.name;
-				if (item.version != null)
+				block.caption = item.text;
+				if (item.file != null)
 				{
-					if (base != null) block.caption = readFile(base, item.version);
-					else block.caption = PageParser.readFile(null, item.version);
+					if (base != null) block.caption = readFile(base, item.file);
+					else block.caption = PageParser.readFile(null, item.file);
 				}
 				if (block.caption == null) block.caption = "";
-				block.color = PageParser.parseColor(carried.url, style.normalColor);
+				block.color = PageParser.parseColor(carried.color, style.normalColor);
 			}
 			blocks[i] = block;
 		}

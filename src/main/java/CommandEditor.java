@@ -38,8 +38,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Panel for editing a Profile as an ordered list of Command entries, with a title, a perform
- * position and an assignment to either that list or a free macro named in notes. The mode chooses
+ * Panel for editing a Profile as an ordered list of Command entries, with a name, a perform
+ * position and an assignment to either that list or a free macro named in value. The mode chooses
  * which rows appear and whether edits go to a copy.
  */
 public class CommandEditor extends JPanel implements
@@ -87,7 +87,7 @@ public class CommandEditor extends JPanel implements
 	private DefaultListModel commandListModel = new DefaultListModel();
 	private JList commandList = new JList(commandListModel);
 	/**
-	 * -1 means no selection. Otherwise it indexes both commandListModel and workingSequence.items,
+	 * -1 means no selection. Otherwise it indexes both commandListModel and workingSequence.commands,
 	 * so the two must stay row-for-row aligned.
 	 */
 	private int selectedCommandIndex = -1;
@@ -156,7 +156,7 @@ public class CommandEditor extends JPanel implements
 		// Without a Profile, the controls stay disabled.
 		if (sequence == null)
 			enabled = false;
-		// workingSequence is assigned before setControlsEnabled, which reads its notes to pick
+		// workingSequence is assigned before setControlsEnabled, which reads its value to pick
 		// between sequence and free macro mode.
 		originalSequence = sequence;
 		// MODE_POSITION and MODE_BARE get no Accept or Cancel buttons, so edits must land directly
@@ -194,10 +194,10 @@ public class CommandEditor extends JPanel implements
 		freeMacroRadio.setEnabled(mode);
 		freeMacroCombo.setEnabled(mode);
 
-		// A non-null notes field marks the Profile as assigned to a free macro, and null marks it
+		// A non-null value field marks the Profile as assigned to a free macro, and null marks it
 		// as assigned to its own command list. Any value, even "", counts as a free macro.
 		if (mode && (workingSequence != null)) {
-			if (workingSequence.notes != null) {
+			if (workingSequence.value != null) {
 				setFreeMacroEnabled(true);
 				setSequenceEnabled(false);
 				freeMacroRadio.setSelected(true);
@@ -357,7 +357,7 @@ public class CommandEditor extends JPanel implements
 		Profile sequence = null;
 		
 		// Repopulating fires action events; "IgnoreMe" keeps them from being taken as a free macro
-		// assignment that would overwrite notes.
+		// assignment that would overwrite value.
 		freeMacroCombo.setActionCommand("IgnoreMe");
 		freeMacroCombo.removeAllItems();
 		// The blank first entry is index 0, meaning no macro is chosen yet.
@@ -365,11 +365,11 @@ public class CommandEditor extends JPanel implements
 		if (sequenceChoices != null) {
 			for (int index = 0; index < sequenceChoices.size(); ++index) {
 				sequence = (Profile)sequenceChoices.elementAt(index);
-				freeMacroCombo.addItem(sequence.title);
+				freeMacroCombo.addItem(sequence.name);
 			}
 		}
-		if ((workingSequence != null) && (workingSequence.notes != null))
-			freeMacroCombo.setSelectedItem(workingSequence.notes);
+		if ((workingSequence != null) && (workingSequence.value != null))
+			freeMacroCombo.setSelectedItem(workingSequence.value);
 		else
 			freeMacroCombo.setSelectedIndex(0);
 		freeMacroCombo.setActionCommand("FreeMacroAssignment");
@@ -610,21 +610,21 @@ public class CommandEditor extends JPanel implements
 	}
 
 	private void updateNameField() {
-		if ((workingSequence != null) && (workingSequence.title != null))
-			nameField.setText(workingSequence.title);
+		if ((workingSequence != null) && (workingSequence.name != null))
+			nameField.setText(workingSequence.name);
 		else
 			nameField.setText("");
 	}
 
 	private void updatePositionCombo() {
 		// Setting the selection fires an action event, so "IgnoreMe" keeps it from writing the
-		// code back.
+		// position back.
 		positionCombo.setActionCommand("IgnoreMe");
-		// A null code or "BOTTOM" in any case selects Bottom (index 0); any other code selects
+		// A null position or "BOTTOM" in any case selects Bottom (index 0); any other position selects
 		// Top.
 		if ((workingSequence == null) ||
-				(workingSequence.code == null) ||
-				workingSequence.code.toUpperCase().equals("BOTTOM"))
+				(workingSequence.position == null) ||
+				workingSequence.position.toUpperCase().equals("BOTTOM"))
 			positionCombo.setSelectedIndex(0);
 		else
 			positionCombo.setSelectedIndex(1);
@@ -638,7 +638,7 @@ public class CommandEditor extends JPanel implements
 		commandListModel.removeAllElements();
 		// With no Profile or no list, the detail area is reset to a blank panel. The owner must be
 		// non-null for pack().
-		if ((workingSequence == null) || (workingSequence.items == null)) {
+		if ((workingSequence == null) || (workingSequence.commands == null)) {
 			selectedCommandIndex = -1 ;
 			JPanel content = null;
 			content = createParameterPanel();
@@ -649,15 +649,15 @@ public class CommandEditor extends JPanel implements
 			owner.pack();
 			return;
 		}
-		for (int index = 0; index < workingSequence.items.size(); ++index) {
-			command = (Command)workingSequence.items.elementAt(index);
+		for (int index = 0; index < workingSequence.commands.size(); ++index) {
+			command = (Command)workingSequence.commands.elementAt(index);
 			name = toDisplayName(command.name);
 			if (name != null)
 				commandListModel.addElement(name);
 		}
-		if (workingSequence.items.size() > 0) {
+		if (workingSequence.commands.size() > 0) {
 			// A requested index past the end falls back to the first row.
-			if (workingSequence.items.size() > selected) {
+			if (workingSequence.commands.size() > selected) {
 				selectedCommandIndex = selected;
 				// Because the model was just cleared, this selection fires valueChanged, which
 				// rebuilds the parameter panel for the selected command.
@@ -816,7 +816,7 @@ public class CommandEditor extends JPanel implements
 		// With no command selected the field belongs to none, so leaving it changes nothing.
 		if (selectedCommandIndex < 0)
 			return true;
-		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+		command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 		// Empty text becomes a null argument and leaves index at -1.
 		if ((value != null) && (value.length() > 0)) {
@@ -898,7 +898,7 @@ public class CommandEditor extends JPanel implements
 		value = argumentField.getText();
 		if (selectedCommandIndex < 0)
 			return;
-		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+		command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 
 		// Single quotes are replaced by an acute accent, so a stored argument or name never
@@ -1006,7 +1006,7 @@ public class CommandEditor extends JPanel implements
 		String name = null;
 
 		value = (String)optionCombo.getSelectedItem();
-		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+		command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 		
 		if (name.equals("DIRECTION") ||	name.equals("SCROLLBAR") || name.equals("DRAGMODE")) {
@@ -1085,7 +1085,7 @@ public class CommandEditor extends JPanel implements
 		String name = null;
 
 		colorChooser = new JColorChooser();
-		command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+		command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 		
 		// Color.decode throws NumberFormatException unless the argument is a number it accepts,
@@ -1293,7 +1293,7 @@ public class CommandEditor extends JPanel implements
 		if (selectedCommandIndex < 0) {
 			panel = createMessagePanel(" ");
 		} else {
-			command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+			command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 			name = command.name.replace('i', 'I').toUpperCase();
 			if (name.equals("PAUSE"))
 				panel = createValuePanel("Pause Duration (ms)", command.argument);
@@ -1373,15 +1373,15 @@ public class CommandEditor extends JPanel implements
 		if (workingSequence == null)
 			return;
 
-		// An empty name is stored as a null title, and quotes are replaced as in
+		// An empty name is stored as a null name, and quotes are replaced as in
 		// applyArgumentField.
 		if (source == nameField) {
 			name = nameField.getText();
 			if ((name == null) || (name.length() == 0))
-				workingSequence.title = null;
+				workingSequence.name = null;
 			else {
 				name = name.replace('\'', '´');
-				workingSequence.title = name.replace('\'', '´');
+				workingSequence.name = name.replace('\'', '´');
 			}
 		} else if (source == valueField) {
 			// Keeping focus on the field stops the user from leaving a rejected value.
@@ -1453,74 +1453,74 @@ public class CommandEditor extends JPanel implements
 			owner.setVisible(false);
 			owner.dispose();
 		} else if (action.equals("PerformPosition")) {
-			// Bottom is stored as a null code, and Top as "TOP".
+			// Bottom is stored as a null position, and Top as "TOP".
 			if (positionCombo.getSelectedIndex() == 0)
-				workingSequence.code = null;
+				workingSequence.position = null;
 			else
-				workingSequence.code = "TOP";
+				workingSequence.position = "TOP";
 		} else if (action.equals("UseCommandSequenceAssignment")) {
 			setSequenceEnabled(true);
 			setFreeMacroEnabled(false);
-			// Clearing notes is what switches the Profile back to using its command list.
-			workingSequence.notes = null;
+			// Clearing value is what switches the Profile back to using its command list.
+			workingSequence.value = null;
 		} else if (action.equals("UseFreeMacroAssignment")) {
 			String strMacro = (String)freeMacroCombo.getSelectedItem();
 			setSequenceEnabled(false);
 			setFreeMacroEnabled(true);			
 			if (strMacro != null)
-				workingSequence.notes = strMacro;
+				workingSequence.value = strMacro;
 			else
-				workingSequence.notes = "";
+				workingSequence.value = "";
 		} else if (action.equals("FreeMacroAssignment")) {
 			String strMacro = (String)freeMacroCombo.getSelectedItem();
 			if (strMacro != null)
-				workingSequence.notes = strMacro;
+				workingSequence.value = strMacro;
 			else
-				workingSequence.notes = "";
+				workingSequence.value = "";
 		} else if (action.equals("AddCommand")) {
 			if ((selectedAvailableIndex >= 0) && (workingSequence != null)) {
 				name = (String)availableCommandsModel.elementAt(selectedAvailableIndex);
 				commandCode = toCommandCode(name);
 				if (commandCode != null) {
-					if (workingSequence.items == null) {
-						workingSequence.items = new Vector();
+					if (workingSequence.commands == null) {
+						workingSequence.commands = new Vector();
 						// The first command added creates the list and drops any free macro
 						// assignment.
-						workingSequence.notes = null;
+						workingSequence.value = null;
 					}
 					// The new command is inserted after the selected one. With nothing selected
 					// (-1) it goes to index 0. Example: with index 2 selected, the command lands
 					// at 3 and becomes the selection.
 					selectedCommandIndex++;
-					workingSequence.items.add(selectedCommandIndex, createCommand(commandCode));
+					workingSequence.commands.add(selectedCommandIndex, createCommand(commandCode));
 					refreshCommandList(selectedCommandIndex);
 				}
 			}
 		} else if (action.equals("RemoveCommand")) {
 			if (selectedCommandIndex >= 0) {
-				command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
-				workingSequence.items.remove(command);
+				command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
+				workingSequence.commands.remove(command);
 				// The selection moves to the previous row. Removing row 0 keeps row 0 selected if
 				// any rows remain; an empty list ends at -1.
 				selectedCommandIndex--;
-				if ((selectedCommandIndex < 0) && (workingSequence.items.size() > 0))
+				if ((selectedCommandIndex < 0) && (workingSequence.commands.size() > 0))
 					selectedCommandIndex = 0;
 				refreshCommandList(selectedCommandIndex);
 			}
 		} else if (action.equals("MoveUpCommand")) {
 			if (selectedCommandIndex > 0) {
-				command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
-				workingSequence.items.remove(command);
+				command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
+				workingSequence.commands.remove(command);
 				selectedCommandIndex--;
-				workingSequence.items.add(selectedCommandIndex, command);
+				workingSequence.commands.add(selectedCommandIndex, command);
 				refreshCommandList(selectedCommandIndex);
 			}
 		} else if (action.equals("MoveDownCommand")) {
-			if ((selectedCommandIndex >= 0) && (selectedCommandIndex < (workingSequence.items.size() -1))) {
-				command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
-				workingSequence.items.remove(command);
+			if ((selectedCommandIndex >= 0) && (selectedCommandIndex < (workingSequence.commands.size() -1))) {
+				command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
+				workingSequence.commands.remove(command);
 				selectedCommandIndex++;
-				workingSequence.items.add(selectedCommandIndex, command);
+				workingSequence.commands.add(selectedCommandIndex, command);
 				refreshCommandList(selectedCommandIndex);
 			}
 		} else if (action.equals("MiscCombo")) {
@@ -1533,7 +1533,7 @@ public class CommandEditor extends JPanel implements
 			
 			JFileChooser fileChooser = null;
 			
-			command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+			command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 			// With a blank field the chooser opens in the working directory.
 			if ((fileName == null) || (fileName.trim().length() == 0))
 				fileChooser = new JFileChooser(".");
@@ -1570,13 +1570,13 @@ public class CommandEditor extends JPanel implements
 			CommandEditor commandEditor = null;
 
 			// A reassigning command (SET, an event or a named command) maps onto a Profile: its
-			// argument becomes notes, which names a free macro, and its sequence becomes items.
+			// argument becomes value, which names a free macro, and its sequence becomes commands.
 			sequence = new Profile();
-			command = (Command)workingSequence.items.elementAt(selectedCommandIndex);
+			command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 			if (command.argument != null)
-				sequence.notes = command.argument;
+				sequence.value = command.argument;
 			if (command.sequence != null)
-				sequence.items = command.sequence;
+				sequence.commands = command.sequence;
 			// The owner must be a JFrame or a JDialog, or this cast throws ClassCastException.
 			if (owner instanceof JFrame)
 				commandDialog = new JDialog((JFrame)owner, "Edit Command Sequence", true);
@@ -1591,11 +1591,11 @@ public class CommandEditor extends JPanel implements
 			// The dialog is modal, so this call blocks until the nested editor closes it.
 			commandDialog.setVisible(true);
 			// The nested editor's Accept copies its working copy into this temporary sequence.
-			// Choosing "Command Sequence" there sets notes to null, so the command's argument
+			// Choosing "Command Sequence" there sets value to null, so the command's argument
 			// becomes null and only its sequence is kept.
 			if (!commandEditor.isCancelled() && (command.name != null)) {
-				command.argument = sequence.notes;
-				command.sequence = sequence.items;
+				command.argument = sequence.value;
+				command.sequence = sequence.commands;
 			}
 		}
 	}

@@ -38,8 +38,8 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Panel that edits one container block. All edits go to container, a copy of block.handler, and to
- * local copies of the project's font and image lists; applyChanges writes them back. The editor is
+ * Panel that edits one container block. All edits go to container, a copy of block.container, and to
+ * local copies of the layer's font and image lists; applyChanges writes them back. The editor is
  * its own listener and dispatches button and combo events by action command string in
  * actionPerformed.
  */
@@ -47,18 +47,18 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 	
     private JFrame frame = null;            // parent frame
     private JetGen jetGen = null;
-    private TickerSettings project = null;
+    private TickerSettings layer = null;
     private Context block = null;           // block being edited
     /**
      * Replaced by a fresh copy on apply and reset, and by the pasted Document on paste.
      */
     private Document container = null;      // copy of the container
     /**
-     * Editor-local copy of project.history, written back by applyChanges.
+     * Editor-local copy of layer.images, written back by applyChanges.
      */
-    private Vector layers = new Vector(); // list of available background images
+    private Vector images = new Vector(); // list of available background images
     /**
-     * Editor-local copy of project.cache, written back by applyChanges.
+     * Editor-local copy of layer.fonts, written back by applyChanges.
      */
     private Vector fonts = new Vector();  // list of available fonts
     private JComboBox alignCombo = new JComboBox();                // box to select alignment for container
@@ -122,23 +122,23 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 	
     /**
      * Resolves the inherited defaults first. It then copies the block's container and the
-     * project's font styles and image mappings into editor-local lists, so nothing reaches the
-     * project before Apply. container stays null when block or its handler is null.
+     * layer's font styles and image mappings into editor-local lists, so nothing reaches the
+     * layer before Apply. container stays null when block or its container is null.
      */
-    public ContainerEditor(JFrame frame, JetGen parent, Context block, TickerSettings proj, Context newblock) {
+    public ContainerEditor(JFrame frame, JetGen parent, Context block, TickerSettings layer, Context newblock) {
     	ContainerEditor pointer = null;
         this.frame           = frame;
         this.jetGen          = parent;
-        this.project         = proj;
+        this.layer         = layer;
         this.block           = block;
         defaults             = resolveSettings(block);
-        if (block != null && block.handler != null) {
-            container        = new Document(block.handler);
-            FontUtils.copyStyles(project.cache,fonts);
-            FontUtils.copyMappings(project.history,layers);
-            if (block.handler.items != null && newblock != null) {
-                for (int i=0; i<block.handler.items.size(); i++) {
-                    Context item = (Context)block.handler.items.elementAt(i);
+        if (block != null && block.container != null) {
+            container        = new Document(block.container);
+            FontUtils.copyStyles(layer.fonts,fonts);
+            FontUtils.copyMappings(layer.images,images);
+            if (block.container.items != null && newblock != null) {
+                for (int i=0; i<block.container.items.size(); i++) {
+                    Context item = (Context)block.container.items.elementAt(i);
                     // Matched by identity. When newblock is not in the list, initialRow stays 0.
                     if (item == newblock) {
                         initialRow = i;
@@ -171,7 +171,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     /**
      * Builds the inherited defaults from block.parent upwards, never from the block itself. Every
      * value still null is then filled from BoxStyle and FontSpec. Later code calls
-     * defaults.width.intValue() and Color.decode(defaults.color) without null checks and relies on
+     * defaults.bgTopMargin.intValue() and Color.decode(defaults.color) without null checks and relies on
      * this fill. With a null block every field of the result stays null.
      */
     private Document resolveSettings(Context block) {
@@ -188,14 +188,14 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 	            jsField.setEnabled(false);
 	            editCommandsButton.setEnabled(false);
 			}
-            if (references.width == null) references.width = new Integer(boxDefault.topMargin);
-            if (references.height == null) references.height = new Integer(boxDefault.bottomMargin);
-            if (references.margin == null) references.margin = new Integer(boxDefault.leftMargin);
-            if (references.spacing == null) references.spacing = new Integer(boxDefault.rightMargin);
+            if (references.bgTopMargin == null) references.bgTopMargin = new Integer(boxDefault.topMargin);
+            if (references.bgBottomMargin == null) references.bgBottomMargin = new Integer(boxDefault.bottomMargin);
+            if (references.bgLeftMargin == null) references.bgLeftMargin = new Integer(boxDefault.leftMargin);
+            if (references.bgRightMargin == null) references.bgRightMargin = new Integer(boxDefault.rightMargin);
             if (references.font == null) references.font = new String((new FontSpec()).name);
             if (references.color == null) references.color = new String(FontUtils.toHexColor(boxDefault.normalColor));
-            if (references.style == null) references.style = new String(FontUtils.toHexColor(boxDefault.activeColor));
-            if (references.description == null) references.description = new String(FontUtils.toHexColor(boxDefault.onMouseColor));
+            if (references.offMouseColor == null) references.offMouseColor = new String(FontUtils.toHexColor(boxDefault.activeColor));
+            if (references.onMouseColor == null) references.onMouseColor = new String(FontUtils.toHexColor(boxDefault.onMouseColor));
         }
         return references;
     }
@@ -203,33 +203,33 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     /**
      * Walks the ancestor chain from the root down, because the recursive call runs before this
      * block's own values are read. Nearer ancestors therefore overwrite the font and the three
-     * colors set further up. Every block on the chain must have a non-null handler. Returns true
-     * once some ancestor, counted from the root, has non-blank notes and name, a non-blank
-     * summary, or settings with items or non-blank notes. After that, deeper ancestors no longer
-     * override notes, name, summary or settings.
+     * colors set further up. Every block on the chain must have a non-null container. Returns true
+     * once some ancestor, counted from the root, has non-blank target and url, a non-blank
+     * jsCall, or commands with a command list or non-blank value. After that, deeper ancestors no longer
+     * override target, url, jsCall or commands.
      */
     private boolean inheritSettings(Document resolution, Context block) {
     	boolean command = false;
         if (block == null) return false;
         if (block.parent != null) 
         	command = inheritSettings(resolution, block.parent);
-        if (block.handler.font != null) resolution.font = block.handler.font;
-        if (block.handler.color != null) resolution.color = block.handler.color;
-        if (block.handler.style != null) resolution.style = block.handler.style;
-        if (block.handler.description != null) resolution.description = block.handler.description;
-        // Once a higher ancestor has returned true, its notes, name, summary and settings stay in
+        if (block.container.font != null) resolution.font = block.container.font;
+        if (block.container.color != null) resolution.color = block.container.color;
+        if (block.container.offMouseColor != null) resolution.offMouseColor = block.container.offMouseColor;
+        if (block.container.onMouseColor != null) resolution.onMouseColor = block.container.onMouseColor;
+        // Once a higher ancestor has returned true, its target, url, jsCall and commands stay in
         // the resolution and this level does not replace them.
         if (command == false) {
-			if (block.handler.notes != null) resolution.notes = block.handler.notes;
-			if (block.handler.name != null) resolution.name = block.handler.name;
-			if (block.handler.summary != null) resolution.summary = block.handler.summary;
-			if (block.handler.settings != null) resolution.settings = block.handler.settings;
+			if (block.container.target != null) resolution.target = block.container.target;
+			if (block.container.url != null) resolution.url = block.container.url;
+			if (block.container.jsCall != null) resolution.jsCall = block.container.jsCall;
+			if (block.container.commands != null) resolution.commands = block.container.commands;
         }
-	    // The && between the two settings tests binds tighter than the ||, so settings counts as
-	    // empty when it is null or has neither items nor non-blank notes. Non-blank notes alone,
-	    // or a non-blank name alone, is not enough to return true; both must be set.
-	    if (command == false && (resolution.notes == null || resolution.notes.trim().length() <= 0 || resolution.name == null || resolution.name.trim().length() <= 0) && 
-			(resolution.summary == null || resolution.summary.trim().length() <= 0) && (resolution.settings == null || (resolution.settings.items == null || resolution.settings.items.size() <= 0) && (resolution.settings.notes == null || resolution.settings.notes.trim().length() <= 0))) {
+	    // The && |, so settings counts as|between the two commands tests binds tighter than the ||, so commands counts as||, so settings counts as
+	    // empty when it is null or has neither a command list nor a non-blank value. A non-blank target alone,
+	    // or a non-blank url alone, is not enough to return true; both must be set.
+	    if (command == false && (resolution.target == null || resolution.target.trim().length() <= 0 || resolution.url == null || resolution.url.trim().length() <= 0) && 
+			(resolution.jsCall == null || resolution.jsCall.trim().length() <= 0) && (resolution.commands == null || (resolution.commands.commands == null || resolution.commands.commands.size() <= 0) && (resolution.commands.value == null || resolution.commands.value.trim().length() <= 0))) {
 			return false;
 	    }
         return true;
@@ -771,9 +771,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         alignCombo.removeAllItems();
         if (block != null) {
             // The alignment choices depend on the parent's structure. With no parent, or a parent
-            // whose title is null or "ROWS", the choices are horizontal; otherwise they are
+            // whose layout is null or "ROWS", the choices are horizontal; otherwise they are
             // vertical. Items are removed first so reset and paste do not duplicate them.
-            if (block.parent == null || block.parent.handler.title == null || block.parent.handler.title.equals("ROWS")) {
+            if (block.parent == null || block.parent.container.layout == null || block.parent.container.layout.equals("ROWS")) {
                 alignCombo.addItem("Left");
                 alignCombo.addItem("Center");
                 alignCombo.addItem("Right");
@@ -783,8 +783,8 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
                 alignCombo.addItem("Bottom");
             }
         }
-        if (block != null && block.settings != null) {
-            int align = block.settings.size;
+        if (block != null && block.layoutBox != null) {
+            int align = block.layoutBox.size;
             // Alignment 10 or 40 selects the first entry, 30 the second, and any other value the
             // third.
             if (align == 10 || align == 40) alignCombo.setSelectedIndex(0);
@@ -801,9 +801,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         // load content into field
         structureCombo.setActionCommand("IgnoreMe");
         if (container != null) {
-            // A null title and "ROWS" both show as Rows. Any other non-null title shows as
+            // A null layout and "ROWS" both show as Rows. Any other non-null layout shows as
             // Columns.
-            if (container.title == null || container.title.equals("ROWS")) {
+            if (container.layout == null || container.layout.equals("ROWS")) {
                 structureCombo.setSelectedIndex(0);
             } else {
                 structureCombo.setSelectedIndex(1);
@@ -821,17 +821,16 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             rightMargin.setText("");
             return;
         }
-        // The labels differ from the fields they edit: Top edits width, Bottom height, Left margin
-        // and Right spacing. Each field shows the container's value or the inherited default; the
+        // Each field shows the container's value or the inherited default; the
         // defaults are non-null here because resolveSettings filled them.
-        if (container.width != null) topMargin.setText(container.width.toString());
-        else topMargin.setText(defaults.width.toString());
-        if (container.height != null) bottomMargin.setText(container.height.toString());
-        else bottomMargin.setText(defaults.height.toString());
-        if (container.margin != null) leftMargin.setText(container.margin.toString());
-        else leftMargin.setText(defaults.margin.toString());
-        if (container.spacing != null) rightMargin.setText(container.spacing.toString());
-        else rightMargin.setText(defaults.spacing.toString());
+        if (container.bgTopMargin != null) topMargin.setText(container.bgTopMargin.toString());
+        else topMargin.setText(defaults.bgTopMargin.toString());
+        if (container.bgBottomMargin != null) bottomMargin.setText(container.bgBottomMargin.toString());
+        else bottomMargin.setText(defaults.bgBottomMargin.toString());
+        if (container.bgLeftMargin != null) leftMargin.setText(container.bgLeftMargin.toString());
+        else leftMargin.setText(defaults.bgLeftMargin.toString());
+        if (container.bgRightMargin != null) rightMargin.setText(container.bgRightMargin.toString());
+        else rightMargin.setText(defaults.bgRightMargin.toString());
     }
 
     /**
@@ -845,11 +844,11 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         // load content into field
         bgImageCombo.setActionCommand("IgnoreMe");
         if (updateColor) {
-            if (container == null || container.subtitle == null) {
+            if (container == null || container.bgColor == null) {
                 bgColorButton.setBackground(Color.lightGray);
                 useBgColor.setSelected(false);
             } else {
-                bgColorButton.setBackground(Color.decode(container.subtitle));
+                bgColorButton.setBackground(Color.decode(container.bgColor));
                 useBgColor.setSelected(true);
             }
         }
@@ -858,16 +857,16 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         if (updateImages) {
             bgImageCombo.removeAllItems();
             // fill image field
-            if (layers != null) {
+            if (images != null) {
                 bgImageCombo.addItem("");
-                for (int i=0; i<layers.size(); i++) {
-                    ImageEntry entry = (ImageEntry)layers.elementAt(i);
+                for (int i=0; i<images.size(); i++) {
+                    ImageEntry entry = (ImageEntry)images.elementAt(i);
                     bgImageCombo.addItem(entry.name);
-                    if (entry.name.equals(container.author)) index = i;
+                    if (entry.name.equals(container.bgImage)) index = i;
                 }
                 // Entry 0 is the blank "no image" item, hence index+1. When no layer name matches
-                // container.author, index stays -1 and the blank entry is selected.
-                if (layers.size() > 0) bgImageCombo.setSelectedIndex(index+1);
+                // container.bgImage, index stays -1 and the blank entry is selected.
+                if (images.size() > 0) bgImageCombo.setSelectedIndex(index+1);
             }
             // update display size if any button was added/removed after display of dialog
             frame.pack();
@@ -931,22 +930,22 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             fontColor = Color.decode(container.color);
             textColorLock.setSelected(true);
         } else textColorLock.setSelected(false);
-        if (container.style != null) {
-            styleColor = Color.decode(container.style);
+        if (container.offMouseColor != null) {
+            styleColor = Color.decode(container.offMouseColor);
             offMouseColorLock.setSelected(true);
         } else offMouseColorLock.setSelected(false);
-        if (container.description != null) {
-            descriptionColor = Color.decode(container.description);
+        if (container.onMouseColor != null) {
+            descriptionColor = Color.decode(container.onMouseColor);
             onMouseColorLock.setSelected(true);
         } else onMouseColorLock.setSelected(false);
         // fall back to defaults for colors that are not set
         if (fontColor == null) fontColor = Color.decode(defaults.color);
-        if (styleColor == null) styleColor = Color.decode(defaults.style);
-        if (descriptionColor == null) descriptionColor = Color.decode(defaults.description);
+        if (styleColor == null) styleColor = Color.decode(defaults.offMouseColor);
+        if (descriptionColor == null) descriptionColor = Color.decode(defaults.onMouseColor);
         // set color swatches
         textColorSwatch.setBackground(Color.decode(defaults.color));
-        offMouseColorSwatch.setBackground(Color.decode(defaults.style));
-        onMouseColorSwatch.setBackground(Color.decode(defaults.description));
+        offMouseColorSwatch.setBackground(Color.decode(defaults.offMouseColor));
+        onMouseColorSwatch.setBackground(Color.decode(defaults.onMouseColor));
         // set buttons
         textColorButton.setBackground(fontColor);
         offMouseColorButton.setBackground(styleColor);
@@ -954,52 +953,52 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     }
     
     /**
-     * Target edits notes. The lock is checked exactly when the container has its own notes, even
+     * Target edits target. The lock is checked exactly when the container has its own target, even
      * an empty one. The field shows the own value, else the inherited one, else empty; the default
      * field always shows the inherited value.
      */
     private void updateTargetFields() {
 		// update lock status
-		if (container != null && container.notes != null) targetLock.setSelected(true);
+		if (container != null && container.target != null) targetLock.setSelected(true);
 		else targetLock.setSelected(false);
 		// enter selected value into target field
-		if (container != null && container.notes != null) targetField.setText(container.notes);
-		else if (defaults != null && defaults.notes != null) targetField.setText(defaults.notes);
+		if (container != null && container.target != null) targetField.setText(container.target);
+		else if (defaults != null && defaults.target != null) targetField.setText(defaults.target);
 		else targetField.setText("");
 		// enter global default setting into defaultTargetField
-		if (defaults != null && defaults.notes != null) defaultTargetField.setText(defaults.notes);
+		if (defaults != null && defaults.target != null) defaultTargetField.setText(defaults.target);
 		else defaultTargetField.setText("");
     }
     
     /**
-     * URL edits name, with the same rules as the target fields.
+     * URL edits url, with the same rules as the target fields.
      */
     private void updateUrlFields() {
 		// update lock status
-		if (container != null && container.name != null) urlLock.setSelected(true);
+		if (container != null && container.url != null) urlLock.setSelected(true);
 		else urlLock.setSelected(false);
 		// enter selected value into url field
-		if (container != null && container.name != null) urlField.setText(container.name);
-		else if (defaults != null && defaults.name != null) urlField.setText(defaults.name);
+		if (container != null && container.url != null) urlField.setText(container.url);
+		else if (defaults != null && defaults.url != null) urlField.setText(defaults.url);
 		else urlField.setText("");
 		// enter global default setting into defaultUrlField
-		if (defaults != null && defaults.name != null) defaultUrlField.setText(defaults.name);
+		if (defaults != null && defaults.url != null) defaultUrlField.setText(defaults.url);
 		else defaultUrlField.setText("");
     }
     
     /**
-     * JavaScript edits summary, with the same rules as the target fields.
+     * JavaScript edits jsCall, with the same rules as the target fields.
      */
     private void updateJsFields() {
 		// update lock status
-		if (container != null && container.summary != null) jsCallLock.setSelected(true);
+		if (container != null && container.jsCall != null) jsCallLock.setSelected(true);
 		else jsCallLock.setSelected(false);
 		// enter selected value into jscall field
-		if (container != null && container.summary != null) jsField.setText(container.summary);
-		else if (defaults != null && defaults.summary != null) jsField.setText(defaults.summary);
+		if (container != null && container.jsCall != null) jsField.setText(container.jsCall);
+		else if (defaults != null && defaults.jsCall != null) jsField.setText(defaults.jsCall);
 		else jsField.setText("");
 		// enter global default setting into defaultJsField
-		if (defaults != null && defaults.summary != null) defaultJsField.setText(defaults.summary);
+		if (defaults != null && defaults.jsCall != null) defaultJsField.setText(defaults.jsCall);
 		else defaultJsField.setText("");
     }
     
@@ -1008,7 +1007,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
      */
     private void updateCommandsField() {
 		// update lock status
-		if (container != null && container.settings != null) commandsLock.setSelected(true);
+		if (container != null && container.commands != null) commandsLock.setSelected(true);
 		else commandsLock.setSelected(false);
     }
 
@@ -1117,19 +1116,19 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     // method to apply changes
     public void applyChanges() {
         String command = null;
-        // The working copy itself becomes block.handler. The apply branch in actionPerformed
+        // The working copy itself becomes block.container. The apply branch in actionPerformed
         // replaces container with a fresh Document right after this call; without that, later
-        // edits would go straight into the applied handler. Fonts and image mappings reach the
-        // project only here.
-        block.handler = container;
-        FontUtils.copyStyles(fonts,project.cache);
-        FontUtils.copyMappings(layers,project.history);
+        // edits would go straight into the applied container. Fonts and image mappings reach the
+        // layer only here.
+        block.container = container;
+        FontUtils.copyStyles(fonts,layer.fonts);
+        FontUtils.copyMappings(images,layer.images);
         // Index 0 stores null. Any other choice stores the shown label, such as "Center", "Right"
-        // or "Bottom", in block.name.
-        if (alignCombo.getSelectedIndex() == 0) block.name = null;
+        // or "Bottom", in block.alignment.
+        if (alignCombo.getSelectedIndex() == 0) block.alignment = null;
         else {
             command = (String)alignCombo.getSelectedItem();
-            if (command != null) block.name = command;
+            if (command != null) block.alignment = command;
         }
         jetGen.reloadTicker();
     }
@@ -1177,15 +1176,15 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // extract setting
             text = topMargin.getText();
             if (text == null || text.length() == 0) {
-				container.width = null;
+				container.bgTopMargin = null;
 				valid = true;
             } else if (!PageParser.isInteger(text) || Integer.parseInt(text) < 0) { 
                 valid = false;
                 topMargin.requestFocus();
             } else {
             	int value = Integer.parseInt(text);
-				if (value != defaults.width.intValue()) container.width = new Integer(value);
-				else container.width = null;
+				if (value != defaults.bgTopMargin.intValue()) container.bgTopMargin = new Integer(value);
+				else container.bgTopMargin = null;
                 valid = true;
             }
             // Runs on every branch, so rejected text is replaced by the last stored or inherited
@@ -1196,15 +1195,15 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // extract setting
             text = bottomMargin.getText();
             if (text == null || text.length() == 0) {
-				container.height = null;
+				container.bgBottomMargin = null;
 				valid = true;
             } else if (!PageParser.isInteger(text) || Integer.parseInt(text) < 0) { 
                 valid = false;
                 bottomMargin.requestFocus();
             } else {
             	int value = Integer.parseInt(text);
-				if (value != defaults.height.intValue()) container.height = new Integer(value);
-				else container.height = null;
+				if (value != defaults.bgBottomMargin.intValue()) container.bgBottomMargin = new Integer(value);
+				else container.bgBottomMargin = null;
                 valid = true;
             }
             updateMargins();
@@ -1212,15 +1211,15 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // extract setting
             text = leftMargin.getText();
             if (text == null || text.length() == 0) {
-				container.margin = null;
+				container.bgLeftMargin = null;
 				valid = true;
             } else if (!PageParser.isInteger(text) || Integer.parseInt(text) < 0) { 
                 valid = false;
                 leftMargin.requestFocus();
             } else {
             	int value = Integer.parseInt(text);
-				if (value != defaults.margin.intValue()) container.margin = new Integer(value);
-				else container.margin = null;
+				if (value != defaults.bgLeftMargin.intValue()) container.bgLeftMargin = new Integer(value);
+				else container.bgLeftMargin = null;
                 valid = true;
             }
             updateMargins();
@@ -1228,15 +1227,15 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // extract setting
             text = rightMargin.getText();
             if (text == null || text.length() == 0) {
-				container.spacing = null;
+				container.bgRightMargin = null;
 				valid = true;
             } else if (!PageParser.isInteger(text) || Integer.parseInt(text) < 0) { 
                 valid = false;
                 rightMargin.requestFocus();
             } else {
             	int value = Integer.parseInt(text);
-				if (value != defaults.spacing.intValue()) container.spacing = new Integer(value);
-				else container.spacing = null;
+				if (value != defaults.bgRightMargin.intValue()) container.bgRightMargin = new Integer(value);
+				else container.bgRightMargin = null;
                 valid = true;
             }
             updateMargins();
@@ -1250,58 +1249,58 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 			// default. Any other text is stored even with the lock off, and updateTargetFields
 			// then shows the lock as set.
 			if (text == null || text.length() == 0) {
-				if (!targetLock.isSelected() && (defaults.notes == null || defaults.notes.length() == 0)) {
-					container.notes = null;
+				if (!targetLock.isSelected() && (defaults.target == null || defaults.target.length() == 0)) {
+					container.target = null;
 				} else {
-					container.notes = "";
+					container.target = "";
 				}
 			} else {
 				// check for default action
-				if (!targetLock.isSelected() && text.equals(defaults.notes)) {
-					container.notes = null;
+				if (!targetLock.isSelected() && text.equals(defaults.target)) {
+					container.target = null;
 				} else {
 					// Every apostrophe is replaced by U+00B4, so stored values never contain one:
 					// "it's" is stored as "it´s". The URL and JavaScript fields and the three lock
 					// handlers apply the same replacement.
-					container.notes = text.replace('\'','\u00B4');
+					container.target = text.replace('\'','\u00B4');
 				}
 			}
 			updateTargetFields();
         } else if (source == urlField) {
 			// extract setting
 			text = urlField.getText();
-			// Same rules as the target field, applied to name and urlLock.
+			// Same rules as the target field, applied to url and urlLock.
 			if (text == null || text.length() == 0) {
-				if (!urlLock.isSelected() && (defaults.name == null || defaults.name.length() == 0)) {
-					container.name = null;
+				if (!urlLock.isSelected() && (defaults.url == null || defaults.url.length() == 0)) {
+					container.url = null;
 				} else {
-					container.name = "";
+					container.url = "";
 				}
 			} else {
 				// check for default action
-				if (!urlLock.isSelected() && text.equals(defaults.name)) {
-					container.name = null;
+				if (!urlLock.isSelected() && text.equals(defaults.url)) {
+					container.url = null;
 				} else {
-					container.name = text.replace('\'','\u00B4');
+					container.url = text.replace('\'','\u00B4');
 				}
 			}
 			updateUrlFields();
         } else if (source == jsField) {
 			// extract setting
 			text = jsField.getText();
-			// Same rules as the target field, applied to summary and jsCallLock.
+			// Same rules as the target field, applied to jsCall and jsCallLock.
 			if (text == null || text.length() == 0) {
-				if (!jsCallLock.isSelected() && (defaults.summary == null || defaults.summary.length() == 0)) {
-					container.summary = null;
+				if (!jsCallLock.isSelected() && (defaults.jsCall == null || defaults.jsCall.length() == 0)) {
+					container.jsCall = null;
 				} else {
-					container.summary = "";
+					container.jsCall = "";
 				}
 			} else {
 				// check for default action
-				if (!jsCallLock.isSelected() && text.equals(defaults.summary)) {
-					container.summary = null;
+				if (!jsCallLock.isSelected() && text.equals(defaults.jsCall)) {
+					container.jsCall = null;
 				} else {
-					container.summary = text.replace('\'','\u00B4');
+					container.jsCall = text.replace('\'','\u00B4');
 				}
 			}
 			updateJsFields();
@@ -1333,18 +1332,18 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             if (valid) {
             	applyChanges();
 				// A new copy after applying keeps further edits local until the next Apply.
-				container = new Document(block.handler);
+				container = new Document(block.container);
 				blockTable.revalidate();
 				blockTable.repaint();
             }
         } else if (command.equals("reset")) {
-            // Discards unapplied edits by copying block.handler again. Font styles and image
-            // mappings are reloaded from the project, every input is refreshed, and the first row
+            // Discards unapplied edits by copying block.container again. Font styles and image
+            // mappings are reloaded from the layer, every input is refreshed, and the first row
             // is selected.
-            container = new Document(block.handler);
-            // copy styles from project
-            FontUtils.copyStyles(project.cache,fonts);
-            FontUtils.copyMappings(project.history,layers);
+            container = new Document(block.container);
+            // copy styles from layer
+            FontUtils.copyStyles(layer.fonts,fonts);
+            FontUtils.copyMappings(layer.images,images);
             // update components
             updateAlignment(block);
             updateStructure();
@@ -1372,9 +1371,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // With no own color the button shows lightGray, so checking the lock without picking a
             // color first stores lightGray.
             if (useBgColor.isSelected()) {
-                container.subtitle = FontUtils.toHexColor(bgColorButton.getBackground());
+                container.bgColor = FontUtils.toHexColor(bgColorButton.getBackground());
             } else {
-                container.subtitle = null;
+                container.bgColor = null;
             }
             refreshBackground(true,false);
         } else if (command.equals("BGColor")) {
@@ -1382,19 +1381,19 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             // showDialog returns null on cancel, which leaves the stored color untouched.
             Color newColor = JColorChooser.showDialog(frame,"Select Background Color",bgColorButton.getBackground());
             if (newColor != null) {    
-                container.subtitle = FontUtils.toHexColor(newColor);
+                container.bgColor = FontUtils.toHexColor(newColor);
                 refreshBackground(true,false);
             }
         } else if (command.equals("Structure")) {
 			// Rows is stored as null and Columns as the label "Columns". updateAlignment and
-			// updateStructure treat any non-null title other than "ROWS" as columns.
-			if (structureCombo.getSelectedIndex() == 0) container.title = null;
-			else container.title = (String)structureCombo.getSelectedItem();
+			// updateStructure treat any non-null layout other than "ROWS" as columns.
+			if (structureCombo.getSelectedIndex() == 0) container.layout = null;
+			else container.layout = (String)structureCombo.getSelectedItem();
 
 		} else if (command.equals("BGImage")) {
 			// Index 0 is the blank entry added by refreshBackground and is stored as null.
-			if (bgImageCombo.getSelectedIndex() == 0) container.author = null;
-			else container.author = (String)bgImageCombo.getSelectedItem();
+			if (bgImageCombo.getSelectedIndex() == 0) container.bgImage = null;
+			else container.bgImage = (String)bgImageCombo.getSelectedItem();
 
 		} else if (command.equals("FontLock")) {
             // Checking the lock adopts the font currently shown in the combo, which is the
@@ -1430,7 +1429,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             JColorChooser colorChooser = new JColorChooser();
             Color newColor = JColorChooser.showDialog(frame,"Select OffMouse Text Color",offMouseColorButton.getBackground());
             if (newColor != null) {
-                container.style = FontUtils.toHexColor(newColor);
+                container.offMouseColor = FontUtils.toHexColor(newColor);
                 updateTextColors();
             }
             
@@ -1438,7 +1437,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             JColorChooser colorChooser = new JColorChooser();
             Color newColor = JColorChooser.showDialog(frame,"Select OnMouse Text Color",onMouseColorButton.getBackground());
             if (newColor != null) {
-                container.description = FontUtils.toHexColor(newColor);
+                container.onMouseColor = FontUtils.toHexColor(newColor);
                 updateTextColors();
             }
             
@@ -1455,17 +1454,17 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             
 		} else if (command.equals("OffMouseTextColorAssignmentLock")) {
             if (offMouseColorLock.isSelected()) {
-                container.style = FontUtils.toHexColor(offMouseColorButton.getBackground());
+                container.offMouseColor = FontUtils.toHexColor(offMouseColorButton.getBackground());
             } else {
-                container.style = null;
+                container.offMouseColor = null;
             }
             updateTextColors();
 
 		} else if (command.equals("OnMouseTextColorAssignmentLock")) {
             if (onMouseColorLock.isSelected()) {
-                container.description = FontUtils.toHexColor(onMouseColorButton.getBackground());
+                container.onMouseColor = FontUtils.toHexColor(onMouseColorButton.getBackground());
             } else {
-                container.description = null;
+                container.onMouseColor = null;
             }
             updateTextColors();
             
@@ -1473,9 +1472,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             if (targetLock.isSelected()) {
                 String target = targetField.getText();
                 if (target == null) target = "";
-                container.notes = target.replace('\'','\u00B4');
+                container.target = target.replace('\'','\u00B4');
             } else {
-                container.notes = null;
+                container.target = null;
             }
 			updateTargetFields();
 
@@ -1483,9 +1482,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             if (urlLock.isSelected()) {
                 String url = urlField.getText();
                 if (url == null) url = "";
-                container.name = url.replace('\'','\u00B4');
+                container.url = url.replace('\'','\u00B4');
             } else {
-                container.name = null;
+                container.url = null;
             }
 			updateUrlFields();
 
@@ -1493,9 +1492,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             if (jsCallLock.isSelected()) {
                 String jsCall = jsField.getText();
                 if (jsCall == null) jsCall = "";
-                container.summary = jsCall.replace('\'','\u00B4');
+                container.jsCall = jsCall.replace('\'','\u00B4');
             } else {
-                container.summary = null;
+                container.jsCall = null;
             }
 			updateJsFields();
             
@@ -1503,9 +1502,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 		    if (commandsLock.isSelected()) {
 		        // Checking the lock starts the override as a new Profile built from the inherited
 		        // sequence. Unchecking drops the override.
-		        container.settings = new Profile(defaults.settings);
+		        container.commands = new Profile(defaults.commands);
 		    } else {
-		        container.settings = null;
+		        container.commands = null;
 		    }
 
 		} else if (command.equals("MoveUp")) {
@@ -1536,16 +1535,16 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
 
         } else if (command.equals("NewTextBlock")) {
-            // A text block is a Context whose view holds one Settings named "New Component".
-            // describeBlock recognizes it because view is set.
+            // A text block is a Context whose textBlock holds one Settings named "New Component".
+            // describeBlock recognizes it because textBlock is set.
             Context blk = new Context();
             Snapshot area = new Snapshot();
             Settings txt = new Settings();
             // create text block with one text component
             area.children = new Vector();
-            txt.name = new String("New Component");
+            txt.text = new String("New Component");
             area.children.addElement(txt);
-            blk.view = area;
+            blk.textBlock = area;
             // New blocks go right after the selected row, or at index 0 when nothing is selected.
             // A selection of 2 puts the block at 3; a selection of -1 puts it at 0. The item list
             // is created on first use.
@@ -1558,7 +1557,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         } else if (command.equals("NewImageBlock")) {
             Context blk = new Context();
             Row img = new Row();
-            blk.model = img;
+            blk.imageBlock = img;
             selectedRow++;
             if (container.items == null) container.items = new Vector();
             container.items.add(selectedRow,blk);
@@ -1567,7 +1566,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             blockTable.getSelectionModel().setSelectionInterval(selectedRow,selectedRow);
         } else if (command.equals("NewContainerBlock")) {
             Context blk = new Context();
-            blk.handler = new Document();
+            blk.container = new Document();
             selectedRow++;
             if (container.items == null) container.items = new Vector();
             container.items.add(selectedRow,blk);
@@ -1655,7 +1654,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 
 		} else if (command.equals("LayerSettings")) {
         	// show dialog with layer styles
-		    new LayerSettingsDialog(frame,jetGen,project).setVisible(true);
+		    new LayerSettingsDialog(frame,jetGen,layer).setVisible(true);
 
 		} else if (command.equals("EditFontButton")) {
 			// reloadFonts rebuilds the combo from fonts after showDialog returns.
@@ -1663,7 +1662,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 			reloadFonts();
 		
 		} else if (command.equals("EditImageButton")) {
-			new ImageListDialog(frame,jetGen,layers);
+			new ImageListDialog(frame,jetGen,images);
         	// Refreshes only the image combo; the background color stays as it is.
         	refreshBackground(false,true);
 			
@@ -1680,9 +1679,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             JDialog dialog = new JDialog(frame,"Default Command Sequence",true);
             // Also modal. The inherited sequence is passed with false, where EditCommands passes
             // true.
-            CommandEditor cmdEditor = new CommandEditor(dialog,0,project.queue);
+            CommandEditor cmdEditor = new CommandEditor(dialog,0,layer.macros);
             cmdEditor.setup();
-            if (defaults != null) cmdEditor.setSequence(defaults.settings,false);
+            if (defaults != null) cmdEditor.setSequence(defaults.commands,false);
             dialog.getContentPane().add(cmdEditor);
             dialog.pack();
             dialog.setLocationRelativeTo(frame);
@@ -1691,17 +1690,17 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 		} else if (command.equals("EditCommands")) {
 			// grab command sequence, if there is none start from a copy of the default sequence
 			JDialog dialog = new JDialog(frame,"Edit Command Sequence",true);
-		    CommandEditor cmdEditor = new CommandEditor(dialog,0,project.queue);
+		    CommandEditor cmdEditor = new CommandEditor(dialog,0,layer.macros);
 			cmdEditor.setup();
 			Profile cmds = null;
 			if (container != null) {
-				if (container.settings == null) {
+				if (container.commands == null) {
 					if (defaults != null) {
-						cmds = new Profile(defaults.settings);
-						if (cmds != null) cmds.title = null;
+						cmds = new Profile(defaults.commands);
+						if (cmds != null) cmds.name = null;
 					}
 				} else {
-					cmds = new Profile(container.settings);
+					cmds = new Profile(container.commands);
 				}
 			}
 			cmdEditor.setSequence(cmds,true);
@@ -1710,7 +1709,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             dialog.setLocationRelativeTo(frame);
             dialog.setVisible(true);
 	    	// update command sequence when user has pressed okay to confirm changes
-            if (!cmdEditor.isCancelled()) container.settings = cmds;
+            if (!cmdEditor.isCancelled()) container.commands = cmds;
             updateCommandsField();
 
 		}
@@ -1718,8 +1717,8 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 
     /**
      * Table cell text. Column 0 is a 1-based index, so row 0 shows 1, and a row past the end of
-     * the list gives "". Blocks are classified in this order: handler set means container, else
-     * view set means text, else image. The image case reads model and therefore needs it non-null.
+     * the list gives "". Blocks are classified in this order: container set means container, else
+     * textBlock set means text, else image. The image case reads imageBlock and therefore needs it non-null.
      */
     private Object describeBlock(int row, int col) {
         Context blk = null;
@@ -1727,27 +1726,27 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         if (col == 0) return new Integer(row+1);
         if (container != null && container.items != null && row < container.items.size()) {
             blk = (Context)container.items.elementAt(row);
-            if (blk.handler != null) {
+            if (blk.container != null) {
                 // container has been set
                 switch (col) {
                     case 1:
                         return "Container Block";
                     default:
-                        if (blk.handler.items == null || blk.handler.items.size()==0) {
+                        if (blk.container.items == null || blk.container.items.size()==0) {
                             return "empty";
                         }
-                        return "contains "+blk.handler.items.size()+" blocks";
+                        return "contains "+blk.container.items.size()+" blocks";
                 }
-            } else if (blk.view != null) {
+            } else if (blk.textBlock != null) {
                 // text has been set
                 switch (col) {
                     case 1:
                         return "Text Block";
                     default:
-                        if (blk.view.children == null || blk.view.children.size() == 0) {
+                        if (blk.textBlock.children == null || blk.textBlock.children.size() == 0) {
                             return "empty";
                         }
-                        return "contains "+blk.view.children.size()+" text components";
+                        return "contains "+blk.textBlock.children.size()+" text components";
                 }
             } else {
                 // image has been set
@@ -1755,15 +1754,15 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
                     case 1:
                         return "Image Block";
                     default:
-                        // name counts as the image and label as the active image. For example,
+                        // For example,
                         // both set gives "image and active image specified".
-                        if (blk.model.name == null && blk.model.label == null) {
+                        if (blk.imageBlock.image == null && blk.imageBlock.activeImage == null) {
                             return "no image specified";
-                        } else if (blk.model.name != null && blk.model.label != null) {
+                        } else if (blk.imageBlock.image != null && blk.imageBlock.activeImage != null) {
                             return "image and active image specified";
-                        } else if (blk.model.name != null) {
+                        } else if (blk.imageBlock.image != null) {
                             return "image specified";
-                        } else if (blk.model.label != null) {
+                        } else if (blk.imageBlock.activeImage != null) {
                             return "active image specified";
                         }
                 }

@@ -3,12 +3,12 @@
  */
 public class Context {
 
-  Preferences settings = null;
+  Preferences layoutBox = null;
   Context parent = null;
-  Profile data = null;
-  Snapshot view = null;
-  Row model = null;
-  Document handler = null;
-  String name = null;
+  Profile profile = null;
+  Snapshot textBlock = null;
+  Row imageBlock = null;
+  Document container = null;
+  String alignment = null;
 
 }

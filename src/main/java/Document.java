@@ -8,22 +8,22 @@ public class Document
 	 * their own objects.
 	 */
 	public BoxStyle header = null;
-	public String title = null;
-	public String subtitle = null;
-	public String author = null;
-	public Integer width = null;
-	public Integer height = null;
-	public Integer margin = null;
-	public Integer spacing = null;
+	public String layout = null;
+	public String bgColor = null;
+	public String bgImage = null;
+	public Integer bgTopMargin = null;
+	public Integer bgBottomMargin = null;
+	public Integer bgLeftMargin = null;
+	public Integer bgRightMargin = null;
 	public String font = null;
 	public String color = null;
-	public String style = null;
-	public String description = null;
-	public String notes = null;
-	public String name = null;
-	public String summary = null;
+	public String offMouseColor = null;
+	public String onMouseColor = null;
+	public String target = null;
+	public String url = null;
+	public String jsCall = null;
 
-	public Profile settings = null;
+	public Profile commands = null;
 	public Vector items = null;
 
 	//* defines a document object (empty)
@@ -42,37 +42,37 @@ public class Document
 		if (source != null)
 		{
 			this.header = source.header;
-			if (source.title != null)
-				this.title = new String( source.title );
-			if (source.subtitle != null)
-				this.subtitle = new String( source.subtitle );
-			if (source.author != null)
-				this.author = new String( source.author );
-			if (source.width != null)
-				this.width = new Integer( source.width.intValue( ) );
-			if (source.height != null)
-				this.height = new Integer( source.height.intValue( ) );
-			if (source.margin != null)
-				this.margin = new Integer( source.margin.intValue( ) );
-			if (source.spacing != null)
-				this.spacing = new Integer( source.spacing.intValue( ) );
+			if (source.layout != null)
+				this.layout = new String( source.layout );
+			if (source.bgColor != null)
+				this.bgColor = new String( source.bgColor );
+			if (source.bgImage != null)
+				this.bgImage = new String( source.bgImage );
+			if (source.bgTopMargin != null)
+				this.bgTopMargin = new Integer( source.bgTopMargin.intValue( ) );
+			if (source.bgBottomMargin != null)
+				this.bgBottomMargin = new Integer( source.bgBottomMargin.intValue( ) );
+			if (source.bgLeftMargin != null)
+				this.bgLeftMargin = new Integer( source.bgLeftMargin.intValue( ) );
+			if (source.bgRightMargin != null)
+				this.bgRightMargin = new Integer( source.bgRightMargin.intValue( ) );
 			if (source.font != null)
 				this.font = new String( source.font );
 			if (source.color != null)
 				this.color = new String( source.color );
-			if (source.style != null)
-				this.style = new String( source.style );
-			if (source.description != null)
-				this.description = new String( source.description );
-			if (source.notes != null)
-				this.notes = new String( source.notes );
-			if (source.name != null)
-				this.name = new String( source.name );
-			if (source.summary != null)
-				this.summary = new String( source.summary );
-			// Settings go through the Profile copy constructor rather than being shared.
-			if (source.settings != null)
-				this.settings = new Profile( source.settings );
+			if (source.offMouseColor != null)
+				this.offMouseColor = new String( source.offMouseColor );
+			if (source.onMouseColor != null)
+				this.onMouseColor = new String( source.onMouseColor );
+			if (source.target != null)
+				this.target = new String( source.target );
+			if (source.url != null)
+				this.url = new String( source.url );
+			if (source.jsCall != null)
+				this.jsCall = new String( source.jsCall );
+			// Commands go through the Profile copy constructor rather than being shared.
+			if (source.commands != null)
+				this.commands = new Profile( source.commands );
 			// A null item list stays null, so null and empty stay distinct in the copy.
 			if (source.items != null)
 			{

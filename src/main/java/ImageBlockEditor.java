@@ -30,12 +30,12 @@ import javax.swing.JToolBar;
 public class ImageBlockEditor extends JPanel implements ActionListener, FocusListener {
 
     private JFrame frame = null;
-    private JetGen editor = null;
-    private TickerSettings project = null;
+    private JetGen jetGen = null;
+    private TickerSettings layer = null;
     private Context block = null;
     private Row blockSettings = null;
     /**
-     * Working copy of the project's image list. It is written back to project.history on Apply and
+     * Working copy of the project's image list. It is written back to layer.images on Apply and
      * reloaded from it on Reset.
      */
     private Vector images = new Vector();
@@ -72,17 +72,17 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
      */
     private Row defaults = null;
 
-    public ImageBlockEditor(JFrame frame, JetGen editor, Context block, TickerSettings project) {
+    public ImageBlockEditor(JFrame frame, JetGen jetGen, Context block, TickerSettings layer) {
         this.frame = frame;
-        this.editor = editor;
-        this.project = project;
+        this.jetGen = jetGen;
+        this.layer = layer;
         this.block = block;
         // Defaults are loaded even for a null block. The working settings exist only when the
-        // block has a model.
+        // block is an image block.
         defaults = loadSettings(block);
-        if (block != null && block.model != null) {
-            blockSettings = new Row(block.model);
-            FontUtils.copyMappings(this.project.history, images);
+        if (block != null && block.imageBlock != null) {
+            blockSettings = new Row(block.imageBlock);
+            FontUtils.copyMappings(this.layer.images, images);
         }
     }
 
@@ -263,20 +263,20 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 jsField.setEnabled(false);
                 editCommandsButton.setEnabled(false);
             }
-            if (entries.columns == null) {
-                entries.columns = new Integer(blockSettings.top);
+            if (entries.topMargin == null) {
+                entries.topMargin = new Integer(blockSettings.top);
             }
-            if (entries.minWidth == null) {
-                entries.minWidth = new Integer(blockSettings.bottom);
+            if (entries.bottomMargin == null) {
+                entries.bottomMargin = new Integer(blockSettings.bottom);
             }
-            if (entries.maxWidth == null) {
-                entries.maxWidth = new Integer(blockSettings.margin);
+            if (entries.leftMargin == null) {
+                entries.leftMargin = new Integer(blockSettings.margin);
             }
-            if (entries.priority == null) {
-                entries.priority = new Integer(blockSettings.padding);
+            if (entries.rightMargin == null) {
+                entries.rightMargin = new Integer(blockSettings.padding);
             }
-            if (entries.rows == null) {
-                entries.rows = new Integer(blockSettings.index);
+            if (entries.width == null) {
+                entries.width = new Integer(blockSettings.index);
             }
         }
         return entries;
@@ -285,7 +285,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
     /**
      * Walks up to the root first and only then looks at this level. Once an ancestor has returned
      * true, lower levels copy nothing, so the outermost ancestor with an override wins. Otherwise
-     * this level's non-null handler values are written over whatever the ancestors above it copied
+     * this level's non-null container values are written over whatever the ancestors above it copied
      * into entries. Blank or whitespace-only strings count as unset in the test below. Returns
      * false for a null block.
      */
@@ -299,25 +299,25 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             parent = hasOverride(entries, block.parent);
         }
         if (!parent) {
-            if (block.handler.notes != null) {
-                entries.note = block.handler.notes;
+            if (block.container.target != null) {
+                entries.target = block.container.target;
             }
-            if (block.handler.name != null) {
-                entries.value = block.handler.name;
+            if (block.container.url != null) {
+                entries.url = block.container.url;
             }
-            if (block.handler.summary != null) {
-                entries.code = block.handler.summary;
+            if (block.container.jsCall != null) {
+                entries.jsCall = block.container.jsCall;
             }
-            if (block.handler.settings != null) {
-                entries.settings = block.handler.settings;
+            if (block.container.commands != null) {
+                entries.commands = block.container.commands;
             }
         }
         if (!parent) {
-            if ((entries.note == null || entries.note.trim().length() <= 0 ||
-                    (entries.value == null || entries.value.trim().length() <= 0)) && (entries.code == null ||
-                    entries.code.trim().length() <= 0) &&
-                    ((entries.settings == null || (entries.settings.items == null || entries.settings.items.size() <= 0) &&
-                            (entries.settings.notes == null || entries.settings.notes.trim().length() <= 0)))) {
+            if ((entries.target == null || entries.target.trim().length() <= 0 ||
+                    (entries.url == null || entries.url.trim().length() <= 0)) && (entries.jsCall == null ||
+                    entries.jsCall.trim().length() <= 0) &&
+                    ((entries.commands == null || (entries.commands.commands == null || entries.commands.commands.size() <= 0) &&
+                            (entries.commands.value == null || entries.commands.value.trim().length() <= 0)))) {
                 return false;
             }
         }
@@ -505,7 +505,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         borderWidthField.addFocusListener(this);
         pane.add(borderWidthField);
         constraints.gridwidth = GridBagConstraints.REMAINDER;
-        resolutionLabel.setText(new StringBuffer().append("(resolution: ").append(project.speed)
+        resolutionLabel.setText(new StringBuffer().append("(resolution: ").append(layer.baseWidth)
                 .append(" units)").toString());
         layout.setConstraints(resolutionLabel, constraints);
         pane.add(resolutionLabel);
@@ -636,10 +636,10 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         // blockSettings as if the user had picked it.
         contentAlignmentCombo.setActionCommand("IgnoreMe");
         alignmentCombo.removeAllItems();
-        if (block != null && block.parent != null && block.parent.handler != null) {
-            // A null queue or "ROWS" gets horizontal alignments. Any other queue gets vertical
+        if (block != null && block.parent != null && block.parent.container != null) {
+            // A null layout or "ROWS" gets horizontal alignments. Any other layout gets vertical
             // ones. The middle entry is "Center" in both lists.
-            if (block.parent.handler.title == null || block.parent.handler.title.equals("ROWS")) {
+            if (block.parent.container.layout == null || block.parent.container.layout.equals("ROWS")) {
                 alignmentCombo.addItem("Left");
                 alignmentCombo.addItem("Center");
                 alignmentCombo.addItem("Right");
@@ -650,7 +650,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             }
         }
         if (block != null) {
-            String name = block.name;
+            String name = block.alignment;
             if (name != null) {
                 // Lowercase i is replaced before toUpperCase so a Turkish default locale cannot
                 // turn it into a dotted capital I.
@@ -667,7 +667,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             }
         }
         if (block != null) {
-            String name = blockSettings.summary;
+            String name = blockSettings.imageAlignment;
             if (name != null) {
                 name = name.replace('i', 'I').toUpperCase();
             }
@@ -693,25 +693,25 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             leftField.setText("");
             rightField.setText("");
         } else {
-            if (blockSettings.columns != null) {
-                topField.setText(blockSettings.columns.toString());
+            if (blockSettings.topMargin != null) {
+                topField.setText(blockSettings.topMargin.toString());
             } else {
-                topField.setText(defaults.columns.toString());
+                topField.setText(defaults.topMargin.toString());
             }
-            if (blockSettings.minWidth != null) {
-                bottomField.setText(blockSettings.minWidth.toString());
+            if (blockSettings.bottomMargin != null) {
+                bottomField.setText(blockSettings.bottomMargin.toString());
             } else {
-                bottomField.setText(defaults.minWidth.toString());
+                bottomField.setText(defaults.bottomMargin.toString());
             }
-            if (blockSettings.maxWidth != null) {
-                leftField.setText(blockSettings.maxWidth.toString());
+            if (blockSettings.leftMargin != null) {
+                leftField.setText(blockSettings.leftMargin.toString());
             } else {
-                leftField.setText(defaults.maxWidth.toString());
+                leftField.setText(defaults.leftMargin.toString());
             }
-            if (blockSettings.priority != null) {
-                rightField.setText(blockSettings.priority.toString());
+            if (blockSettings.rightMargin != null) {
+                rightField.setText(blockSettings.rightMargin.toString());
             } else {
-                rightField.setText(defaults.priority.toString());
+                rightField.setText(defaults.rightMargin.toString());
             }
         }
     }
@@ -732,11 +732,11 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             for (int i = 0; i < images.size(); i++) {
                 font = (ImageEntry) images.elementAt(i);
                 imageCombo.addItem(font.name);
-                if (font.name.equals(blockSettings.name)) {
+                if (font.name.equals(blockSettings.image)) {
                     selection = i;
                 }
                 activeImageCombo.addItem(font.name);
-                if (font.name.equals(blockSettings.label)) {
+                if (font.name.equals(blockSettings.activeImage)) {
                     j = i;
                 }
             }
@@ -753,7 +753,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 }
                 // The active combo starts with a blank entry, so image i sits at index i + 1. With
                 // no match j stays -1 and index 0 (blank) is chosen, which ActiveImageAssignment
-                // stores as a null label.
+                // stores as a null activeImage.
                 activeImageCombo.setSelectedIndex(j + 1);
             }
         }
@@ -761,23 +761,23 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
     }
 
     /**
-     * Unlocked, the field is disabled and is filled with project.speed only when empty, so earlier
+     * Unlocked, the field is disabled and is filled with layer.baseWidth only when empty, so earlier
      * text stays visible. Locked, it always shows the stored width.
      */
     private void updateWidth() {
         if (blockSettings != null) {
-            if (blockSettings.rows == null) {
+            if (blockSettings.width == null) {
                 String test = borderWidthField.getText();
 
                 widthLockBox.setSelected(false);
                 borderWidthField.setEnabled(false);
                 if (test == null || test.length() == 0) {
-                    borderWidthField.setText(new Integer(project.speed).toString());
+                    borderWidthField.setText(new Integer(layer.baseWidth).toString());
                 }
             } else {
                 widthLockBox.setSelected(true);
                 borderWidthField.setEnabled(true);
-                borderWidthField.setText(blockSettings.rows.toString());
+                borderWidthField.setText(blockSettings.width.toString());
             }
         }
     }
@@ -785,67 +785,67 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
     private void updateTargetFields() {
         // The lock box mirrors whether the block has its own value. The editable field shows that
         // value or else the default. The disabled field always shows the default.
-        if (blockSettings != null && blockSettings.note != null) {
+        if (blockSettings != null && blockSettings.target != null) {
             targetLockBox.setSelected(true);
         } else {
             targetLockBox.setSelected(false);
         }
-        if (blockSettings != null && blockSettings.note != null) {
-            targetField.setText(blockSettings.note);
-        } else if (defaults != null && defaults.note != null) {
-            targetField.setText(defaults.note);
+        if (blockSettings != null && blockSettings.target != null) {
+            targetField.setText(blockSettings.target);
+        } else if (defaults != null && defaults.target != null) {
+            targetField.setText(defaults.target);
         } else {
             targetField.setText("");
         }
-        if (defaults != null && defaults.note != null) {
-            targetDefaultField.setText(defaults.note);
+        if (defaults != null && defaults.target != null) {
+            targetDefaultField.setText(defaults.target);
         } else {
             targetDefaultField.setText("");
         }
     }
 
     private void updateUrlFields() {
-        if (blockSettings != null && blockSettings.value != null) {
+        if (blockSettings != null && blockSettings.url != null) {
             urlLockBox.setSelected(true);
         } else {
             urlLockBox.setSelected(false);
         }
-        if (blockSettings != null && blockSettings.value != null) {
-            urlField.setText(blockSettings.value);
-        } else if (defaults != null && defaults.value != null) {
-            urlField.setText(defaults.value);
+        if (blockSettings != null && blockSettings.url != null) {
+            urlField.setText(blockSettings.url);
+        } else if (defaults != null && defaults.url != null) {
+            urlField.setText(defaults.url);
         } else {
             urlField.setText("");
         }
-        if (defaults != null && defaults.value != null) {
-            urlDefaultField.setText(defaults.value);
+        if (defaults != null && defaults.url != null) {
+            urlDefaultField.setText(defaults.url);
         } else {
             urlDefaultField.setText("");
         }
     }
 
     private void updateJsFields() {
-        if (blockSettings != null && blockSettings.code != null) {
+        if (blockSettings != null && blockSettings.jsCall != null) {
             jsLockBox.setSelected(true);
         } else {
             jsLockBox.setSelected(false);
         }
-        if (blockSettings != null && blockSettings.code != null) {
-            jsField.setText(blockSettings.code);
-        } else if (defaults != null && defaults.code != null) {
-            jsField.setText(defaults.code);
+        if (blockSettings != null && blockSettings.jsCall != null) {
+            jsField.setText(blockSettings.jsCall);
+        } else if (defaults != null && defaults.jsCall != null) {
+            jsField.setText(defaults.jsCall);
         } else {
             jsField.setText("");
         }
-        if (defaults != null && defaults.code != null) {
-            jsDefaultField.setText(defaults.code);
+        if (defaults != null && defaults.jsCall != null) {
+            jsDefaultField.setText(defaults.jsCall);
         } else {
             jsDefaultField.setText("");
         }
     }
 
     private void updateCommandsLock() {
-        if (blockSettings != null && blockSettings.settings != null) {
+        if (blockSettings != null && blockSettings.commands != null) {
             commandsLockBox.setSelected(true);
         } else {
             commandsLockBox.setSelected(false);
@@ -854,22 +854,22 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
 
     /**
      * Writes the working state into the block: the settings Row, the image list back into
-     * project.history, and the block alignment. The layer is then refreshed.
+     * layer.images, and the block alignment. The layer is then refreshed.
      */
     public void commitBlock() {
-        block.model = blockSettings;
-        FontUtils.copyMappings(images, project.history);
+        block.imageBlock = blockSettings;
+        FontUtils.copyMappings(images, layer.images);
         // The first entry is the default and is stored as null. Other entries are stored by their
         // display text, which updateAlignment reads back case-insensitively.
         if (alignmentCombo.getSelectedIndex() == 0) {
-            block.name = null;
+            block.alignment = null;
         } else {
             String alignment = (String) alignmentCombo.getSelectedItem();
             if (alignment != null) {
-                block.name = alignment;
+                block.alignment = alignment;
             }
         }
-        editor.reloadTicker();
+        jetGen.reloadTicker();
     }
 
     /**
@@ -883,8 +883,8 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         String stringValue = null;
         int value = 0;
 
-        // Empty text turns the width lock off. Example: with project.speed 50, clearing the field
-        // sets rows to null, and updateWidth clears the checkbox, disables the field and shows 50.
+        // Empty text turns the width lock off. Example: with layer.baseWidth 50, clearing the field
+        // sets width to null, and updateWidth clears the checkbox, disables the field and shows 50.
         // Zero is accepted and negatives are rejected.
         if (field == borderWidthField) {
             stringValue = borderWidthField.getText();
@@ -892,7 +892,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 if (PageParser.isInteger(stringValue)) {
                     value = Integer.parseInt(stringValue);
                     if (value >= 0) {
-                        blockSettings.rows = new Integer(value);
+                        blockSettings.width = new Integer(value);
                         widthValid = true;
                     } else {
                         widthValid = false;
@@ -903,7 +903,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                     borderWidthField.requestFocus();
                 }
             } else {
-                blockSettings.rows = null;
+                blockSettings.width = null;
                 widthValid = true;
             }
             updateWidth();
@@ -911,17 +911,17 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             stringValue = topField.getText();
             // Empty text clears the own value, and updateMargins then shows the default again.
             if (stringValue == null || stringValue.length() == 0) {
-                blockSettings.columns = null;
+                blockSettings.topMargin = null;
                 widthValid = true;
             } else if (PageParser.isInteger(stringValue) && Integer.parseInt(stringValue) >= 0) {
                 value = Integer.parseInt(stringValue);
                 // A value equal to the default is stored as null, so the block keeps following the
                 // default if it changes later. Negative or non-numeric text keeps the focus in the
                 // field and blocks Apply.
-                if (value != defaults.columns.intValue()) {
-                    blockSettings.columns = new Integer(value);
+                if (value != defaults.topMargin.intValue()) {
+                    blockSettings.topMargin = new Integer(value);
                 } else {
-                    blockSettings.columns = null;
+                    blockSettings.topMargin = null;
                 }
                 widthValid = true;
             } else {
@@ -932,14 +932,14 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         } else if (field == bottomField) {
             stringValue = bottomField.getText();
             if (stringValue == null || stringValue.length() == 0) {
-                blockSettings.minWidth = null;
+                blockSettings.bottomMargin = null;
                 widthValid = true;
             } else if (PageParser.isInteger(stringValue) && Integer.parseInt(stringValue) >= 0) {
                 value = Integer.parseInt(stringValue);
-                if (value != defaults.minWidth.intValue()) {
-                    blockSettings.minWidth = new Integer(value);
+                if (value != defaults.bottomMargin.intValue()) {
+                    blockSettings.bottomMargin = new Integer(value);
                 } else {
-                    blockSettings.minWidth = null;
+                    blockSettings.bottomMargin = null;
                 }
                 widthValid = true;
             } else {
@@ -950,14 +950,14 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         } else if (field == leftField) {
             stringValue = leftField.getText();
             if (stringValue == null || stringValue.length() == 0) {
-                blockSettings.maxWidth = null;
+                blockSettings.leftMargin = null;
                 widthValid = true;
             } else if (PageParser.isInteger(stringValue) && Integer.parseInt(stringValue) >= 0) {
                 value = Integer.parseInt(stringValue);
-                if (value != defaults.maxWidth.intValue()) {
-                    blockSettings.maxWidth = new Integer(value);
+                if (value != defaults.leftMargin.intValue()) {
+                    blockSettings.leftMargin = new Integer(value);
                 } else {
-                    blockSettings.maxWidth = null;
+                    blockSettings.leftMargin = null;
                 }
                 widthValid = true;
             } else {
@@ -968,14 +968,14 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         } else if (field == rightField) {
             stringValue = rightField.getText();
             if (stringValue == null || stringValue.length() == 0) {
-                blockSettings.priority = null;
+                blockSettings.rightMargin = null;
                 widthValid = true;
             } else if (PageParser.isInteger(stringValue) && Integer.parseInt(stringValue) >= 0) {
                 value = Integer.parseInt(stringValue);
-                if (value != defaults.priority.intValue()) {
-                    blockSettings.priority = new Integer(value);
+                if (value != defaults.rightMargin.intValue()) {
+                    blockSettings.rightMargin = new Integer(value);
                 } else {
-                    blockSettings.priority = null;
+                    blockSettings.rightMargin = null;
                 }
                 widthValid = true;
             } else {
@@ -989,29 +989,29 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             // Otherwise it is stored as "", so a deliberate blank still overrides a non-empty
             // default.
             if (stringValue == null || stringValue.length() == 0) {
-                if (!targetLockBox.isSelected() && (defaults.note == null || defaults.note.length() == 0)) {
-                    blockSettings.note = null;
+                if (!targetLockBox.isSelected() && (defaults.target == null || defaults.target.length() == 0)) {
+                    blockSettings.target = null;
                 } else {
-                    blockSettings.note = "";
+                    blockSettings.target = "";
                 }
-            } else if (targetLockBox.isSelected() || !stringValue.equals(defaults.note)) {
-                blockSettings.note = stringValue.replace('\'', '\u00b4');
+            } else if (targetLockBox.isSelected() || !stringValue.equals(defaults.target)) {
+                blockSettings.target = stringValue.replace('\'', '\u00b4');
             } else {
-                blockSettings.note = null;
+                blockSettings.target = null;
             }
             updateTargetFields();
         } else if (field == urlField) {
             stringValue = urlField.getText();
             if (stringValue == null || stringValue.length() == 0) {
-                if (!urlLockBox.isSelected() && (defaults.value == null || defaults.value.length() == 0)) {
-                    blockSettings.value = null;
+                if (!urlLockBox.isSelected() && (defaults.url == null || defaults.url.length() == 0)) {
+                    blockSettings.url = null;
                 } else {
-                    blockSettings.value = "";
+                    blockSettings.url = "";
                 }
-            } else if (urlLockBox.isSelected() || !stringValue.equals(defaults.value)) {
-                blockSettings.value = stringValue.replace('\'', '\u00b4');
+            } else if (urlLockBox.isSelected() || !stringValue.equals(defaults.url)) {
+                blockSettings.url = stringValue.replace('\'', '\u00b4');
             } else {
-                blockSettings.value = null;
+                blockSettings.url = null;
             }
             updateUrlFields();
         } else if (field == jsField) {
@@ -1020,15 +1020,15 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             // the unlocked default becomes null, an empty field becomes "" when locked or when a
             // default exists, and otherwise it becomes null.
             if (stringValue != null && stringValue.length() != 0) {
-                if (!jsLockBox.isSelected() && stringValue.equals(defaults.code)) {
-                    blockSettings.code = null;
+                if (!jsLockBox.isSelected() && stringValue.equals(defaults.jsCall)) {
+                    blockSettings.jsCall = null;
                 } else {
-                    blockSettings.code = stringValue.replace('\'', '\u00b4');
+                    blockSettings.jsCall = stringValue.replace('\'', '\u00b4');
                 }
-            } else if (jsLockBox.isSelected() || (defaults.code != null && defaults.code.length() > 0)) {
-                blockSettings.code = "";
+            } else if (jsLockBox.isSelected() || (defaults.jsCall != null && defaults.jsCall.length() > 0)) {
+                blockSettings.jsCall = "";
             } else {
-                blockSettings.code = null;
+                blockSettings.jsCall = null;
             }
             updateJsFields();
         }
@@ -1044,15 +1044,15 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             // Apply does nothing while the last numeric field that lost focus held invalid text.
             if (widthValid) {
                 commitBlock();
-                // After committing, further edits go to a new Row object built from the model, not
-                // to the one just stored in block.model.
-                blockSettings = new Row(block.model);
+                // After committing, further edits go to a new Row object built from the block, not
+                // to the one just stored in block.imageBlock.
+                blockSettings = new Row(block.imageBlock);
             }
         } else if (command.equals("reset")) {
-            // Discards uncommitted edits by rebuilding the settings from block.model and the
-            // images from project.history, then refreshes every control and resizes the frame.
-            blockSettings = new Row(block.model);
-            FontUtils.copyMappings(project.history, images);
+            // Discards uncommitted edits by rebuilding the settings from block.imageBlock and the
+            // images from layer.images, then refreshes every control and resizes the frame.
+            blockSettings = new Row(block.imageBlock);
+            FontUtils.copyMappings(layer.images, images);
             updateAlignment(block);
             updateMargins();
             updateImageChoices();
@@ -1066,37 +1066,37 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         } else if (command.equals("ContentAlignment")) {
             // Index 0 ("Left") is stored as null, which updateAlignment maps back to index 0.
             if (contentAlignmentCombo.getSelectedIndex() == 0) {
-                blockSettings.summary = null;
+                blockSettings.imageAlignment = null;
             } else {
-                blockSettings.summary = (String) contentAlignmentCombo.getSelectedItem();
+                blockSettings.imageAlignment = (String) contentAlignmentCombo.getSelectedItem();
             }
         } else if (command.equals("UseBlockWidthLock")) {
             String text = borderWidthField.getText();
 
             // Ticking the lock keeps the field's number when it is a non-negative integer.
-            // Otherwise it falls back to project.speed and shows that value.
+            // Otherwise it falls back to layer.baseWidth and shows that value.
             if (widthLockBox.isSelected()) {
                 if (PageParser.isInteger(text) && Integer.parseInt(text) >= 0) {
-                    blockSettings.rows = new Integer(text);
+                    blockSettings.width = new Integer(text);
                 } else {
-                    blockSettings.rows = new Integer(project.speed);
-                    borderWidthField.setText(blockSettings.rows.toString());
+                    blockSettings.width = new Integer(layer.baseWidth);
+                    borderWidthField.setText(blockSettings.width.toString());
                 }
             } else {
-                blockSettings.rows = null;
+                blockSettings.width = null;
             }
             updateWidth();
         } else if (command.equals("ImageAssignment")) {
             // The guard skips events fired while the combo is empty or has no selection.
             if (imageCombo.getItemCount() > 0 && imageCombo.getSelectedIndex() >= 0) {
-                blockSettings.name = (String) imageCombo.getSelectedItem();
+                blockSettings.image = (String) imageCombo.getSelectedItem();
             }
         } else if (command.equals("ActiveImageAssignment")) {
             // Index 0 is the blank entry and means no active image.
             if (activeImageCombo.getSelectedIndex() == 0) {
-                blockSettings.label = null;
+                blockSettings.activeImage = null;
             } else {
-                blockSettings.label = (String) activeImageCombo.getSelectedItem();
+                blockSettings.activeImage = (String) activeImageCombo.getSelectedItem();
             }
         } else if (command.equals("TargetLock")) {
             // Ticking a lock pins the current text, even an empty one, as the block's own value.
@@ -1107,9 +1107,9 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 if (text == null) {
                     text = "";
                 }
-                blockSettings.note = text.replace('\'', '\u00b4');
+                blockSettings.target = text.replace('\'', '\u00b4');
             } else {
-                blockSettings.note = null;
+                blockSettings.target = null;
             }
             updateTargetFields();
         } else if (command.equals("URLLock")) {
@@ -1119,9 +1119,9 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 if (text == null) {
                     text = "";
                 }
-                blockSettings.value = text.replace('\'', '\u00b4');
+                blockSettings.url = text.replace('\'', '\u00b4');
             } else {
-                blockSettings.value = null;
+                blockSettings.url = null;
             }
             updateUrlFields();
         } else if (command.equals("JSCallLock")) {
@@ -1131,48 +1131,48 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 if (text == null) {
                     text = "";
                 }
-                blockSettings.code = text.replace('\'', '\u00b4');
+                blockSettings.jsCall = text.replace('\'', '\u00b4');
             } else {
-                blockSettings.code = null;
+                blockSettings.jsCall = null;
             }
             updateJsFields();
         } else if (command.equals("CommandsLock")) {
             // Ticking gives the block its own Profile built from the inherited defaults. Unticking
             // sets it to null so the block inherits again.
             if (commandsLockBox.isSelected()) {
-                blockSettings.settings = new Profile(defaults.settings);
+                blockSettings.commands = new Profile(defaults.commands);
             } else {
-                blockSettings.settings = null;
+                blockSettings.commands = null;
             }
         } else if (command.equals("EditTopLevel")) {
-            editor.selectNode(null, true);
+            jetGen.selectNode(null, true);
         } else if (command.equals("EditParentContainer")) {
             if (block != null && block.parent != null) {
-                editor.selectNode(block.parent, true);
+                jetGen.selectNode(block.parent, true);
             }
         } else if (command.equals("EditPreviousElement")) {
-            Context temp = editor.previousNode(block.parent, block);
+            Context temp = jetGen.previousNode(block.parent, block);
 
             // The selection moves only when the neighbour returned differs from this block.
             if (block != temp) {
-                editor.selectNode(temp, true);
+                jetGen.selectNode(temp, true);
             }
         } else if (command.equals("EditNextElement")) {
-            Context temp = editor.nextNode(block.parent, block);
+            Context temp = jetGen.nextNode(block.parent, block);
 
             if (block != temp) {
-                editor.selectNode(temp, true);
+                jetGen.selectNode(temp, true);
             }
         } else if (command.equals("NewLayer")) {
-            editor.newLayer(true);
+            jetGen.newLayer(true);
         } else if (command.equals("SaveLayer")) {
-            editor.saveLayer();
+            jetGen.saveLayer();
         } else if (command.equals("LoadLayer")) {
-            editor.openLayer(true);
+            jetGen.openLayer(true);
         } else if (command.equals("CopyImageBlock")) {
-            editor.setFontSettings(blockSettings);
+            jetGen.setFontSettings(blockSettings);
         } else if (command.equals("PasteImageBlock")) {
-            pasted = editor.getFontSettings();
+            pasted = jetGen.getFontSettings();
             // A null clipboard leaves everything unchanged. Otherwise the pasted Row becomes the
             // working settings and every control is refreshed from it.
             if (pasted != null) {
@@ -1187,43 +1187,43 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 updateCommandsLock();
             }
         } else if (command.equals("ProjectSettings")) {
-            editor.adjustSize();
+            jetGen.adjustSize();
         } else if (command.equals("RunProject")) {
-            editor.showPreview();
+            jetGen.showPreview();
         } else if (command.equals("LayerSettings")) {
-            int existingResolution = project.speed;
+            int existingResolution = layer.baseWidth;
 
-            LayerSettingsDialog lsDialog = new LayerSettingsDialog(frame, editor, project);
+            LayerSettingsDialog lsDialog = new LayerSettingsDialog(frame, jetGen, layer);
             lsDialog.setVisible(true);
-            // The resolution label is rebuilt only if project.speed differs once the dialog call
+            // The resolution label is rebuilt only if layer.baseWidth differs once the dialog call
             // returns.
-            if (existingResolution != project.speed) {
+            if (existingResolution != layer.baseWidth) {
                 resolutionLabel.setText(new StringBuffer().append("(resolution: ")
-                        .append(project.speed).append(" units)").toString());
+                        .append(layer.baseWidth).append(" units)").toString());
                 revalidate();
                 frame.pack();
             }
         } else if (command.equals("EditFontButton")) {
-            FontManagerDialog colorman = new FontManagerDialog(frame, project.cache);
+            FontManagerDialog colorman = new FontManagerDialog(frame, layer.fonts);
 
             colorman.showDialog();
         } else if (command.equals("EditImageButton")) {
-            ImageListDialog imc = new ImageListDialog(frame, editor, images);
+            ImageListDialog imc = new ImageListDialog(frame, jetGen, images);
 
             // Refills both image combos from the working image list.
             updateImageChoices();
         } else if (command.equals("InfoButton")) {
-            editor.showInfoDialog();
+            jetGen.showInfoDialog();
         } else if (command.equals("HelpButton")) {
-            editor.showHelp("help/imageeditor.prj");
+            jetGen.showHelp("help/imageeditor.prj");
         } else if (command.equals("ViewDefaultCommands")) {
             selector = new JDialog(frame, "Default Command Sequence", true);
-            CommandEditor commandManager = new CommandEditor(selector, 0, project.queue);
+            CommandEditor commandManager = new CommandEditor(selector, 0, layer.macros);
 
             commandManager.setup();
             if (defaults != null) {
                 // This dialog only displays the defaults; nothing is written back.
-                commandManager.setSequence(defaults.settings, false);
+                commandManager.setSequence(defaults.commands, false);
             }
             selector.getContentPane().add(commandManager);
             selector.pack();
@@ -1231,7 +1231,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             selector.setVisible(true);
         } else if (command.equals("EditCommands")) {
             selector = new JDialog(frame, "Edit Command Sequence", true);
-            CommandEditor commandManager = new CommandEditor(selector, 0, project.queue);
+            CommandEditor commandManager = new CommandEditor(selector, 0, layer.macros);
 
             commandManager.setup();
             // Editing starts from the block's own sequence, or from one built from the defaults
@@ -1239,15 +1239,15 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             // cancelled, and the lock box is then updated to match.
             formats = null;
             if (blockSettings != null) {
-                if (blockSettings.settings == null) {
+                if (blockSettings.commands == null) {
                     if (defaults != null) {
-                        formats = new Profile(defaults.settings);
+                        formats = new Profile(defaults.commands);
                         if (formats != null) {
-                            formats.title = null;
+                            formats.name = null;
                         }
                     }
                 } else {
-                    formats = new Profile(blockSettings.settings);
+                    formats = new Profile(blockSettings.commands);
                 }
             }
             commandManager.setSequence(formats, true);
@@ -1256,7 +1256,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             selector.setLocationRelativeTo(frame);
             selector.setVisible(true);
             if (!commandManager.isCancelled()) {
-                blockSettings.settings = formats;
+                blockSettings.commands = formats;
             }
             updateCommandsLock();
         }

@@ -107,14 +107,14 @@ public class JetGen extends JFrame
 		if (settings == null) settings = new Background();
 		
 		/* load previous session project file */
- 	  	if (settings.name != null) {   		
-   	  		content[0] = PageParser.readFile(null, settings.name);
+ 	  	if (settings.projectFile != null) {   		
+   	  		content[0] = PageParser.readFile(null, settings.projectFile);
    	  		ProjectSettings ps = PageParser.parseLayers(content);
    	  		// The default project is replaced only if the file parsed. projectFile is kept so the
    	  		// exit handler can write it back to the session log.
    	  		if (ps != null) {
    	  			project = ps;
-   	  			project.projectFile = settings.name;
+   	  			project.projectFile = settings.projectFile;
    	  		}
 		}
 		
@@ -129,7 +129,7 @@ public class JetGen extends JFrame
 									
 									// keep project file for session
 									if (project.projectFile != null)
-										settings.name = project.projectFile.toString();
+										settings.projectFile = project.projectFile.toString();
 										
 									// write session file
 									PageParser.writeFile(buildSettingsText(settings), null, "jetsession.log");
@@ -178,7 +178,7 @@ public class JetGen extends JFrame
 		mainFrame.pack();
 	  	
 	  	/* open last layer of last session */
-   	  	if (settings.path != null && new File(settings.path).exists())
+   	  	if (settings.layerFile != null && new File(settings.layerFile).exists())
    	  		openLayer(false);
    		else loadTemplate();
 
@@ -231,7 +231,7 @@ public class JetGen extends JFrame
 	    
 	  	bgColorButton.updateUI();
 	  	bgColorButton.setPreferredSize(new Dimension(15, 10));
-	  	bgColorButton.setBackground(settings.background);
+	  	bgColorButton.setBackground(settings.bgColor);
 	  	bgColorButton.setActionCommand("TickerBGColor");
     	bgColorButton.addActionListener(this);
 	  	labeled = new JLabel(" Background");
@@ -244,7 +244,7 @@ public class JetGen extends JFrame
 	   
 	  	selectionColorButton.updateUI();
 	  	selectionColorButton.setPreferredSize(new Dimension(15, 10));
-	  	selectionColorButton.setBackground(settings.foreground);
+	  	selectionColorButton.setBackground(settings.selectionColor);
 	  	selectionColorButton.setActionCommand("TickerSelectionColor");
     	selectionColorButton.addActionListener(this);
     	labeled = new JLabel(" Selection");
@@ -266,8 +266,8 @@ public class JetGen extends JFrame
 		/* build ticker viewer */
    	  	canvas = new Viewer(this);
 	   	canvas.setShowRuler(editMode);
-	   	canvas.setHighlightColor(settings.foreground);
-	   	canvas.setBackgroundColor(settings.background);
+	   	canvas.setHighlightColor(settings.selectionColor);
+	   	canvas.setBackgroundColor(settings.bgColor);
 
 		frame.getContentPane().add(panel, BorderLayout.NORTH);
 	   	frame.getContentPane().add(canvas, BorderLayout.CENTER);
@@ -279,7 +279,7 @@ public class JetGen extends JFrame
 												JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 											
 											if (project.projectFile != null)
-												settings.name = project.projectFile.toString();
+												settings.projectFile = project.projectFile.toString();
 											
 											PageParser.writeFile(buildSettingsText(settings), null, "jetsession.log");									
 											String[] content = buildHtmlPages(settings);
@@ -465,10 +465,10 @@ public class JetGen extends JFrame
 	   	/* relink the viewer styles to the layer tree */
 		Preferences[] pool = canvas.getStyles();
 	   	// Styles are relinked on every refresh because the viewer may hand out new style objects.
-	   	if (pool != null) linkItems(pool, layer.entries);
+	   	if (pool != null) linkItems(pool, layer.blocks);
 
 		if (selectedNode != null)
-		  	canvas.setStyle(selectedNode.settings);
+		  	canvas.setStyle(selectedNode.layoutBox);
    	}
    	
    	private int findNextLayerIndex(Vector list, int index)
@@ -477,11 +477,11 @@ public class JetGen extends JFrame
    		
    		/* look for next layer item */
    		if (list != null) {
-   			// Returns the first index after the given one whose entry has a handler, or -1 when
+   			// Returns the first index after the given one whose entry is a container, or -1 when
    			// there is none or the list is null.
    			for (int i = index+1; i < list.size(); i++) {
    				selected = (Context)list.elementAt(i);
-	   	   		if (selected.handler != null) return(i);
+	   	   		if (selected.container != null) return(i);
 	   	   	}
 	   	   	return(-1);
 		}
@@ -529,15 +529,15 @@ public class JetGen extends JFrame
 		Preferences[] content = null;
 		Vector children = null;
 		
-		info.settings = item;
+		info.layoutBox = item;
 		info.parent = parent;
 		
-		// A style with a callback expects info.handler to be non-null. Its items must hold at
+		// A style with a callback expects info.container to be non-null. Its items must hold at
 		// least as many entries as the callback's child array, because children are paired by
 		// position.
 		if (item.callback != null) {
 			content = item.callback.children;
-			children = info.handler.items;
+			children = info.container.items;
 
 			if (content != null) {
 				
@@ -558,7 +558,7 @@ public class JetGen extends JFrame
 		String[] text = new String[1];
 		
 		/* read layer file and parse entire layer */
-		settings.path = path;
+		settings.layerFile = path;
 		text[0] = PageParser.readFile(null, path);
 		
 	   	PageParser.parsePage(text, block);
@@ -571,7 +571,7 @@ public class JetGen extends JFrame
 	private String serializeLayers(Vector content)
 	{
 		LayerSerializer parser = new LayerSerializer(content, layer);
-		return(parser.buildProperties());
+		return(parser.serialize());
 	}
    	/**
      * Creates a new template
@@ -592,10 +592,10 @@ public class JetGen extends JFrame
 		selectedNode = null;
 	  	
 	  	/* load the layer file and send it to engine */
-	  	settings.path = layerFile;
+	  	settings.layerFile = layerFile;
 		layer = new TickerSettings();
-		layer.cache.addElement(new FontSpec());	
-		layerText = serializeLayers(layer.entries);
+		layer.fonts.addElement(new FontSpec());	
+		layerText = serializeLayers(layer.blocks);
 	  	canvas.showLoading(layerText);
 	   	mainFrame.setTitle(layerFile);
 
@@ -636,20 +636,20 @@ public class JetGen extends JFrame
 		updateView(selectedNode);
 		// Edits in the open editor are committed first; otherwise the serialized text would miss
 		// them. The text is taken before the chooser opens.
-		layerText = serializeLayers(layer.entries);
+		layerText = serializeLayers(layer.blocks);
 		
 	  	JFileChooser fc = null;
 	  	String[] filter = { ".JET" };					
 		
-		if (settings.path == null) fc = new JFileChooser(".");
-		else fc = new JFileChooser(settings.path);
+		if (settings.layerFile == null) fc = new JFileChooser(".");
+		else fc = new JFileChooser(settings.layerFile);
 
 		fc.setFileFilter(new ExtensionFileFilter(filter, "JET layer files (*.jet)"));
 		fc.setApproveButtonText("Save");
 		fc.setDialogTitle("Save Layer");
 		
-		if (settings.path != null)
-			fc.setSelectedFile(new File(settings.path));
+		if (settings.layerFile != null)
+			fc.setSelectedFile(new File(settings.layerFile));
 			
 		// An open dialog is used with its button relabelled "Save". Declining the overwrite prompt
 		// returns without changing settings.path.
@@ -668,10 +668,10 @@ public class JetGen extends JFrame
 								JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 		    			return;
 				
-				settings.path = layerFile;
+				settings.layerFile = layerFile;
 	
-				PageParser.writeFile(layerText, null, settings.path);
-				mainFrame.setTitle(settings.path);
+				PageParser.writeFile(layerText, null, settings.layerFile);
+				mainFrame.setTitle(settings.layerFile);
 
 		  	}
 	   }
@@ -721,14 +721,14 @@ public class JetGen extends JFrame
 	  	selectedNode = null;
 
 		/* parse the template text into the layer */
-		settings.path = layerFile;
+		settings.layerFile = layerFile;
 		PageParser.parsePage(info, block);
 		layer = block;
-		layerText = serializeLayers(layer.entries);
+		layerText = serializeLayers(layer.blocks);
 		
 		canvas.showLoading(layerText);	  	
 	  	canvas.setStyle(null);
-	   	mainFrame.setTitle(settings.path);
+	   	mainFrame.setTitle(settings.layerFile);
 	   	
 	   	layerEditor = new TopLevelEditor(this, this, layer, project, null);
 	   	layerEditor.refresh();
@@ -750,8 +750,8 @@ public class JetGen extends JFrame
  	  	String[] filter = { ".JET" };					
 	  	
 	  	if (ask) {
-			if (settings.path == null) fc = new JFileChooser(".");
-			else fc = new JFileChooser(new File(settings.path));
+			if (settings.layerFile == null) fc = new JFileChooser(".");
+			else fc = new JFileChooser(new File(settings.layerFile));
 			
 	  		fc.setFileFilter(new ExtensionFileFilter(filter, "JET layer files (*.jet)"));
 			fc.setDialogTitle("Load Layer");
@@ -766,7 +766,7 @@ public class JetGen extends JFrame
 				  					"Save Layer", JOptionPane.ERROR_MESSAGE);
 				  		return;
 				  	}
-				  	else settings.path = layerFile;
+				  	else settings.layerFile = layerFile;
 				  }
 				  else {
 					JOptionPane.showMessageDialog(null, 
@@ -779,14 +779,14 @@ public class JetGen extends JFrame
 	  	selectedNode = null;
 
 		/* read and parse the layer file */
-	  	layer = layerToHtmlFile(settings.path);
-	  	layerText = serializeLayers(layer.entries);
+	  	layer = layerToHtmlFile(settings.layerFile);
+	  	layerText = serializeLayers(layer.blocks);
 	  	
 	  	/* send layer to engine */
 	  	canvas.showLoading(layerText);
 	  	
 	  	canvas.setStyle(null);
-	   	mainFrame.setTitle(settings.path);
+	   	mainFrame.setTitle(settings.layerFile);
 	   	
 	   	layerEditor = new TopLevelEditor(this, this, layer, project, null);
 	   	layerEditor.refresh();
@@ -825,7 +825,7 @@ public class JetGen extends JFrame
 			Context layerCopyTree = null;
 			Context layerTree = new Context();
 			
-			layerTree.handler = root;
+			layerTree.container = root;
 			layerCopyTree = new Context();
 			// The tree is copied on the way in, and getLayerTree copies it again on the way out,
 			// so callers and the stored tree never share nodes. A null root leaves the stored tree
@@ -833,7 +833,7 @@ public class JetGen extends JFrame
 			copyLayerTree(layerTree, layerCopyTree);
 			layerTree = layerCopyTree;
 			
-			this.layerTree = layerTree.handler;					
+			this.layerTree = layerTree.container;					
 		}
 	}
 	private void copyLayerTree(Context layerTree, Context layerCopyTree)
@@ -841,30 +841,30 @@ public class JetGen extends JFrame
 		Context container = null;
 		Context context = null;
 		
-		if (layerTree.handler != null) {
-			layerCopyTree.handler = new Document(layerTree.handler);
+		if (layerTree.container != null) {
+			layerCopyTree.container = new Document(layerTree.container);
 			// The item list is cleared and rebuilt from fresh Contexts, so the copy never keeps
-			// the source's list. Only one of handler, view or model is copied per node, in that
+			// the source's list. Only one of container, textBlock or imageBlock is copied per node, in that
 			// priority. Each copied child gets its name, and its parent is set to the copy.
-			layerCopyTree.handler.items = null;
+			layerCopyTree.container.items = null;
 			
-			if (layerTree.handler.items != null) {
-				layerCopyTree.handler.items = new Vector();
+			if (layerTree.container.items != null) {
+				layerCopyTree.container.items = new Vector();
 			
-				for (int i = 0; i < layerTree.handler.items.size(); i++) {
-					container = (Context)layerTree.handler.items.elementAt(i);
+				for (int i = 0; i < layerTree.container.items.size(); i++) {
+					container = (Context)layerTree.container.items.elementAt(i);
 					context = new Context();
 					context.parent = layerCopyTree;
-					context.name = container.name;
-					layerCopyTree.handler.items.addElement(context);
+					context.alignment = container.alignment;
+					layerCopyTree.container.items.addElement(context);
 					copyLayerTree(container, context);
 				}
 			}
 		}
-		else if (layerTree.view != null)
-			layerCopyTree.view = new Snapshot(layerTree.view);
-		else if (layerTree.model != null)
-			layerCopyTree.model = new Row(layerTree.model);
+		else if (layerTree.textBlock != null)
+			layerCopyTree.textBlock = new Snapshot(layerTree.textBlock);
+		else if (layerTree.imageBlock != null)
+			layerCopyTree.imageBlock = new Row(layerTree.imageBlock);
 	}	
 	public Document getLayerTree()
 	{
@@ -874,11 +874,11 @@ public class JetGen extends JFrame
 		
 		if (this.layerTree != null) {				
 			layerTree = new Context();
-			layerTree.handler = this.layerTree;
+			layerTree.container = this.layerTree;
 			layerCopyTree = new Context();
 			copyLayerTree(layerTree, layerCopyTree);
 			layerTree = layerCopyTree;
-			snapShot = layerTree.handler;
+			snapShot = layerTree.container;
 		}
 		return(snapShot);
 	}
@@ -900,7 +900,7 @@ public class JetGen extends JFrame
    	private Context findNodeInTree(Context tree, int x, int y)
    	{
    		Context context = null;
-   		Preferences node = tree.settings;
+   		Preferences node = tree.layoutBox;
    		Document document = null;
    		Vector content = null;
    		
@@ -912,8 +912,8 @@ public class JetGen extends JFrame
    			y >= node.y && y <= node.height) {
    			
    			/* look in content for correct node */
-   			if (tree.handler != null) {
-   				document = tree.handler;
+   			if (tree.container != null) {
+   				document = tree.container;
    				content = document.items;
    				if (content != null) {
    					for (int i = 0; i < content.size(); i++) {
@@ -924,8 +924,8 @@ public class JetGen extends JFrame
    				}
 				return(tree);
    			}
-   			else if (tree.model != null) return(tree);
-   			else if (tree.view != null) return(tree);
+   			else if (tree.imageBlock != null) return(tree);
+   			else if (tree.textBlock != null) return(tree);
    		}
    		return(null);
    	}
@@ -970,7 +970,7 @@ public class JetGen extends JFrame
 			updateView(selectedNode);
 			
 			/* find the node under the click */ 
-			selected = findNodeAt(layer.entries, x, y);
+			selected = findNodeAt(layer.blocks, x, y);
 			if (selected == null) { 
 				selectedNode = selected;
 				canvas.setStyle(null);
@@ -1014,9 +1014,9 @@ public class JetGen extends JFrame
    		int index = 0;
    		
    		if (tree != null && 
-	   		tree.handler != null && node != null) {
+	   		tree.container != null && node != null) {
 	   		parent = tree;
-   			subItems = parent.handler.items;
+   			subItems = parent.container.items;
 	   		if (subItems != null) {
    				for (int i = 0; i < subItems.size(); i++) {
    					candidate = (Context)subItems.elementAt(i);
@@ -1047,9 +1047,9 @@ public class JetGen extends JFrame
    		int index = 0;
    		
    		if (tree != null && 
-	   		tree.handler != null && node != null) {
+	   		tree.container != null && node != null) {
 	   		parent = tree;
-   			subItems = parent.handler.items;
+   			subItems = parent.container.items;
 	   		if (subItems != null) {
    				for (int i = 0; i < subItems.size(); i++) {
    					candidate = (Context)subItems.elementAt(i);
@@ -1073,12 +1073,12 @@ public class JetGen extends JFrame
    	 */
    	public void reloadTicker()
    	{
-   		String layerText = serializeLayers(layer.entries);
+   		String layerText = serializeLayers(layer.blocks);
    		// The text is rebuilt from the current tree on every reload.
    		canvas.loadText(layerText, true);
    		
    		if (selectedNode != null)
-   			canvas.setStyle(selectedNode.settings);
+   			canvas.setStyle(selectedNode.layoutBox);
    	}
 
    	/**
@@ -1087,14 +1087,14 @@ public class JetGen extends JFrame
 	private void updateView(Context context)
    	{
    		// Commits go to the editor last created for that kind of node. A null context commits the
-   		// layer editor instead. The test order here is view, model, handler, while selectNode
-   		// checks handler first.
+   		// layer editor instead. The test order here is textBlock, imageBlock, container, while selectNode
+   		// checks container first.
    		if (context != null) {
-   			if (context.view != null)
+   			if (context.textBlock != null)
    				scrollPanel.applyChanges();
-   			else if (context.model != null)
+   			else if (context.imageBlock != null)
    				resizablePanel.commitBlock();
-   			else if (context.handler != null)
+   			else if (context.container != null)
    				textPanel.applyChanges();
    		}
    		else if (layerEditor != null)
@@ -1117,9 +1117,9 @@ public class JetGen extends JFrame
 	  	selectedNode = selected;			
 			
 		if (selected != null) {
-			canvas.setStyle(selectedNode.settings);
+			canvas.setStyle(selectedNode.layoutBox);
 
-		   	if (selected.handler != null) {
+		   	if (selected.container != null) {
    				textPanel = new ContainerEditor(this, this, selected, layer, parent);
    				textPanel.showEditor();
    			
@@ -1127,7 +1127,7 @@ public class JetGen extends JFrame
 				contentPanel.add(textPanel, BorderLayout.CENTER);
 				pack();	
 	   		}
-	   		else if (selected.model != null) {
+	   		else if (selected.imageBlock != null) {
 	   			resizablePanel = new ImageBlockEditor(this, this, selected, layer);
 	   			resizablePanel.showEditor();
 
@@ -1136,7 +1136,7 @@ public class JetGen extends JFrame
 				pack();		   			
 	   		}
 	   		/* display component into subframe */
-	   		else if (selected.view != null) {				
+	   		else if (selected.textBlock != null) {				
 		   		scrollPanel = new TextBlockEditor(this, this, selected, layer);
 		   		scrollPanel.initialize();
 		   		
@@ -1180,7 +1180,7 @@ public class JetGen extends JFrame
     		if (color != null) {
     			bgColorButton.setBackground(color);
 	   			canvas.setBackgroundColor(color);
-	   			settings.background = color;
+	   			settings.bgColor = color;
     		}
    		}
    		else if (actionCmd.equals("TickerSelectionColor")) {
@@ -1191,7 +1191,7 @@ public class JetGen extends JFrame
 			if (color != null) {
     			selectionColorButton.setBackground(color);
 	   			canvas.setHighlightColor(color);
-	   			settings.foreground = color;
+	   			settings.selectionColor = color;
 	   		}
    	   	}
    	   	else if (actionCmd.equals("ResizeTicker")) {
@@ -1212,16 +1212,16 @@ public class JetGen extends JFrame
 		// "Width='400'". The last entry has no trailing newline.
 		if (settings == null) return(null);
 
-		if (settings.name != null)
-			handler.append("ProjectFile='").append(settings.name).append("'").append('\n');
-		if (settings.path != null)
-			handler.append("LayerFile='").append(settings.path).append("'").append('\n');
+		if (settings.projectFile != null)
+			handler.append("ProjectFile='").append(settings.projectFile).append("'").append('\n');
+		if (settings.layerFile != null)
+			handler.append("LayerFile='").append(settings.layerFile).append("'").append('\n');
 		handler.append("Width='").append(new Integer(settings.width).toString()).append("'").append('\n');
 		handler.append("Height='").append(new Integer(settings.height).toString()).append("'").append('\n');
-		if (settings.background != null)
-			handler.append("BGColor='").append(FontUtils.toHexColor(settings.background)).append("'").append('\n');
-		if (settings.foreground != null)
-			handler.append("SelectionColor='").append(FontUtils.toHexColor(settings.foreground)).append("'");
+		if (settings.bgColor != null)
+			handler.append("BGColor='").append(FontUtils.toHexColor(settings.bgColor)).append("'").append('\n');
+		if (settings.selectionColor != null)
+			handler.append("SelectionColor='").append(FontUtils.toHexColor(settings.selectionColor)).append("'");
 	 	
 		return(handler.toString());
 	}
@@ -1239,7 +1239,7 @@ public class JetGen extends JFrame
 		
 		// Without a project file name no pages are built, and the exit handlers then skip writing
 		// both HTML files.
-		if (settings == null || settings.name == null) return(null);
+		if (settings == null || settings.projectFile == null) return(null);
 		
 		buf.append("<HTML>").append('\n');
 		buf.append("<HEAD></HEAD>").append('\n');
@@ -1259,7 +1259,7 @@ public class JetGen extends JFrame
 		buf1 = new StringBuffer();
 		buf1.append("<PARAM NAME=Author VALUE=\"JET - Java Extended Ticker - (c) Acme Studio - www.acme-studio.example\">").append('\n');
 		buf1.append('\n');
-		buf1.append("<PARAM NAME=ProjectFile VALUE=\"").append(settings.name).append("\">").append('\n');
+		buf1.append("<PARAM NAME=ProjectFile VALUE=\"").append(settings.projectFile).append("\">").append('\n');
 		buf1.append('\n');
 		buf1.append("<PARAM NAME=LoadingMessage VALUE=\"Loading...\">").append('\n');
 		buf1.append("<PARAM NAME=LoadingBGColor VALUE=\"0xFFFFFF\">").append('\n');

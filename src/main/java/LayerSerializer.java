@@ -2,79 +2,79 @@ import java.awt.Font;
 import java.util.Vector;
 
 /**
- * Builds one flat settings string from a TickerSettings object and its elements. The buffer is
+ * Builds the layer text from a TickerSettings object and its blocks. The buffer is
  * never reset, so each call to buildProperties appends to the text from earlier calls.
  */
 public class LayerSerializer {
-	TickerSettings properties = null;
-	Vector elements = null;
+	TickerSettings layer = null;
+	Vector blocks = null;
 	StringBuffer buffer = new StringBuffer();
 	
-	public LayerSerializer(Vector elements, TickerSettings properties) {
-		this.elements = elements;
-		this.properties = properties;
+	public LayerSerializer(Vector blocks, TickerSettings layer) {
+		this.blocks = blocks;
+		this.layer = layer;
 	}
 
 	/**
 	 * The order of the output is fixed: base keys, event macros, Macros block, Images, Fonts, then
-	 * elements. properties must be non-null.
+	 * blocks. layer must be non-null.
 	 */
-	public String buildProperties() {
+	public String serialize() {
 		// These two keys are always written. A null value is written as the text null.
-		buffer = buffer.append("BaseWidth='").append(properties.speed).append("';");
-		buffer.append("ScrollingMode='").append(properties.tickerName).append("';");
+		buffer = buffer.append("BaseWidth='").append(layer.baseWidth).append("';");
+		buffer.append("ScrollingMode='").append(layer.scrollingMode).append("';");
 		// The reload keys are written only when their values are non-null.
-		if (properties.quoteSymbol != null)
-			buffer = buffer.append("RELOADINTERVAL='").append(properties.quoteSymbol).append("';");
-		if (properties.quoteLabel != null)
-			buffer = buffer.append("RELOADFILE='").append(properties.quoteLabel).append("';");
+		if (layer.reloadInterval != null)
+			buffer = buffer.append("RELOADINTERVAL='").append(layer.reloadInterval).append("';");
+		if (layer.reloadFile != null)
+			buffer = buffer.append("RELOADFILE='").append(layer.reloadFile).append("';");
 		
-		// An event macro is written only when its profile has notes or a non-empty item list. A
-		// profile with only a title or code is skipped here.
-		if (properties.primary != null && (properties.primary.notes != null || (properties.primary.items != null && properties.primary.items.size() > 0)))
-			writeMacro(properties.primary, "Init");
-		if (properties.last != null && (properties.last.notes != null || (properties.last.items != null && properties.last.items.size() > 0)))
-			writeMacro(properties.last, "MouseEnter");
-		if (properties.header != null && (properties.header.notes != null || (properties.header.items != null && properties.header.items.size() > 0)))
-			writeMacro(properties.header, "MouseExit");
-		if (properties.secondary != null && (properties.secondary.notes != null || (properties.secondary.items != null && properties.secondary.items.size() > 0)))
-			writeMacro(properties.secondary, "MouseOnLink");
-		if (properties.fallback != null && (properties.fallback.notes != null || (properties.fallback.items != null && properties.fallback.items.size() > 0)))
-			writeMacro(properties.fallback, "MouseOffLink");
-		if (properties.current != null && (properties.current.notes != null || (properties.current.items != null && properties.current.items.size() > 0)))
-			writeMacro(properties.current, "MousePressed");
-		if (properties.previous != null && (properties.previous.notes != null || (properties.previous.items != null && properties.previous.items.size() > 0)))
-			writeMacro(properties.previous, "MouseReleased");
-		if (properties.footer != null && (properties.footer.notes != null || (properties.footer.items != null && properties.footer.items.size() > 0)))
-			writeMacro(properties.footer, "ReloadRequest");
-		if (properties.left != null && (properties.left.notes != null || (properties.left.items != null && properties.left.items.size() > 0)))
-			writeMacro(properties.left, "ReloadIndication");
+		// An event macro is written only when its profile has a value or a non-empty command list. A
+		// profile with only a name or position is skipped here.
+		if (layer.init != null && (layer.init.value != null || (layer.init.commands != null && layer.init.commands.size() > 0)))
+			writeMacro(layer.init, "Init");
+		if (layer.mouseEnter != null && (layer.mouseEnter.value != null || (layer.mouseEnter.commands != null && layer.mouseEnter.commands.size() > 0)))
+			writeMacro(layer.mouseEnter, "MouseEnter");
+		if (layer.mouseExit != null && (layer.mouseExit.value != null || (layer.mouseExit.commands != null && layer.mouseExit.commands.size() > 0)))
+			writeMacro(layer.mouseExit, "MouseExit");
+		if (layer.mouseOnLink != null && (layer.mouseOnLink.value != null || (layer.mouseOnLink.commands != null && layer.mouseOnLink.commands.size() > 0)))
+			writeMacro(layer.mouseOnLink, "MouseOnLink");
+		if (layer.mouseOffLink != null && (layer.mouseOffLink.value != null || (layer.mouseOffLink.commands != null && layer.mouseOffLink.commands.size() > 0)))
+			writeMacro(layer.mouseOffLink, "MouseOffLink");
+		if (layer.mousePressed != null && (layer.mousePressed.value != null || (layer.mousePressed.commands != null && layer.mousePressed.commands.size() > 0)))
+			writeMacro(layer.mousePressed, "MousePressed");
+		if (layer.mouseReleased != null && (layer.mouseReleased.value != null || (layer.mouseReleased.commands != null && layer.mouseReleased.commands.size() > 0)))
+			writeMacro(layer.mouseReleased, "MouseReleased");
+		if (layer.reloadRequest != null && (layer.reloadRequest.value != null || (layer.reloadRequest.commands != null && layer.reloadRequest.commands.size() > 0)))
+			writeMacro(layer.reloadRequest, "ReloadRequest");
+		if (layer.reloadIndication != null && (layer.reloadIndication.value != null || (layer.reloadIndication.commands != null && layer.reloadIndication.commands.size() > 0)))
+			writeMacro(layer.reloadIndication, "ReloadIndication");
 		
-		if (properties.right != null && (properties.right.notes != null || (properties.right.items != null && properties.right.items.size() > 0)))
-			writeMacro(properties.right, "ShowLayer");
-		if (properties.middle != null && (properties.middle.notes != null || (properties.middle.items != null && properties.middle.items.size() > 0)))
-			writeMacro(properties.middle, "HideLayer");
+		if (layer.showLayer != null && (layer.showLayer.value != null || (layer.showLayer.commands != null && layer.showLayer.commands.size() > 0)))
+			writeMacro(layer.showLayer, "ShowLayer");
+		if (layer.hideLayer != null && (layer.hideLayer.value != null || (layer.hideLayer.commands != null && layer.hideLayer.commands.size() > 0)))
+			writeMacro(layer.hideLayer, "HideLayer");
 		
-		if (properties.config != null && (properties.config.notes != null || (properties.config.items != null && properties.config.items.size() > 0)))
-			writeMacro(properties.config, "LayerResized");
+		if (layer.layerResized != null && (layer.layerResized.value != null || (layer.layerResized.commands != null && layer.layerResized.commands.size() > 0)))
+			writeMacro(layer.layerResized, "LayerResized");
 		
-		// Each queued profile is keyed by its own title, so a null title is written as the key
+		// Each macro is keyed by its own name, so a null name is written as the key
 		// null.
-		if (properties.queue != null && properties.queue.size() > 0) {
+		if (layer.macros != null && layer.macros.size() > 0) {
 			buffer = buffer.append("Macros={");
-			for (int i = 0; i < properties.queue.size(); i++) {
-				Profile s = (Profile)properties.queue.elementAt(i);
-				writeMacro(s, s.title);
+			for (int i = 0; i < layer.macros.size(); i++) {
+				Profile s = (Profile)layer.macros.elementAt(i);
+				writeMacro(s, s.name);
 			}
 			buffer = buffer.append("}");
 		}
-		writeImages(properties.history);
-		writeFonts(properties.cache);
+		writeImages(layer.images);
+		writeFonts(layer.fonts);
 		
 		// Every entry must be a Context, otherwise the cast fails.
-		if (elements != null)
-			for (int i = 0; i < elements.size(); i++)
-				writeElement((Context)elements.elementAt(i));
+		if (blocks != null)
+			for (int i = 0; i < blocks.size(); i++)
+				writeBlock((Context)blocks.elementAt(i));
 
 		if (buffer.length() > 0)
 			return buffer.toString();
@@ -97,7 +97,7 @@ public class LayerSerializer {
 	}
 
 	/**
-	 * Fonts are written only when the cache holds at least two entries. Every spec.name must be
+	 * Fonts are written only when the font list holds at least two entries. Every spec.name must be
 	 * non-null.
 	 */
 	private void writeFonts(Vector cache) {
@@ -137,240 +137,239 @@ public class LayerSerializer {
 	}
 
 	/**
-	 * Only the first non-null of view, model, handler and data is written. Each helper opens a
+	 * Only the first non-null of textBlock, imageBlock, container and profile is written. Each helper opens a
 	 * brace that is closed here, except for the Commands macro.
 	 */
-	private void writeElement(Context context) {
-		if (context.view != null) {
+	private void writeBlock(Context context) {
+		if (context.textBlock != null) {
 			writeTextBlock(context);
-			if (context.view.children != null)
-				for (int j = 0; j < context.view.children.size(); j++)
-					writeFontStyle((Settings)context.view.children.elementAt(j));
+			if (context.textBlock.children != null)
+				for (int j = 0; j < context.textBlock.children.size(); j++)
+					writeTextComponent((Settings)context.textBlock.children.elementAt(j));
 			buffer = buffer.append("}");
-		} else if (context.model != null) {
+		} else if (context.imageBlock != null) {
 			writeImageBlock(context);
 			buffer = buffer.append("}");
-		} else if (context.handler != null) {
-			writeBackground(context);
-			if (context.handler.items != null)
-				for (int i = 0; i < context.handler.items.size(); i++)
-					writeElement((Context)context.handler.items.elementAt(i));
-			// Nested child elements stay inside this background's braces.
+		} else if (context.container != null) {
+			writeContainer(context);
+			if (context.container.items != null)
+				for (int i = 0; i < context.container.items.size(); i++)
+					writeBlock((Context)context.container.items.elementAt(i));
+			// Nested child elements stay inside this container's braces.
 			buffer = buffer.append("}");
-		} else if (context.data != null)
-			writeMacro(context.data, "Commands");
+		} else if (context.profile != null)
+			writeMacro(context.profile, "Commands");
 	}
 
 	/**
-	 * Produces name='value' or name={...}, recursing into nested params, with ';' between entries.
-	 * A command that has neither value nor params writes only its bare name.
+	 * Produces name='value' or name={...}, recursing into nested sequences, with ';' between entries.
+	 * A command that has neither argument nor sequence writes only its bare name.
 	 */
-	private void writeParams(Vector params) {
+	private void writeCommands(Vector commands) {
 		Object sub = null;
-		if (params == null) return;
-		for (int i = 0; i < params.size(); i++) {
-			Command command = (Command)params.elementAt(i);
+		if (commands == null) return;
+		for (int i = 0; i < commands.size(); i++) {
+			Command command = (Command)commands.elementAt(i);
 			buffer = buffer.append(command.name);
 			if (command.argument != null)
 				buffer = buffer.append("='").append(command.argument).append("'");
 			else if (command.sequence != null) {
 				buffer = buffer.append("={");
-				writeParams(command.sequence);
+				writeCommands(command.sequence);
 				buffer = buffer.append("}");
 			}
-			if (i + 1 < params.size())
+			if (i + 1 < commands.size())
 				buffer = buffer.append(";");
 		}
 	}
 
 	/**
-	 * A null subtitle writes name= followed by 'notes';, by '';, or by
-	 * {Name='title';code;params};. For example, title A with the command x=1 gives
+	 * A null blockType writes name= followed by 'value';, by '';, or by
+	 * {Name='name';position;commands};. For example, name A with the command x=1 gives
 	 * name={Name='A';x='1'};.
 	 */
 	private void writeMacro(Profile profile, String name) {
-		if (profile.subtitle == null) {
-			Vector command = profile.items;
+		if (profile.blockType == null) {
+			Vector commands = profile.commands;
 			Object sub = null;
 			buffer = buffer.append(name).append("=");
-			if (profile.notes != null)
-				buffer = buffer.append("'").append(profile.notes).append("';");
-			else if (command == null && profile.title == null && profile.code == null)
+			if (profile.value != null)
+				buffer = buffer.append("'").append(profile.value).append("';");
+			else if (commands == null && profile.name == null && profile.position == null)
 				buffer = buffer.append("'';");
 			else {
 				buffer = buffer.append("{");
-				if (profile.title != null)
-					buffer = buffer.append("Name='").append(profile.title).append("';");
-				if (profile.code != null)
-					buffer = buffer.append(profile.code).append(";");
-				writeParams(command);
+				if (profile.name != null)
+					buffer = buffer.append("Name='").append(profile.name).append("';");
+				if (profile.position != null)
+					buffer = buffer.append(profile.position).append(";");
+				writeCommands(commands);
 				buffer = buffer.append("};");
 			}
-		} else if (profile.subtitle.equals("LABEL") || profile.subtitle.equals("SB")) {
-			buffer = buffer.append(profile.subtitle).append("='");
-			if (profile.notes != null)
-				buffer = buffer.append(profile.notes);
+		} else if (profile.blockType.equals("LABEL") || profile.blockType.equals("SB")) {
+			buffer = buffer.append(profile.blockType).append("='");
+			if (profile.value != null)
+				buffer = buffer.append(profile.value);
 			buffer = buffer.append("';");
 		}
 	}
 
 	/**
-	 * Opens a bare brace with no key prefix and leaves it open for the caller. The key mapping is:
-	 * width→BGTopMargin, height→BGBottomMargin, margin→BGLeftMargin, spacing→BGRightMargin.
+	 * Opens a bare brace with no key prefix and leaves it open for the caller.
 	 */
-	private void writeBackground(Context context) {
-		Document background = context.handler;
+	private void writeContainer(Context context) {
+		Document container = context.container;
 		this.buffer = this.buffer.append("{");
 		// The context name is written as raw text, with no key and no quotes.
-		if (context.name != null)
-			this.buffer = this.buffer.append(context.name).append("; ");
-		if (background.title != null)
-			this.buffer = this.buffer.append(background.title).append("; ");
-		if (background.width != null)
-			this.buffer = this.buffer.append("BGTopMargin='").append(background.width).append("'; ");
-		if (background.height != null)
-			this.buffer = this.buffer.append("BGBottomMargin='").append(background.height).append("'; ");
-		if (background.margin != null)
-			this.buffer = this.buffer.append("BGLeftMargin='").append(background.margin).append("'; ");
-		if (background.spacing != null)
-			this.buffer = this.buffer.append("BGRightMargin='").append(background.spacing).append("'; ");
-		if (background.subtitle != null)
-			this.buffer = this.buffer.append("BGColor='").append(background.subtitle).append("'; ");
-		if (background.author != null)
-			this.buffer = this.buffer.append("BGImage='").append(background.author).append("'; ");
-		if (background.font != null)
-			this.buffer = this.buffer.append("Font='").append(background.font).append("'; ");
-		if (background.color != null)
-			this.buffer = this.buffer.append("Color='").append(background.color).append("'; ");
-		if (background.style != null)
-			this.buffer = this.buffer.append("OffMouseColor='").append(background.style).append("'; ");
-		if (background.description != null)
-			this.buffer = this.buffer.append("OnMouseColor='").append(background.description).append("'; ");
-		if (background.summary != null)
-			this.buffer = this.buffer.append("JSCall='").append(background.summary).append("'; ");
-		if (background.notes != null)
-			this.buffer = this.buffer.append("Target='").append(background.notes).append("'; ");
-		if (background.name != null)
-			this.buffer = this.buffer.append("URL='").append(background.name).append("'; ");
-		if (background.settings != null)
-			writeMacro(background.settings, "Commands");
+		if (context.alignment != null)
+			this.buffer = this.buffer.append(context.alignment).append("; ");
+		if (container.layout != null)
+			this.buffer = this.buffer.append(container.layout).append("; ");
+		if (container.bgTopMargin != null)
+			this.buffer = this.buffer.append("BGTopMargin='").append(container.bgTopMargin).append("'; ");
+		if (container.bgBottomMargin != null)
+			this.buffer = this.buffer.append("BGBottomMargin='").append(container.bgBottomMargin).append("'; ");
+		if (container.bgLeftMargin != null)
+			this.buffer = this.buffer.append("BGLeftMargin='").append(container.bgLeftMargin).append("'; ");
+		if (container.bgRightMargin != null)
+			this.buffer = this.buffer.append("BGRightMargin='").append(container.bgRightMargin).append("'; ");
+		if (container.bgColor != null)
+			this.buffer = this.buffer.append("BGColor='").append(container.bgColor).append("'; ");
+		if (container.bgImage != null)
+			this.buffer = this.buffer.append("BGImage='").append(container.bgImage).append("'; ");
+		if (container.font != null)
+			this.buffer = this.buffer.append("Font='").append(container.font).append("'; ");
+		if (container.color != null)
+			this.buffer = this.buffer.append("Color='").append(container.color).append("'; ");
+		if (container.offMouseColor != null)
+			this.buffer = this.buffer.append("OffMouseColor='").append(container.offMouseColor).append("'; ");
+		if (container.onMouseColor != null)
+			this.buffer = this.buffer.append("OnMouseColor='").append(container.onMouseColor).append("'; ");
+		if (container.jsCall != null)
+			this.buffer = this.buffer.append("JSCall='").append(container.jsCall).append("'; ");
+		if (container.target != null)
+			this.buffer = this.buffer.append("Target='").append(container.target).append("'; ");
+		if (container.url != null)
+			this.buffer = this.buffer.append("URL='").append(container.url).append("'; ");
+		if (container.commands != null)
+			writeMacro(container.commands, "Commands");
 	}
 
 	/**
-	 * Leaves TB={ open so that font-style entries can follow, and writeElement adds the closing
+	 * Leaves TB={ open so that text component entries can follow, and writeElement adds the closing
 	 * brace.
 	 */
 	private void writeTextBlock(Context context) {
-		Snapshot render = context.view;
+		Snapshot textBlock = context.textBlock;
 		buffer = buffer.append("TB={");
-		if (context.name != null)
-			buffer = buffer.append(context.name).append("; ");
-		if (render.label != null)
-			buffer = buffer.append("TextAlignment='").append(render.label).append("'; ");
-		if (render.index != null)
-			buffer = buffer.append("Width='").append(render.index).append("'; ");
-		if (render.count != null)
-			buffer = buffer.append("TopMargin='").append(render.count).append("'; ");
-		if (render.offset != null)
-			buffer = buffer.append("BottomMargin='").append(render.offset).append("'; ");
-		if (render.start != null)
-			buffer = buffer.append("LeftMargin='").append(render.start).append("'; ");
-		if (render.end != null)
-			buffer = buffer.append("RightMargin='").append(render.end).append("'; ");
-		if (render.priority != null)
-			buffer = buffer.append("BGTopMargin='").append(render.priority).append("'; ");
-		if (render.weight != null)
-			buffer = buffer.append("BGBottomMargin='").append(render.weight).append("'; ");
-		if (render.depth != null)
-			buffer = buffer.append("BGLeftMargin='").append(render.depth).append("'; ");
-		if (render.order != null)
-			buffer = buffer.append("BGRightMargin='").append(render.order).append("'; ");
-		if (render.tag != null)
-			buffer = buffer.append("BGColor='").append(render.tag).append("'; ");
-		if (render.caption != null)
-			buffer = buffer.append("BGImage='").append(render.caption).append("'; ");
+		if (context.alignment != null)
+			buffer = buffer.append(context.alignment).append("; ");
+		if (textBlock.textAlignment != null)
+			buffer = buffer.append("TextAlignment='").append(textBlock.textAlignment).append("'; ");
+		if (textBlock.width != null)
+			buffer = buffer.append("Width='").append(textBlock.width).append("'; ");
+		if (textBlock.topMargin != null)
+			buffer = buffer.append("TopMargin='").append(textBlock.topMargin).append("'; ");
+		if (textBlock.bottomMargin != null)
+			buffer = buffer.append("BottomMargin='").append(textBlock.bottomMargin).append("'; ");
+		if (textBlock.leftMargin != null)
+			buffer = buffer.append("LeftMargin='").append(textBlock.leftMargin).append("'; ");
+		if (textBlock.rightMargin != null)
+			buffer = buffer.append("RightMargin='").append(textBlock.rightMargin).append("'; ");
+		if (textBlock.bgTopMargin != null)
+			buffer = buffer.append("BGTopMargin='").append(textBlock.bgTopMargin).append("'; ");
+		if (textBlock.bgBottomMargin != null)
+			buffer = buffer.append("BGBottomMargin='").append(textBlock.bgBottomMargin).append("'; ");
+		if (textBlock.bgLeftMargin != null)
+			buffer = buffer.append("BGLeftMargin='").append(textBlock.bgLeftMargin).append("'; ");
+		if (textBlock.bgRightMargin != null)
+			buffer = buffer.append("BGRightMargin='").append(textBlock.bgRightMargin).append("'; ");
+		if (textBlock.bgColor != null)
+			buffer = buffer.append("BGColor='").append(textBlock.bgColor).append("'; ");
+		if (textBlock.bgImage != null)
+			buffer = buffer.append("BGImage='").append(textBlock.bgImage).append("'; ");
 	}
 
 	/**
 	 * Writes into an open TB block, and every entry ends with "; ".
 	 */
-	private void writeFontStyle(Settings style) {		
-		if (style.author != null)
-			buffer = buffer.append("Font='").append(style.author).append("'; ");
-		// When active text is set, url is written as OffMouseColor, otherwise as Color.
-		if (style.url != null)
-			if (style.description != null)
-				buffer = buffer.append("OffMouseColor='").append(style.url).append("'; ");
-			else buffer = buffer.append("Color='").append(style.url).append("'; ");
-		if (style.license != null)
-			buffer = buffer.append("OnMouseColor='").append(style.license).append("'; ");
+	private void writeTextComponent(Settings component) {		
+		if (component.font != null)
+			buffer = buffer.append("Font='").append(component.font).append("'; ");
+		// When active text is set, color is written as OffMouseColor, otherwise as Color.
+		if (component.color != null)
+			if (component.activeText != null)
+				buffer = buffer.append("OffMouseColor='").append(component.color).append("'; ");
+			else buffer = buffer.append("Color='").append(component.color).append("'; ");
+		if (component.onMouseColor != null)
+			buffer = buffer.append("OnMouseColor='").append(component.onMouseColor).append("'; ");
 		
-		// UnderLine is written only when enabled is non-null.
-		if (style.enabled != null)
-			if (style.enabled.booleanValue() == true)
+		// UnderLine is written only when underline is non-null.
+		if (component.underline != null)
+			if (component.underline.booleanValue() == true)
 				buffer = buffer.append("UnderLine='Yes'; ");
 			else buffer = buffer.append("UnderLine='No'; ");
 			
 		// negative values shift up, positive values shift down
-		if (style.priority != null)
-			if (style.priority.intValue() < 0)
-				buffer = buffer.append("Up='").append(Math.abs(style.priority.intValue())).append("'; ");
-			else if (style.priority.intValue() > 0)
-				buffer = buffer.append("Down='").append(style.priority).append("'; ");
+		if (component.raiseLower != null)
+			if (component.raiseLower.intValue() < 0)
+				buffer = buffer.append("Up='").append(Math.abs(component.raiseLower.intValue())).append("'; ");
+			else if (component.raiseLower.intValue() > 0)
+				buffer = buffer.append("Down='").append(component.raiseLower).append("'; ");
 			else buffer = buffer.append("Up; ");
-		if (style.timeout != null)
-			buffer = buffer.append("LineHeight='").append(style.timeout).append("'; ");
-		if (style.host != null)
-				buffer = buffer.append("LineHeight='").append(style.host).append("'; ");
-		if (style.path != null)
-			buffer = buffer.append("JSCall='").append(style.path).append("'; ");
-		if (style.password != null)
-			buffer = buffer.append("Target='").append(style.password).append("'; ");
-		if (style.user != null)
-				buffer = buffer.append("URL='").append(style.user).append("'; ");
+		if (component.lineHeight != null)
+			buffer = buffer.append("LineHeight='").append(component.lineHeight).append("'; ");
+		if (component.lineHeightFont != null)
+				buffer = buffer.append("LineHeight='").append(component.lineHeightFont).append("'; ");
+		if (component.jsCall != null)
+			buffer = buffer.append("JSCall='").append(component.jsCall).append("'; ");
+		if (component.target != null)
+			buffer = buffer.append("Target='").append(component.target).append("'; ");
+		if (component.url != null)
+				buffer = buffer.append("URL='").append(component.url).append("'; ");
 		// The Commands macro comes before the text entry.
-		if (style.style != null)
-			writeMacro(style.style, "Commands");
+		if (component.commands != null)
+			writeMacro(component.commands, "Commands");
 		// Only one of ActiveText, Text and File is written, in that order of priority.
-		if (style.description != null)
-			buffer = buffer.append("ActiveText='").append(style.description).append("'; ");
-		else if (style.name != null)
-			buffer = buffer.append("Text='").append(style.name).append("'; ");
-		else if (style.version != null)
-			buffer = buffer.append("File='").append(style.version).append("'; ");
+		if (component.activeText != null)
+			buffer = buffer.append("ActiveText='").append(component.activeText).append("'; ");
+		else if (component.text != null)
+			buffer = buffer.append("Text='").append(component.text).append("'; ");
+		else if (component.file != null)
+			buffer = buffer.append("File='").append(component.file).append("'; ");
 	}
 	
 	/**
 	 * Leaves IB={ open, and writeElement adds the closing brace.
 	 */
 	private void writeImageBlock(Context context) {
-		Row render = context.model;
+		Row imageBlock = context.imageBlock;
 		buffer = buffer.append("IB={");
-		if (context.name != null)
-			buffer = buffer.append(context.name).append("; ");
-		if (render.summary != null)
-			buffer = buffer.append("ImageAlignment='").append(render.summary).append("'; ");
-		if (render.rows != null)
-			buffer = buffer.append("Width='").append(render.rows).append("'; ");
-		if (render.columns != null)
-			buffer = buffer.append("TopMargin='").append(render.columns).append("'; ");
-		if (render.minWidth != null)
-			buffer = buffer.append("BottomMargin='").append(render.minWidth).append("'; ");
-		if (render.maxWidth != null)
-			buffer = buffer.append("LeftMargin='").append(render.maxWidth).append("'; ");
-		if (render.priority != null)
-			buffer = buffer.append("RightMargin='").append(render.priority).append("'; ");
-		if (render.name != null)
-			buffer = buffer.append("Image='").append(render.name).append("'; ");
-		if (render.label != null)
-			buffer = buffer.append("ActiveImage='").append(render.label).append("'; ");
-		if (render.code != null)
-			buffer = buffer.append("JSCall='").append(render.code).append("'; ");
-		if (render.note != null)
-			buffer = buffer.append("Target='").append(render.note).append("'; ");
-		if (render.value != null)
-			buffer = buffer.append("URL='").append(render.value).append("'; ");
-		if (render.settings != null)
-			writeMacro(render.settings, "Commands");
+		if (context.alignment != null)
+			buffer = buffer.append(context.alignment).append("; ");
+		if (imageBlock.imageAlignment != null)
+			buffer = buffer.append("ImageAlignment='").append(imageBlock.imageAlignment).append("'; ");
+		if (imageBlock.width != null)
+			buffer = buffer.append("Width='").append(imageBlock.width).append("'; ");
+		if (imageBlock.topMargin != null)
+			buffer = buffer.append("TopMargin='").append(imageBlock.topMargin).append("'; ");
+		if (imageBlock.bottomMargin != null)
+			buffer = buffer.append("BottomMargin='").append(imageBlock.bottomMargin).append("'; ");
+		if (imageBlock.leftMargin != null)
+			buffer = buffer.append("LeftMargin='").append(imageBlock.leftMargin).append("'; ");
+		if (imageBlock.rightMargin != null)
+			buffer = buffer.append("RightMargin='").append(imageBlock.rightMargin).append("'; ");
+		if (imageBlock.image != null)
+			buffer = buffer.append("Image='").append(imageBlock.image).append("'; ");
+		if (imageBlock.activeImage != null)
+			buffer = buffer.append("ActiveImage='").append(imageBlock.activeImage).append("'; ");
+		if (imageBlock.jsCall != null)
+			buffer = buffer.append("JSCall='").append(imageBlock.jsCall).append("'; ");
+		if (imageBlock.target != null)
+			buffer = buffer.append("Target='").append(imageBlock.target).append("'; ");
+		if (imageBlock.url != null)
+			buffer = buffer.append("URL='").append(imageBlock.url).append("'; ");
+		if (imageBlock.commands != null)
+			writeMacro(imageBlock.commands, "Commands");
 	}
 }

@@ -63,7 +63,7 @@ public class LayerSettingsDialog extends JDialog
   private DefaultListModel freeMacroModel      = new DefaultListModel();
   private JList freeMacroList                  = new JList(freeMacroModel);
   /**
-   * Index into layer.queue of the selected free macro, or -1 when nothing is selected.
+   * Index into layer.macros of the selected free macro, or -1 when nothing is selected.
    */
   private int selectedMacroIndex               = -1;
   private CommandEditor freeMacroEditor        = null; 
@@ -98,79 +98,79 @@ public class LayerSettingsDialog extends JDialog
 		
 		// With either argument null nothing is copied and the target keeps its values.
 		if ((source == null) || (target == null)) return;
-		target.tickerName    = source.tickerName;
-		target.speed         = source.speed;
-		if (source.quoteSymbol != null)
-			target.quoteSymbol  = new String(source.quoteSymbol);
+		target.scrollingMode    = source.scrollingMode;
+		target.baseWidth         = source.baseWidth;
+		if (source.reloadInterval != null)
+			target.reloadInterval  = new String(source.reloadInterval);
 		else
-			target.quoteSymbol  = null;
-		if (source.quoteLabel != null)
-			target.quoteLabel  = new String(source.quoteLabel);
+			target.reloadInterval  = null;
+		if (source.reloadFile != null)
+			target.reloadFile  = new String(source.reloadFile);
 		else
-			target.quoteLabel  = null;
+			target.reloadFile  = null;
 		// These three fields are assigned by reference, so the working copy and the original share
 		// the same objects.
-		target.entries       = source.entries;
-		target.history       = source.history;
-		target.cache         = source.cache;
+		target.blocks       = source.blocks;
+		target.images       = source.images;
+		target.fonts         = source.fonts;
 		// Each macro Profile goes through the copy constructor, so a macro edited in the dialog is
 		// a different object from the original's.
-		if (source.primary != null)
-			target.primary       = new Profile(source.primary);
+		if (source.init != null)
+			target.init       = new Profile(source.init);
 		else
-			target.primary = null;
-		if (source.secondary != null)
-			target.secondary     = new Profile(source.secondary);
+			target.init = null;
+		if (source.mouseOnLink != null)
+			target.mouseOnLink     = new Profile(source.mouseOnLink);
 		else
-			target.secondary = null;
-		if (source.fallback != null)
-			target.fallback      = new Profile(source.fallback);
+			target.mouseOnLink = null;
+		if (source.mouseOffLink != null)
+			target.mouseOffLink      = new Profile(source.mouseOffLink);
 		else
-			target.fallback = null;
-		if (source.current != null)
-			target.current       = new Profile(source.current);
+			target.mouseOffLink = null;
+		if (source.mousePressed != null)
+			target.mousePressed       = new Profile(source.mousePressed);
 		else
-			target.current = null;
-		if (source.previous != null)
-			target.previous      = new Profile(source.previous);
+			target.mousePressed = null;
+		if (source.mouseReleased != null)
+			target.mouseReleased      = new Profile(source.mouseReleased);
 		else
-			target.previous = null;
-		if (source.last != null)
-			target.last          = new Profile(source.last);
+			target.mouseReleased = null;
+		if (source.mouseEnter != null)
+			target.mouseEnter          = new Profile(source.mouseEnter);
 		else
-			target.last = null;
-		if (source.header != null)
-			target.header        = new Profile(source.header);
+			target.mouseEnter = null;
+		if (source.mouseExit != null)
+			target.mouseExit        = new Profile(source.mouseExit);
 		else
-			target.header = null;
-		if (source.footer != null)
-			target.footer        = new Profile(source.footer);
+			target.mouseExit = null;
+		if (source.reloadRequest != null)
+			target.reloadRequest        = new Profile(source.reloadRequest);
 		else
-			target.footer = null;
-		if (source.left != null)
-			target.left          = new Profile(source.left);
+			target.reloadRequest = null;
+		if (source.reloadIndication != null)
+			target.reloadIndication          = new Profile(source.reloadIndication);
 		else
-			target.left = null;
-		if (source.right != null)
-			target.right         = new Profile(source.right);
+			target.reloadIndication = null;
+		if (source.showLayer != null)
+			target.showLayer         = new Profile(source.showLayer);
 		else
-			target.right = null;
-		if (source.middle != null)
-			target.middle        = new Profile(source.middle);
+			target.showLayer = null;
+		if (source.hideLayer != null)
+			target.hideLayer        = new Profile(source.hideLayer);
 		else
-			target.middle = null;
-		if (source.config != null)
-			target.config        = new Profile(source.config);
+			target.hideLayer = null;
+		if (source.layerResized != null)
+			target.layerResized        = new Profile(source.layerResized);
 		else
-			target.config = null;
-		// The target's own queue is emptied and refilled rather than replaced. Its identity stays
-		// the same, and the editors hold that reference. When either queue is null the target
-		// queue is left as it was.
-		if ((source.queue != null) && (target.queue != null)) {
-		  target.queue.removeAllElements();
-		  for (int i = 0; i < source.queue.size(); i++) {
-		    Profile item = (Profile) source.queue.elementAt(i);
-		    target.queue.addElement(new Profile(item));
+			target.layerResized = null;
+		// The target's own macro list is emptied and refilled rather than replaced. Its identity stays
+		// the same, and the editors hold that reference. When either list is null the target
+		// list is left as it was.
+		if ((source.macros != null) && (target.macros != null)) {
+		  target.macros.removeAllElements();
+		  for (int i = 0; i < source.macros.size(); i++) {
+		    Profile item = (Profile) source.macros.elementAt(i);
+		    target.macros.addElement(new Profile(item));
 		  }
 		}
     }
@@ -292,17 +292,17 @@ public class LayerSettingsDialog extends JDialog
     panel.add(scrollingModeBox);
     // A non-positive base width is replaced by the default 100 before it is shown; focusLost
     // applies the same default.
-    if (layer.speed <= 0) layer.speed = 100;
-    baseWidthField.setText(new Integer(layer.speed).toString());
+    if (layer.baseWidth <= 0) layer.baseWidth = 100;
+    baseWidthField.setText(new Integer(layer.baseWidth).toString());
     // A reload interval that is not an integer is dropped, so the field starts empty.
-    if (!PageParser.isInteger(layer.quoteSymbol))
-    	layer.quoteSymbol = null;
-    if (layer.quoteSymbol != null)
-    	reloadIntervalField.setText(layer.quoteSymbol);
-    if (layer.quoteLabel != null)
-    	layerFileField.setText(layer.quoteLabel);
-    // tickerName must be non-null here. Any value other than "NORMAL" selects TICKER.
-    if (layer.tickerName.equals("NORMAL"))
+    if (!PageParser.isInteger(layer.reloadInterval))
+    	layer.reloadInterval = null;
+    if (layer.reloadInterval != null)
+    	reloadIntervalField.setText(layer.reloadInterval);
+    if (layer.reloadFile != null)
+    	layerFileField.setText(layer.reloadFile);
+    // scrollingMode must be non-null here. Any value other than "NORMAL" selects TICKER.
+    if (layer.scrollingMode.equals("NORMAL"))
     	scrollingModeBox.setSelectedIndex(1);
     else
     	scrollingModeBox.setSelectedIndex(0);
@@ -363,66 +363,66 @@ public class LayerSettingsDialog extends JDialog
     layerResizedMacroBox.setActionCommand("LayerResizedMacroCheckBox");
     layerResizedMacroBox.addActionListener(this);
     
-    // A macro counts as present when its notes are non-null or it has at least one item. The same
+    // A macro counts as present when its value is non-null or it has at least one command. The same
     // test decides the boxes after each edit.
-    if ((layer.primary != null) &&
-        ((layer.primary.notes != null) ||
-        ((layer.primary.items != null) && (layer.primary.items.size() > 0)))) {
+    if ((layer.init != null) &&
+        ((layer.init.value != null) ||
+        ((layer.init.commands != null) && (layer.init.commands.size() > 0)))) {
       initMacroBox.setSelected(true);
     }
-    if ((layer.last != null) &&
-        ((layer.last.notes != null) ||
-        ((layer.last.items != null) && (layer.last.items.size() > 0)))) {
+    if ((layer.mouseEnter != null) &&
+        ((layer.mouseEnter.value != null) ||
+        ((layer.mouseEnter.commands != null) && (layer.mouseEnter.commands.size() > 0)))) {
       mouseEnterMacroBox.setSelected(true);
     }
-    if ((layer.header != null) &&
-        ((layer.header.notes != null) ||
-        ((layer.header.items != null) && (layer.header.items.size() > 0)))) {
+    if ((layer.mouseExit != null) &&
+        ((layer.mouseExit.value != null) ||
+        ((layer.mouseExit.commands != null) && (layer.mouseExit.commands.size() > 0)))) {
       mouseExitMacroBox.setSelected(true);
     }
-    if ((layer.secondary != null) &&
-        ((layer.secondary.notes != null) ||
-        ((layer.secondary.items != null) && (layer.secondary.items.size() > 0)))) {
+    if ((layer.mouseOnLink != null) &&
+        ((layer.mouseOnLink.value != null) ||
+        ((layer.mouseOnLink.commands != null) && (layer.mouseOnLink.commands.size() > 0)))) {
       mouseOnLinkMacroBox.setSelected(true);
     }
-    if ((layer.fallback != null) &&
-        ((layer.fallback.notes != null) ||
-        ((layer.fallback.items != null) && (layer.fallback.items.size() > 0)))) {
+    if ((layer.mouseOffLink != null) &&
+        ((layer.mouseOffLink.value != null) ||
+        ((layer.mouseOffLink.commands != null) && (layer.mouseOffLink.commands.size() > 0)))) {
       mouseOffLinkMacroBox.setSelected(true);
     }
-    if ((layer.current != null) &&
-        ((layer.current.notes != null) ||
-        ((layer.current.items != null) && (layer.current.items.size() > 0)))) {
+    if ((layer.mousePressed != null) &&
+        ((layer.mousePressed.value != null) ||
+        ((layer.mousePressed.commands != null) && (layer.mousePressed.commands.size() > 0)))) {
       mousePressedMacroBox.setSelected(true);
     }
-    if ((layer.previous != null) &&
-        ((layer.previous.notes != null) ||
-        ((layer.previous.items != null) && (layer.previous.items.size() > 0)))) {
+    if ((layer.mouseReleased != null) &&
+        ((layer.mouseReleased.value != null) ||
+        ((layer.mouseReleased.commands != null) && (layer.mouseReleased.commands.size() > 0)))) {
       mouseReleasedMacroBox.setSelected(true);
     }
-    if ((layer.footer != null) &&
-        ((layer.footer.notes != null) ||
-        ((layer.footer.items != null) && (layer.footer.items.size() > 0)))) {
+    if ((layer.reloadRequest != null) &&
+        ((layer.reloadRequest.value != null) ||
+        ((layer.reloadRequest.commands != null) && (layer.reloadRequest.commands.size() > 0)))) {
       reloadRequestMacroBox.setSelected(true);
     }
-    if ((layer.left != null) &&
-        ((layer.left.notes != null) ||
-        ((layer.left.items != null) && (layer.left.items.size() > 0)))) {
+    if ((layer.reloadIndication != null) &&
+        ((layer.reloadIndication.value != null) ||
+        ((layer.reloadIndication.commands != null) && (layer.reloadIndication.commands.size() > 0)))) {
       reloadIndicationMacroBox.setSelected(true);
     }
-    if ((layer.right != null) &&
-        ((layer.right.notes != null) ||
-        ((layer.right.items != null) && (layer.right.items.size() > 0)))) {
+    if ((layer.showLayer != null) &&
+        ((layer.showLayer.value != null) ||
+        ((layer.showLayer.commands != null) && (layer.showLayer.commands.size() > 0)))) {
       showLayerMacroBox.setSelected(true);
     }
-    if ((layer.middle != null) &&
-        ((layer.middle.notes != null) ||
-        ((layer.middle.items != null) && (layer.middle.items.size() > 0)))) {
+    if ((layer.hideLayer != null) &&
+        ((layer.hideLayer.value != null) ||
+        ((layer.hideLayer.commands != null) && (layer.hideLayer.commands.size() > 0)))) {
       hideLayerMacroBox.setSelected(true);
     }
-    if ((layer.config != null) &&
-        ((layer.config.notes != null) ||
-        ((layer.config.items != null) && (layer.config.items.size() > 0)))) {
+    if ((layer.layerResized != null) &&
+        ((layer.layerResized.value != null) ||
+        ((layer.layerResized.commands != null) && (layer.layerResized.commands.size() > 0)))) {
       layerResizedMacroBox.setSelected(true);
     }
     // Each macro takes three cells: box, label and Edit button. Four macros make a row: Init,
@@ -649,13 +649,13 @@ public class LayerSettingsDialog extends JDialog
     sideButtonPanel.add(clearButton);
     sideButtonPanel.add(removeButton);
     sideButtonPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
-    // The editor receives the same queue object that the list shows.
-    freeMacroEditor = new CommandEditor(parentFrame,30, layer.queue);
+    // The editor receives the same macro list that the list shows.
+    freeMacroEditor = new CommandEditor(parentFrame,30, layer.macros);
     freeMacroEditor.setup();
     panel.add(scrollPane, BorderLayout.CENTER);
     panel.add(freeMacroEditor, BorderLayout.EAST);
     panel.add(sideButtonPanel, BorderLayout.SOUTH); 
-    // This must run after freeMacroEditor is created, because an empty queue is shown through the
+    // This must run after freeMacroEditor is created, because an empty list is shown through the
     // editor.
     refreshFreeMacroList(0);
     // The mouse listener is added after the first fill, so building the list does not trigger
@@ -667,19 +667,19 @@ public class LayerSettingsDialog extends JDialog
   }
   
   /**
-   * Rebuilds the list from layer.queue and selects selectIndex. If that index is past the end, the
+   * Rebuilds the list from layer.macros and selects selectIndex. If that index is past the end, the
    * first entry is selected instead. Example: with 2 entries, selectIndex 5 selects 0. An empty
-   * queue shows currentMacro in the editor and sets the index to -1.
+   * list shows currentMacro in the editor and sets the index to -1.
    */
   private void refreshFreeMacroList(int selectIndex) {
     Profile item = null;
     freeMacroModel.removeAllElements();
-    for (int i = 0; i < layer.queue.size(); i++) {
-      item = (Profile) layer.queue.elementAt(i);
-      freeMacroModel.addElement(item.title);
+    for (int i = 0; i < layer.macros.size(); i++) {
+      item = (Profile) layer.macros.elementAt(i);
+      freeMacroModel.addElement(item.name);
     }
-    if (layer.queue.size() > 0) {
-      if (layer.queue.size() > selectIndex) {
+    if (layer.macros.size() > 0) {
+      if (layer.macros.size() > selectIndex) {
         selectedMacroIndex = selectIndex;
         // Changing the selection triggers valueChanged, which loads a copy of the entry into the
         // editor.
@@ -703,7 +703,7 @@ public class LayerSettingsDialog extends JDialog
    */
   private Profile editMacro(Profile macroItem, String title) {
     JDialog dialog = new JDialog(parentFrame, "Edit Event Macro", true);
-	CommandEditor editor = new CommandEditor(dialog,20,title, layer.queue);
+	CommandEditor editor = new CommandEditor(dialog,20,title, layer.macros);
     editor.setup();
     Profile item = null;
     if (macroItem == null)
@@ -724,17 +724,17 @@ public class LayerSettingsDialog extends JDialog
   }
 
   /**
-   * Returns true when another queue entry already has this title. The entry at selectedIndex is
-   * skipped so a macro can keep its own name; -1 checks every entry. A null queue counts as no
+   * Returns true when another macro already has this name. The entry at selectedIndex is
+   * skipped so a macro can keep its own name; -1 checks every entry. A null list counts as no
    * clash.
    */
   private boolean isNameTaken(String title, int selectedIndex) {
     Profile item = null;
-    if (layer.queue != null) {
-      for (int i = 0; i < layer.queue.size(); i++) {
-        item = (Profile) layer.queue.elementAt(i);
+    if (layer.macros != null) {
+      for (int i = 0; i < layer.macros.size(); i++) {
+        item = (Profile) layer.macros.elementAt(i);
         if (i != selectedIndex) {
-          if (title.equals(item.title)) {
+          if (title.equals(item.name)) {
             return true;
           }
         }
@@ -752,7 +752,7 @@ public class LayerSettingsDialog extends JDialog
     if (selectedMacroIndex >= 0) {
       int index = freeMacroList.locationToIndex(e.getPoint());
       if (index == selectedMacroIndex) {
-        Profile item = (Profile) layer.queue.elementAt(selectedMacroIndex);
+        Profile item = (Profile) layer.macros.elementAt(selectedMacroIndex);
         currentMacro = new Profile(item);
         freeMacroEditor.setSequence(currentMacro, true);
       }
@@ -789,7 +789,7 @@ public class LayerSettingsDialog extends JDialog
       selectedMacroIndex = -1;
     } else {
       selectedMacroIndex = listBox.getSelectedIndex();
-      Profile item = (Profile) layer.queue.elementAt(selectedMacroIndex);
+      Profile item = (Profile) layer.macros.elementAt(selectedMacroIndex);
       // The editor works on a copy; the stored entry changes only through Modify.
       currentMacro = new Profile(item);
       freeMacroEditor.setSequence(currentMacro, true);
@@ -812,41 +812,41 @@ public class LayerSettingsDialog extends JDialog
       if (PageParser.isInteger(text)) {
         intValue = (new Integer(text)).intValue();
         if (intValue > 0)
-           layer.speed = intValue;
+           layer.baseWidth = intValue;
         else {
-           layer.speed = 100;
+           layer.baseWidth = 100;
            baseWidthField.setText("100");
         }
       } else {
-        layer.speed = 100;
+        layer.baseWidth = 100;
         baseWidthField.setText("100");
       }
     } else if (source == reloadIntervalField) {
       String text = reloadIntervalField.getText();
-      // An empty field clears the reload interval. The value is kept as text in quoteSymbol.
+      // An empty field clears the reload interval. The value is kept as text in reloadInterval.
       if ((text == null) || (text.length() == 0)) {
-        layer.quoteSymbol = null;
+        layer.reloadInterval = null;
       } else if (PageParser.isInteger(text)) {
         intValue = (new Integer(text)).intValue();
         // The minimum is 5. Example: "2" becomes "5", "30" stays "30", and text that is not an
         // integer empties the field.
         if (intValue >= 5) {
-           layer.quoteSymbol = text;
+           layer.reloadInterval = text;
         } else {
-           layer.quoteSymbol = "5";
+           layer.reloadInterval = "5";
            reloadIntervalField.setText("5");
         }
       } else {
-        layer.quoteSymbol = null;
+        layer.reloadInterval = null;
         reloadIntervalField.setText("");
       }
     } else if (source == layerFileField) {
       String text = layerFileField.getText();
-      // An empty file field clears quoteLabel rather than storing an empty string.
+      // An empty file field clears reloadFile rather than storing an empty string.
       if ((text == null) || (text.length() == 0)) {
-        layer.quoteLabel = null;
+        layer.reloadFile = null;
       } else {
-        layer.quoteLabel = text;
+        layer.reloadFile = text;
       }
     }
   }
@@ -888,12 +888,12 @@ public class LayerSettingsDialog extends JDialog
         	return;
         }
         layerFileField.setText(name);
-        layer.quoteLabel = name;
+        layer.reloadFile = name;
       }
     } else if (actionCommand.equals("ScrollingMode")) {
       String text = (String) scrollingModeBox.getSelectedItem();
-      // tickerName becomes "TICKER" or "NORMAL", the two items added to the box.
-      layer.tickerName = text;
+      // scrollingMode becomes "TICKER" or "NORMAL", the two items added to the box.
+      layer.scrollingMode = text;
     } else if (actionCommand.equals("InitMacroCheckBox")) {
       // The action fires after the box has toggled. A box that has just been checked is unchecked
       // again, so a macro can only be turned on through its Edit button. Unchecking deletes the
@@ -901,194 +901,194 @@ public class LayerSettingsDialog extends JDialog
       if (initMacroBox.isSelected()) {
         initMacroBox.setSelected(false);
       } else {
-        layer.primary = null;
+        layer.init = null;
       }
     } else if (actionCommand.equals("MouseEnterMacroCheckBox")) {
       if (mouseEnterMacroBox.isSelected()) {
         mouseEnterMacroBox.setSelected(false);
       } else {
-        layer.last = null;
+        layer.mouseEnter = null;
       }
     } else if (actionCommand.equals("MouseExitMacroCheckBox")) {
       if (mouseExitMacroBox.isSelected()) {
         mouseExitMacroBox.setSelected(false);
       } else {
-        layer.header = null;
+        layer.mouseExit = null;
       }
     } else if (actionCommand.equals("MouseOnLinkMacroCheckBox")) {
       if (mouseOnLinkMacroBox.isSelected()) {
         mouseOnLinkMacroBox.setSelected(false);
       } else {
-        layer.secondary = null;
+        layer.mouseOnLink = null;
       }
     } else if (actionCommand.equals("MouseOffLinkMacroCheckBox")) {
       if (mouseOffLinkMacroBox.isSelected()) {
         mouseOffLinkMacroBox.setSelected(false);
       } else {
-        layer.fallback = null;
+        layer.mouseOffLink = null;
       }
     } else if (actionCommand.equals("MousePressedMacroCheckBox")) {
       if (mousePressedMacroBox.isSelected()) {
         mousePressedMacroBox.setSelected(false);
       } else {
-        layer.current = null;
+        layer.mousePressed = null;
       }
     } else if (actionCommand.equals("MouseReleasedMacroCheckBox")) {
       if (mouseReleasedMacroBox.isSelected()) {
         mouseReleasedMacroBox.setSelected(false);
       } else {
-        layer.previous = null;
+        layer.mouseReleased = null;
       }
     } else if (actionCommand.equals("ReloadRequestMacroCheckBox")) {
       if (reloadRequestMacroBox.isSelected()) {
         reloadRequestMacroBox.setSelected(false);
       } else {
-        layer.footer = null;
+        layer.reloadRequest = null;
       }
     } else if (actionCommand.equals("ReloadIndicationMacroCheckBox")) {
       if (reloadIndicationMacroBox.isSelected()) {
         reloadIndicationMacroBox.setSelected(false);
       } else {
-        layer.left = null;
+        layer.reloadIndication = null;
       }
     } else if (actionCommand.equals("ShowLayerMacroCheckBox")) {
       if (showLayerMacroBox.isSelected()) {
         showLayerMacroBox.setSelected(false);
       } else {
-        layer.right = null;
+        layer.showLayer = null;
       }
     } else if (actionCommand.equals("HideLayerMacroCheckBox")) {
       if (hideLayerMacroBox.isSelected()) {
         hideLayerMacroBox.setSelected(false);
       } else {
-        layer.middle = null;
+        layer.hideLayer = null;
       }
     } else if (actionCommand.equals("LayerResizedMacroCheckBox")) {
       if (layerResizedMacroBox.isSelected()) {
         layerResizedMacroBox.setSelected(false);
       } else {
-        layer.config = null;
+        layer.layerResized = null;
       }
     } else if (actionCommand.equals("InitMacroButton")) {
-      // An edit that leaves the macro with no notes and no items removes it. The box then shows
+      // An edit that leaves the macro with no value and no commands removes it. The box then shows
       // whether a macro is present.
-      layer.primary = editMacro(layer.primary, "Init");
-      if ((layer.primary != null) &&
-        ((layer.primary.notes != null) || 
-        ((layer.primary.items != null) && (layer.primary.items.size() > 0)))) {
+      layer.init = editMacro(layer.init, "Init");
+      if ((layer.init != null) &&
+        ((layer.init.value != null) || 
+        ((layer.init.commands != null) && (layer.init.commands.size() > 0)))) {
         initMacroBox.setSelected(true);
       } else {
-        layer.primary = null;
+        layer.init = null;
         initMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MouseEnterMacroButton")) {
-      layer.last = editMacro(layer.last, "Mouse Enter");
-      if ((layer.last != null) &&
-        ((layer.last.notes != null) || 
-        ((layer.last.items != null) && (layer.last.items.size() > 0)))) {
+      layer.mouseEnter = editMacro(layer.mouseEnter, "Mouse Enter");
+      if ((layer.mouseEnter != null) &&
+        ((layer.mouseEnter.value != null) || 
+        ((layer.mouseEnter.commands != null) && (layer.mouseEnter.commands.size() > 0)))) {
         mouseEnterMacroBox.setSelected(true);
       } else {
-        layer.last = null;
+        layer.mouseEnter = null;
         mouseEnterMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MouseExitMacroButton")) {
-      layer.header = editMacro(layer.header, "Mouse Exit");
-      if ((layer.header != null) &&
-        ((layer.header.notes != null) || 
-        ((layer.header.items != null) && (layer.header.items.size() > 0)))) {
+      layer.mouseExit = editMacro(layer.mouseExit, "Mouse Exit");
+      if ((layer.mouseExit != null) &&
+        ((layer.mouseExit.value != null) || 
+        ((layer.mouseExit.commands != null) && (layer.mouseExit.commands.size() > 0)))) {
         mouseExitMacroBox.setSelected(true);
       } else {
-        layer.header = null;
+        layer.mouseExit = null;
         mouseExitMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MouseOnLinkMacroButton")) {
-      layer.secondary = editMacro(layer.secondary, "Mouse On Link");
-      if ((layer.secondary != null) &&
-        ((layer.secondary.notes != null) || 
-        ((layer.secondary.items != null) && (layer.secondary.items.size() > 0)))) {
+      layer.mouseOnLink = editMacro(layer.mouseOnLink, "Mouse On Link");
+      if ((layer.mouseOnLink != null) &&
+        ((layer.mouseOnLink.value != null) || 
+        ((layer.mouseOnLink.commands != null) && (layer.mouseOnLink.commands.size() > 0)))) {
         mouseOnLinkMacroBox.setSelected(true);
       } else {
-        layer.secondary = null;
+        layer.mouseOnLink = null;
         mouseOnLinkMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MouseOffLinkMacroButton")) {
-      layer.fallback = editMacro(layer.fallback, "Mouse Off Link");
-      if ((layer.fallback != null) &&
-        ((layer.fallback.notes != null) || 
-        ((layer.fallback.items != null) && (layer.fallback.items.size() > 0)))) {
+      layer.mouseOffLink = editMacro(layer.mouseOffLink, "Mouse Off Link");
+      if ((layer.mouseOffLink != null) &&
+        ((layer.mouseOffLink.value != null) || 
+        ((layer.mouseOffLink.commands != null) && (layer.mouseOffLink.commands.size() > 0)))) {
         mouseOffLinkMacroBox.setSelected(true);
       } else {
-        layer.fallback = null;
+        layer.mouseOffLink = null;
         mouseOffLinkMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MousePressedMacroButton")) {
-      layer.current = editMacro(layer.current, "Mouse Button Pressed");
-      if ((layer.current != null) &&
-        ((layer.current.notes != null) || 
-        ((layer.current.items != null) && (layer.current.items.size() > 0)))) {
+      layer.mousePressed = editMacro(layer.mousePressed, "Mouse Button Pressed");
+      if ((layer.mousePressed != null) &&
+        ((layer.mousePressed.value != null) || 
+        ((layer.mousePressed.commands != null) && (layer.mousePressed.commands.size() > 0)))) {
         mousePressedMacroBox.setSelected(true);
       } else {
-        layer.current = null;
+        layer.mousePressed = null;
         mousePressedMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("MouseReleasedMacroButton")) {
-      layer.previous = editMacro(layer.previous, "Mouse Button Released");
-      if ((layer.previous != null) &&
-        ((layer.previous.notes != null) || 
-        ((layer.previous.items != null) && (layer.previous.items.size() > 0)))) {
+      layer.mouseReleased = editMacro(layer.mouseReleased, "Mouse Button Released");
+      if ((layer.mouseReleased != null) &&
+        ((layer.mouseReleased.value != null) || 
+        ((layer.mouseReleased.commands != null) && (layer.mouseReleased.commands.size() > 0)))) {
         mouseReleasedMacroBox.setSelected(true);
       } else {
-        layer.previous = null;
+        layer.mouseReleased = null;
         mouseReleasedMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("ReloadRequestMacroButton")) {
-      layer.footer = editMacro(layer.footer, "Reload Request");
-      if ((layer.footer != null) &&
-        ((layer.footer.notes != null) || 
-        ((layer.footer.items != null) && (layer.footer.items.size() > 0)))) {
+      layer.reloadRequest = editMacro(layer.reloadRequest, "Reload Request");
+      if ((layer.reloadRequest != null) &&
+        ((layer.reloadRequest.value != null) || 
+        ((layer.reloadRequest.commands != null) && (layer.reloadRequest.commands.size() > 0)))) {
         reloadRequestMacroBox.setSelected(true);
       } else {
-        layer.footer = null;
+        layer.reloadRequest = null;
         reloadRequestMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("ReloadIndicationMacroButton")) {
-      layer.left = editMacro(layer.left, "Reload Indication");
-      if ((layer.left != null) &&
-        ((layer.left.notes != null) || 
-        ((layer.left.items != null) && (layer.left.items.size() > 0)))) {
+      layer.reloadIndication = editMacro(layer.reloadIndication, "Reload Indication");
+      if ((layer.reloadIndication != null) &&
+        ((layer.reloadIndication.value != null) || 
+        ((layer.reloadIndication.commands != null) && (layer.reloadIndication.commands.size() > 0)))) {
         reloadIndicationMacroBox.setSelected(true);
       } else {
-        layer.left = null;
+        layer.reloadIndication = null;
         reloadIndicationMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("ShowLayerMacroButton")) {
-      layer.right = editMacro(layer.right, "Show Layer");
-      if ((layer.right != null) &&
-        ((layer.right.notes != null) || 
-        ((layer.right.items != null) && (layer.right.items.size() > 0)))) {
+      layer.showLayer = editMacro(layer.showLayer, "Show Layer");
+      if ((layer.showLayer != null) &&
+        ((layer.showLayer.value != null) || 
+        ((layer.showLayer.commands != null) && (layer.showLayer.commands.size() > 0)))) {
         showLayerMacroBox.setSelected(true);
       } else {
-        layer.right = null;
+        layer.showLayer = null;
         showLayerMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("HideLayerMacroButton")) {
-      layer.middle = editMacro(layer.middle, "Hide Layer");
-      if ((layer.middle != null) &&
-        ((layer.middle.notes != null) || 
-        ((layer.middle.items != null) && (layer.middle.items.size() > 0)))) {
+      layer.hideLayer = editMacro(layer.hideLayer, "Hide Layer");
+      if ((layer.hideLayer != null) &&
+        ((layer.hideLayer.value != null) || 
+        ((layer.hideLayer.commands != null) && (layer.hideLayer.commands.size() > 0)))) {
         hideLayerMacroBox.setSelected(true);
       } else {
-        layer.middle = null;
+        layer.hideLayer = null;
         hideLayerMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("LayerResizedMacroButton")) {
-      layer.config = editMacro(layer.config, "Layer Resized");
-      if ((layer.config != null) &&
-        ((layer.config.notes != null) || 
-        ((layer.config.items != null) && (layer.config.items.size() > 0)))) {
+      layer.layerResized = editMacro(layer.layerResized, "Layer Resized");
+      if ((layer.layerResized != null) &&
+        ((layer.layerResized.value != null) || 
+        ((layer.layerResized.commands != null) && (layer.layerResized.commands.size() > 0)))) {
         layerResizedMacroBox.setSelected(true);
       } else {
-        layer.config = null;
+        layer.layerResized = null;
         layerResizedMacroBox.setSelected(false);
       }
     } else if (actionCommand.equals("ClearFreeMacro")) {
@@ -1096,18 +1096,18 @@ public class LayerSettingsDialog extends JDialog
       currentMacro = new Profile();
       freeMacroEditor.setSequence(currentMacro, true);
     } else if (actionCommand.equals("AddFreeMacro")) {
-      // currentMacro itself goes into the queue. The later selection change loads a copy of it for
+      // currentMacro itself goes into the macro list. The later selection change loads a copy of it for
       // further editing.
       if (currentMacro != null) {
-          if ((currentMacro.title != null) && (currentMacro.title.length() > 0)) {
+          if ((currentMacro.name != null) && (currentMacro.name.length() > 0)) {
             // Titles are normalised before the duplicate check, so names that differ only in case
             // or spaces clash. Example: "my macro" becomes "MY_MACRO". Lowercase 'i' is uppercased
             // first, so toUpperCase under the default locale cannot turn it into another letter.
-            currentMacro.title = currentMacro.title.replace('i','I').toUpperCase();
-            currentMacro.title = currentMacro.title.replace(' ', '_');
-            if (!isNameTaken(currentMacro.title,-1)) {
-              layer.queue.addElement(currentMacro);
-              selectedMacroIndex = layer.queue.size() - 1;
+            currentMacro.name = currentMacro.name.replace('i','I').toUpperCase();
+            currentMacro.name = currentMacro.name.replace(' ', '_');
+            if (!isNameTaken(currentMacro.name,-1)) {
+              layer.macros.addElement(currentMacro);
+              selectedMacroIndex = layer.macros.size() - 1;
               refreshFreeMacroList(selectedMacroIndex);
             } else {
               JOptionPane.showMessageDialog(null,
@@ -1126,25 +1126,25 @@ public class LayerSettingsDialog extends JDialog
       // Modify needs a selected entry. A blank title, or a title used by another entry, leaves the
       // list unchanged.
       if ((currentMacro != null) && (selectedMacroIndex >= 0)) {
-        if ((currentMacro.title != null) && (currentMacro.title.length() > 0)) {
-          currentMacro.title = currentMacro.title.replace('i','I').toUpperCase();
-          currentMacro.title = currentMacro.title.replace(' ', '_');
-          if (!isNameTaken(currentMacro.title,selectedMacroIndex)) {
-            // Replacing the entry at the same index keeps the order of the queue.
-            layer.queue.removeElementAt(selectedMacroIndex);
-            layer.queue.add(selectedMacroIndex, currentMacro);
+        if ((currentMacro.name != null) && (currentMacro.name.length() > 0)) {
+          currentMacro.name = currentMacro.name.replace('i','I').toUpperCase();
+          currentMacro.name = currentMacro.name.replace(' ', '_');
+          if (!isNameTaken(currentMacro.name,selectedMacroIndex)) {
+            // Replacing the entry at the same index keeps the order of the list.
+            layer.macros.removeElementAt(selectedMacroIndex);
+            layer.macros.add(selectedMacroIndex, currentMacro);
             refreshFreeMacroList(selectedMacroIndex);
           }
         }
       }
     } else if (actionCommand.equals("RemoveFreeMacro")) {
       if (selectedMacroIndex >= 0) {
-        layer.queue.removeElementAt(selectedMacroIndex);
+        layer.macros.removeElementAt(selectedMacroIndex);
         // After removal the entry before the removed one is selected, or the first entry when the
         // removed one was first. Example: removing index 2 of 3 selects 1; removing index 0
         // selects the new index 0. Removing the last remaining entry leaves -1 and an empty list.
         selectedMacroIndex--;
-        if ((selectedMacroIndex < 0) && (layer.queue.size() > 0))
+        if ((selectedMacroIndex < 0) && (layer.macros.size() > 0))
           selectedMacroIndex = 0;
         refreshFreeMacroList(selectedMacroIndex);
       }

@@ -57,22 +57,22 @@ public class PageParser
 		return;
 	}
 
-	/* Parses the project settings: PROJECTFILE, LAYERFILE, colors and size. */
+	/* Parses the session settings: PROJECTFILE, LAYERFILE, colors and size. */
 	public static Background parseSettings(String[] S)
 	{
-		Background rmked;
+		Background session;
         // One-element arrays act as shared in/out arguments. W[0] is the cursor that every helper
         // advances, and setting S[0] to null tells all callers that a parse error happened.
         int[] W=new int [1];
         String ID;
 		W[0] = 0;
 		if(S==null || S[0]==null) return null;
-		rmked=new Background();
+		session=new Background();
 		while(true)
 		{
 			skipBlank(S,W);
 			if(S[0]==null) return null;
-			if(S[0].length()<=W[0]) return rmked;
+			if(S[0].length()<=W[0]) return session;
 			if(S[0].charAt(W[0])==';')
 			{
 				W[0]++;
@@ -82,33 +82,33 @@ public class PageParser
 			if(ID.equals("PROJECTFILE"))
 			{
 				ID = readValue(S,W);
-				if(ID!=null && ID.trim().length()>0) rmked.name = ID;
+				if(ID!=null && ID.trim().length()>0) session.projectFile = ID;
 			}
 			else if( ID.equals("LAYERFILE") )
 			{
 				ID = readValue(S,W);
-				if(ID!=null && ID.trim().length()>0) rmked.path = ID;
+				if(ID!=null && ID.trim().length()>0) session.layerFile = ID;
 			}
-			else if( ID.equals("BGCOLOR") ) rmked.background = parseColor(readValue(S,W),rmked.background);
-			else if( ID.equals("SELECTIONCOLOR") ) rmked.foreground = parseColor(readValue(S,W),rmked.foreground);
+			else if( ID.equals("BGCOLOR") ) session.bgColor = parseColor(readValue(S,W),session.bgColor);
+			else if( ID.equals("SELECTIONCOLOR") ) session.selectionColor = parseColor(readValue(S,W),session.selectionColor);
 			else if( ID.equals("WIDTH") )
 			{
-				int value = parseIntOr(readValue(S,W),rmked.width);
+				int value = parseIntOr(readValue(S,W),session.width);
 				// Only positive sizes replace the current value. Zero, negatives and non-integers
 				// are ignored.
-				if(value>0) rmked.width = value;
+				if(value>0) session.width = value;
 			}
 			else if( ID.equals("HEIGHT") )
 			{
-				int value = parseIntOr(readValue(S,W),rmked.height);
-				if(value>0) rmked.height = value;
+				int value = parseIntOr(readValue(S,W),session.height);
+				if(value>0) session.height = value;
 			}
 			else
 			{
 				// An unknown keyword returns what was parsed so far. The caller tells this apart
 				// from success only by S[0] being null.
 				S[0] = null;
-				return rmked;
+				return session;
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class PageParser
 	/* Parses the layer list and the layer display settings. */
 	public static ProjectSettings parseLayers(String[] S)
 	{
-		ProjectSettings rmbuf;
+		ProjectSettings project;
         String[] A;
 		int[] W=new int [1];
         int _userControlIndex=-1;  //This 'index of the layer on user control' increments with each layer name.
@@ -126,15 +126,15 @@ public class PageParser
 
 		W[0] = 0;
 		if(S==null || S[0]==null) return null;
-		rmbuf = new ProjectSettings();
+		project = new ProjectSettings();
 		while(true)
 		{
 			skipBlank(S,W);
 			if(S[0]==null) return null;
 			if(S[0].length()<=W[0])
 			{
-				rmbuf.layers = _layers;
-				return rmbuf;
+				project.layers = _layers;
+				return project;
 			}
 			if(S[0].charAt(W[0])==';')
 			{
@@ -153,86 +153,86 @@ public class PageParser
 					// The index counts only layers that have a NAME. If several are marked
 					// USERCONTROL, the last one wins.
 					_userControlIndex++;
-					if(UC) rmbuf.userControlIndex = _userControlIndex;
+					if(UC) project.userControlIndex = _userControlIndex;
 					_layers.addElement(A);
 				}
 				else
 				{
 					S[0] = null;
-					rmbuf.layers = _layers;
-					return rmbuf;
+					project.layers = _layers;
+					return project;
 				}
 			}
 			else if( ID.equals("BGCOLOR") )
 			{
-				rmbuf.bgColor = parseColor(readValue(S,W),rmbuf.bgColor);
+				project.bgColor = parseColor(readValue(S,W),project.bgColor);
 			}
 			else if( ID.equals("DRAGMODE") )
 			{
 				String _dragmode;
 				_dragmode = readValue(S,W);
 				// A missing value (no '=' or no quote) turns the setting on.
-				if(_dragmode!=null) rmbuf.dragModeActive = parseBooleanOr(_dragmode,rmbuf.dragModeActive);
-				else rmbuf.dragModeActive = true;
+				if(_dragmode!=null) project.dragModeActive = parseBooleanOr(_dragmode,project.dragModeActive);
+				else project.dragModeActive = true;
 			}
 			else if( ID.equals("SCROLLBARACTIVE") )
 			{
 				String _active;
 				_active = readValue(S,W);
-				if(_active!=null) rmbuf.scrollbarActive = parseBooleanOr(_active,rmbuf.scrollbarActive);
-				else rmbuf.scrollbarActive = true;
+				if(_active!=null) project.scrollbarActive = parseBooleanOr(_active,project.scrollbarActive);
+				else project.scrollbarActive = true;
 			}
 			else if( ID.equals("SCROLLBARPOSITION") )
 			{
 				ID = readValue(S,W);
-				if(ID!=null) rmbuf.scrollbarPosition = ID.replace('i','I').toUpperCase();
-				else rmbuf.scrollbarPosition = null;
+				if(ID!=null) project.scrollbarPosition = ID.replace('i','I').toUpperCase();
+				else project.scrollbarPosition = null;
 			}
 			else if( ID.equals("SCROLLBARWIDTH") )
 			{
-				rmbuf.scrollbarWidth = parseIntOr(readValue(S,W),rmbuf.scrollbarWidth);
+				project.scrollbarWidth = parseIntOr(readValue(S,W),project.scrollbarWidth);
 			}
 			else if( ID.equals("SCROLLBARLEFTMARGIN") )
 			{
-				rmbuf.scrollbarLeftMargin = parseIntOr(readValue(S,W),rmbuf.scrollbarLeftMargin);
+				project.scrollbarLeftMargin = parseIntOr(readValue(S,W),project.scrollbarLeftMargin);
 			}
 			else if( ID.equals("SCROLLBARRIGHTMARGIN") )
 			{
-				rmbuf.scrollbarRightMargin = parseIntOr(readValue(S,W),rmbuf.scrollbarRightMargin);
+				project.scrollbarRightMargin = parseIntOr(readValue(S,W),project.scrollbarRightMargin);
 			}
 			else if( ID.equals("SCROLLBARMARGINCOLOR") )
 			{
-				rmbuf.scrollbarMarginColor = parseColor(readValue(S,W),rmbuf.scrollbarMarginColor);
+				project.scrollbarMarginColor = parseColor(readValue(S,W),project.scrollbarMarginColor);
 			}
 			else if( ID.equals("SCROLLBARBGCOLOR") )
 			{
-				rmbuf.scrollbarBgColor = parseColor(readValue(S,W),rmbuf.scrollbarBgColor);
+				project.scrollbarBgColor = parseColor(readValue(S,W),project.scrollbarBgColor);
 			}
 			else if( ID.equals("SCROLLBARBUTTONCOLOR") )
 			{
-				rmbuf.scrollbarButtonColor = parseColor(readValue(S,W),rmbuf.scrollbarButtonColor);
+				project.scrollbarButtonColor = parseColor(readValue(S,W),project.scrollbarButtonColor);
 			}
 			else if( ID.equals("SCROLLBARSLIDERCOLOR") )
 			{
-				rmbuf.scrollbarSliderColor = parseColor(readValue(S,W),rmbuf.scrollbarSliderColor);
+				project.scrollbarSliderColor = parseColor(readValue(S,W),project.scrollbarSliderColor);
 			}
 			else if( ID.equals("SCROLLBARLINECOLOR") )
 			{
-				rmbuf.scrollbarLineColor = parseColor(readValue(S,W),rmbuf.scrollbarLineColor);
+				project.scrollbarLineColor = parseColor(readValue(S,W),project.scrollbarLineColor);
 			}
 			else if( ID.equals("SCROLLBARARROWCOLOR") )
 			{
-				rmbuf.scrollbarArrowColor = parseColor(readValue(S,W),rmbuf.scrollbarArrowColor);
+				project.scrollbarArrowColor = parseColor(readValue(S,W),project.scrollbarArrowColor);
 			}
 			else if( ID.equals("SCROLLBARACTIVEARROWCOLOR") )
 			{
-				rmbuf.scrollbarActiveArrowColor = parseColor(readValue(S,W),rmbuf.scrollbarActiveArrowColor);
+				project.scrollbarActiveArrowColor = parseColor(readValue(S,W),project.scrollbarActiveArrowColor);
 			}
 			else
 			{
 				S[0] = null;
-				rmbuf.layers = _layers;
-				return rmbuf;
+				project.layers = _layers;
+				return project;
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class PageParser
 	private static boolean parseLayerEntry(String[] S, int[] W, String[] A)
 	{
 		String ID;
-        boolean DAT=false;
+        boolean userControl=false;
 		if(!readBlockStart(S,W))
 		{
 			S[0] = null;
@@ -267,7 +267,7 @@ public class PageParser
 			if(Z=='}')
 			{
 				W[0]++;
-				return DAT;
+				return userControl;
 			}
 			ID = readWord(S,W);
 			if(ID==null)
@@ -277,7 +277,7 @@ public class PageParser
 			}
 			if( ID.equals("USERCONTROL") )
 			{
-				DAT = true;
+				userControl = true;
 				continue;
 			}
 			if( ID.equals("NAME") )
@@ -323,21 +323,21 @@ public class PageParser
 		return DAT;
 	}
 
-	/** This parses a page file into rmbuf.
+	/** This parses a page file into layer.
 
 	@param	S	S[0] should be a file string. It is set to null on a parse error.
-	@param	rmbuf	Receives the parsed entries and settings.
+	@param	layer	Receives the parsed blocks and settings.
 	**/
-	public static void parsePage(String[] S, TickerSettings rmbuf)
+	public static void parsePage(String[] S, TickerSettings layer)
 	{
 		int[]W=new int [1];
         String ID;
         Profile P=null;
         Context NB=null;
 		W[0] = 0;
-		if(rmbuf==null) return;
+		if(layer==null) return;
 		//Add the placeholder font at index 0
-		rmbuf.cache.addElement( new FontSpec() );
+		layer.fonts.addElement( new FontSpec() );
 		if(S==null || S[0]==null) return;
 		while(true)
 		{
@@ -352,9 +352,9 @@ public class PageParser
 				//This is a button group.
 				W[0]++;
 				NB = new Context();
-				NB.handler = new Document();
-				rmbuf.entries.addElement(NB);
-				parseButtonGroup(NB,S,W);
+				NB.container = new Document();
+				layer.blocks.addElement(NB);
+				parseContainer(NB,S,W);
 			}
 			else if(Z==';')
 			{
@@ -367,16 +367,16 @@ public class PageParser
 				{
 					NB = new Context();
 					P = new Profile();
-					NB.data = P;
+					NB.profile = P;
 					ID = readValue(S,W);
 					if(ID==null)
 					{
 						S[0] = null;
 						return;
 					}
-					P.subtitle = new String("LABEL");
-					P.notes = ID.replace('i','I').toUpperCase();
-					rmbuf.entries.addElement(NB);
+					P.blockType = new String("LABEL");
+					P.value = ID.replace('i','I').toUpperCase();
+					layer.blocks.addElement(NB);
 				}
 				else if( ID.equals("COMMANDS") )
 				{
@@ -384,15 +384,15 @@ public class PageParser
 					if(P!=null)
 					{
 						NB = new Context();
-						NB.data = P;
-						rmbuf.entries.addElement(NB);
+						NB.profile = P;
+						layer.blocks.addElement(NB);
 					}
 				}
 				else if( ID.equals("SB") || ID.equals("SPACEBLOCK") )
 				{
 					NB = new Context();
 					P=new Profile();
-					NB.data=P;
+					NB.profile=P;
 					ID = readValue(S,W);
 					if(ID==null)
 					{
@@ -400,26 +400,26 @@ public class PageParser
 						return;
 					}
 					ID = ID.replace('i','I').toUpperCase();
-					rmbuf.entries.addElement(NB);
-					P.subtitle = "SB";
+					layer.blocks.addElement(NB);
+					P.blockType = "SB";
 					if(ID.equals("TOP") || ID.equals("BOTTOM") || ID.equals("FIXBOTTOM")
 						|| ID.equals("CENTER") || ID.equals("FIXCENTER")
 						|| ID.equals("FULLSCREEN") || ID.equals("CLEARSCREEN") )
-						P.notes = ID;
+						P.value = ID;
 					else
-						P.notes = (new Integer(parseIntOr(ID,0))).toString();
+						P.value = (new Integer(parseIntOr(ID,0))).toString();
 				}
 				else if( ID.equals("IMAGES") )
 				{
-					parseImages(S,W,rmbuf);
+					parseImages(S,W,layer);
 				}
 				else if( ID.equals("FONTS") )
 				{
-					parseFonts(S,W,rmbuf);
+					parseFonts(S,W,layer);
 				}
 				else if( ID.equals("MACROS") )
 				{
-					parseMacros(rmbuf.queue,S,W);
+					parseMacros(layer.macros,S,W);
 				}
 				else if( ID.equals("SCROLLINGMODE") )
 				{
@@ -428,7 +428,7 @@ public class PageParser
 					{
 						ID = ID.trim().replace('i','I').toUpperCase();
 						if(ID.equals("NORMAL") || ID.equals("TICKER"))
-							rmbuf.tickerName = ID;
+							layer.scrollingMode = ID;
 					}
 				}
 				else if( ID.equals("BASEWIDTH") )
@@ -438,7 +438,7 @@ public class PageParser
 					{
 						int value = parseIntOr(ID,-1);
 						if(value>0)
-						rmbuf.speed = value;
+						layer.baseWidth = value;
 					}
 				}
 				else if( ID.equals("RELOADINTERVAL") )
@@ -447,21 +447,21 @@ public class PageParser
 					// The interval is kept as the original string, and only when it is a positive
 					// integer.
 					if(ID!=null && parseIntOr(ID,-1)>0)
-						rmbuf.quoteSymbol = ID;
+						layer.reloadInterval = ID;
 				}
-				else if( ID.equals("RELOADFILE") ) rmbuf.quoteLabel = readValue(S,W);
-				else if( ID.equals("INIT") ) rmbuf.primary = parseCommands(S,W);
-				else if( ID.equals("MOUSEENTER") ) rmbuf.last = parseCommands(S,W);
-				else if( ID.equals("MOUSEEXIT") ) rmbuf.header = parseCommands(S,W);
-				else if( ID.equals("MOUSEONLINK") ) rmbuf.secondary = parseCommands(S,W);
-				else if( ID.equals("MOUSEOFFLINK") ) rmbuf.fallback = parseCommands(S,W);
-				else if( ID.equals("MOUSEPRESSED") ) rmbuf.current = parseCommands(S,W);
-				else if( ID.equals("MOUSERELEASED") ) rmbuf.previous = parseCommands(S,W);
-				else if( ID.equals("RELOADREQUEST") ) rmbuf.footer = parseCommands(S,W);
-				else if( ID.equals("RELOADINDICATION") ) rmbuf.left = parseCommands(S,W);
-				else if( ID.equals("SHOWLAYER") ) rmbuf.right = parseCommands(S,W);
-				else if( ID.equals("HIDELAYER") ) rmbuf.middle = parseCommands(S,W);
-				else if( ID.equals("LAYERRESIZED") ) rmbuf.config = parseCommands(S,W);
+				else if( ID.equals("RELOADFILE") ) layer.reloadFile = readValue(S,W);
+				else if( ID.equals("INIT") ) layer.init = parseCommands(S,W);
+				else if( ID.equals("MOUSEENTER") ) layer.mouseEnter = parseCommands(S,W);
+				else if( ID.equals("MOUSEEXIT") ) layer.mouseExit = parseCommands(S,W);
+				else if( ID.equals("MOUSEONLINK") ) layer.mouseOnLink = parseCommands(S,W);
+				else if( ID.equals("MOUSEOFFLINK") ) layer.mouseOffLink = parseCommands(S,W);
+				else if( ID.equals("MOUSEPRESSED") ) layer.mousePressed = parseCommands(S,W);
+				else if( ID.equals("MOUSERELEASED") ) layer.mouseReleased = parseCommands(S,W);
+				else if( ID.equals("RELOADREQUEST") ) layer.reloadRequest = parseCommands(S,W);
+				else if( ID.equals("RELOADINDICATION") ) layer.reloadIndication = parseCommands(S,W);
+				else if( ID.equals("SHOWLAYER") ) layer.showLayer = parseCommands(S,W);
+				else if( ID.equals("HIDELAYER") ) layer.hideLayer = parseCommands(S,W);
+				else if( ID.equals("LAYERRESIZED") ) layer.layerResized = parseCommands(S,W);
 				else
 				{
 					System.out.println("top level wrong command");
@@ -593,10 +593,10 @@ private static void skipBlank(String[] S, int[] W)
 
 /**
 The following variables will be checked or modified:
-	RFlist
+	macros
 	S[0]
 **/
-private static void parseMacros(Vector RFlist, String[] S, int[] W)
+private static void parseMacros(Vector macros, String[] S, int[] W)
 {
 	String s=null;
 	if(!readBlockStart(S,W)) {S[0]=null; return;}
@@ -611,26 +611,26 @@ private static void parseMacros(Vector RFlist, String[] S, int[] W)
 		if(s==null) {S[0]=null; return;}
 		if(s.length()<=0) {S[0]=null; return;}
 		Profile parsed, P = new Profile();
-		P.title=s.replace('i','I').toUpperCase();
+		P.name=s.replace('i','I').toUpperCase();
 		parsed = parseCommands(S,W);
 		// On a command parse error the macro is still added, with its title only.
 		if(parsed!=null)
 		{
-			P.items=parsed.items;
-			P.subtitle=parsed.subtitle;
-			P.notes=parsed.notes;
+			P.commands=parsed.commands;
+			P.blockType=parsed.blockType;
+			P.value=parsed.value;
 		}
-		RFlist.addElement(P);
+		macros.addElement(P);
 	}
 }
 
 /**
 The following variables will be modified or checked:
-	rmbuf.history
+	layer.images
 	S
 	S[0]
 **/
-private static void parseImages(String[] S, int[] W, TickerSettings rmbuf)
+private static void parseImages(String[] S, int[] W, TickerSettings layer)
 {
 	String s=null;
 	if(!readBlockStart(S,W)) {S[0]=null; return;}
@@ -651,13 +651,13 @@ private static void parseImages(String[] S, int[] W, TickerSettings rmbuf)
 		if(s!=null)
 		{
 			i.file=s;
-			rmbuf.history.addElement(i);
+			layer.images.addElement(i);
 		}
 		else {S[0]=null; return;}
 	}
 }
 
-private static void parseFonts(String[] S, int[] W, TickerSettings rmbuf)
+private static void parseFonts(String[] S, int[] W, TickerSettings layer)
 {
 	String s=null;
 	FontSpec F=new FontSpec();
@@ -675,14 +675,14 @@ private static void parseFonts(String[] S, int[] W, TickerSettings rmbuf)
 			// Each '|' or '}' commits the current FontSpec. "{ NAME='A' | NAME='B' }" gives two
 			// entries, "{}" gives one default entry, and a trailing "|}" adds an extra default
 			// entry.
-			rmbuf.cache.addElement(F);
+			layer.fonts.addElement(F);
 			F=new FontSpec();
 			continue;
 		}
 		if(Z=='}')
 		{
 			W[0]++;
-			rmbuf.cache.addElement(F);
+			layer.fonts.addElement(F);
 			return;
 		}
 		s=readWord(S,W);
@@ -740,12 +740,12 @@ private static int parseFontStyle(String[] S, int[] W)
 	}
 }
 
-private static void parseButtonGroup(Context Handler, String[] S, int[] W)
+private static void parseContainer(Context block, String[] S, int[] W)
 {
 	Vector items=new Vector();
 	Context NB=null;
-	Document DB = Handler.handler;
-	String s, color;
+	Document DB = block.container;
+	String s, value;
 	while(true)
 	{
 		skipBlank(S,W);
@@ -767,10 +767,10 @@ private static void parseButtonGroup(Context Handler, String[] S, int[] W)
 		{
 			W[0]++;
 			NB=new Context();
-			NB.handler=new Document();
+			NB.container=new Document();
 			items.addElement(NB);
 			// Nested groups are parsed recursively and share the same cursor.
-			parseButtonGroup(NB,S,W);
+			parseContainer(NB,S,W);
 		}
 		else
 		{
@@ -784,20 +784,20 @@ private static void parseButtonGroup(Context Handler, String[] S, int[] W)
 			if(s.equals("TB"))
 			{
 				NB=new Context();
-				NB.view=new Snapshot();
+				NB.textBlock=new Snapshot();
 				parseTextBlock(NB,S,W);
 				items.addElement(NB);
 			}
 			else if(s.equals("IB"))
 			{
 				NB=new Context();
-				NB.model=new Row();
+				NB.imageBlock=new Row();
 				items.addElement(NB);
 				parseImageBlock(NB,S,W);
 			}
 			else if(s.equals("COMMANDS"))
 			{
-				DB.settings=parseCommands(S,W);
+				DB.commands=parseCommands(S,W);
 			}
 			else if(s.equals("FONT"))
 			{
@@ -815,89 +815,89 @@ private static void parseButtonGroup(Context Handler, String[] S, int[] W)
 			{
 				s=readValue(S,W);
 				if(isColor(s))
-				DB.style=s;
+				DB.offMouseColor=s;
 			}
 			else if(s.equals("ONMOUSECOLOR"))
 			{
 				s=readValue(S,W);
 				if(isColor(s))
-				DB.description=s;
+				DB.onMouseColor=s;
 			}
 			else if(s.equals("TARGET"))
-				DB.notes=readValue(S,W);
+				DB.target=readValue(S,W);
 			else if(s.equals("URL"))
-				DB.name=readValue(S,W);
+				DB.url=readValue(S,W);
 			else if(s.equals("JSCALL"))
-				DB.summary=readValue(S,W);
-			else if(s.equals("COLUMNS") || s.equals("ROWS")) DB.title=s;
-			else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) Handler.name=s;
+				DB.jsCall=readValue(S,W);
+			else if(s.equals("COLUMNS") || s.equals("ROWS")) DB.layout=s;
+			else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) block.alignment=s;
 			else if(s.equals("BGMARGIN"))
 			{
-				color=readValue(S,W);
+				value=readValue(S,W);
 				// Non-integer margin values are ignored and leave the earlier setting in place.
-				if(isInteger(color))
+				if(isInteger(value))
 				{
 					int i;
 					Integer I;
-					i = parseIntOr(color,0);
+					i = parseIntOr(value,0);
 					I=new Integer(i);
-					DB.width=I;
-					DB.height=I;
-					DB.margin=I;
-					DB.spacing=I;
+					DB.bgTopMargin=I;
+					DB.bgBottomMargin=I;
+					DB.bgLeftMargin=I;
+					DB.bgRightMargin=I;
 				}
 			}
 			else if(s.equals("BGTOPMARGIN"))
 			{
-				color=readValue(S,W);
-				if(isInteger(color))
+				value=readValue(S,W);
+				if(isInteger(value))
 				{
 					int i;
-					i = parseIntOr(color,0);
-					DB.width=new Integer(i);
+					i = parseIntOr(value,0);
+					DB.bgTopMargin=new Integer(i);
 				}
 			}
 			else if(s.equals("BGBOTTOMMARGIN"))
 			{
-				color=readValue(S,W);
-				if(isInteger(color))
+				value=readValue(S,W);
+				if(isInteger(value))
 				{
 					int i;
-					i = parseIntOr(color,0);
-					DB.height=new Integer(i);
+					i = parseIntOr(value,0);
+					DB.bgBottomMargin=new Integer(i);
 				}
 			}
 			else if(s.equals("BGLEFTMARGIN"))
 			{
-				color=readValue(S,W);
-				if(isInteger(color))
+				value=readValue(S,W);
+				if(isInteger(value))
 				{
 					int i;
-					i = parseIntOr(color,0);
-					DB.margin=new Integer(i);
+					i = parseIntOr(value,0);
+					DB.bgLeftMargin=new Integer(i);
 				}
 			}
 			else if(s.equals("BGRIGHTMARGIN"))
 			{
-				color=readValue(S,W);
-				if(isInteger(color))
+				value=readValue(S,W);
+				if(isInteger(value))
 				{
 					int i;
-					i = parseIntOr(color,0);
-					DB.spacing=new Integer(i);
+					i = parseIntOr(value,0);
+					DB.bgRightMargin=new Integer(i);
 				}
 			}
 			else if(s.equals("BGCOLOR"))
 			{
 				s=readValue(S,W);
 				if(isColor(s))
-				DB.subtitle=s;
+				DB.bgColor=s;
 			}
 			else if(s.equals("BGIMAGE"))
 			{
 				s=readValue(S,W);
 				if(s!=null)
-				DB.author=s.replace('i','I').toUpperCase();
+				DB.bgImage=s.replace('i','I').toUpperCase();
 			}
 			else
 			{
@@ -912,25 +912,25 @@ private static void parseButtonGroup(Context Handler, String[] S, int[] W)
 
 
 
-private static void parseTextBlock(Context Handler, String[] S, int[] W)
+private static void parseTextBlock(Context block, String[] S, int[] W)
 {
 	Vector items=new Vector();
 	String s;
 	String f=null;
 	Settings T=null;
-	String grid=null;
-	Snapshot TB=Handler.view;
+	String target=null;
+	Snapshot TB=block.textBlock;
 	// text attributes, collected until the next TEXT, FILE or ACTIVETEXT
 	String color=null;
-	String bColor=null;
-	String license=null;
-	String version=null;
-	String user=null;
-	Profile style=null;
+	String offMouseColor=null;
+	String onMouseColor=null;
+	String jsCall=null;
+	String url=null;
+	Profile commands=null;
 	Boolean ul=null;
 	Integer up=null;
-			Integer lineHeightTicker=null;
-	String lineHeightNormal=null;
+			Integer lineHeight=null;
+	String lineHeightFont=null;
 
 	if(!readBlockStart(S,W)) {S[0]=null; return;}
 	while(true)
@@ -954,20 +954,20 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			T=new Settings();
 			// Pending attributes are handed to this item and then reset, so each one applies only
 			// to the next TEXT, FILE or ACTIVETEXT.
-			T.author=f; f=null;
-			T.url=color; color=null;
-			T.license=null;
-			T.path=null;
-			T.user=null;
-			T.password=null;
-			T.style=null;
-			T.enabled=ul; ul=null;
-			T.priority=up; up=null;
-				T.timeout=lineHeightTicker; lineHeightTicker=null;
-				T.host=lineHeightNormal; lineHeightNormal=null;
-			T.name=s;
+			T.font=f; f=null;
+			T.color=color; color=null;
+			T.onMouseColor=null;
+			T.jsCall=null;
+			T.url=null;
+			T.target=null;
+			T.commands=null;
+			T.underline=ul; ul=null;
+			T.raiseLower=up; up=null;
+				T.lineHeight=lineHeight; lineHeight=null;
+				T.lineHeightFont=lineHeightFont; lineHeightFont=null;
+			T.text=s;
 			// An empty TEXT '' is not added, but it still uses up the pending attributes.
-			if(!T.name.equals("")) items.addElement(T);
+			if(!T.text.equals("")) items.addElement(T);
 		}
 		else if(s.equals("FILE"))
 		{
@@ -977,18 +977,18 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			if(s!=null)
 			{
 				T=new Settings();
-				T.author=f; f=null;
-				T.url=color; color=null;
-				T.license=null;
-				T.path=null;
-				T.user=null;
-				T.password=null;
-				T.style=null;
-				T.enabled=ul; ul=null;
-				T.priority=up; up=null;
-					T.timeout=lineHeightTicker; lineHeightTicker=null;
-					T.host=lineHeightNormal; lineHeightNormal=null;
-				T.version=s;
+				T.font=f; f=null;
+				T.color=color; color=null;
+				T.onMouseColor=null;
+				T.jsCall=null;
+				T.url=null;
+				T.target=null;
+				T.commands=null;
+				T.underline=ul; ul=null;
+				T.raiseLower=up; up=null;
+					T.lineHeight=lineHeight; lineHeight=null;
+					T.lineHeightFont=lineHeightFont; lineHeightFont=null;
+				T.file=s;
 				items.addElement(T);
 			}
 		}
@@ -997,22 +997,22 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			s=readValue(S,W);
 			if(s==null) { TB.children=items; S[0]=null; return; }
 			T=new Settings();
-			T.author=f; f=null;
+			T.font=f; f=null;
 			// ACTIVETEXT takes OFFMOUSECOLOR as its colour. A pending COLOR stays for the next
 			// TEXT or FILE.
-			T.url=bColor; bColor=null;
-			T.license=license; license=null;
-			T.path=version; version=null;
-			T.user=user; user=null;
-			T.password=grid; grid=null;
-			// style is not reset, so one COMMANDS applies to every later ACTIVETEXT until it is
+			T.color=offMouseColor; offMouseColor=null;
+			T.onMouseColor=onMouseColor; onMouseColor=null;
+			T.jsCall=jsCall; jsCall=null;
+			T.url=url; url=null;
+			T.target=target; target=null;
+			// commands is not reset, so one COMMANDS applies to every later ACTIVETEXT until it is
 			// replaced.
-			T.style=style;
-			T.enabled=ul; ul=null;
-			T.priority=up; up=null;
-				T.timeout=lineHeightTicker; lineHeightTicker=null;
-				T.host=lineHeightNormal; lineHeightNormal=null;
-			T.description=s;
+			T.commands=commands;
+			T.underline=ul; ul=null;
+			T.raiseLower=up; up=null;
+				T.lineHeight=lineHeight; lineHeight=null;
+				T.lineHeightFont=lineHeightFont; lineHeightFont=null;
+			T.activeText=s;
 			if(!(s==null) && !s.equals("")) items.addElement(T);
 		}
 		else if(s.equals("FONT"))
@@ -1030,13 +1030,13 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 		{
 			s=readValue(S,W);
 			if(isColor(s))
-			bColor=s;
+			offMouseColor=s;
 		}
 		else if(s.equals("ONMOUSECOLOR"))
 		{
 			s=readValue(S,W);
 			if(isColor(s))
-			license=s;
+			onMouseColor=s;
 		}
 		else if(s.equals("UNDERLINE"))
 		{
@@ -1069,45 +1069,45 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			int i;
 			// Both fields are cleared, so only the last LINEHEIGHT counts. An integer goes to the
 			// ticker field and anything else is stored as an uppercase keyword.
-			lineHeightTicker=null;
-			lineHeightNormal=null;
+			lineHeight=null;
+			lineHeightFont=null;
 			s=readValue(S,W);
 			if(s!=null)
 			{
 				if(isInteger(s))
 				{
 					i = parseIntOr(s,0);
-					lineHeightTicker=new Integer(i);
+					lineHeight=new Integer(i);
 				}
 				else
 				{
-					lineHeightNormal=s.replace('i','I').toUpperCase();
+					lineHeightFont=s.replace('i','I').toUpperCase();
 				}
 			}
 		}
 		else if(s.equals("TARGET"))
-			grid=readValue(S,W);
+			target=readValue(S,W);
 		else if(s.equals("URL"))
-			user=readValue(S,W);
+			url=readValue(S,W);
 		else if(s.equals("JSCALL"))
 		{
-			version=readValue(S,W);
-			if(version!=null && version.equals("")) version=null;
+			jsCall=readValue(S,W);
+			if(jsCall!=null && jsCall.equals("")) jsCall=null;
 		}
-		else if(s.equals("COMMANDS")) style=parseCommands(S,W);
-		else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) Handler.name=s;
+		else if(s.equals("COMMANDS")) commands=parseCommands(S,W);
+		else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) block.alignment=s;
 		else if(s.equals("TEXTALIGNMENT"))
 		{
 			s=readValue(S,W);
 			if(s==null) { TB.children=items; S[0]=null; return; }
-			TB.label=s;
+			TB.textAlignment=s;
 		}
 		else if(s.equals("WIDTH"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.index=new Integer(i);
+			TB.width=new Integer(i);
 		}
 		else if(s.equals("MARGIN"))
 		{
@@ -1116,88 +1116,88 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 			// One Integer instance fills all four margins. A later TOPMARGIN and the like replaces
 			// a single side, so the order of keywords matters.
 			Integer margin=new Integer(i);
-			TB.count=margin;
-			TB.offset=margin;
-			TB.start=margin;
-			TB.end=margin;
+			TB.topMargin=margin;
+			TB.bottomMargin=margin;
+			TB.leftMargin=margin;
+			TB.rightMargin=margin;
 		}
 		else if(s.equals("TOPMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.count=new Integer(i);
+			TB.topMargin=new Integer(i);
 		}
 		else if(s.equals("BOTTOMMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.offset=new Integer(i);
+			TB.bottomMargin=new Integer(i);
 		}
 		else if(s.equals("LEFTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.start=new Integer(i);
+			TB.leftMargin=new Integer(i);
 		}
 		else if(s.equals("RIGHTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.end=new Integer(i);
+			TB.rightMargin=new Integer(i);
 		}
 		else if(s.equals("BGMARGIN"))
 		{
 			int i;
 			i = parseIntOr(readValue(S,W),0);
 			Integer margin=new Integer(i);
-			TB.priority=margin;
-			TB.weight=margin;
-			TB.depth=margin;
-			TB.order=margin;
+			TB.bgTopMargin=margin;
+			TB.bgBottomMargin=margin;
+			TB.bgLeftMargin=margin;
+			TB.bgRightMargin=margin;
 		}
 		else if(s.equals("BGTOPMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.priority=new Integer(i);
+			TB.bgTopMargin=new Integer(i);
 		}
 		else if(s.equals("BGBOTTOMMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.weight=new Integer(i);
+			TB.bgBottomMargin=new Integer(i);
 		}
 		else if(s.equals("BGLEFTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.depth=new Integer(i);
+			TB.bgLeftMargin=new Integer(i);
 		}
 		else if(s.equals("BGRIGHTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			TB.order=new Integer(i);
+			TB.bgRightMargin=new Integer(i);
 		}
 		else if(s.equals("BGCOLOR"))
 		{
 			s=readValue(S,W);
 			if(isColor(s))
-			TB.tag=s;
+			TB.bgColor=s;
 		}
 		else if(s.equals("BGIMAGE"))
 		{
 			s=readValue(S,W);
 			if(s==null) { TB.children=items; S[0]=null; return; }
-			TB.caption=s.replace('i','I').toUpperCase();
+			TB.bgImage=s.replace('i','I').toUpperCase();
 		}
 		else {TB.children=items; S[0]=null; return;}
 	}
@@ -1206,10 +1206,10 @@ private static void parseTextBlock(Context Handler, String[] S, int[] W)
 
 
 
-private static void parseImageBlock(Context Handler, String[] S, int[] W)
+private static void parseImageBlock(Context block, String[] S, int[] W)
 {
 	String s;
-	Row I = Handler.model;
+	Row I = block.imageBlock;
 	if(!readBlockStart(S,W)) {S[0]=null; return;}
 	while(true)
 	{
@@ -1224,39 +1224,39 @@ private static void parseImageBlock(Context Handler, String[] S, int[] W)
 		{
 			s=readValue(S,W);
 			if(s==null) {S[0]=null; return;}
-			I.name=s.replace('i','I').toUpperCase();
+			I.image=s.replace('i','I').toUpperCase();
 		}
 		else if(s.equals("ACTIVEIMAGE"))
 		{
 			s=readValue(S,W);
 			if(s==null) {S[0]=null; return;}
-			I.label=s.replace('i','I').toUpperCase();
+			I.activeImage=s.replace('i','I').toUpperCase();
 		}
 		else if(s.equals("TARGET"))
-			I.note=readValue(S,W);
+			I.target=readValue(S,W);
 		else if(s.equals("URL"))
-			I.value=readValue(S,W);
+			I.url=readValue(S,W);
 		else if(s.equals("JSCALL"))
 		{
-			I.code=readValue(S,W);
-			if(I.code!=null && I.code.equals(""))
-				I.code=null;
+			I.jsCall=readValue(S,W);
+			if(I.jsCall!=null && I.jsCall.equals(""))
+				I.jsCall=null;
 		}
 		else if(s.equals("COMMANDS"))
-			I.settings=parseCommands(S,W);
-		else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) Handler.name=s;
+			I.commands=parseCommands(S,W);
+		else if(s.equals("CENTER") || s.equals("TOP") || s.equals("BOTTOM") || s.equals("RIGHT") || s.equals("LEFT")) block.alignment=s;
 		else if(s.equals("IMAGEALIGNMENT"))
 		{
 			s=readValue(S,W);
 			if(s==null) {S[0]=null; return;}
-			I.summary=s;
+			I.imageAlignment=s;
 		}
 		else if(s.equals("WIDTH"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			I.rows=new Integer(i);
+			I.width=new Integer(i);
 		}
 		else if(s.equals("MARGIN"))
 		{
@@ -1264,38 +1264,38 @@ private static void parseImageBlock(Context Handler, String[] S, int[] W)
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
 			Integer margin=new Integer(i);
-			I.columns=margin;
-			I.minWidth=margin;
-			I.maxWidth=margin;
-			I.priority=margin;
+			I.topMargin=margin;
+			I.bottomMargin=margin;
+			I.leftMargin=margin;
+			I.rightMargin=margin;
 		}
 		else if(s.equals("TOPMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			I.columns=new Integer(i);
+			I.topMargin=new Integer(i);
 		}
 		else if(s.equals("BOTTOMMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			I.minWidth=new Integer(i);
+			I.bottomMargin=new Integer(i);
 		}
 		else if(s.equals("LEFTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			I.maxWidth=new Integer(i);
+			I.leftMargin=new Integer(i);
 		}
 		else if(s.equals("RIGHTMARGIN"))
 		{
 			int i;
 			s=readValue(S,W);
 			i = parseIntOr(s,0);
-			I.priority=new Integer(i);
+			I.rightMargin=new Integer(i);
 		}
 		else {S[0]=null; return;}
 	}
@@ -1306,8 +1306,8 @@ Returns null on error.
 **/
 public static Profile parseCommands(String[] S, int[] W)
 {
-	Profile rmbuf=new Profile();
-	Vector rmall=new Vector();
+	Profile sequence=new Profile();
+	Vector commands=new Vector();
 	String s;
 	if(!readBlockStart(S,W))
 	{
@@ -1315,8 +1315,8 @@ public static Profile parseCommands(String[] S, int[] W)
 		// here. Example: "INIT = 'Go'" gives notes "GO". With no quote, notes stays null. This
 		// path never returns null.
 		s = readValueAfter(S,W,' ');
-		if(s!=null) rmbuf.notes = s.replace('i','I').toUpperCase();
-		return rmbuf;
+		if(s!=null) sequence.value = s.replace('i','I').toUpperCase();
+		return sequence;
 	}
 	while(true)
 	{
@@ -1328,8 +1328,8 @@ public static Profile parseCommands(String[] S, int[] W)
 		if(Z=='}')
 		{
 			W[0]++;
-			rmbuf.items=rmall;
-			return rmbuf;
+			sequence.commands=commands;
+			return sequence;
 		}
 		s=readWord(S,W);
 		if(s==null)
@@ -1352,15 +1352,15 @@ public static Profile parseCommands(String[] S, int[] W)
 			}
 			N.name="LAYER";
 			N.argument=s;
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("NAME"))
 		{
 			s=readValue(S,W);
-			if (s!=null) rmbuf.title=s.replace('i','I').toUpperCase();
-			else rmbuf.title=null;
+			if (s!=null) sequence.name=s.replace('i','I').toUpperCase();
+			else sequence.name=null;
 		}
-		else if(s.equals("TOP") || s.equals("BOTTOM")) rmbuf.code=s;
+		else if(s.equals("TOP") || s.equals("BOTTOM")) sequence.position=s;
 		else if(s.equals("PAUSE"))
 		{
 			Command N=new Command();
@@ -1371,7 +1371,7 @@ public static Profile parseCommands(String[] S, int[] W)
 				if(!isInteger(s)) {S[0]=null; return null;}
 				N.argument=s;
 			}
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("SPEED"))
 		{
@@ -1383,7 +1383,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			{
 				N.name="SPEED";
 				N.argument=s;
-				rmall.addElement(N);
+				commands.addElement(N);
 			}
 		}
 		else if(s.equals("DIRECTION"))
@@ -1399,7 +1399,7 @@ public static Profile parseCommands(String[] S, int[] W)
 				else
 				{
 					N.argument=s;
-					rmall.addElement(N);
+					commands.addElement(N);
 				}
 			}
 		}
@@ -1411,7 +1411,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			{
 				N.name="JUMP";
 				N.argument=s.replace('i','I').toUpperCase();
-				rmall.addElement(N);
+				commands.addElement(N);
 			}
 		}
 		else if(s.equals("START"))
@@ -1427,13 +1427,13 @@ public static Profile parseCommands(String[] S, int[] W)
 				{ S[0]=null; return null; }
 				N.argument=s;
 			}
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("CONTINUE"))
 		{
 			Command N=new Command();
 			N.name="CONTINUE";
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("STOP"))
 		{
@@ -1447,7 +1447,7 @@ public static Profile parseCommands(String[] S, int[] W)
 				{ S[0]=null; return null; }
 				N.argument=s;
 			}
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if( s.equals("LOWERSTOPPRIORITY") )
 		{
@@ -1460,7 +1460,7 @@ public static Profile parseCommands(String[] S, int[] W)
 				if(parseIntOr(s,-1)<0) {S[0]=null; return null;}
 				N.argument=s;
 			}
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if( s.equals("LOADPROJECT") )
 		{
@@ -1468,7 +1468,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			Command N = new Command();
 			N.name = "LOADPROJECT";
 			N.argument = s;
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if( s.equals("RELOAD") )
 		{
@@ -1476,7 +1476,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			readValue(S,W);
 			Command N = new Command();
 			N.name = "RELOAD";
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if( s.equals("LOAD") )
 		{
@@ -1484,7 +1484,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			Command N = new Command();
 			N.name = "LOAD";
 			N.argument = s;
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("HIDE") || s.equals("SHOW")
 			 || s.equals("HIDEINCREMENT") || s.equals("SHOWINCREMENT")
@@ -1492,7 +1492,7 @@ public static Profile parseCommands(String[] S, int[] W)
 		{
 			Command N=new Command();
 			N.name=s;
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("SCROLLBAR"))
 		{
@@ -1514,7 +1514,7 @@ public static Profile parseCommands(String[] S, int[] W)
 				}
 			}
 			else N.argument="ON";
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("DRAGMODE"))
 		{
@@ -1524,7 +1524,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			if(s==null) N.argument="ON";
 			else if(parseBooleanOr(s,true)) N.argument="ON";
 			else N.argument="OFF";
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("SETBGCOLOR"))
 		{
@@ -1534,7 +1534,7 @@ public static Profile parseCommands(String[] S, int[] W)
 			if(s==null)
 			{ S[0]=null; return null; }
 			N.argument = s;
-			rmall.addElement(N);
+			commands.addElement(N);
 		}
 		else if(s.equals("SET") || s.equals("INIT")
 			 || s.equals("MOUSEENTER") || s.equals("MOUSEEXIT")
@@ -1543,8 +1543,8 @@ public static Profile parseCommands(String[] S, int[] W)
 			 || s.equals("RELOADREQUEST") || s.equals("RELOADINDICATION")
 			 || s.equals("SHOWLAYER") || s.equals("HIDELAYER")
 			 || s.equals("LAYERRESIZED"))
-			addCommand(S,W,s,rmall);
-		else addCommand(S,W,s,rmall);
+			addCommand(S,W,s,commands);
+		else addCommand(S,W,s,commands);
 	}
 }
 
@@ -1553,19 +1553,19 @@ The following variables will be modified or checked:
 	S[0]
 	W[0]
 **/
-private static void addCommand(String[] S, int[] W, String title, Vector rmall)
+private static void addCommand(String[] S, int[] W, String title, Vector commands)
 {
-	Profile r = parseCommands(S,W);
+	Profile sequence = parseCommands(S,W);
 	Command N = new Command();
 	N.name=title;
 	// On a nested parse error S[0] is already null. The command is still added, but with no
 	// argument.
-	if(r!=null)
+	if(sequence!=null)
 	{
-		N.argument=r.notes;
-		N.sequence=r.items;
+		N.argument=sequence.value;
+		N.sequence=sequence.commands;
 	}
-	rmall.addElement(N);
+	commands.addElement(N);
 }
 
 /** This reads a '=' and then a '{', each after optional blanks, and returns true.

@@ -1,20 +1,20 @@
 //*Defines row specifications with an optional profile
 public class Row
 {
-	String name = null;
-	String label = null;
-	String summary = null;
-	Integer rows = null;
-	Integer columns = null;
-	Integer minWidth = null;
-	Integer maxWidth = null;
-	Integer priority = null;
+	String image = null;
+	String activeImage = null;
+	String imageAlignment = null;
+	Integer width = null;
+	Integer topMargin = null;
+	Integer bottomMargin = null;
+	Integer leftMargin = null;
+	Integer rightMargin = null;
 
-	String code = null;
-	String value = null;
-	String note = null;
+	String jsCall = null;
+	String url = null;
+	String target = null;
 
-	Profile settings = null;
+	Profile commands = null;
 
 	//* defines a row (empty)
 	//* @param none
@@ -31,30 +31,30 @@ public class Row
 
 		// Each field is copied only when set, so unset fields stay null and keep meaning "not
 		// specified".
-		if (source.name != null)
-			this.name = new String( source.name );
-		if (source.label != null)
-			this.label = new String( source.label );
-		if (source.summary != null)
-			this.summary = new String( source.summary );
-		if (source.rows != null)
-			this.rows = new Integer( source.rows.intValue( ) );
-		if (source.columns != null)
-			this.columns = new Integer( source.columns.intValue( ) );
-		if (source.minWidth != null)
-			this.minWidth = new Integer( source.minWidth.intValue( ) );
-		if (source.maxWidth != null)
-			this.maxWidth = new Integer( source.maxWidth.intValue( ) );
-		if (source.priority != null)
-			this.priority = new Integer( source.priority.intValue( ) );
-		if (source.code != null)
-			this.code = new String( source.code );
-		if (source.value != null)
-			this.value = new String( source.value );
-		if (source.note != null)
-			this.note = new String( source.note );
-		// Settings go through the Profile copy constructor; a null profile stays null.
-		if (source.settings != null)
-			this.settings = new Profile( source.settings );
+		if (source.image != null)
+			this.image = new String( source.image );
+		if (source.activeImage != null)
+			this.activeImage = new String( source.activeImage );
+		if (source.imageAlignment != null)
+			this.imageAlignment = new String( source.imageAlignment );
+		if (source.width != null)
+			this.width = new Integer( source.width.intValue( ) );
+		if (source.topMargin != null)
+			this.topMargin = new Integer( source.topMargin.intValue( ) );
+		if (source.bottomMargin != null)
+			this.bottomMargin = new Integer( source.bottomMargin.intValue( ) );
+		if (source.leftMargin != null)
+			this.leftMargin = new Integer( source.leftMargin.intValue( ) );
+		if (source.rightMargin != null)
+			this.rightMargin = new Integer( source.rightMargin.intValue( ) );
+		if (source.jsCall != null)
+			this.jsCall = new String( source.jsCall );
+		if (source.url != null)
+			this.url = new String( source.url );
+		if (source.target != null)
+			this.target = new String( source.target );
+		// Commands go through the Profile copy constructor; a null profile stays null.
+		if (source.commands != null)
+			this.commands = new Profile( source.commands );
 	}
 }

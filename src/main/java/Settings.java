@@ -1,19 +1,19 @@
 public class Settings {
 
-  String name = null;
-  String description = null;
-  String version = null;
-  String author = null;
+  String text = null;
+  String activeText = null;
+  String file = null;
+  String font = null;
+  String color = null;
+  String onMouseColor = null;
+  Boolean underline = null;
+  Integer raiseLower = null;
+  Integer lineHeight = null;
+  String lineHeightFont = null;
+  String jsCall = null;
   String url = null;
-  String license = null;
-  Boolean enabled = null;
-  Integer priority = null;
-  Integer timeout = null;
-  String host = null;
-  String path = null;
-  String user = null;
-  String password = null;
-  Profile style = null;
+  String target = null;
+  Profile commands = null;
 
   /**
    * The no-arg constructor for
@@ -30,20 +30,20 @@ public class Settings {
     // from must not be null; unlike the other copy constructors here, it is read without a check.
     // Each non-null field gets a new String, Boolean, Integer or Profile, so == between copy and
     // source is false; null fields stay null.
-    if(from.name != null) name = new String(from.name);
-    if(from.description != null) description = new String(from.description);
-    if(from.version != null) version = new String(from.version);
-    if(from.author != null) author = new String(from.author);
+    if(from.text != null) text = new String(from.text);
+    if(from.activeText != null) activeText = new String(from.activeText);
+    if(from.file != null) file = new String(from.file);
+    if(from.font != null) font = new String(from.font);
+    if(from.color != null) color = new String(from.color);
+    if(from.onMouseColor != null) onMouseColor = new String(from.onMouseColor);
+    if(from.underline != null) underline = new Boolean(from.underline.booleanValue());
+    if(from.raiseLower != null) raiseLower = new Integer(from.raiseLower.intValue());
+    if(from.lineHeight != null) lineHeight = new Integer(from.lineHeight.intValue());
+    if(from.lineHeightFont != null) lineHeightFont = new String(from.lineHeightFont);
+    if(from.jsCall != null) jsCall = new String(from.jsCall);
     if(from.url != null) url = new String(from.url);
-    if(from.license != null) license = new String(from.license);
-    if(from.enabled != null) enabled = new Boolean(from.enabled.booleanValue());
-    if(from.priority != null) priority = new Integer(from.priority.intValue());
-    if(from.timeout != null) timeout = new Integer(from.timeout.intValue());
-    if(from.host != null) host = new String(from.host);
-    if(from.path != null) path = new String(from.path);
-    if(from.user != null) user = new String(from.user);
-    if(from.password != null) password = new String(from.password);
-    if(from.style != null) style = new Profile(from.style);
+    if(from.target != null) target = new String(from.target);
+    if(from.commands != null) commands = new Profile(from.commands);
   }
 
 }

@@ -3,18 +3,18 @@ import java.util.Vector;
 //* Defines a snapshot record with its child settings
 public class Snapshot
 {
-	Integer index = null;
-	String label = null;
-	Integer count = null;
-	Integer offset = null;
-	Integer start = null;
-	Integer end = null;
-	Integer priority = null;
-	Integer weight = null;
-	Integer depth = null;
-	Integer order = null;
-	String tag = null;
-	String caption = null;
+	Integer width = null;
+	String textAlignment = null;
+	Integer topMargin = null;
+	Integer bottomMargin = null;
+	Integer leftMargin = null;
+	Integer rightMargin = null;
+	Integer bgTopMargin = null;
+	Integer bgBottomMargin = null;
+	Integer bgLeftMargin = null;
+	Integer bgRightMargin = null;
+	String bgColor = null;
+	String bgImage = null;
 
 	/**
 	 * Holds Settings entries; the copy constructor casts each one.
@@ -34,30 +34,30 @@ public class Snapshot
 		// A null source leaves every field null, the same as the empty constructor.
 		if (source == null) return;
 
-		if (source.index != null)
-			this.index = new Integer( source.index.intValue( ) );
-		if (source.label != null)
-			this.label = new String( source.label );
-		if (source.count != null)
-			this.count = new Integer( source.count.intValue( ) );
-		if (source.offset != null)
-			this.offset = new Integer( source.offset.intValue( ) );
-		if (source.start != null)
-			this.start = new Integer( source.start.intValue( ) );
-		if (source.end != null)
-			this.end = new Integer( source.end.intValue( ) );
-		if (source.priority != null)
-			this.priority = new Integer( source.priority.intValue( ) );
-		if (source.weight != null)
-			this.weight = new Integer( source.weight.intValue( ) );
-		if (source.depth != null)
-			this.depth = new Integer( source.depth.intValue( ) );
-		if (source.order != null)
-			this.order = new Integer( source.order.intValue( ) );
-		if (source.tag != null)
-			this.tag = new String( source.tag );
-		if (source.caption != null)
-			this.caption = new String( source.caption );
+		if (source.width != null)
+			this.width = new Integer( source.width.intValue( ) );
+		if (source.textAlignment != null)
+			this.textAlignment = new String( source.textAlignment );
+		if (source.topMargin != null)
+			this.topMargin = new Integer( source.topMargin.intValue( ) );
+		if (source.bottomMargin != null)
+			this.bottomMargin = new Integer( source.bottomMargin.intValue( ) );
+		if (source.leftMargin != null)
+			this.leftMargin = new Integer( source.leftMargin.intValue( ) );
+		if (source.rightMargin != null)
+			this.rightMargin = new Integer( source.rightMargin.intValue( ) );
+		if (source.bgTopMargin != null)
+			this.bgTopMargin = new Integer( source.bgTopMargin.intValue( ) );
+		if (source.bgBottomMargin != null)
+			this.bgBottomMargin = new Integer( source.bgBottomMargin.intValue( ) );
+		if (source.bgLeftMargin != null)
+			this.bgLeftMargin = new Integer( source.bgLeftMargin.intValue( ) );
+		if (source.bgRightMargin != null)
+			this.bgRightMargin = new Integer( source.bgRightMargin.intValue( ) );
+		if (source.bgColor != null)
+			this.bgColor = new String( source.bgColor );
+		if (source.bgImage != null)
+			this.bgImage = new String( source.bgImage );
 
 		// A null child list stays null rather than becoming empty, so callers can tell the two
 		// apart.

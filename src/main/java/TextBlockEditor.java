@@ -41,13 +41,13 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * Editor panel for one text block. Edits go to a working Snapshot and to working image and font
- * lists, and reach the block and the project only through applyChanges.
+ * lists, and reach the block and the layer only through applyChanges.
  */
 public class TextBlockEditor extends JPanel implements ActionListener, ListSelectionListener, FocusListener {
 	private JFrame frame = null;
 	private JetGen jetGen = null;
   
-	private TickerSettings project = null;
+	private TickerSettings layer = null;
 	private Context block = null;
 	private Snapshot properties = null;
 	
@@ -147,23 +147,23 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   private Settings effectiveComponent = null;
   
 
-  public TextBlockEditor(JFrame frame, JetGen jetGen, Context block, TickerSettings project) {
+  public TextBlockEditor(JFrame frame, JetGen jetGen, Context block, TickerSettings layer) {
     super();
 
     // Only references are stored here; initialize() builds the whole GUI.
     this.frame = frame;
     this.jetGen = jetGen;
-    this.project = project;
+    this.layer = layer;
 
     this.block = block;
     
     defaultProperties = createDefaultProperties(block);
-    // The working snapshot and the image and font lists are filled only when the block has a view.
+    // The working snapshot and the image and font lists are filled only when the block is a text block.
     // Otherwise properties stays null and the margin refreshes show empty fields.
-    if (block != null && block.view != null) {
-      properties = new Snapshot(block.view);
-      FontUtils.copyMappings(project.history, images);
-      FontUtils.copyStyles(project.cache, fonts);
+    if (block != null && block.textBlock != null) {
+      properties = new Snapshot(block.textBlock);
+      FontUtils.copyMappings(layer.images, images);
+      FontUtils.copyStyles(layer.fonts, fonts);
     }
   }
 
@@ -335,24 +335,24 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // left, priority from right, weight from bottom, depth from border, order from zOrder, index
       // from state. The margin refreshes read these only when properties is non-null, which also
       // requires a non-null block.
-      if (defaultComp.count == null)
-        defaultComp.count = new Integer(defaultShape.x);
-      if (defaultComp.offset == null)
-        defaultComp.offset = new Integer(defaultShape.y);
-      if (defaultComp.start == null)
-        defaultComp.start = new Integer(defaultShape.top);
-      if (defaultComp.end == null)
-        defaultComp.end = new Integer(defaultShape.left);
-      if (defaultComp.priority == null)
-        defaultComp.priority = new Integer(defaultShape.right);
-      if (defaultComp.weight == null)
-        defaultComp.weight = new Integer(defaultShape.bottom);
-      if (defaultComp.depth == null)
-        defaultComp.depth = new Integer(defaultShape.border);
-      if (defaultComp.order == null)
-        defaultComp.order = new Integer(defaultShape.zOrder);
-      if (defaultComp.index == null)
-        defaultComp.index = new Integer(defaultShape.state);
+      if (defaultComp.topMargin == null)
+        defaultComp.topMargin = new Integer(defaultShape.x);
+      if (defaultComp.bottomMargin == null)
+        defaultComp.bottomMargin = new Integer(defaultShape.y);
+      if (defaultComp.leftMargin == null)
+        defaultComp.leftMargin = new Integer(defaultShape.top);
+      if (defaultComp.rightMargin == null)
+        defaultComp.rightMargin = new Integer(defaultShape.left);
+      if (defaultComp.bgTopMargin == null)
+        defaultComp.bgTopMargin = new Integer(defaultShape.right);
+      if (defaultComp.bgBottomMargin == null)
+        defaultComp.bgBottomMargin = new Integer(defaultShape.bottom);
+      if (defaultComp.bgLeftMargin == null)
+        defaultComp.bgLeftMargin = new Integer(defaultShape.border);
+      if (defaultComp.bgRightMargin == null)
+        defaultComp.bgRightMargin = new Integer(defaultShape.zOrder);
+      if (defaultComp.width == null)
+        defaultComp.width = new Integer(defaultShape.state);
     }
 
     return defaultComp;
@@ -365,8 +365,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   *       settings object.
   */
   private Settings buildEffectiveProperties(Context block) {
-    // The cascade runs in three steps. First come the handler values of the edited block's
-    // ancestors; block.parent is passed, so the block's own handler is not applied. Then come the
+    // The cascade runs in three steps. First come the container values of the edited block's
+    // ancestors; block.parent is passed, so the block's own container is not applied. Then come the
     // items before the selected one. Last, factory defaults from BoxStyle, Block and FontSpec fill
     // whatever is still null. The result feeds the disabled "default" widgets and the inheritance
     // checks in focusLost.
@@ -399,52 +399,52 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // beats the same value on item 0.
       for (int i=0; i < selectedIndex; i++) {
         otherComp = (Settings) properties.children.elementAt(i);
-        if (otherComp.author != null) {
-          effComp.author = otherComp.author;
+        if (otherComp.font != null) {
+          effComp.font = otherComp.font;
         }
-        if (otherComp.url != null) {
+        if (otherComp.color != null) {
           // A preceding item's text color is inherited only when its text type matches. Active
-          // items (description) pass it on to active text. Normal or file items (name or version)
+          // items (activeText) pass it on to active text. Normal or file items (text or file)
           // pass it on to the other types.
-          if (useActive && otherComp.description != null) {
-            effComp.url = otherComp.url;
+          if (useActive && otherComp.activeText != null) {
+            effComp.color = otherComp.color;
           }
-          if (!useActive && (otherComp.name != null || otherComp.version != null)) {
-            effComp.url = otherComp.url;
+          if (!useActive && (otherComp.text != null || otherComp.file != null)) {
+            effComp.color = otherComp.color;
           }
         }
-        if (otherComp.license != null) {
-          effComp.license = otherComp.license;
+        if (otherComp.onMouseColor != null) {
+          effComp.onMouseColor = otherComp.onMouseColor;
         }
-        if (otherComp.enabled != null) {
-          effComp.enabled = otherComp.enabled;
+        if (otherComp.underline != null) {
+          effComp.underline = otherComp.underline;
         }
-        if (otherComp.priority != null) {
-          effComp.priority = otherComp.priority;
+        if (otherComp.raiseLower != null) {
+          effComp.raiseLower = otherComp.raiseLower;
         }
-        // timeout and host are two exclusive forms of the line height: a number or a font style
+        // lineHeight and lineHeightFont are two exclusive forms of the line height: a number or a font style
         // name. Whichever comes last in the list wins and clears the other.
-        if (otherComp.timeout != null) {
-          effComp.timeout = otherComp.timeout;
-          effComp.host = null;
+        if (otherComp.lineHeight != null) {
+          effComp.lineHeight = otherComp.lineHeight;
+          effComp.lineHeightFont = null;
         }
-        if (otherComp.host != null) {
-          effComp.host = otherComp.host;
-          effComp.timeout = null;
+        if (otherComp.lineHeightFont != null) {
+          effComp.lineHeightFont = otherComp.lineHeightFont;
+          effComp.lineHeight = null;
         }
         // link and command properties are skipped when a parent block defines them
         if (!overrideMode) {
-          if (otherComp.user != null) {
-            effComp.user = otherComp.user;
+          if (otherComp.url != null) {
+            effComp.url = otherComp.url;
           }
-          if (otherComp.password != null) {
-            effComp.password = otherComp.password;
+          if (otherComp.target != null) {
+            effComp.target = otherComp.target;
           }
-          if (otherComp.path != null) {
-            effComp.path = otherComp.path;
+          if (otherComp.jsCall != null) {
+            effComp.jsCall = otherComp.jsCall;
           }
-          if (otherComp.style != null) {
-            effComp.style = otherComp.style;
+          if (otherComp.commands != null) {
+            effComp.commands = otherComp.commands;
           }
         }
       }
@@ -452,32 +452,32 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 
     // merge effective properties with factory defaults
     BoxStyle def1= new BoxStyle();
-    if (effComp.url == null) {
+    if (effComp.color == null) {
       if (useActive)
-        effComp.url = FontUtils.toHexColor(def1.activeColor);
+        effComp.color = FontUtils.toHexColor(def1.activeColor);
       else
-        effComp.url = FontUtils.toHexColor(def1.normalColor);
+        effComp.color = FontUtils.toHexColor(def1.normalColor);
     }
-    if (effComp.license == null) {
-      effComp.license = FontUtils.toHexColor(def1.onMouseColor);
+    if (effComp.onMouseColor == null) {
+      effComp.onMouseColor = FontUtils.toHexColor(def1.onMouseColor);
     }
     
     Block def2 = new Block();
-    if (effComp.enabled == null) {
-      effComp.enabled = new Boolean(def2.underline);
+    if (effComp.underline == null) {
+      effComp.underline = new Boolean(def2.underline);
     }
-    if (effComp.priority == null) {
-      effComp.priority = new Integer(def2.offsetY);
+    if (effComp.raiseLower == null) {
+      effComp.raiseLower = new Integer(def2.offsetY);
     }
     // The default number applies only when neither form was inherited, so an inherited font style
     // name is not replaced by it.
-    if (effComp.timeout == null && effComp.host == null)  {
-      effComp.timeout = new Integer(def2.height);
+    if (effComp.lineHeight == null && effComp.lineHeightFont == null)  {
+      effComp.lineHeight = new Integer(def2.height);
     }
     
     FontSpec def3 = new FontSpec();
-    if (effComp.author == null) {
-      effComp.author = def3.name;
+    if (effComp.font == null) {
+      effComp.font = def3.name;
     }
     
     return effComp;
@@ -493,7 +493,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   private boolean applyBlockProperties(boolean useActive, Settings effComp, Context block) {
     // The recursion reaches the topmost block first and applies each level on the way back down,
     // so the nearest block overrides its ancestors. Every block in the chain must have a non-null
-    // handler.
+    // container.
     boolean overrideMode = false;
     
     if (block == null)
@@ -503,43 +503,43 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       overrideMode = applyBlockProperties(useActive, effComp, block.parent);
 
     if (useActive) {
-      if (block.handler.style != null)
-        effComp.url = block.handler.style;
+      if (block.container.offMouseColor != null)
+        effComp.color = block.container.offMouseColor;
     }
     else {
-      if (block.handler.color != null)
-        effComp.url = block.handler.color;
+      if (block.container.color != null)
+        effComp.color = block.container.color;
     }
       
-    if (block.handler.description != null)
-      effComp.license = block.handler.description;
+    if (block.container.onMouseColor != null)
+      effComp.onMouseColor = block.container.onMouseColor;
       
-    if (block.handler.font != null)
-      effComp.author = block.handler.font;
+    if (block.container.font != null)
+      effComp.font = block.container.font;
 
     // Once a higher block supplied link or command values, lower blocks' values are ignored and
     // true is returned all the way down the chain.
     if (!overrideMode) {
-      if (block.handler.notes != null)
-        effComp.password = block.handler.notes;
-      if (block.handler.name != null)
-        effComp.user = block.handler.name;
-      if (block.handler.summary != null)
-        effComp.path = block.handler.summary;
-      if (block.handler.settings != null)
-        effComp.style = block.handler.settings;
+      if (block.container.target != null)
+        effComp.target = block.container.target;
+      if (block.container.url != null)
+        effComp.url = block.container.url;
+      if (block.container.jsCall != null)
+        effComp.jsCall = block.container.jsCall;
+      if (block.container.commands != null)
+        effComp.commands = block.container.commands;
     }
 
     // Returns false only when no flag came from above and the accumulated values hold no usable
     // link. That means the target or the URL is blank (whitespace-only counts as blank), there is
-    // no script call, and there are no command items or notes. A target and a URL together, a
+    // no script call, and there are no commands or value. A target and a URL together, a
     // script call, or commands make it return true.
     if (!overrideMode
-    && ((effComp.password == null || effComp.password.trim().length() <= 0)
-     ||  effComp.user == null || effComp.user.trim().length() <= 0)
-    && ((effComp.path == null || effComp.path.trim().length() <= 0))
-     && (effComp.style == null || ((effComp.style.items == null || effComp.style.items.size() <= 0)
-      && (effComp.style.notes == null || effComp.style.notes.trim().length() <= 0)))) {
+    && ((effComp.target == null || effComp.target.trim().length() <= 0)
+     ||  effComp.url == null || effComp.url.trim().length() <= 0)
+    && ((effComp.jsCall == null || effComp.jsCall.trim().length() <= 0))
+     && (effComp.commands == null || ((effComp.commands.commands == null || effComp.commands.commands.size() <= 0)
+      && (effComp.commands.value == null || effComp.commands.value.trim().length() <= 0)))) {
       return false;
     }
     
@@ -811,9 +811,9 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     sizePanel.add(widthField);
     
     outerCons.gridwidth = GridBagConstraints.REMAINDER;
-    // The width is given in project.speed units; the label is redone after the layer settings
+    // The width is given in layer.baseWidth units; the label is redone after the layer settings
     // change it.
-    resolutionLabel.setText("(resolution: " + project.speed + " units)");
+    resolutionLabel.setText("(resolution: " + layer.baseWidth + " units)");
     outerLayout.setConstraints(resolutionLabel, outerCons);
     sizePanel.add(resolutionLabel);
 
@@ -877,7 +877,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     refreshBackground(true, true);
     
     // The listener is added after the first fill, so building the panel does not write the
-    // caption.
+    // bgImage.
     bgImageCombo.setActionCommand("BGImage");
     bgImageCombo.addActionListener(this);
     
@@ -1251,11 +1251,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     contentAlignCombo.setActionCommand("IgnoreMe");
 
     blockAlignCombo.removeAllItems();
-    if (block != null && block.parent != null && block.parent.handler != null) {
+    if (block != null && block.parent != null && block.parent.container != null) {
       // The parent's orientation picks the axis. Null or "ROWS" offers Left/Center/Right, anything
       // else Top/Center/Bottom. Index 0 is the start, 1 the center and 2 the end on either axis.
-      if (block.parent.handler.title == null
-        || block.parent.handler.title.equals("ROWS")) {
+      if (block.parent.container.layout == null
+        || block.parent.container.layout.equals("ROWS")) {
         blockAlignCombo.addItem("Left");
         blockAlignCombo.addItem("Center");
         blockAlignCombo.addItem("Right");
@@ -1268,7 +1268,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     
     if (block != null) {
-      name = block.name;
+      name = block.alignment;
       if (name != null)
         name = name.replace('i','I').toUpperCase();
       // Any other name, RIGHT and BOTTOM included, selects the third entry.
@@ -1284,7 +1284,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     
     if (block != null) {
-      label = properties.label;
+      label = properties.textAlignment;
       if (label != null)
         label = label.replace('i','I').toUpperCase();
       // The content alignment is stored as null for Left (see "ContentAlignment"), so null maps to
@@ -1308,20 +1308,20 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     String widthStr = null;
     
     if (properties != null) {
-      // Without a stored width, the field is disabled but keeps its last text, or project.speed
+      // Without a stored width, the field is disabled but keeps its last text, or layer.baseWidth
       // when empty, so re-locking can reuse it.
-      if (properties.index == null) {
+      if (properties.width == null) {
         widthStr = widthField.getText();
         widthLock.setSelected(false);
         widthField.setEnabled(false);
         if (widthStr == null || widthStr.length() == 0) {
-          widthField.setText(new Integer(project.speed).toString());
+          widthField.setText(new Integer(layer.baseWidth).toString());
         }
       }
       else {
         widthLock.setSelected(true);
         widthField.setEnabled(true);
-        widthField.setText(properties.index.toString());
+        widthField.setText(properties.width.toString());
       }
     }
   }
@@ -1335,24 +1335,23 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 	    contentRightField.setText("");
     }
     else {
-      // Content margin fields map to top=count, bottom=offset, left=start, right=end. A null
-      // override shows the default value.
-      if (properties.count != null)
-        contentTopField.setText(properties.count.toString());
+      // A null override shows the default value.
+      if (properties.topMargin != null)
+        contentTopField.setText(properties.topMargin.toString());
       else
-        contentTopField.setText(defaultProperties.count.toString());
-      if (properties.offset != null)
-        contentBottomField.setText(properties.offset.toString());
+        contentTopField.setText(defaultProperties.topMargin.toString());
+      if (properties.bottomMargin != null)
+        contentBottomField.setText(properties.bottomMargin.toString());
       else
-        contentBottomField.setText(defaultProperties.offset.toString());
-      if (properties.start != null)
-        contentLeftField.setText(properties.start.toString());
+        contentBottomField.setText(defaultProperties.bottomMargin.toString());
+      if (properties.leftMargin != null)
+        contentLeftField.setText(properties.leftMargin.toString());
       else
-        contentLeftField.setText(defaultProperties.start.toString());
-      if (properties.end != null)
-        contentRightField.setText(properties.end.toString());
+        contentLeftField.setText(defaultProperties.leftMargin.toString());
+      if (properties.rightMargin != null)
+        contentRightField.setText(properties.rightMargin.toString());
       else
-        contentRightField.setText(defaultProperties.end.toString());
+        contentRightField.setText(defaultProperties.rightMargin.toString());
     }
   }
     
@@ -1365,23 +1364,22 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 	    backgroundRightField.setText("");
     }
     else {
-      // Background margin fields map to top=priority, bottom=weight, left=depth, right=order.
-      if (properties.priority != null)
-        backgroundTopField.setText(properties.priority.toString());
+      if (properties.bgTopMargin != null)
+        backgroundTopField.setText(properties.bgTopMargin.toString());
       else
-        backgroundTopField.setText(defaultProperties.priority.toString());
-      if (properties.weight != null)
-        backgroundBottomField.setText(properties.weight.toString());
+        backgroundTopField.setText(defaultProperties.bgTopMargin.toString());
+      if (properties.bgBottomMargin != null)
+        backgroundBottomField.setText(properties.bgBottomMargin.toString());
       else
-        backgroundBottomField.setText(defaultProperties.weight.toString());
-      if (properties.depth != null)
-        backgroundLeftField.setText(properties.depth.toString());
+        backgroundBottomField.setText(defaultProperties.bgBottomMargin.toString());
+      if (properties.bgLeftMargin != null)
+        backgroundLeftField.setText(properties.bgLeftMargin.toString());
       else
-        backgroundLeftField.setText(defaultProperties.depth.toString());
-      if (properties.order != null)
-        backgroundRightField.setText(properties.order.toString());
+        backgroundLeftField.setText(defaultProperties.bgLeftMargin.toString());
+      if (properties.bgRightMargin != null)
+        backgroundRightField.setText(properties.bgRightMargin.toString());
       else
-        backgroundRightField.setText(defaultProperties.order.toString());
+        backgroundRightField.setText(defaultProperties.bgRightMargin.toString());
     }
   }
 
@@ -1392,13 +1390,13 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     ImageEntry ientry = null;
     
     // The image combo is refilled under IgnoreMe so that refilling does not write
-    // properties.caption; the command is restored at the end.
+    // properties.bgImage; the command is restored at the end.
     bgImageCombo.setActionCommand("IgnoreMe");
     
     if (refreshColors) {
-      if (properties != null && properties.tag != null) {
-        // tag holds a color string; Color.decode throws NumberFormatException on a malformed one.
-        bgColorButton.setBackground(Color.decode(properties.tag));
+      if (properties != null && properties.bgColor != null) {
+        // bgColor holds a color string; Color.decode throws NumberFormatException on a malformed one.
+        bgColorButton.setBackground(Color.decode(properties.bgColor));
         bgColorLock.setSelected(true);
       }
       else {
@@ -1412,12 +1410,12 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       if (images != null) {
 
       	// The empty first entry stands for no background image, so combo index equals images index
-      	// plus 1. A caption that is not found leaves -1, and -1 + 1 selects the empty entry.
+      	// plus 1. A bgImage that is not found leaves -1, and -1 + 1 selects the empty entry.
       	bgImageCombo.addItem("");
         for (int i=0; i<images.size(); i++) {
           ientry = (ImageEntry) images.elementAt(i);
           bgImageCombo.addItem(ientry.name);
-          if (ientry.name.equals(properties.caption)) {
+          if (ientry.name.equals(properties.bgImage)) {
             selectedIndex = i;
           }
         }
@@ -1530,13 +1528,13 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       for (int i=0; i<comps.size(); i++) {
         comp = (Settings) comps.elementAt(i);
         name = null;
-        if (comp.name != null)
-          name = comp.name;
-        else if (comp.description != null)
-          name = comp.description;
-        else if (comp.version != null)
-          name = "FILE: <".concat(comp.version).concat(">");
-        // An item with none of name, description or version gets no list entry. List positions
+        if (comp.text != null)
+          name = comp.text;
+        else if (comp.activeText != null)
+          name = comp.activeText;
+        else if (comp.file != null)
+          name = "FILE: <".concat(comp.file).concat(">");
+        // An item with none of text, activeText or file gets no list entry. List positions
         // match children positions only while every item has one of them.
         if (name != null) {
           // Texts over 69 characters are cut to 65 plus "...". A 100-character text shows as 68
@@ -1635,26 +1633,26 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   private void refreshTextContent() {
     if (selectedIndex >= 0) {
       Settings comp = (Settings) properties.children.elementAt(selectedIndex);
-      if (comp.name != null) {
+      if (comp.text != null) {
         textArea.setEnabled(true);
         contentFileField.setEnabled(false);
         fileChooserButton.setEnabled(false);
-        textArea.setText(comp.name);
+        textArea.setText(comp.text);
         contentFileField.setText("");
       }
-      else if (comp.description != null) {
+      else if (comp.activeText != null) {
         textArea.setEnabled(true);
         contentFileField.setEnabled(false);
         fileChooserButton.setEnabled(false);
-        textArea.setText(comp.description);
+        textArea.setText(comp.activeText);
         contentFileField.setText("");
       }
-      else if (comp.version != null) {
+      else if (comp.file != null) {
         textArea.setEnabled(false);
         contentFileField.setEnabled(true);
         fileChooserButton.setEnabled(true);
         textArea.setText("");
-        contentFileField.setText(comp.version);
+        contentFileField.setText(comp.file);
       }
     }
     else {
@@ -1695,18 +1693,18 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      // url holds the text color and license the on-mouse color, both as strings for Color.decode.
+      // Both colors are held as strings for Color.decode.
       // The lock shows whether the item has its own value.
-      if (entry.url != null) {
-        urlColor = Color.decode(entry.url);
+      if (entry.color != null) {
+        urlColor = Color.decode(entry.color);
         textColorLock.setSelected(true);
       }
       else {
         textColorLock.setSelected(false);
       }
         
-      if (entry.license != null) {
-        mouseColor = Color.decode(entry.license);
+      if (entry.onMouseColor != null) {
+        mouseColor = Color.decode(entry.onMouseColor);
         onMouseColorLock.setSelected(true);
       }
       else {
@@ -1719,15 +1717,15 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     
     if (urlColor == null)
-      urlColor = Color.decode(effectiveComponent.url);
+      urlColor = Color.decode(effectiveComponent.color);
       
     if (mouseColor == null)
-      mouseColor = Color.decode(effectiveComponent.license);
+      mouseColor = Color.decode(effectiveComponent.onMouseColor);
       
     // The default buttons always show the effective colors; the main buttons show the item's own
     // color when set.
-    defaultTextColorButton.setBackground(Color.decode(effectiveComponent.url));
-    defaultOnMouseColorButton.setBackground(Color.decode(effectiveComponent.license));
+    defaultTextColorButton.setBackground(Color.decode(effectiveComponent.color));
+    defaultOnMouseColorButton.setBackground(Color.decode(effectiveComponent.onMouseColor));
     textColorButton.setBackground(urlColor);
     onMouseColorButton.setBackground(mouseColor);
   }
@@ -1739,7 +1737,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.enabled == null)
+      if (entry.underline == null)
         underlineLock.setSelected(false);
       else
         underlineLock.setSelected(true);
@@ -1749,11 +1747,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     
     // flag is the inherited underline, used when the item has no value of its own.
-    if (effectiveComponent.enabled != null && effectiveComponent.enabled.booleanValue())
+    if (effectiveComponent.underline != null && effectiveComponent.underline.booleanValue())
       flag = true;
       
-    if (entry != null && entry.enabled != null) {
-      underlineCheck.setSelected(entry.enabled.booleanValue());
+    if (entry != null && entry.underline != null) {
+      underlineCheck.setSelected(entry.underline.booleanValue());
     }
     else {
       underlineCheck.setSelected(flag);
@@ -1794,21 +1792,21 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.author == null) {
+      if (entry.font == null) {
         fontLock.setSelected(false);
-        fontName = effectiveComponent.author;
+        fontName = effectiveComponent.font;
       }
       else {
         fontLock.setSelected(true);
-        fontName = entry.author;
+        fontName = entry.font;
       }
     }
     else {
       fontLock.setSelected(false);
-      fontName = effectiveComponent.author;
+      fontName = effectiveComponent.font;
     }
       
-    fontField.setText(effectiveComponent.author);
+    fontField.setText(effectiveComponent.font);
     // fontField always shows the inherited font. The combo shows the item's own font when one is
     // set, else the inherited one; a name missing from the list leaves the combo unchanged.
     fontCombo.setSelectedItem(fontName);
@@ -1824,7 +1822,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.priority == null)
+      if (entry.raiseLower == null)
         textUpDownLock.setSelected(false);
       else
         textUpDownLock.setSelected(true);
@@ -1835,13 +1833,13 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 
     // Shows the item's own offset when set, else the inherited one; defaultRaiseLower always shows
     // the inherited one.
-    if (entry != null && entry.priority != null) {
-      raiseLowerField.setText(entry.priority.toString());
+    if (entry != null && entry.raiseLower != null) {
+      raiseLowerField.setText(entry.raiseLower.toString());
     }
     else {
-      raiseLowerField.setText(effectiveComponent.priority.toString());
+      raiseLowerField.setText(effectiveComponent.raiseLower.toString());
     }
-    defaultRaiseLower.setText(effectiveComponent.priority.toString());
+    defaultRaiseLower.setText(effectiveComponent.raiseLower.toString());
   }
   
   
@@ -1852,7 +1850,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     minHeightFontCombo.setActionCommand("IgnoreMe");
     
     minHeightFontCombo.removeAllItems();
-    // The empty first entry means "no font". Selecting it in MinHeightFontSelection clears host.
+    // The empty first entry means "no font". Selecting it in MinHeightFontSelection clears lineHeightFont.
     minHeightFontCombo.addItem("");
     if (fonts != null) {
       for (int i=0; i<fonts.size(); i++) {
@@ -1873,16 +1871,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     String fontSize = null;
 
     // The inherited line height as text: the number, else the font style name, else empty.
-    if (effectiveComponent.timeout != null)
-      fontSize = effectiveComponent.timeout.toString();
-    else if (effectiveComponent.host != null)
-      fontSize = effectiveComponent.host;
+    if (effectiveComponent.lineHeight != null)
+      fontSize = effectiveComponent.lineHeight.toString();
+    else if (effectiveComponent.lineHeightFont != null)
+      fontSize = effectiveComponent.lineHeightFont;
     else
       fontSize = "";
       
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.timeout == null && entry.host == null)
+      if (entry.lineHeight == null && entry.lineHeightFont == null)
         minHeightLock.setSelected(false);
       else
         minHeightLock.setSelected(true);
@@ -1894,16 +1892,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     minHeightFontCombo.setActionCommand("IgnoreMe");
     
     if (entry != null) {
-      if (entry.timeout != null) {
-        minHeightField.setText(entry.timeout.toString());
+      if (entry.lineHeight != null) {
+        minHeightField.setText(entry.lineHeight.toString());
         if (minHeightFontCombo.getItemCount() > 0)
           minHeightFontCombo.setSelectedIndex(0);
       }
-      else if (entry.host != null) {
+      else if (entry.lineHeightFont != null) {
         minHeightField.setText("0");
         // With a font name as line height, the number field shows 0 and the combo is asked for the
         // name in upper case. A non-editable JComboBox ignores a name that is not in its list.
-        fontName = entry.host.replace('i','I').toUpperCase();
+        fontName = entry.lineHeightFont.replace('i','I').toUpperCase();
         minHeightFontCombo.setSelectedItem(fontName);
       }
       else if (PageParser.isInteger(fontSize)) {
@@ -1938,7 +1936,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.password == null)
+      if (entry.target == null)
         targetLock.setSelected(false);
       else
         targetLock.setSelected(true);
@@ -1947,19 +1945,19 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       targetLock.setSelected(false);
     }
     
-    // password holds the target; the field shows the item's own value, else the inherited one.
-    if (entry != null && entry.password != null) {
-      targetField.setText(entry.password);
+    // The field shows the item's own value, else the inherited one.
+    if (entry != null && entry.target != null) {
+      targetField.setText(entry.target);
     }
-    else if (effectiveComponent.password != null) {
-      targetField.setText(effectiveComponent.password);
+    else if (effectiveComponent.target != null) {
+      targetField.setText(effectiveComponent.target);
     }
     else {
       targetField.setText("");
     }
 
-    if (effectiveComponent.password != null) {
-      defaultTarget.setText(effectiveComponent.password);
+    if (effectiveComponent.target != null) {
+      defaultTarget.setText(effectiveComponent.target);
     }
     else {
       defaultTarget.setText("");
@@ -1973,7 +1971,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.user == null)
+      if (entry.url == null)
         urlLock.setSelected(false);
       else
         urlLock.setSelected(true);
@@ -1982,19 +1980,19 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       urlLock.setSelected(false);
     }
     
-    // user holds the URL, shown with the same precedence as the target.
-    if (entry != null && entry.user != null) {
-      urlField.setText(entry.user);
+    // The URL is shown with the same precedence as the target.
+    if (entry != null && entry.url != null) {
+      urlField.setText(entry.url);
     }
-    else if (effectiveComponent.user != null) {
-      urlField.setText(effectiveComponent.user);
+    else if (effectiveComponent.url != null) {
+      urlField.setText(effectiveComponent.url);
     }
     else {
       urlField.setText("");
     }
 
-    if (effectiveComponent.user != null) {
-      defaultUrl.setText(effectiveComponent.user);
+    if (effectiveComponent.url != null) {
+      defaultUrl.setText(effectiveComponent.url);
     }
     else {
       defaultUrl.setText("");
@@ -2007,7 +2005,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      if (entry.path == null)
+      if (entry.jsCall == null)
         jsLock.setSelected(false);
       else
         jsLock.setSelected(true);
@@ -2016,19 +2014,19 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       jsLock.setSelected(false);
     }
     
-    // path holds the script call, shown with the same precedence as the target.
-    if (entry != null && entry.path != null) {
-      jsField.setText(entry.path);
+    // The script call is shown with the same precedence as the target.
+    if (entry != null && entry.jsCall != null) {
+      jsField.setText(entry.jsCall);
     }
-    else if (effectiveComponent.path != null) {
-      jsField.setText(effectiveComponent.path);
+    else if (effectiveComponent.jsCall != null) {
+      jsField.setText(effectiveComponent.jsCall);
     }
     else {
       jsField.setText("");
     }
 
-    if (effectiveComponent.path != null) {
-      defaultJs.setText(effectiveComponent.path);
+    if (effectiveComponent.jsCall != null) {
+      defaultJs.setText(effectiveComponent.jsCall);
     }
     else {
       defaultJs.setText("");
@@ -2041,8 +2039,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
 
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
-      // style holds the item's own command Profile; the lock only reflects whether one is set.
-      if (entry.style == null)
+      // commands holds the item's own command Profile; the lock only reflects whether one is set.
+      if (entry.commands == null)
         commandsLock.setSelected(false);
       else
         commandsLock.setSelected(true);
@@ -2056,20 +2054,20 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   public void applyChanges() {
   	String label = null;
     
-    // The working snapshot object itself becomes block.view. The "apply" handler builds a new
+    // The working snapshot object itself becomes block.textBlock. The "apply" handler builds a new
     // Snapshot right after, so later edits do not reach the block before the next apply.
-    block.view = properties;
+    block.textBlock = properties;
     
-    FontUtils.copyMappings(images, project.history);
-    FontUtils.copyStyles(fonts, project.cache);
+    FontUtils.copyMappings(images, layer.images);
+    FontUtils.copyStyles(fonts, layer.fonts);
     
     // Index 0 (Left or Top) is stored as null, the same form as a block without an alignment.
     if (blockAlignCombo.getSelectedIndex() == 0)
-      block.name = null;
+      block.alignment = null;
     else {
       label = (String) blockAlignCombo.getSelectedItem();
       if (label != null)
-        block.name = label;
+        block.alignment = label;
     }
     
     jetGen.reloadTicker();
@@ -2095,16 +2093,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       value = widthField.getText();
       // Empty input removes the stored width. A negative or non-integer value clears inputValid
       // and pulls focus back. Unlike the margins, an explicit width is kept even when it equals
-      // project.speed.
+      // layer.baseWidth.
       if (value == null || value.length() == 0) {
-        properties.index = null;
+        properties.width = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value)) {
           number = Integer.parseInt(value);
           if (number >= 0) {
-            properties.index = new Integer(number);
+            properties.width = new Integer(number);
             inputValid = true;
           } else {
             inputValid = false;
@@ -2120,7 +2118,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == contentTopField) {
       value = contentTopField.getText();
       if (value == null || value.length() == 0) {
-        properties.count = null;
+        properties.topMargin = null;
         inputValid = true;
       }
       else {
@@ -2128,10 +2126,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
           number = Integer.parseInt(value);
           // A value equal to the default is stored as null, so the snapshot holds only real
           // overrides. If the default top margin were 0, typing 0 would clear the stored value.
-          if (number != defaultProperties.count.intValue())
-            properties.count = new Integer(number);
+          if (number != defaultProperties.topMargin.intValue())
+            properties.topMargin = new Integer(number);
           else
-            properties.count = null;
+            properties.topMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2143,16 +2141,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == contentBottomField) {
       value = contentBottomField.getText();
       if (value == null || value.length() == 0) {
-        properties.offset = null;
+        properties.bottomMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.offset.intValue())
-            properties.offset = new Integer(number);
+          if (number != defaultProperties.bottomMargin.intValue())
+            properties.bottomMargin = new Integer(number);
           else
-            properties.offset = null;
+            properties.bottomMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2164,16 +2162,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == contentLeftField) {
       value = contentLeftField.getText();
       if (value == null || value.length() == 0) {
-        properties.start = null;
+        properties.leftMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.start.intValue())
-            properties.start = new Integer(number);
+          if (number != defaultProperties.leftMargin.intValue())
+            properties.leftMargin = new Integer(number);
           else
-            properties.start = null;
+            properties.leftMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2185,16 +2183,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == contentRightField) {
       value = contentRightField.getText();
       if (value == null || value.length() == 0) {
-        properties.end = null;
+        properties.rightMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.end.intValue())
-            properties.end = new Integer(number);
+          if (number != defaultProperties.rightMargin.intValue())
+            properties.rightMargin = new Integer(number);
           else
-            properties.end = null;
+            properties.rightMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2206,16 +2204,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == backgroundTopField) {
       value = backgroundTopField.getText();
       if (value == null || value.length() == 0) {
-        properties.priority = null;
+        properties.bgTopMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.priority.intValue())
-            properties.priority = new Integer(number);
+          if (number != defaultProperties.bgTopMargin.intValue())
+            properties.bgTopMargin = new Integer(number);
           else
-            properties.priority = null;
+            properties.bgTopMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2227,16 +2225,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == backgroundBottomField) {
       value = backgroundBottomField.getText();
       if (value == null || value.length() == 0) {
-        properties.weight = null;
+        properties.bgBottomMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.weight.intValue())
-            properties.weight = new Integer(number);
+          if (number != defaultProperties.bgBottomMargin.intValue())
+            properties.bgBottomMargin = new Integer(number);
           else
-            properties.weight = null;
+            properties.bgBottomMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2248,16 +2246,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == backgroundLeftField) {
       value = backgroundLeftField.getText();
       if (value == null || value.length() == 0) {
-        properties.depth = null;
+        properties.bgLeftMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.depth.intValue())
-            properties.depth = new Integer(number);
+          if (number != defaultProperties.bgLeftMargin.intValue())
+            properties.bgLeftMargin = new Integer(number);
           else
-            properties.depth = null;
+            properties.bgLeftMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2269,16 +2267,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (object == backgroundRightField) {
       value = backgroundRightField.getText();
       if (value == null || value.length() == 0) {
-        properties.order = null;
+        properties.bgRightMargin = null;
         inputValid = true;
       }
       else {
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0) {
           number = Integer.parseInt(value);
-          if (number != defaultProperties.order.intValue())
-            properties.order = new Integer(number);
+          if (number != defaultProperties.bgRightMargin.intValue())
+            properties.bgRightMargin = new Integer(number);
           else
-            properties.order = null;
+            properties.bgRightMargin = null;
           inputValid = true;
         } else {
           inputValid = false;
@@ -2294,30 +2292,30 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         // Stored text never contains an apostrophe; each one becomes U+00B4. The same replacement
         // is made for file, target, URL and script text.
         value = value.replace('\'', '\u00B4');
-        // Only the Active radio stores into description. Any other selection, Text File included,
-        // stores the text as name and clears the other two.
+        // Only the Active radio stores into activeText. Any other selection, Text File included,
+        // stores the text as text and clears the other two.
         if (activeTextRadio.isSelected()) {
-          entry.description = value;
-          entry.name = null;
-          entry.version = null;
+          entry.activeText = value;
+          entry.text = null;
+          entry.file = null;
         }
         else {
-          entry.name = value;
-          entry.description = null;
-          entry.version = null;
+          entry.text = value;
+          entry.activeText = null;
+          entry.file = null;
         }
         refreshTextComponentList(selectedIndex);
       }
       else if (object == contentFileField) {
-        entry.description = null;
-        entry.name = null;
-        entry.version = contentFileField.getText().replace('\'', '\u00B4');
+        entry.activeText = null;
+        entry.text = null;
+        entry.file = contentFileField.getText().replace('\'', '\u00B4');
         refreshTextComponentList(selectedIndex);
       }
       else if (object == raiseLowerField) {
         value = raiseLowerField.getText();
         if (value == null || value.length() == 0) {
-          entry.priority = null;
+          entry.raiseLower = null;
         }
         else {
           if (PageParser.isInteger(value)) {
@@ -2325,8 +2323,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
             // otherwise the stored value is left as it was. A non-integer keeps focus but does not
             // touch inputValid.
             if (textUpDownLock.isSelected()
-             || Integer.parseInt(value) != effectiveComponent.priority.intValue()) {
-              entry.priority = new Integer(value);
+             || Integer.parseInt(value) != effectiveComponent.raiseLower.intValue()) {
+              entry.raiseLower = new Integer(value);
             }
           }
           else {
@@ -2338,17 +2336,17 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       else if (object == minHeightField) {
         value = minHeightField.getText();
         if (value == null || value.length() == 0) {
-          entry.timeout = null;
-          entry.host = null;
+          entry.lineHeight = null;
+          entry.lineHeightFont = null;
         }
         else {
           if (PageParser.isInteger(value)) {
-            // The same rule applies to the line height. A number is stored as timeout and clears
-            // host; font style names come only from the combo.
-            if (minHeightLock.isSelected() || effectiveComponent.timeout == null
-             || Integer.parseInt(value) != effectiveComponent.timeout.intValue()) {
-              entry.timeout = new Integer(value);
-              entry.host = null;
+            // The same rule applies to the line height. A number is stored as lineHeight and clears
+            // lineHeightFont; font style names come only from the combo.
+            if (minHeightLock.isSelected() || effectiveComponent.lineHeight == null
+             || Integer.parseInt(value) != effectiveComponent.lineHeight.intValue()) {
+              entry.lineHeight = new Integer(value);
+              entry.lineHeightFont = null;
             }
           }
           else {
@@ -2362,19 +2360,19 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         if (value == null || value.length() == 0) {
           // An empty field stores "" rather than null when locked or when a non-empty value is
           // inherited. That blanks the inherited target instead of inheriting it.
-          if (targetLock.isSelected() || (effectiveComponent.password != null && effectiveComponent.password.length() > 0)) {
-            entry.password = "";
+          if (targetLock.isSelected() || (effectiveComponent.target != null && effectiveComponent.target.length() > 0)) {
+            entry.target = "";
           }
           else {
-            entry.password = null;
+            entry.target = null;
           }
         }
         else {
           // Text equal to the inherited target is stored as null unless the lock is on.
-          if (targetLock.isSelected() || !value.equals(effectiveComponent.password))
-            entry.password = value.replace('\'', '\u00B4');
+          if (targetLock.isSelected() || !value.equals(effectiveComponent.target))
+            entry.target = value.replace('\'', '\u00B4');
           else
-            entry.password = null;
+            entry.target = null;
         }
         refreshTarget();
       }
@@ -2382,18 +2380,18 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         value = urlField.getText();
         if (value == null || value.length() == 0) {
           // Same rules as the target field, for the URL.
-          if (urlLock.isSelected() || (effectiveComponent.user != null && effectiveComponent.user.length() > 0)) {
-            entry.user = "";
+          if (urlLock.isSelected() || (effectiveComponent.url != null && effectiveComponent.url.length() > 0)) {
+            entry.url = "";
           }
           else {
-            entry.user = null;
+            entry.url = null;
           }
         }
         else {
-          if (urlLock.isSelected() || !value.equals(effectiveComponent.user))
-            entry.user = value.replace('\'', '\u00B4');
+          if (urlLock.isSelected() || !value.equals(effectiveComponent.url))
+            entry.url = value.replace('\'', '\u00B4');
           else
-            entry.user = null;
+            entry.url = null;
         }
         refreshUrl();
       }
@@ -2401,18 +2399,18 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         value = jsField.getText();
         if (value == null || value.length() == 0) {
           // Same rules as the target field, for the script call.
-          if (jsLock.isSelected() || (effectiveComponent.path != null && effectiveComponent.path.length() > 0)) {
-            entry.path = "";
+          if (jsLock.isSelected() || (effectiveComponent.jsCall != null && effectiveComponent.jsCall.length() > 0)) {
+            entry.jsCall = "";
           }
           else {
-            entry.path = null;
+            entry.jsCall = null;
           }
         }
         else {
-          if (jsLock.isSelected() || !value.equals(effectiveComponent.path))
-            entry.path = value.replace('\'', '\u00B4');
+          if (jsLock.isSelected() || !value.equals(effectiveComponent.jsCall))
+            entry.jsCall = value.replace('\'', '\u00B4');
           else
-            entry.path = null;
+            entry.jsCall = null;
         }
         refreshJavaScript();
       }
@@ -2435,15 +2433,15 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else {
       selectedIndex = list.getSelectedIndex();
       comp = (Settings) properties.children.elementAt(selectedIndex);
-      // The radio follows the item's type: name is normal text, description is active text,
-      // version is a text file.
-      if (comp.name != null) {
+      // The radio follows the item's type: text is normal text, activeText is active text,
+      // file is a text file.
+      if (comp.text != null) {
         normalTextRadio.setSelected(true);
       }
-      else if (comp.description != null) {
+      else if (comp.activeText != null) {
         activeTextRadio.setSelected(true);
       }
-      else if (comp.version != null) {
+      else if (comp.file != null) {
         fileTextRadio.setSelected(true);
       }
     }
@@ -2479,16 +2477,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // Invalid numeric input blocks apply until the offending field holds an accepted value.
       if (inputValid) {
         applyChanges();
-        // A fresh working copy; without it, further edits would change block.view directly.
-        properties = new Snapshot(block.view);
+        // A fresh working copy; without it, further edits would change block.textBlock directly.
+        properties = new Snapshot(block.textBlock);
       }
     }
     else if (command.equals("reset")) {
-      // Reset drops the working snapshot and reloads images and fonts from the project, then
+      // Reset drops the working snapshot and reloads images and fonts from the layer, then
       // refreshes every widget.
-      properties = new Snapshot(block.view);
-      FontUtils.copyMappings(project.history, images);
-      FontUtils.copyStyles(project.cache, fonts);
+      properties = new Snapshot(block.textBlock);
+      FontUtils.copyMappings(layer.images, images);
+      FontUtils.copyStyles(layer.fonts, fonts);
       refreshFontList();
       refreshAlignmentCombos(block);
       refreshMarginFields();
@@ -2502,31 +2500,31 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (command.equals("ContentAlignment")) {
       // Index 0 (Left) is stored as null.
       if (contentAlignCombo.getSelectedIndex() == 0)
-        properties.label = null;
+        properties.textAlignment = null;
       else
-        properties.label = (String) contentAlignCombo.getSelectedItem();
+        properties.textAlignment = (String) contentAlignCombo.getSelectedItem();
     }
     else if (command.equals("BGImage")) {
       // Entry 0 is the empty "no image" entry.
       if (bgImageCombo.getSelectedIndex() == 0)
-        properties.caption = null;
+        properties.bgImage = null;
       else
-        properties.caption = (String) bgImageCombo.getSelectedItem();
+        properties.bgImage = (String) bgImageCombo.getSelectedItem();
     }
     else if (command.equals("UseBlockWidthLock")) {
       String value = widthField.getText();
       if (widthLock.isSelected()) {
-        // Locking takes the typed width when it is a non-negative integer, else project.speed,
+        // Locking takes the typed width when it is a non-negative integer, else layer.baseWidth,
         // which is also written back to the field.
         if (PageParser.isInteger(value) && Integer.parseInt(value) >= 0)
-          properties.index = new Integer(value);
+          properties.width = new Integer(value);
         else {
-          properties.index = new Integer(project.speed);
-          widthField.setText(properties.index.toString());
+          properties.width = new Integer(layer.baseWidth);
+          widthField.setText(properties.width.toString());
         }
       }
       else {
-        properties.index = null;
+        properties.width = null;
       }
       refreshWidthFields();
     }
@@ -2535,7 +2533,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // first. With item 2 selected it is inserted at 3 and selected.
       selectedIndex++;
       comp = new Settings();
-      comp.name = new String("New Component");
+      comp.text = new String("New Component");
       if (properties.children == null)
         properties.children = new Vector();
       properties.children.add(selectedIndex, comp);
@@ -2589,28 +2587,28 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // Switching the type carries the text across. If there is none, the text area is used, and
         // an empty text becomes "New Component" so the item keeps a list entry.
-        if (comp.description != null)
-          comp.name = comp.description;
-        if (comp.name == null)
-          comp.name = textArea.getText().replace('\'', '\u00B4');
-        if (comp.name == null || comp.name.length() == 0)
-          comp.name = "New Component";
-        comp.description = null;
-        comp.version = null;
+        if (comp.activeText != null)
+          comp.text = comp.activeText;
+        if (comp.text == null)
+          comp.text = textArea.getText().replace('\'', '\u00B4');
+        if (comp.text == null || comp.text.length() == 0)
+          comp.text = "New Component";
+        comp.activeText = null;
+        comp.file = null;
       }
       refreshTextComponentList(selectedIndex);
     }
     else if (command.equals("ActiveTextType")) {
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
-        if (comp.name != null)
-          comp.description = comp.name;
-        if (comp.description == null)
-          comp.description = textArea.getText().replace('\'', '\u00B4');
-        if (comp.description == null || comp.description.length() == 0)
-          comp.description = "New Component";
-        comp.name = null;
-        comp.version = null;
+        if (comp.text != null)
+          comp.activeText = comp.text;
+        if (comp.activeText == null)
+          comp.activeText = textArea.getText().replace('\'', '\u00B4');
+        if (comp.activeText == null || comp.activeText.length() == 0)
+          comp.activeText = "New Component";
+        comp.text = null;
+        comp.file = null;
       }
       refreshTextComponentList(selectedIndex);
     }
@@ -2618,10 +2616,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // An existing file path is kept; otherwise the file field text is taken.
-        if (comp.version == null)
-          comp.version = contentFileField.getText().replace('\'', '\u00B4');
-        comp.name = null;
-        comp.description = null;
+        if (comp.file == null)
+          comp.file = contentFileField.getText().replace('\'', '\u00B4');
+        comp.text = null;
+        comp.activeText = null;
       }
       refreshTextComponentList(selectedIndex);
     }
@@ -2630,8 +2628,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         JFileChooser chooser = null;
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // The chooser starts at the current file path, else at the working directory.
-        if (comp.version != null && comp.version.trim().length() != 0)
-          chooser = new JFileChooser(comp.version);
+        if (comp.file != null && comp.file.trim().length() != 0)
+          chooser = new JFileChooser(comp.file);
         else
           chooser = new JFileChooser(".");
 
@@ -2643,7 +2641,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
             return;
           }
 
-          comp.version = path;
+          comp.file = path;
           contentFileField.setText(path);
           refreshTextComponentList(selectedIndex);
         }
@@ -2655,7 +2653,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       if (color != null) {
         if (selectedIndex >= 0) {
           comp = (Settings) properties.children.elementAt(selectedIndex);
-          comp.url = FontUtils.toHexColor(color);
+          comp.color = FontUtils.toHexColor(color);
         }
         refreshTextColors();
       }
@@ -2666,7 +2664,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       if (color != null) {
         if (selectedIndex >= 0) {
           comp = (Settings) properties.children.elementAt(selectedIndex);
-          comp.license = FontUtils.toHexColor(color);
+          comp.onMouseColor = FontUtils.toHexColor(color);
         }
         refreshTextColors();
       }
@@ -2677,10 +2675,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
         if (textColorLock.isSelected()) {
-          comp.url = FontUtils.toHexColor(textColorButton.getBackground());
+          comp.color = FontUtils.toHexColor(textColorButton.getBackground());
         }
         else {
-          comp.url = null;
+          comp.color = null;
         }
         refreshTextColors();
       }
@@ -2690,10 +2688,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // Same freeze for the on-mouse color.
         if (onMouseColorLock.isSelected()) {
-          comp.license = FontUtils.toHexColor(onMouseColorButton.getBackground());
+          comp.onMouseColor = FontUtils.toHexColor(onMouseColorButton.getBackground());
         }
         else {
-          comp.license = null;
+          comp.onMouseColor = null;
         }
         refreshTextColors();
       }
@@ -2703,10 +2701,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // Locking stores the checkbox state as the item's own value.
         if (underlineLock.isSelected()) {
-          comp.enabled = new Boolean(underlineCheck.isSelected());
+          comp.underline = new Boolean(underlineCheck.isSelected());
         }
         else {
-          comp.enabled = null;
+          comp.underline = null;
         }
         refreshUnderline();
       }
@@ -2716,10 +2714,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // A click always stores an explicit value, which turns the lock on in refreshUnderline.
         if (underlineCheck.isSelected()) {
-          comp.enabled = new Boolean(true);
+          comp.underline = new Boolean(true);
         }
         else {
-          comp.enabled = new Boolean(false);
+          comp.underline = new Boolean(false);
         }
         refreshUnderline();
       }
@@ -2729,10 +2727,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // Locking takes the current field text as the item's own offset.
         if (textUpDownLock.isSelected()) {
-          comp.priority = new Integer(raiseLowerField.getText());
+          comp.raiseLower = new Integer(raiseLowerField.getText());
         }
         else {
-          comp.priority = null;
+          comp.raiseLower = null;
         }
         refreshRaiseLower();
       }
@@ -2742,16 +2740,16 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         if (minHeightLock.isSelected()) {
           String value = minHeightField.getText();
-          // A numeric field text becomes timeout, anything else host.
+          // A numeric field text becomes lineHeight, anything else lineHeightFont.
           if (PageParser.isInteger(value)) {
-            comp.timeout = new Integer(value);
+            comp.lineHeight = new Integer(value);
           } else {
-            comp.host = value;
+            comp.lineHeightFont = value;
           }
         }
         else {
-          comp.timeout = null;
-          comp.host = null;
+          comp.lineHeight = null;
+          comp.lineHeightFont = null;
         }
         refreshMinHeight();
       }
@@ -2763,11 +2761,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         selectedFont = (String) minHeightFontCombo.getSelectedItem();
         // A font choice replaces any numeric height; the empty entry clears only the font.
         if (selectedFont != null && selectedFont.length() > 0) {
-          comp.host = selectedFont;
-          comp.timeout = null;
+          comp.lineHeightFont = selectedFont;
+          comp.lineHeight = null;
         }
         else {
-          comp.host = null;
+          comp.lineHeightFont = null;
         }
         refreshMinHeight();
       }
@@ -2775,10 +2773,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (command.equals("UseBGColorLock")) {
       // Locking freezes the background color currently shown.
       if (bgColorLock.isSelected()) {
-        properties.tag = FontUtils.toHexColor(bgColorButton.getBackground());
+        properties.bgColor = FontUtils.toHexColor(bgColorButton.getBackground());
       }
       else {
-        properties.tag = null;
+        properties.bgColor = null;
       }
       refreshBackground(true, false);
     }
@@ -2786,7 +2784,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       JColorChooser colorChooser = new JColorChooser();
       Color color = colorChooser.showDialog(frame, "Select Background Color", bgColorButton.getBackground());
       if (color != null) {
-        properties.tag = FontUtils.toHexColor(color);
+        properties.bgColor = FontUtils.toHexColor(color);
         refreshBackground(true, false);
       }
     }
@@ -2797,10 +2795,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         selectedFont = (String) fontCombo.getSelectedItem();
         // Locking with an empty combo selection leaves the item without its own font.
         if (fontLock.isSelected() && selectedFont != null && selectedFont.length() > 0) {
-          comp.author = selectedFont;
+          comp.font = selectedFont;
         }
         else {
-          comp.author = null;
+          comp.font = null;
         }
         refreshFontSelection();
       }
@@ -2813,10 +2811,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         if (targetLock.isSelected()) {
           if (value == null)
             value = "";
-          comp.password = value;
+          comp.target = value;
         }
         else {
-          comp.password = null;
+          comp.target = null;
         }
         refreshTarget();
       }
@@ -2829,10 +2827,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         if (urlLock.isSelected()) {
           if (value == null)
             value = "";
-          comp.user = value.replace('\'', '\u00B4');
+          comp.url = value.replace('\'', '\u00B4');
         }
         else {
-          comp.user = null;
+          comp.url = null;
         }
         refreshUrl();
       }
@@ -2845,10 +2843,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         if (jsLock.isSelected()) {
           if (value == null)
             value = "";
-          comp.path = value.replace('\'', '\u00B4');
+          comp.jsCall = value.replace('\'', '\u00B4');
         }
         else {
-          comp.path = null;
+          comp.jsCall = null;
         }
         refreshJavaScript();
       }
@@ -2858,10 +2856,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         if (commandsLock.isSelected()) {
           // Locking starts the item's commands from a Profile built from the inherited one.
-          comp.style = new Profile(effectiveComponent.style);
+          comp.commands = new Profile(effectiveComponent.commands);
         }
         else {
-          comp.style = null;
+          comp.commands = null;
         }
       }
       refreshCommandsLock();
@@ -2872,10 +2870,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         selectedFont = (String) fontCombo.getSelectedItem();
         if (selectedFont != null && selectedFont.length() > 0) {
-          comp.author = selectedFont;
+          comp.font = selectedFont;
         }
         else {
-          comp.author = null;
+          comp.font = null;
         }
         refreshFontSelection();
       }
@@ -2961,12 +2959,12 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       jetGen.showPreview();
     }
     else if (command.equals("LayerSettings")) {
-      int tempSpeed = project.speed;
-      new LayerSettingsDialog(frame, jetGen, project).setVisible(true);
+      int tempSpeed = layer.baseWidth;
+      new LayerSettingsDialog(frame, jetGen, layer).setVisible(true);
       // Speed is compared before and after the dialog; only a change needs the label and layout
       // redone.
-      if (tempSpeed != project.speed) {
-        resolutionLabel.setText("(resolution: " + project.speed + " units)");
+      if (tempSpeed != layer.baseWidth) {
+        resolutionLabel.setText("(resolution: " + layer.baseWidth + " units)");
         revalidate();
         frame.pack();
       }
@@ -2981,10 +2979,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // The dialog is modal, so setVisible(true) returns only after it closes. It shows the
       // inherited command sequence from effectiveComponent.
       dialog = new JDialog(frame, "Default Command Sequence", true);
-      editor = new CommandEditor(dialog, 0, project.queue);
+      editor = new CommandEditor(dialog, 0, layer.macros);
       editor.setup();
       if (effectiveComponent != null)
-        editor.setSequence(effectiveComponent.style, false);
+        editor.setSequence(effectiveComponent.commands, false);
       dialog.getContentPane().add(editor);
       dialog.pack();
       dialog.setLocationRelativeTo(frame);
@@ -2992,7 +2990,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     else if (command.equals("EditCommands")) {
       dialog = new JDialog(frame, "Edit Command Sequence", true);
-      editor = new CommandEditor(dialog, 0, project.queue);
+      editor = new CommandEditor(dialog, 0, layer.macros);
       editor.setup();
       comp = null;
       Profile profile = null;
@@ -3000,15 +2998,15 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         comp = (Settings) properties.children.elementAt(selectedIndex);
         // Without own commands, the editor starts from a Profile built from the inherited one,
         // with its title cleared.
-        if (comp.style == null) {
+        if (comp.commands == null) {
           if (effectiveComponent != null) {
-            profile = new Profile(effectiveComponent.style);
+            profile = new Profile(effectiveComponent.commands);
             if (profile != null)
-              profile.title = null;
+              profile.name = null;
           }
         }
         else {
-          profile = new Profile(comp.style);
+          profile = new Profile(comp.commands);
         }
       }
       editor.setSequence(profile, true);
@@ -3019,7 +3017,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // The edited Profile is stored only when the editor was not cancelled; with nothing selected
       // the result is dropped.
       if (comp != null && !editor.isCancelled()) {
-        comp.style = profile;
+        comp.commands = profile;
       }
       refreshCommandsLock();
     }

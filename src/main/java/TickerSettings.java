@@ -5,27 +5,27 @@ import java.util.Vector;
  */
 public class TickerSettings {
 
-  int speed = 100;
-  String tickerName = "TICKER";
-  String quoteSymbol = null;
-  String quoteLabel = null;
+  int baseWidth = 100;
+  String scrollingMode = "TICKER";
+  String reloadInterval = null;
+  String reloadFile = null;
 
-  Vector entries = new Vector();
-  Vector history = new Vector();
-  Vector cache = new Vector();
-  Vector queue = new Vector();
-  Profile primary = null;
-  Profile secondary = null;
-  Profile fallback = null;
-  Profile current = null;
-  Profile previous = null;
-  Profile last = null;
+  Vector blocks = new Vector();
+  Vector images = new Vector();
+  Vector fonts = new Vector();
+  Vector macros = new Vector();
+  Profile init = null;
+  Profile mouseOnLink = null;
+  Profile mouseOffLink = null;
+  Profile mousePressed = null;
+  Profile mouseReleased = null;
+  Profile mouseEnter = null;
 
-  Profile header = null;
-  Profile footer = null;
-  Profile left = null;
-  Profile right = null;
-  Profile middle = null;
-  Profile config = null;
+  Profile mouseExit = null;
+  Profile reloadRequest = null;
+  Profile reloadIndication = null;
+  Profile showLayer = null;
+  Profile hideLayer = null;
+  Profile layerResized = null;
 
 }

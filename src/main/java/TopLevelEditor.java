@@ -37,7 +37,7 @@ import javax.swing.table.TableColumn;
 public class TopLevelEditor extends JPanel implements ActionListener, MouseListener, ListSelectionListener, FocusListener
 {
   private JFrame frame=null;
-  private JetGen layerEditor=null;
+  private JetGen jetGen=null;
   private ProjectSettings project=null;
   private TickerSettings layer=null;
   private Vector blocks=new Vector();
@@ -72,28 +72,28 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
   private CommandEditor blockEditor=null;
 
   // constructors --------------------------------------------------------------
-  public TopLevelEditor(JFrame f, JetGen ed, TickerSettings i, ProjectSettings s, Context block)
+  public TopLevelEditor(JFrame frame, JetGen jetGen, TickerSettings layer, ProjectSettings project, Context block)
   {
-    frame=f;
-    layerEditor=ed;
+    this.frame=frame;
+    this.jetGen=jetGen;
     // A missing list is replaced by an empty one, so copying and saving can always use it.
-    if (i.entries==null)
-      i.entries=new Vector();
-    project=s;
-    layer=i;
+    if (layer.blocks==null)
+      layer.blocks=new Vector();
+    this.project=project;
+    this.layer=layer;
 
     // create working copy
-    blocks=copyBlocks(layer.entries);
+    blocks=copyBlocks(layer.blocks);
 
     // create command sequence editor
-    blockEditor=new CommandEditor(frame, 10, layer.queue);
+    blockEditor=new CommandEditor(frame, 10, layer.macros);
 
     // force window to correct block if possible
     if (block != null) {
-      // The working copy keeps the order of layer.entries, so the index found here by identity is
+      // The working copy keeps the order of layer.blocks, so the index found here by identity is
       // the matching table row. If the block is absent, row 0 is used.
-      for (int n=0; n < layer.entries.size(); n++) {
-        if ((Context)layer.entries.elementAt(n)==block) {
+      for (int n=0; n < layer.blocks.size(); n++) {
+        if ((Context)layer.blocks.elementAt(n)==block) {
           initialIndex=n;
           break;
         }
@@ -151,21 +151,21 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       newblock=new Context();
 
       // transfer all information
-      newblock.settings=block.settings;
+      newblock.layoutBox=block.layoutBox;
       newblock.parent=block.parent;
-      if (block.name != null)
-        newblock.name=new String(block.name);
-      // Only the first non-null of data, handler, view and model is carried over. data gets a new
-      // Profile built from the old one. handler, view, model, settings and parent stay shared with
-      // the layer entry, so changes made through them reach the layer without Apply.
-      if (block.data != null)
-        newblock.data=new Profile(block.data);
-      else if (block.handler != null)
-        newblock.handler=block.handler;
-      else if (block.view != null)
-        newblock.view=block.view;
-      else if (block.model != null)
-        newblock.model=block.model;
+      if (block.alignment != null)
+        newblock.alignment=new String(block.alignment);
+      // Only the first non-null of profile, container, textBlock and imageBlock is carried over. profile gets a new
+      // Profile built from the old one. container, textBlock, imageBlock, layoutBox and parent stay shared with
+      // the layer block, so changes made through them reach the layer without Apply.
+      if (block.profile != null)
+        newblock.profile=new Profile(block.profile);
+      else if (block.container != null)
+        newblock.container=block.container;
+      else if (block.textBlock != null)
+        newblock.textBlock=block.textBlock;
+      else if (block.imageBlock != null)
+        newblock.imageBlock=block.imageBlock;
 
       // insert into new list
       ret.addElement(newblock);
@@ -569,18 +569,18 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     Context block=null;
 
     // kill old blocks
-    layer.entries.removeAllElements();
+    layer.blocks.removeAllElements();
     block=null;
 
     // add blocks to layer
     for (n=0; n < blocks.size(); n++) {
       // The working objects themselves go into the layer, in table order.
       block=(Context)blocks.elementAt(n);
-      layer.entries.addElement(block);
+      layer.blocks.addElement(block);
     }
 
     // refresh layer
-    layerEditor.reloadTicker();
+    jetGen.reloadTicker();
   } // saveBlocks
 
   // events --------------------------------------------------------------------
@@ -599,26 +599,26 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       selectedIndex=-1;
     } else {
       selectedIndex=model.getMinSelectionIndex();
-      // A handler marks a container block and data with no subtitle a command sequence. Subtitle
-      // "LABEL" marks a label, and any other subtitle is treated as a space block here.
+      // A container marks a container block and a profile with no blockType a command sequence. blockType
+      // "LABEL" marks a label, and any other blockType is treated as a space block here.
       block=(Context)blocks.elementAt(selectedIndex);
 
       // change optional commands
-      if (block.data != null) {
+      if (block.profile != null) {
         // command sequence block ?
-        if (block.data.subtitle==null) {
+        if (block.profile.blockType==null) {
           nameField.setEnabled(false);
           nameField.setText("");
           spaceCombo.setEnabled(false);
           sizeField.setEnabled(false);
-          blockEditor.setSequence(block.data, true);
-        } else if (block.data.subtitle.equals("LABEL")) {
+          blockEditor.setSequence(block.profile, true);
+        } else if (block.profile.blockType.equals("LABEL")) {
           // label block
           nameField.setEnabled(true);
           spaceCombo.setEnabled(false);
           sizeField.setEnabled(false);
-          if (block.data.notes != null)
-            nameField.setText(block.data.notes);
+          if (block.profile.value != null)
+            nameField.setText(block.profile.value);
           else
             nameField.setText("");
           blockEditor.setSequence(null, false);
@@ -626,12 +626,12 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
           // space block
           nameField.setEnabled(false);
           blockEditor.setSequence(null, false);
-          // For a space block, notes holds either an integer size or the text of one of the combo
-          // entries after FIX SIZE. A null notes counts as fixed size.
-          if (block.data.notes == null ||
-              PageParser.isInteger(block.data.notes) == true) {
-            if (block.data.notes != null)
-              sizeField.setText(block.data.notes);
+          // For a space block, value holds either an integer size or the text of one of the combo
+          // entries after FIX SIZE. A null value counts as fixed size.
+          if (block.profile.value == null ||
+              PageParser.isInteger(block.profile.value) == true) {
+            if (block.profile.value != null)
+              sizeField.setText(block.profile.value);
             else
               sizeField.setText("");
             // Selecting a combo entry fires this class's SpaceBlockCombo action, which works on
@@ -641,7 +641,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
             sizeField.setEnabled(true);
           } else {
             // bound mode
-            spaceCombo.setSelectedItem(block.data.notes);
+            spaceCombo.setSelectedItem(block.profile.value);
             sizeField.setEnabled(false);
             nameField.setText("");
           }
@@ -649,12 +649,12 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
         }
 
         // no settings to show for this block
-        if (layerEditor!=null && layerEditor.canvas!=null)
-          layerEditor.canvas.setStyle((Preferences)null);
+        if (jetGen!=null && jetGen.canvas!=null)
+          jetGen.canvas.setStyle((Preferences)null);
       } else {
         // show container settings
-        if (layerEditor.canvas!=null && block.settings!=null)
-          layerEditor.canvas.setStyle(block.settings);
+        if (jetGen.canvas!=null && block.layoutBox!=null)
+          jetGen.canvas.setStyle(block.layoutBox);
 
         // container block
         nameField.setEnabled(false);
@@ -676,9 +676,9 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       // anything selected ?
       if (selectedIndex >= 0) {
         block=(Context)blocks.elementAt(selectedIndex);
-        if (block.handler != null) {
+        if (block.container != null) {
           // select container block
-          layerEditor.selectNode(block, true);
+          jetGen.selectNode(block, true);
         }
       }
     }
@@ -719,34 +719,34 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       // what is selected ?
       if (blocks==null)
         return;
-      // block.data is used below without a null check. This relies on the two fields being enabled
-      // only for label and space blocks, and both kinds have data.
+      // block.profile is used below without a null check. This relies on the two fields being enabled
+      // only for label and space blocks, and both kinds have a profile.
       block=(Context)blocks.elementAt(selectedIndex);
 
       // updated ?
       if (source==nameField) {
         name=nameField.getText();
         if (name==null || name.length()==0)
-          block.data.notes=null;
+          block.profile.value=null;
         else
-          block.data.notes=name.replace('i', 'I').toUpperCase().replace('\'', '\u00b4');
+          block.profile.value=name.replace('i', 'I').toUpperCase().replace('\'', '\u00b4');
       } else if (source==sizeField) {
         name=sizeField.getText();
         // Empty or non-integer input is never stored. An old integer value is put back into the
-        // field; otherwise notes and field both become "0". Example: old "12", typed "abc" gives
+        // field; otherwise value and field both become "0". Example: old "12", typed "abc" gives
         // "12" again.
         if (name==null || name.length()==0 ||
             PageParser.isInteger(name)==false) {
           // no valid value, check for old one
-          if (block.data.notes!=null && PageParser.isInteger(block.data.notes)==true)
-            sizeField.setText(block.data.notes);
+          if (block.profile.value!=null && PageParser.isInteger(block.profile.value)==true)
+            sizeField.setText(block.profile.value);
           else {
-            block.data.notes="0";
+            block.profile.value="0";
             sizeField.setText("0");
           }
         } else {
           // this is o.k.
-          block.data.notes=name;
+          block.profile.value=name;
         }
       }
     }
@@ -759,13 +759,13 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     int index=-1;
 
     if (ac.equals("Apply")) {
-      // saveBlocks puts the working Context objects themselves into layer.entries, so a fresh copy
+      // saveBlocks puts the working Context objects themselves into layer.blocks, so a fresh copy
       // is taken right after. Without it, later edits in this editor would change the saved
-      // entries before the next Apply.
+      // blocks before the next Apply.
       saveBlocks();
 
       // create working copy
-      blocks=copyBlocks(layer.entries);
+      blocks=copyBlocks(layer.blocks);
       blockTable.revalidate();
       blockTable.repaint();
       // Selecting the row again hands its block in the new copy to the fields and the command
@@ -776,7 +776,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
         blockTable.getSelectionModel().setSelectionInterval(index, index);
     } else if (ac.equals("Reset")) {
       // create working copy
-      blocks=copyBlocks(layer.entries);
+      blocks=copyBlocks(layer.blocks);
       blockTable.revalidate();
       blockTable.repaint();
       // The selection is cleared first, so valueChanged runs even when row 0 was selected, and
@@ -789,57 +789,57 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       }
     } else if (ac.equals("NewLayer")) {
       // switch to new layer
-      layerEditor.newLayer(true);
+      jetGen.newLayer(true);
     } else if (ac.equals("SaveLayer")) {
-      layerEditor.saveLayer();
+      jetGen.saveLayer();
     } else if (ac.equals("LoadLayer")) {
-      layerEditor.openLayer(true);
+      jetGen.openLayer(true);
     } else if (ac.equals("ProjectSettings")) {
-      layerEditor.adjustSize();
+      jetGen.adjustSize();
     } else if (ac.equals("RunProject")) {
-      layerEditor.showPreview();
+      jetGen.showPreview();
     } else if (ac.equals("LayerSettings")) {
-      new LayerSettingsDialog(frame, layerEditor, layer).setVisible(true);
+      new LayerSettingsDialog(frame, jetGen, layer).setVisible(true);
     } else if (ac.equals("EditFontButton")) {
-      new FontManagerDialog(frame, layer.cache).showDialog();
+      new FontManagerDialog(frame, layer.fonts).showDialog();
     } else if (ac.equals("EditImageButton")) {
-      new ImageListDialog(frame, layerEditor, layer.history);
+      new ImageListDialog(frame, jetGen, layer.images);
     } else if (ac.equals("InfoButton")) {
-      layerEditor.showInfoDialog();
+      jetGen.showInfoDialog();
     } else if (ac.equals("HelpButton")) {
-      layerEditor.showHelp("help/topleveleditor.prj");
+      jetGen.showHelp("help/topleveleditor.prj");
     } else if (ac.equals("SpaceBlockCombo")) {
       if (selectedIndex >= 0) {
         block=(Context)blocks.elementAt(selectedIndex);
-        // Entry 0, "FIX SIZE", means notes is an integer size. An existing integer is kept and
+        // Entry 0, "FIX SIZE", means value is an integer size. An existing integer is kept and
         // shown; otherwise the size field's text is used if it is an integer, else "0". Any other
-        // entry stores its own text in notes, e.g. "CENTER".
+        // entry stores its own text in value, e.g. "CENTER".
         if (spaceCombo.getSelectedIndex()==0) {
           // fix size field
-          if (block.data.notes != null &&
-              PageParser.isInteger(block.data.notes)==true) {
-            sizeField.setText(block.data.notes);
+          if (block.profile.value != null &&
+              PageParser.isInteger(block.profile.value)==true) {
+            sizeField.setText(block.profile.value);
           } else {
             ac=sizeField.getText();
             if (PageParser.isInteger(ac)==true)
-              block.data.notes=ac;
+              block.profile.value=ac;
             else {
-              block.data.notes="0";
+              block.profile.value="0";
               sizeField.setText("0");
             }
           }
           sizeField.setEnabled(true);
         } else {
           ac=(String)spaceCombo.getSelectedItem();
-          block.data.notes=ac;
+          block.profile.value=ac;
           sizeField.setEnabled(false);
         }
       }
     } else if (ac.equals("NewContainerBlock")) {
       // create new block
       block=new Context();
-      // A handler is what marks a container block.
-      block.handler=new Document();
+      // A Document in container is what marks a container block.
+      block.container=new Document();
 
       // insert block and refresh display
       selectedIndex++;
@@ -853,8 +853,8 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     } else if (ac.equals("NewLabel")) {
       // create new label block
       block=new Context();
-      block.data=new Profile();
-      block.data.subtitle="LABEL";
+      block.profile=new Profile();
+      block.profile.blockType="LABEL";
 
       // insert block and refresh display
       selectedIndex++;
@@ -866,10 +866,10 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     } else if (ac.equals("NewSpaceBlock")) {
       // create new block
       block=new Context();
-      block.data=new Profile();
-      // Subtitle "SB" marks a space block for the table text. notes "0" starts it as fixed size 0.
-      block.data.subtitle="SB";
-      block.data.notes="0";
+      block.profile=new Profile();
+      // blockType "SB" marks a space block for the table text. value "0" starts it as fixed size 0.
+      block.profile.blockType="SB";
+      block.profile.value="0";
 
       // insert block and refresh display
       selectedIndex++;
@@ -881,8 +881,8 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     } else if (ac.equals("NewCommandBlock")) {
       // create new sequence block
       block=new Context();
-      // A Profile without subtitle marks a command sequence.
-      block.data=new Profile();
+      // A Profile without blockType marks a command sequence.
+      block.profile=new Profile();
 
       // insert block and refresh display
       selectedIndex++;
@@ -1008,36 +1008,36 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       return(new Integer(row+1));
     else if (row < blocks.size()) {
       block=(Context)blocks.elementAt(row);
-      if (block.handler != null) {
+      if (block.container != null) {
         // container block
         if (col==1)
           return("Container Block");
-        if (block.handler.items==null || block.handler.items.size()==0)
+        if (block.container.items==null || block.container.items.size()==0)
           return("empty");
-        return("contains "+block.handler.items.size()+" blocks");
-      } else if (block.data != null) {
-        if (block.data.subtitle==null) {
+        return("contains "+block.container.items.size()+" blocks");
+      } else if (block.profile != null) {
+        if (block.profile.blockType==null) {
           // command block
           if (col==1)
             return("Command Sequence");
-          if (block.data.title==null)
+          if (block.profile.name==null)
             return("unnamed");
-          return("Name: "+block.data.title);
-        } else if (block.data.subtitle.equals("LABEL")) {
+          return("Name: "+block.profile.name);
+        } else if (block.profile.blockType.equals("LABEL")) {
           // label block
           if (col==1)
             return("Label");
-          if (block.data.notes!=null)
-            return(block.data.notes);
+          if (block.profile.value!=null)
+            return(block.profile.value);
           return("unnamed");
-        } else if (block.data.subtitle.equals("SB")) {
+        } else if (block.profile.blockType.equals("SB")) {
           // space block
           if (col==1)
             return("Space Block");
-          if (block.data.notes!=null) {
-            if (PageParser.isInteger(block.data.notes)==true)
-              return("Size: "+block.data.notes);
-            return(block.data.notes);
+          if (block.profile.value!=null) {
+            if (PageParser.isInteger(block.profile.value)==true)
+              return("Size: "+block.profile.value);
+            return(block.profile.value);
           }
           return("not specified");
         }

@@ -68,7 +68,7 @@ public class EditorsTest
 
 	static Context entry(int i)
 	{
-		return (Context)jet.layer.entries.elementAt(i);
+		return (Context)jet.layer.blocks.elementAt(i);
 	}
 
 	static void open(String text)
@@ -76,7 +76,7 @@ public class EditorsTest
 		File file = new File(FontUtils.getAppPath() + "opened.jet");
 		file.deleteOnExit();
 		PageParser.writeFile(text, null, file.getPath());
-		jet.settings.path = "opened.jet";
+		jet.settings.layerFile = "opened.jet";
 		Ui.edt(() -> jet.openLayer(false));
 	}
 
@@ -105,15 +105,15 @@ public class EditorsTest
 		act(top, "MoveUpBlock");
 		act(top, "MoveDownBlock");
 		act(top, "MoveUpBlock");
-		assertEquals("15", ((Context)blocks.elementAt(4)).data.notes);
+		assertEquals("15", ((Context)blocks.elementAt(4)).profile.value);
 		Ui.pick(top, "blockTable", 1);
 		act(top, "RemoveBlock");
 		assertEquals(11, blocks.size());
-		assertEquals(7, jet.layer.entries.size());
+		assertEquals(7, jet.layer.blocks.size());
 
 		act(top, "Apply");
-		assertEquals(11, jet.layer.entries.size());
-		assertEquals("SECOND", entry(1).data.notes);
+		assertEquals(11, jet.layer.blocks.size());
+		assertEquals("SECOND", entry(1).profile.value);
 		assertEquals("SECOND", viewed().anchors[1].name);
 		String text = save();
 		assertTrue(text, text.indexOf("LABEL='HOME';LABEL='SECOND';SB='FULLSCREEN';SB='15';Commands={SPEED='77'};{") > 0);
@@ -124,7 +124,7 @@ public class EditorsTest
 		act(top, "Apply");
 		act(commands, "RemoveCommand");
 		act(top, "Apply");
-		assertEquals(1, entry(4).data.items.size());
+		assertEquals(1, entry(4).profile.commands.size());
 
 		// Reset shows the row's stored label again, even when that row was selected
 		Ui.pick(top, "blockTable", 0);
@@ -137,7 +137,7 @@ public class EditorsTest
 		assertEquals(12, ((Vector)Ui.get(top, "blocks")).size());
 		act(top, "Reset");
 		assertEquals(11, ((Vector)Ui.get(top, "blocks")).size());
-		assertEquals(11, jet.layer.entries.size());
+		assertEquals(11, jet.layer.blocks.size());
 
 		// removing the selected row 0 shows the block that takes its place
 		act(top, "RemoveBlock");
@@ -206,11 +206,11 @@ public class EditorsTest
 		act(box, "RemoveBlock");
 		act(box, "MoveUp");
 		act(box, "apply");
-		Document applied = entry(0).handler;
+		Document applied = entry(0).container;
 		assertEquals(4, applied.items.size());
-		assertNotNull(((Context)applied.items.elementAt(2)).model);
-		assertNotNull(((Context)applied.items.elementAt(3)).view);
-		assertEquals("Center", entry(0).name);
+		assertNotNull(((Context)applied.items.elementAt(2)).imageBlock);
+		assertNotNull(((Context)applied.items.elementAt(3)).textBlock);
+		assertEquals("Center", entry(0).alignment);
 		BoxStyle shown = viewed().layoutBoxes[0].callback;
 		assertEquals(BoxStyle.CODE_100, shown.layoutMode);
 		assertEquals(Color.green, shown.background);
@@ -225,10 +225,10 @@ public class EditorsTest
 			+ "JSCall='go()'; Target='_top'; URL='http://x'; Commands={PAUSE='100'};TB={") > 0);
 
 		// from a block inside: next, previous, parent and the layer editor
-		Context first = (Context)entry(0).handler.items.elementAt(0);
+		Context first = (Context)entry(0).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(first, false));
 		act(editor(), "EditNextElement");
-		assertSame(entry(0).handler.items.elementAt(1), jet.selectedNode);
+		assertSame(entry(0).container.items.elementAt(1), jet.selectedNode);
 		act(editor(), "EditPreviousElement");
 		assertSame(first, jet.selectedNode);
 		act(editor(), "EditParentContainer");
@@ -245,8 +245,8 @@ public class EditorsTest
 		act(editor(), "PasteContainerBlock");
 		assertTrue(((javax.swing.JCheckBox)Ui.get(editor(), "fontLock")).isSelected());
 		act(editor(), "apply");
-		assertEquals("Columns", entry(1).handler.title);
-		assertEquals(4, entry(1).handler.items.size());
+		assertEquals("Columns", entry(1).container.layout);
+		assertEquals(4, entry(1).container.items.size());
 		assertEquals(BoxStyle.CODE_100, viewed().layoutBoxes[1].callback.layoutMode);
 
 		// Reset shows the stored font again and, for an emptied list, leaves no row selected
@@ -261,14 +261,14 @@ public class EditorsTest
 		assertFalse(((javax.swing.JCheckBox)Ui.get(empty, "fontLock")).isSelected());
 		act(empty, "RemoveBlock");
 		act(empty, "apply");
-		assertNull(entry(0).handler.font);
+		assertNull(entry(0).container.font);
 	}
 
 	@Test
 	public void textBlockEditor()
 	{
 		open(LAYER);
-		Context one = (Context)entry(0).handler.items.elementAt(0);
+		Context one = (Context)entry(0).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(one, false));
 		TextBlockEditor text = (TextBlockEditor)editor();
 		// what the container sets shows as the default
@@ -306,13 +306,13 @@ public class EditorsTest
 		Ui.pick(text, "bgImageCombo", "BACK");
 		act(text, "apply");
 
-		Snapshot applied = one.view;
+		Snapshot applied = one.textBlock;
 		assertEquals(4, applied.children.size());
 		Settings active = (Settings)applied.children.elementAt(1);
-		assertEquals("click me", active.description);
-		assertEquals(Integer.valueOf(-2), active.priority);
+		assertEquals("click me", active.activeText);
+		assertEquals(Integer.valueOf(-2), active.raiseLower);
 		Settings pasted = (Settings)applied.children.elementAt(2);
-		assertEquals("click me", pasted.description);
+		assertEquals("click me", pasted.activeText);
 		assertNotSame(active, pasted);
 		Preferences shown = viewed().layoutBoxes[0].callback.children[0];
 		assertEquals(Shape.TYPE_LARGE, shown.style.size);
@@ -334,24 +334,24 @@ public class EditorsTest
 		act(editor(), "EditNextElement");
 		act(editor(), "PasteTextBlock");
 		act(editor(), "apply");
-		assertEquals(4, ((Context)entry(0).handler.items.elementAt(1)).view.children.size());
+		assertEquals(4, ((Context)entry(0).container.items.elementAt(1)).textBlock.children.size());
 
 		// a block without text opens with the container's defaults, and text can be added
 		open("{Font='BIG'; TB={Width='50'}}");
-		Context bare = (Context)entry(0).handler.items.elementAt(0);
+		Context bare = (Context)entry(0).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(bare, false));
 		assertTrue(editor() instanceof TextBlockEditor);
 		assertEquals("BIG", ((javax.swing.JTextField)Ui.get(editor(), "fontField")).getText());
 		act(editor(), "NewTextComponent");
 		act(editor(), "apply");
-		assertEquals(1, bare.view.children.size());
+		assertEquals(1, bare.textBlock.children.size());
 	}
 
 	@Test
 	public void imageBlockEditor()
 	{
 		open(LAYER + "{IB={Image='back'} IB={Image='front'}}");
-		Context first = (Context)entry(2).handler.items.elementAt(0);
+		Context first = (Context)entry(2).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(first, false));
 		ImageBlockEditor image = (ImageBlockEditor)editor();
 		Ui.pick(image, "imageCombo", "FRONT");
@@ -371,7 +371,7 @@ public class EditorsTest
 		addCommand(CommandEditor.loadLayerName, "argumentField", "next.jet");
 		act(image, "CopyImageBlock");
 		act(image, "apply");
-		assertEquals("Right", first.name);
+		assertEquals("Right", first.alignment);
 		ItemLayout shown = viewed().layoutBoxes[2].callback.children[0].bounds;
 		assertEquals(Preferences.SIZE_HUGE, viewed().layoutBoxes[2].callback.children[0].size);
 		assertEquals(ItemLayout.ALIGN_CENTER, shown.alignment);
@@ -386,9 +386,9 @@ public class EditorsTest
 		act(image, "EditNextElement");
 		act(editor(), "PasteImageBlock");
 		act(editor(), "apply");
-		Row second = ((Context)entry(2).handler.items.elementAt(1)).model;
-		assertEquals("FRONT", second.name);
-		assertEquals("http://z", second.value);
+		Row second = ((Context)entry(2).container.items.elementAt(1)).imageBlock;
+		assertEquals("FRONT", second.image);
+		assertEquals("http://z", second.url);
 	}
 
 	/** Adds a command in the given command editor; the argument goes into its field. */
@@ -462,14 +462,14 @@ public class EditorsTest
 		CommandEditor cancelled = Ui.dialogWith(CommandEditor.class);
 		add(cancelled, CommandEditor.hideLayerName, null, null);
 		act(cancelled, "Cancel");
-		assertEquals(14, ((Document)Ui.get(editor(), "container")).settings.items.size());
+		assertEquals(14, ((Document)Ui.get(editor(), "container")).commands.commands.size());
 		Ui.later(() -> act(editor(), "EditCommands"));
 		CommandEditor free = Ui.dialogWith(CommandEditor.class);
 		Ui.click(free, "freeMacroRadio");
 		Ui.pick(free, "freeMacroCombo", "FAST");
 		act(free, "Accept");
 		act(editor(), "apply");
-		assertEquals("FAST", entry(0).handler.settings.notes);
+		assertEquals("FAST", entry(0).container.commands.value);
 		assertTrue(save().indexOf("{Font='BIG'; Color='0x0000ff'; Commands='FAST';TB=") > 0);
 	}
 
@@ -508,13 +508,13 @@ public class EditorsTest
 		act(dialog, "ModifyFreeMacro");
 		act(dialog, "Accept");
 
-		assertEquals(120, jet.layer.speed);
-		assertEquals("30", jet.layer.quoteSymbol);
-		assertEquals("next.jet", jet.layer.quoteLabel);
-		assertEquals("NORMAL", jet.layer.tickerName);
-		assertNull(jet.layer.config);
-		assertEquals(1, jet.layer.queue.size());
-		assertEquals("RENAMED", ((Profile)jet.layer.queue.elementAt(0)).title);
+		assertEquals(120, jet.layer.baseWidth);
+		assertEquals("30", jet.layer.reloadInterval);
+		assertEquals("next.jet", jet.layer.reloadFile);
+		assertEquals("NORMAL", jet.layer.scrollingMode);
+		assertNull(jet.layer.layerResized);
+		assertEquals(1, jet.layer.macros.size());
+		assertEquals("RENAMED", ((Profile)jet.layer.macros.elementAt(0)).name);
 		String saved = save();
 		assertTrue(saved, saved.startsWith("BaseWidth='120';ScrollingMode='NORMAL';RELOADINTERVAL='30';RELOADFILE='next.jet';"
 			+ "Init={SPEED='10'};MouseEnter={SPEED='11'};MouseExit={SPEED='12'};MouseOnLink={SPEED='13'};MouseOffLink={SPEED='14'};"
@@ -539,8 +539,8 @@ public class EditorsTest
 		act(fonts, "AddFont");
 		act(fonts, "RemoveFont");
 		act(fonts, "Accept");
-		assertEquals(3, jet.layer.cache.size());
-		FontSpec heading = (FontSpec)jet.layer.cache.elementAt(2);
+		assertEquals(3, jet.layer.fonts.size());
+		FontSpec heading = (FontSpec)jet.layer.fonts.elementAt(2);
 		assertEquals("HEADING", heading.name);
 		assertEquals(18, heading.size);
 		assertEquals(java.awt.Font.BOLD, heading.style);
@@ -558,8 +558,8 @@ public class EditorsTest
 		Ui.pick(images, "imageList", 3);
 		act(images, "RemoveImage");
 		act(images, "Accept");
-		assertEquals(3, jet.layer.history.size());
-		assertEquals("logo2.gif", ((ImageEntry)jet.layer.history.elementAt(2)).file);
+		assertEquals(3, jet.layer.images.size());
+		assertEquals("logo2.gif", ((ImageEntry)jet.layer.images.elementAt(2)).file);
 
 		// both can be chosen in the editors now
 		Ui.edt(() -> jet.selectNode(entry(1), false));
@@ -672,21 +672,21 @@ public class EditorsTest
 		Ui.edt(() -> jet.selectNode(entry(0), false));
 		act(editor(), "PasteContainerBlock");
 		act(editor(), "apply");
-		assertEquals("BIG", entry(0).handler.font);
-		assertEquals(2, entry(0).handler.items.size());
+		assertEquals("BIG", entry(0).container.font);
+		assertEquals(2, entry(0).container.items.size());
 
-		Context text = (Context)entry(0).handler.items.elementAt(0);
+		Context text = (Context)entry(0).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(text, false));
 		act(editor(), "PasteTextBlock");
 		act(editor(), "PasteTextComponent");
 		act(editor(), "apply");
-		assertEquals(1, text.view.children.size());
-		assertEquals("one", ((Settings)text.view.children.elementAt(0)).name);
+		assertEquals(1, text.textBlock.children.size());
+		assertEquals("one", ((Settings)text.textBlock.children.elementAt(0)).text);
 
-		Context image = (Context)entry(2).handler.items.elementAt(0);
+		Context image = (Context)entry(2).container.items.elementAt(0);
 		Ui.edt(() -> jet.selectNode(image, false));
 		act(editor(), "PasteImageBlock");
 		act(editor(), "apply");
-		assertEquals("BACK", image.model.name);
+		assertEquals("BACK", image.imageBlock.image);
 	}
 }

@@ -79,155 +79,155 @@ public class LayerModelTest
 
 	static String write(TickerSettings layer)
 	{
-		return new LayerSerializer(layer.entries, layer).buildProperties();
+		return new LayerSerializer(layer.blocks, layer).serialize();
 	}
 
 	static Context entry(TickerSettings layer, int i)
 	{
-		return (Context)layer.entries.elementAt(i);
+		return (Context)layer.blocks.elementAt(i);
 	}
 
 	static Context child(Context parent, int i)
 	{
-		return (Context)parent.handler.items.elementAt(i);
+		return (Context)parent.container.items.elementAt(i);
 	}
 
 	static Command command(Profile p, int i)
 	{
-		return (Command)p.items.elementAt(i);
+		return (Command)p.commands.elementAt(i);
 	}
 
 	@Test
 	public void parsesTheTemplate()
 	{
 		TickerSettings layer = parse(TEMPLATE);
-		assertEquals(100, layer.speed);
-		assertEquals("TICKER", layer.tickerName);
-		assertEquals("SPEED", command(layer.primary, 1).name);
-		assertEquals("40", command(layer.primary, 1).argument);
-		assertEquals("PAUSE", command(layer.secondary, 0).name);
-		assertEquals("1200", command(layer.fallback, 1).argument);
-		assertEquals(5, layer.cache.size());
-		FontSpec title = (FontSpec)layer.cache.elementAt(1);
+		assertEquals(100, layer.baseWidth);
+		assertEquals("TICKER", layer.scrollingMode);
+		assertEquals("SPEED", command(layer.init, 1).name);
+		assertEquals("40", command(layer.init, 1).argument);
+		assertEquals("PAUSE", command(layer.mouseOnLink, 0).name);
+		assertEquals("1200", command(layer.mouseOffLink, 1).argument);
+		assertEquals(5, layer.fonts.size());
+		FontSpec title = (FontSpec)layer.fonts.elementAt(1);
 		assertEquals("TITLE", title.name);
 		assertEquals(24, title.size);
 		assertEquals(3, title.style);
 		// LABEL, container, SB, Commands, container, SB, Commands
-		assertEquals(7, layer.entries.size());
-		assertEquals("HOME", entry(layer, 0).data.notes);
+		assertEquals(7, layer.blocks.size());
+		assertEquals("HOME", entry(layer, 0).profile.value);
 		Context box = entry(layer, 1);
-		assertEquals(3, box.handler.items.size());
-		Snapshot tb = child(box, 1).view;
-		assertEquals("CENTER", child(box, 1).name);
-		assertEquals(Integer.valueOf(80), tb.index);
+		assertEquals(3, box.container.items.size());
+		Snapshot tb = child(box, 1).textBlock;
+		assertEquals("CENTER", child(box, 1).alignment);
+		assertEquals(Integer.valueOf(80), tb.width);
 		Settings text = (Settings)tb.children.elementAt(0);
-		assertEquals("TEXTBOLD", text.author);
-		assertTrue(text.name.indexOf('\n') > 0);
-		assertEquals("CENTER", entry(layer, 2).data.notes);
-		assertEquals("4000", command(entry(layer, 3).data, 0).argument);
-		Vector items = entry(layer, 4).handler.items;
-		Vector runs = ((Context)items.elementAt(0)).view.children;
+		assertEquals("TEXTBOLD", text.font);
+		assertTrue(text.text.indexOf('\n') > 0);
+		assertEquals("CENTER", entry(layer, 2).profile.value);
+		assertEquals("4000", command(entry(layer, 3).profile, 0).argument);
+		Vector items = entry(layer, 4).container.items;
+		Vector runs = ((Context)items.elementAt(0)).textBlock.children;
 		Settings active = (Settings)runs.elementAt(1);
-		assertEquals("Active Component", active.description);
-		assertEquals("0x00ffff", active.url);
-		assertEquals("HOME", command(active.style, 0).argument);
-		assertEquals(Boolean.FALSE, ((Settings)runs.elementAt(2)).enabled);
+		assertEquals("Active Component", active.activeText);
+		assertEquals("0x00ffff", active.color);
+		assertEquals("HOME", command(active.commands, 0).argument);
+		assertEquals(Boolean.FALSE, ((Settings)runs.elementAt(2)).underline);
 	}
 
 	@Test
 	public void parsesEveryKeyword()
 	{
 		TickerSettings layer = parse(FULL);
-		assertEquals(120, layer.speed);
-		assertEquals("NORMAL", layer.tickerName);
-		assertEquals("30", layer.quoteSymbol);
-		assertEquals("next.jet", layer.quoteLabel);
-		Profile[] handlers = { layer.primary, layer.last, layer.header, layer.secondary, layer.fallback,
-			layer.current, layer.previous, layer.footer, layer.left, layer.right, layer.middle, layer.config };
+		assertEquals(120, layer.baseWidth);
+		assertEquals("NORMAL", layer.scrollingMode);
+		assertEquals("30", layer.reloadInterval);
+		assertEquals("next.jet", layer.reloadFile);
+		Profile[] handlers = { layer.init, layer.mouseEnter, layer.mouseExit, layer.mouseOnLink, layer.mouseOffLink,
+			layer.mousePressed, layer.mouseReleased, layer.reloadRequest, layer.reloadIndication, layer.showLayer, layer.hideLayer, layer.layerResized };
 		String[] first = { "DIRECTION", "PAUSE", "CONTINUE", "PAUSE", "CONTINUE", "STOP", "START", "RELOAD",
 			"HIDEINCREMENT", "SHOW", "HIDE", "JUMP" };
 		for (int i = 0; i < handlers.length; i++)
 			assertEquals(first[i], command(handlers[i], 0).name);
-		assertEquals("HOME", command(layer.config, 0).argument);
-		Profile macro = (Profile)layer.queue.elementAt(0);
-		assertEquals("GOHOME", macro.title);
-		assertEquals(2, macro.items.size());
-		assertEquals("GOHOME", ((Profile)layer.queue.elementAt(1)).notes);
-		ImageEntry logo = (ImageEntry)layer.history.elementAt(0);
+		assertEquals("HOME", command(layer.layerResized, 0).argument);
+		Profile macro = (Profile)layer.macros.elementAt(0);
+		assertEquals("GOHOME", macro.name);
+		assertEquals(2, macro.commands.size());
+		assertEquals("GOHOME", ((Profile)layer.macros.elementAt(1)).value);
+		ImageEntry logo = (ImageEntry)layer.images.elementAt(0);
 		assertEquals("LOGO", logo.name);
 		assertEquals("logo.gif", logo.file);
 
 		Context box = entry(layer, 1);
-		Document doc = box.handler;
-		assertEquals("CENTER", box.name);
-		assertEquals("COLUMNS", doc.title);
-		assertEquals(Integer.valueOf(3), doc.spacing);
-		assertEquals("0x112233", doc.subtitle);
-		assertEquals("LOGO", doc.author);
+		Document doc = box.container;
+		assertEquals("CENTER", box.alignment);
+		assertEquals("COLUMNS", doc.layout);
+		assertEquals(Integer.valueOf(3), doc.bgRightMargin);
+		assertEquals("0x112233", doc.bgColor);
+		assertEquals("LOGO", doc.bgImage);
 		assertEquals("TEXT", doc.font);
 		assertEquals("0xff0000", doc.color);
-		assertEquals("0x00ff00", doc.style);
-		assertEquals("0x0000ff", doc.description);
-		assertEquals("f()", doc.summary);
-		assertEquals("_top", doc.notes);
-		assertEquals("http://x", doc.name);
-		assertEquals("100", command(doc.settings, 0).argument);
+		assertEquals("0x00ff00", doc.offMouseColor);
+		assertEquals("0x0000ff", doc.onMouseColor);
+		assertEquals("f()", doc.jsCall);
+		assertEquals("_top", doc.target);
+		assertEquals("http://x", doc.url);
+		assertEquals("100", command(doc.commands, 0).argument);
 
-		Snapshot tb = child(box, 0).view;
-		assertEquals("LEFT", child(box, 0).name);
-		assertEquals("Right", tb.label);
-		assertEquals(Integer.valueOf(4), tb.count);
-		assertEquals(Integer.valueOf(2), tb.end);
-		assertEquals(Integer.valueOf(1), tb.priority);
-		assertEquals(Integer.valueOf(6), tb.order);
-		assertEquals("0x445566", tb.tag);
-		assertEquals("BTN", tb.caption);
+		Snapshot tb = child(box, 0).textBlock;
+		assertEquals("LEFT", child(box, 0).alignment);
+		assertEquals("Right", tb.textAlignment);
+		assertEquals(Integer.valueOf(4), tb.topMargin);
+		assertEquals(Integer.valueOf(2), tb.rightMargin);
+		assertEquals(Integer.valueOf(1), tb.bgTopMargin);
+		assertEquals(Integer.valueOf(6), tb.bgRightMargin);
+		assertEquals("0x445566", tb.bgColor);
+		assertEquals("BTN", tb.bgImage);
 		assertEquals(3, tb.children.size());
 		Settings text = (Settings)tb.children.elementAt(0);
-		assertEquals("Hello", text.name);
-		assertEquals("TITLE", text.author);
-		assertEquals(Boolean.TRUE, text.enabled);
-		assertEquals(Integer.valueOf(-3), text.priority);
-		assertEquals(Integer.valueOf(12), text.timeout);
+		assertEquals("Hello", text.text);
+		assertEquals("TITLE", text.font);
+		assertEquals(Boolean.TRUE, text.underline);
+		assertEquals(Integer.valueOf(-3), text.raiseLower);
+		assertEquals(Integer.valueOf(12), text.lineHeight);
 		Settings active = (Settings)tb.children.elementAt(1);
-		assertEquals("Click", active.description);
-		assertEquals("0x0a0b0c", active.url);
-		assertEquals("0x0d0e0f", active.license);
-		assertEquals("go()", active.path);
-		assertEquals("main", active.password);
-		assertEquals("http://y", active.user);
-		assertEquals("NORMAL", active.host);
-		assertEquals(Integer.valueOf(2), active.priority);
-		assertEquals("SELF", command(active.style, 0).argument);
-		Command set = command(active.style, 1);
+		assertEquals("Click", active.activeText);
+		assertEquals("0x0a0b0c", active.color);
+		assertEquals("0x0d0e0f", active.onMouseColor);
+		assertEquals("go()", active.jsCall);
+		assertEquals("main", active.target);
+		assertEquals("http://y", active.url);
+		assertEquals("NORMAL", active.lineHeightFont);
+		assertEquals(Integer.valueOf(2), active.raiseLower);
+		assertEquals("SELF", command(active.commands, 0).argument);
+		Command set = command(active.commands, 1);
 		assertEquals("SET", set.name);
 		assertEquals("SPEED", ((Command)set.sequence.elementAt(0)).name);
 		Settings file = (Settings)tb.children.elementAt(2);
-		assertEquals("more.txt", file.version);
-		assertNull(file.style);
+		assertEquals("more.txt", file.file);
+		assertNull(file.commands);
 
-		Row ib = child(box, 1).model;
-		assertEquals("Center", ib.summary);
-		assertEquals(Integer.valueOf(30), ib.rows);
-		assertEquals(Integer.valueOf(5), ib.minWidth);
-		assertEquals(Integer.valueOf(1), ib.priority);
-		assertEquals("LOGO", ib.name);
-		assertEquals("BTN", ib.label);
-		assertEquals("h()", ib.code);
-		assertEquals("t", ib.note);
-		assertEquals("u", ib.value);
-		assertEquals("a.jet", command(ib.settings, 0).argument);
+		Row ib = child(box, 1).imageBlock;
+		assertEquals("Center", ib.imageAlignment);
+		assertEquals(Integer.valueOf(30), ib.width);
+		assertEquals(Integer.valueOf(5), ib.bottomMargin);
+		assertEquals(Integer.valueOf(1), ib.rightMargin);
+		assertEquals("LOGO", ib.image);
+		assertEquals("BTN", ib.activeImage);
+		assertEquals("h()", ib.jsCall);
+		assertEquals("t", ib.target);
+		assertEquals("u", ib.url);
+		assertEquals("a.jet", command(ib.commands, 0).argument);
 
 		Context inner = child(box, 2);
-		assertEquals("ROWS", inner.handler.title);
-		assertEquals("TOP", inner.name);
-		assertEquals("inner", ((Settings)child(inner, 0).view.children.elementAt(0)).name);
+		assertEquals("ROWS", inner.container.layout);
+		assertEquals("TOP", inner.alignment);
+		assertEquals("inner", ((Settings)child(inner, 0).textBlock.children.elementAt(0)).text);
 
-		assertEquals("20", entry(layer, 2).data.notes);
-		assertEquals("CENTER", entry(layer, 3).data.notes);
-		Profile commands = entry(layer, 4).data;
-		assertEquals("X", commands.title);
-		assertEquals("TOP", commands.code);
+		assertEquals("20", entry(layer, 2).profile.value);
+		assertEquals("CENTER", entry(layer, 3).profile.value);
+		Profile commands = entry(layer, 4).profile;
+		assertEquals("X", commands.name);
+		assertEquals("TOP", commands.position);
 		String[] names = { "PAUSE", "LOADPROJECT", "SCROLLBAR", "DRAGMODE", "SETBGCOLOR", "SETUSERCONTROL",
 			"LOWERSTOPPRIORITY", "SWITCHSHOWHIDE", "GOHOME" };
 		String[] args = { "4000", "p.prj", "LEFT", "OFF", "0xffffff", null, "1", null, null };
@@ -307,21 +307,21 @@ public class LayerModelTest
 	public void readsTheSessionSettings()
 	{
 		Background written = new Background();
-		written.name = "demo.prj";
-		written.path = "layers/a.jet";
+		written.projectFile = "demo.prj";
+		written.layerFile = "layers/a.jet";
 		written.width = 500;
 		written.height = 350;
-		written.background = new Color(0x102030);
-		written.foreground = new Color(0x405060);
+		written.bgColor = new Color(0x102030);
+		written.selectionColor = new Color(0x405060);
 		String[] S = { new JetGen().buildSettingsText(written) };
 		Background settings = PageParser.parseSettings(S);
 		assertNotNull(S[0]);
-		assertEquals("demo.prj", settings.name);
-		assertEquals("layers/a.jet", settings.path);
+		assertEquals("demo.prj", settings.projectFile);
+		assertEquals("layers/a.jet", settings.layerFile);
 		assertEquals(500, settings.width);
 		assertEquals(350, settings.height);
-		assertEquals(new Color(0x102030), settings.background);
-		assertEquals(new Color(0x405060), settings.foreground);
+		assertEquals(new Color(0x102030), settings.bgColor);
+		assertEquals(new Color(0x405060), settings.selectionColor);
 	}
 
 	@Test(timeout = 10000)
@@ -361,7 +361,7 @@ public class LayerModelTest
 		assertEquals(Color.black, project.bgColor);
 		assertEquals(Color.green, project.scrollbarBgColor);
 		TickerSettings layer = parse("{Color='nope'; TB={Color='0xzz'; Text='a'}}");
-		assertNull(entry(layer, 0).handler.color);
-		assertNull(((Settings)child(entry(layer, 0), 0).view.children.elementAt(0)).url);
+		assertNull(entry(layer, 0).container.color);
+		assertNull(((Settings)child(entry(layer, 0), 0).textBlock.children.elementAt(0)).color);
 	}
 }

@@ -99,7 +99,7 @@ public class MainWindowTest
 		assertTrue(jet.isShowing());
 		assertTrue(editor(jet) instanceof TopLevelEditor);
 		assertEquals("unnamed", jet.mainFrame.getTitle());
-		assertEquals(7, jet.layer.entries.size());
+		assertEquals(7, jet.layer.blocks.size());
 		LoadingPanel panel = canvas(jet);
 		PageView view = panel.getPageView();
 		int top = panel.getTop(view);
@@ -117,7 +117,7 @@ public class MainWindowTest
 		assertEquals(project.getPath(), again.project.projectFile);
 		assertEquals("ONE", ((String[])again.project.layers.elementAt(0))[0]);
 		assertEquals(layer.getPath(), again.mainFrame.getTitle());
-		assertEquals(2, again.layer.entries.size());
+		assertEquals(2, again.layer.blocks.size());
 		assertEquals(new Dimension(320, 240), again.canvas.getPreferredSize());
 		assertEquals(new Color(0x000080), again.bgColorButton.getBackground());
 		assertEquals(new Color(0x000080), canvas(again).getBackground());
@@ -152,11 +152,11 @@ public class MainWindowTest
 
 		Ui.later(() -> jet.bgColorButton.doClick());
 		Ui.chooseColor(new Color(0x202020));
-		Ui.waitFor(() -> new Color(0x202020).equals(jet.settings.background));
+		Ui.waitFor(() -> new Color(0x202020).equals(jet.settings.bgColor));
 		assertEquals(new Color(0x202020), panel.getBackground());
 		Ui.later(() -> jet.selectionColorButton.doClick());
 		Ui.chooseColor(Color.magenta);
-		Ui.waitFor(() -> Color.magenta.equals(jet.settings.foreground));
+		Ui.waitFor(() -> Color.magenta.equals(jet.settings.selectionColor));
 
 		jet.settings.width = 350;
 		jet.settings.height = 280;
@@ -166,7 +166,7 @@ public class MainWindowTest
 
 		// the layer's SCROLLBAR commands, met as it scrolls, hide the bar and show it again
 		layerFile("bar.jet", "{TB={Text='a'}}Commands={SCROLLBAR='HIDE'};SB='50';Commands={SCROLLBAR='RIGHT'};SB='300';");
-		jet.settings.path = "bar.jet";
+		jet.settings.layerFile = "bar.jet";
 		Ui.edt(() -> jet.openLayer(false));
 		PageView bars = canvas(jet).getPageView();
 		Ui.edt(() -> bars.update(bars.page.positioned[0].order, bars.direction));
@@ -179,23 +179,23 @@ public class MainWindowTest
 	public void clickingAnItemOpensItsEditor() throws Exception
 	{
 		LoadingPanel panel = canvas(jet);
-		Ui.waitFor(() -> jet.layer.entries.size() == 7 && ((Context)jet.layer.entries.elementAt(1)).settings != null);
-		Context box = (Context)jet.layer.entries.elementAt(1);
-		Context text = (Context)box.handler.items.elementAt(1);
-		Preferences area = text.settings;
+		Ui.waitFor(() -> jet.layer.blocks.size() == 7 && ((Context)jet.layer.blocks.elementAt(1)).layoutBox != null);
+		Context box = (Context)jet.layer.blocks.elementAt(1);
+		Context text = (Context)box.container.items.elementAt(1);
+		Preferences area = text.layoutBox;
 		click(jet, (area.x + area.width) / 2, area.y + 5);
 		assertSame(text, jet.selectedNode);
 		assertTrue(editor(jet) instanceof TextBlockEditor);
 		Ui.edt(() -> { panel.setHoldState(true); panel.setPagePosition(panel.getPageView(), 0); });
 		BufferedImage image = paint(panel);
 		ImageIO.write(image, "png", new File("../selected.png"));
-		assertTrue(count(image, jet.settings.foreground) > (area.width - area.x) * 10);
+		assertTrue(count(image, jet.settings.selectionColor) > (area.width - area.x) * 10);
 
 		// inside the container but beside its blocks; the layer editor's commit put its own copy
 		// of the container into the layer
-		Context copy = (Context)jet.layer.entries.elementAt(1);
-		assertSame(box.handler, copy.handler);
-		Preferences outer = copy.settings;
+		Context copy = (Context)jet.layer.blocks.elementAt(1);
+		assertSame(box.container, copy.container);
+		Preferences outer = copy.layoutBox;
 		click(jet, outer.x + 1, outer.height - 1);
 		assertSame(copy, jet.selectedNode);
 		assertTrue(editor(jet) instanceof ContainerEditor);
@@ -209,11 +209,11 @@ public class MainWindowTest
 		layerFile("images.jet", "Images={Pic='../test-classes/pic.png'};{IB={Image='pic'}}");
 		BufferedImage pic = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(pic, "png", new File("../test-classes/pic.png"));
-		jet.settings.path = "images.jet";
+		jet.settings.layerFile = "images.jet";
 		Ui.edt(() -> jet.openLayer(false));
-		Context block = (Context)((Context)jet.layer.entries.elementAt(0)).handler.items.elementAt(0);
-		Ui.waitFor(() -> block.settings != null);
-		click(jet, block.settings.x + 5, block.settings.y + 5);
+		Context block = (Context)((Context)jet.layer.blocks.elementAt(0)).container.items.elementAt(0);
+		Ui.waitFor(() -> block.layoutBox != null);
+		click(jet, block.layoutBox.x + 5, block.layoutBox.y + 5);
 		assertSame(block, jet.selectedNode);
 		assertTrue(editor(jet) instanceof ImageBlockEditor);
 		Ui.edt(() -> panel.setHoldState(false));
@@ -227,8 +227,8 @@ public class MainWindowTest
 		File file = layerFile("opened.jet", "LABEL='OPENED';{TB={Text='opened layer'}}SB='10';");
 		Ui.later(() -> Ui.button(editor, "LoadLayer").doClick());
 		Ui.choose(file);
-		Ui.waitFor(() -> "opened.jet".equals(jet.settings.path));
-		assertEquals(3, jet.layer.entries.size());
+		Ui.waitFor(() -> "opened.jet".equals(jet.settings.layerFile));
+		assertEquals(3, jet.layer.blocks.size());
 		assertEquals("opened.jet", jet.mainFrame.getTitle());
 
 		TopLevelEditor opened = (TopLevelEditor)editor(jet);
@@ -239,13 +239,13 @@ public class MainWindowTest
 		// the extension is added
 		Ui.choose(new File(FontUtils.getAppPath() + "saved"));
 		Ui.waitFor(() -> saved.exists());
-		assertEquals("saved.jet", jet.settings.path);
-		assertEquals(new LayerSerializer(jet.layer.entries, jet.layer).buildProperties(),
+		assertEquals("saved.jet", jet.settings.layerFile);
+		assertEquals(new LayerSerializer(jet.layer.blocks, jet.layer).serialize(),
 			PageParser.readFile(null, "saved.jet"));
 
 		Ui.later(() -> Ui.button(opened, "NewLayer").doClick());
 		Ui.answer("Yes");
-		Ui.waitFor(() -> jet.layer.entries.size() == 0);
+		Ui.waitFor(() -> jet.layer.blocks.size() == 0);
 		assertEquals("unnamed", jet.mainFrame.getTitle());
 	}
 
@@ -258,10 +258,10 @@ public class MainWindowTest
 		Ui.edt(() -> info.dispose());
 
 		layerFile("help.jet", "{TB={Text='a'} IB={}}");
-		jet.settings.path = "help.jet";
+		jet.settings.layerFile = "help.jet";
 		Ui.edt(() -> jet.openLayer(false));
-		Context box = (Context)jet.layer.entries.elementAt(0);
-		Context[] nodes = { null, box, (Context)box.handler.items.elementAt(0), (Context)box.handler.items.elementAt(1) };
+		Context box = (Context)jet.layer.blocks.elementAt(0);
+		Context[] nodes = { null, box, (Context)box.container.items.elementAt(0), (Context)box.container.items.elementAt(1) };
 		String[] titles = { "The Layer Editor", "The Container Editor", "The Text Block Editor", "The Image Block Editor" };
 		for (int i = 0; i < nodes.length; i++) {
 			Context node = nodes[i];
@@ -343,8 +343,8 @@ public class MainWindowTest
 		String[] log = { PageParser.readFile(dir.getPath() + File.separator, "jetsession.log") };
 		Background session = PageParser.parseSettings(log);
 		assertNotNull(log[0]);
-		assertEquals("demo.prj", session.name);
-		assertEquals("unnamed", session.path);
+		assertEquals("demo.prj", session.projectFile);
+		assertEquals("unnamed", session.layerFile);
 		String page = PageParser.readFile(dir.getPath() + File.separator, "jetindex.html");
 		String script = PageParser.readFile(dir.getPath() + File.separator, "jetjsindex.html");
 		assertTrue(page.indexOf("<PARAM NAME=ProjectFile VALUE=\"demo.prj\">") > 0);
