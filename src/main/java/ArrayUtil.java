@@ -22,19 +22,22 @@ public class ArrayUtil
 		"SWITCHSHOWHIDE", "SETUSERCONTROL", "LOADPROJECT", "SCROLLBAR", "DRAGMODE", "SETBGCOLOR", "SET",
 		"INIT", "MOUSEENTER", "MOUSEEXIT", "MOUSEONLINK", "MOUSEOFFLINK", "MOUSEPRESSED", "MOUSERELEASED",
 		"RELOADREQUEST", "RELOADINDICATION", "SHOWLAYER", "HIDELAYER", "LAYERRESIZED" };
-	private static final int[] COMMAND_CODES = { Fragment.CODE_20, Fragment.CODE_300, Fragment.CODE_600,
-		Fragment.CODE_700, Fragment.CODE_800, Fragment.CODE_900, Fragment.CODE_1000, Fragment.CODE_1100,
-		Fragment.CODE_1200, Fragment.CODE_1300, Fragment.CODE_1400, Fragment.CODE_1500, Fragment.CODE_1600,
-		Fragment.CODE_1700, Fragment.CODE_1800, Fragment.CODE_2500, Fragment.CODE_5000, Fragment.CODE_5100,
-		Fragment.CODE_3000, Fragment.CODE_3200, Fragment.CODE_3300, Fragment.CODE_3400, Fragment.CODE_3500,
-		Fragment.CODE_3600, Fragment.CODE_3700, Fragment.CODE_3800, Fragment.CODE_3900, Fragment.CODE_4000,
-		Fragment.CODE_4100, Fragment.CODE_4200, Fragment.CODE_4300 };
+	private static final int[] COMMAND_CODES = { Fragment.CMD_JUMP, Fragment.CMD_CONTINUE,
+		Fragment.CMD_SPEED, Fragment.CMD_START, Fragment.CMD_STOP, Fragment.CMD_LOWERSTOPPRIORITY,
+		Fragment.CMD_RELOAD, Fragment.CMD_LOAD, Fragment.CMD_HIDE, Fragment.CMD_SHOW,
+		Fragment.CMD_HIDEINCREMENT, Fragment.CMD_SHOWINCREMENT, Fragment.CMD_SWITCHSHOWHIDE,
+		Fragment.CMD_SETUSERCONTROL, Fragment.CMD_LOADPROJECT, Fragment.CMD_SCROLLBAR,
+		Fragment.CMD_DRAGMODE, Fragment.CMD_SETBGCOLOR, Fragment.CMD_SET, Fragment.CMD_INIT,
+		Fragment.CMD_MOUSEENTER, Fragment.CMD_MOUSEEXIT, Fragment.CMD_MOUSEONLINK,
+		Fragment.CMD_MOUSEOFFLINK, Fragment.CMD_MOUSEPRESSED, Fragment.CMD_MOUSERELEASED,
+		Fragment.CMD_RELOADREQUEST, Fragment.CMD_RELOADINDICATION, Fragment.CMD_SHOWLAYER,
+		Fragment.CMD_HIDELAYER, Fragment.CMD_LAYERRESIZED };
 
 	/* Spacer keywords and the tags PageView.alignLine reads. */
 	private static final String[] SPACER_NAMES = { "CENTER", "FIXCENTER", "TOP", "BOTTOM", "FIXBOTTOM",
 		"FULLSCREEN", "CLEARSCREEN" };
-	private static final int[] SPACER_TAGS = { Fragment.CODE_1000_2, Fragment.CODE_2000, Fragment.CODE_3000_2,
-		Fragment.CODE_4000_2, Fragment.CODE_5000_2, Fragment.CODE_6000, Fragment.CODE_7000 };
+	private static final int[] SPACER_TAGS = { Fragment.CENTER, Fragment.FIXCENTER, Fragment.TOP,
+		Fragment.BOTTOM, Fragment.FIXBOTTOM, Fragment.FULLSCREEN, Fragment.CLEARSCREEN };
 
 	/* Returns the fragments of v in the same order. */
 	public static Fragment[] toFragmentArray(Vector v)
@@ -87,26 +90,26 @@ public class ArrayUtil
 		page.baseWidth = layer.baseWidth;
 		if (layer.scrollingMode.equals("NORMAL")) page.mode = AbstractTicker.MODE_SPAN;
 		else page.mode = AbstractTicker.MODE_SINGLE;
-		page.refresh = PageParser.parseIntOr(layer.reloadInterval, -1);
+		page.reloadInterval = PageParser.parseIntOr(layer.reloadInterval, -1);
 		if (layer.reloadFile != null) page.redirectUrl = layer.reloadFile;
 		page.images = loadImages(base, layer.images, owner);
 
-		page.handlers.onLoad = toFragment(layer.init);
-		page.handlers.onEnter = toFragment(layer.mouseOnLink);
-		page.handlers.onLeave = toFragment(layer.mouseOffLink);
-		page.handlers.onFocus = toFragment(layer.mousePressed);
-		page.handlers.onBlur = toFragment(layer.mouseReleased);
-		page.handlers.onReload = toFragment(layer.mouseEnter);
-		page.handlers.onRedraw = toFragment(layer.mouseExit);
-		page.handlers.onSelect = toFragment(layer.reloadRequest);
-		page.handlers.onPause = toFragment(layer.reloadIndication);
-		page.handlers.onResume = toFragment(layer.showLayer);
-		page.handlers.onHoldStart = toFragment(layer.hideLayer);
-		page.handlers.onHoldEnd = toFragment(layer.layerResized);
+		page.handlers.init = toFragment(layer.init);
+		page.handlers.mouseOnLink = toFragment(layer.mouseOnLink);
+		page.handlers.mouseOffLink = toFragment(layer.mouseOffLink);
+		page.handlers.mousePressed = toFragment(layer.mousePressed);
+		page.handlers.mouseReleased = toFragment(layer.mouseReleased);
+		page.handlers.mouseEnter = toFragment(layer.mouseEnter);
+		page.handlers.mouseExit = toFragment(layer.mouseExit);
+		page.handlers.reloadRequest = toFragment(layer.reloadRequest);
+		page.handlers.reloadIndication = toFragment(layer.reloadIndication);
+		page.handlers.showLayer = toFragment(layer.showLayer);
+		page.handlers.hideLayer = toFragment(layer.hideLayer);
+		page.handlers.layerResized = toFragment(layer.layerResized);
 
 		for (int i = 0; i < layer.macros.size(); i++)
 			fragments.addElement(toFragment((Profile)layer.macros.elementAt(i)));
-		page.titled = toFragmentArray(fragments);
+		page.macros = toFragmentArray(fragments);
 
 		for (int i = 0; i < layer.blocks.size(); i++)
 			boxes.addElement(toBox((Context)layer.blocks.elementAt(i), new BoxStyle(), layer, page, base));
@@ -161,12 +164,12 @@ public class ArrayUtil
 	/* CENTER 30, RIGHT 50, BOTTOM 20, anything else 40. */
 	private static int toAlignment(String name)
 	{
-		if (name == null) return Preferences.SIZE_XLARGE;
+		if (name == null) return Preferences.ALIGN_DEFAULT;
 		name = name.replace('i','I').toUpperCase();
-		if (name.equals("CENTER")) return Preferences.SIZE_LARGE;
-		if (name.equals("RIGHT")) return Preferences.SIZE_HUGE;
-		if (name.equals("BOTTOM")) return Preferences.SIZE_MEDIUM;
-		return Preferences.SIZE_XLARGE;
+		if (name.equals("CENTER")) return Preferences.ALIGN_CENTER;
+		if (name.equals("RIGHT")) return Preferences.ALIGN_RIGHT;
+		if (name.equals("BOTTOM")) return Preferences.ALIGN_BOTTOM;
+		return Preferences.ALIGN_DEFAULT;
 	}
 
 	private static int toInt(Integer value, int otherwise)
@@ -181,9 +184,9 @@ public class ArrayUtil
 		if (profile == null) return null;
 		Fragment fragment = new Fragment();
 		fragment.name = profile.name;
-		fragment.link = profile.value;
+		fragment.macro = profile.value;
 		fragment.commands = toCommands(profile.commands);
-		if ("TOP".equals(profile.position)) fragment.kind = Fragment.CODE_3000;
+		if ("TOP".equals(profile.position)) fragment.position = Fragment.TOP;
 		return fragment;
 	}
 
@@ -205,32 +208,32 @@ public class ArrayUtil
 				continue;
 			}
 			CellData cell = new CellData();
-			cell.title = command.argument;
-			cell.alignment = PageParser.parseIntOr(command.argument, -1);
+			cell.argument = command.argument;
+			cell.number = PageParser.parseIntOr(command.argument, -1);
 			cell.children = toCommands(command.sequence);
-			cell.bottom = Fragment.CODE_3100;
-			cell.label = command.name;
+			cell.code = Fragment.CMD_SET_NAMED;
+			cell.name = command.name;
 			for (int j = 0; j < COMMAND_NAMES.length; j++)
-				if (command.name.equals(COMMAND_NAMES[j])) cell.bottom = COMMAND_CODES[j];
+				if (command.name.equals(COMMAND_NAMES[j])) cell.code = COMMAND_CODES[j];
 			if (command.name.equals("PAUSE"))
 			{
-				if (command.argument != null) cell.bottom = Fragment.CODE_100;
-				else cell.bottom = Fragment.CODE_200;
+				if (command.argument != null) cell.code = Fragment.CMD_PAUSE_FOR;
+				else cell.code = Fragment.CMD_PAUSE;
 			}
 			else if (command.name.equals("DIRECTION"))
 			{
-				cell.bottom = Fragment.CODE_500;
-				if ("BACK".equals(command.argument)) cell.alignment = AbstractTicker.DIRECTION_DOWN;
-				else cell.alignment = AbstractTicker.DIRECTION_UP;
+				cell.code = Fragment.CMD_DIRECTION;
+				if ("BACK".equals(command.argument)) cell.number = AbstractTicker.DIRECTION_DOWN;
+				else cell.number = AbstractTicker.DIRECTION_UP;
 			}
 			// The project commands go to the host; the others to the layer they are aimed at.
-			if (cell.bottom == Fragment.CODE_1800 || cell.bottom == Fragment.CODE_2500
-				|| cell.bottom == Fragment.CODE_5000 || cell.bottom == Fragment.CODE_5100)
-				cell.right = Fragment.CODE_NEG_200;
+			if (cell.code == Fragment.CMD_LOADPROJECT || cell.code == Fragment.CMD_SCROLLBAR
+				|| cell.code == Fragment.CMD_DRAGMODE || cell.code == Fragment.CMD_SETBGCOLOR)
+				cell.target = Fragment.TARGET_HOST;
 			else if (layer != null)
 			{
-				cell.right = Fragment.CODE_0;
-				cell.caption = layer;
+				cell.target = Fragment.TARGET_LAYER;
+				cell.layer = layer;
 			}
 			cells.addElement(cell);
 		}
@@ -244,32 +247,32 @@ public class ArrayUtil
 	private static Preferences toBox(Context item, BoxStyle style, TickerSettings layer, Page page, URL base)
 	{
 		Preferences box = new Preferences();
-		box.size = toAlignment(item.alignment);
+		box.alignment = toAlignment(item.alignment);
 
 		if (item.profile != null)
 		{
 			Profile data = item.profile;
 			if ("LABEL".equals(data.blockType))
 			{
-				box.renderer = new Fragment();
-				box.renderer.type = Fragment.CODE_10;
-				box.renderer.name = data.value;
+				box.fragment = new Fragment();
+				box.fragment.type = Fragment.TYPE_LABEL;
+				box.fragment.name = data.value;
 			}
 			else if ("SB".equals(data.blockType))
 			{
-				box.renderer = new Fragment();
-				box.renderer.type = Fragment.CODE_400;
-				box.renderer.spacing = PageParser.parseIntOr(data.value, 0);
+				box.fragment = new Fragment();
+				box.fragment.type = Fragment.TYPE_SPACE;
+				box.fragment.spaceSize = PageParser.parseIntOr(data.value, 0);
 				for (int j = 0; j < SPACER_NAMES.length; j++)
-					if (SPACER_NAMES[j].equals(data.value)) box.renderer.tag = SPACER_TAGS[j];
+					if (SPACER_NAMES[j].equals(data.value)) box.fragment.spaceMode = SPACER_TAGS[j];
 			}
-			else box.renderer = toFragment(data);
+			else box.fragment = toFragment(data);
 		}
 		else if (item.container != null)
 		{
 			Document document = item.container;
 			BoxStyle box1 = new BoxStyle();
-			if ("COLUMNS".equals(document.layout)) box1.layoutMode = BoxStyle.CODE_100;
+			if ("COLUMNS".equals(document.layout)) box1.layoutMode = BoxStyle.LAYOUT_COLUMNS;
 			box1.font = style.font;
 			if (document.font != null) box1.font = findFont(layer, document.font);
 			box1.normalColor = PageParser.parseColor(document.color, style.normalColor);
@@ -282,8 +285,8 @@ public class ArrayUtil
 			box1.leftMargin = toInt(document.bgLeftMargin, 0);
 			box1.rightMargin = toInt(document.bgRightMargin, 0);
 			box1.fragment = toFragment(document.commands);
-			box1.url = document.jsCall;
-			box1.text = document.url;
+			box1.jsCall = document.jsCall;
+			box1.url = document.url;
 			box1.target = document.target;
 			if (document.items != null && document.items.size() > 0)
 			{
@@ -291,45 +294,45 @@ public class ArrayUtil
 				for (int i = 0; i < box1.children.length; i++)
 					box1.children[i] = toBox((Context)document.items.elementAt(i), box1, layer, page, base);
 			}
-			box.callback = box1;
+			box.container = box1;
 		}
 		else if (item.textBlock != null)
 		{
 			Snapshot view = item.textBlock;
 			Shape shape = new Shape();
-			shape.state = toInt(view.width, -1);
-			shape.size = toAlignment(view.textAlignment);
-			shape.x = toInt(view.topMargin, 0);
-			shape.y = toInt(view.bottomMargin, 0);
-			shape.top = toInt(view.leftMargin, 0);
-			shape.left = toInt(view.rightMargin, 0);
-			shape.right = toInt(view.bgTopMargin, 0);
-			shape.bottom = toInt(view.bgBottomMargin, 0);
-			shape.border = toInt(view.bgLeftMargin, 0);
-			shape.zOrder = toInt(view.bgRightMargin, 0);
-			shape.fillColor = PageParser.parseColor(view.bgColor, null);
-			shape.image = findImage(page, view.bgImage);
+			shape.width = toInt(view.width, -1);
+			shape.alignment = toAlignment(view.textAlignment);
+			shape.topMargin = toInt(view.topMargin, 0);
+			shape.bottomMargin = toInt(view.bottomMargin, 0);
+			shape.leftMargin = toInt(view.leftMargin, 0);
+			shape.rightMargin = toInt(view.rightMargin, 0);
+			shape.bgTopMargin = toInt(view.bgTopMargin, 0);
+			shape.bgBottomMargin = toInt(view.bgBottomMargin, 0);
+			shape.bgLeftMargin = toInt(view.bgLeftMargin, 0);
+			shape.bgRightMargin = toInt(view.bgRightMargin, 0);
+			shape.bgColor = PageParser.parseColor(view.bgColor, null);
+			shape.bgImage = findImage(page, view.bgImage);
 			if (view.children != null && view.children.size() > 0)
 				shape.blocks = toBlocks(view.children, style, layer, base);
-			box.style = shape;
+			box.textBlock = shape;
 		}
 		else if (item.imageBlock != null)
 		{
 			Row model = item.imageBlock;
 			ItemLayout bounds = new ItemLayout();
-			bounds.index = toInt(model.width, -1);
-			bounds.top = toInt(model.topMargin, 0);
-			bounds.bottom = toInt(model.bottomMargin, 0);
-			bounds.margin = toInt(model.leftMargin, 0);
-			bounds.padding = toInt(model.rightMargin, 0);
+			bounds.width = toInt(model.width, -1);
+			bounds.topMargin = toInt(model.topMargin, 0);
+			bounds.bottomMargin = toInt(model.bottomMargin, 0);
+			bounds.leftMargin = toInt(model.leftMargin, 0);
+			bounds.rightMargin = toInt(model.rightMargin, 0);
 			bounds.alignment = toAlignment(model.imageAlignment);
 			bounds.image = findImage(page, model.image);
-			bounds.icon = findImage(page, model.activeImage);
-			bounds.text = model.jsCall;
+			bounds.activeImage = findImage(page, model.activeImage);
+			bounds.jsCall = model.jsCall;
 			bounds.url = model.url;
-			bounds.name = model.target;
-			bounds.owner = toFragment(model.commands);
-			box.bounds = bounds;
+			bounds.target = model.target;
+			bounds.fragment = toFragment(model.commands);
+			box.imageBlock = bounds;
 		}
 		return box;
 	}
@@ -366,29 +369,29 @@ public class ArrayUtil
 
 			block.font = style.font;
 			if (carried.font != null || block.font == null) block.font = findFont(layer, carried.font);
-			if (carried.lineHeightFont != null) block.fontOverride = findFont(layer, carried.lineHeightFont);
+			if (carried.lineHeightFont != null) block.lineHeightFont = findFont(layer, carried.lineHeightFont);
 			block.underline = (carried.underline != null && carried.underline.booleanValue());
 			block.offsetY = toInt(carried.raiseLower, 0);
-			block.height = toInt(carried.lineHeight, 0);
+			block.lineHeight = toInt(carried.lineHeight, 0);
 			if (active)
 			{
-				block.caption = item.activeText;
+				block.text = item.activeText;
 				block.color = PageParser.parseColor(activeColor, style.activeColor);
 				block.hoverColor = PageParser.parseColor(carried.onMouseColor, style.onMouseColor);
-				block.url = carried.jsCall;
-				block.text = carried.url;
+				block.jsCall = carried.jsCall;
+				block.url = carried.url;
 				block.target = carried.target;
 				block.fragment = toFragment(carried.commands);
 			}
 			else
 			{
-				block.caption = item.text;
+				block.text = item.text;
 				if (item.file != null)
 				{
-					if (base != null) block.caption = readFile(base, item.file);
-					else block.caption = PageParser.readFile(null, item.file);
+					if (base != null) block.text = readFile(base, item.file);
+					else block.text = PageParser.readFile(null, item.file);
 				}
-				if (block.caption == null) block.caption = "";
+				if (block.text == null) block.text = "";
 				block.color = PageParser.parseColor(carried.color, style.normalColor);
 			}
 			blocks[i] = block;

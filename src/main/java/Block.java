@@ -7,16 +7,16 @@ import java.awt.Font;
 public class Block
 {
 	Font font = null;
-	String caption = null;
+	String text = null;
 	Color color = null;
 	Color hoverColor = null;
 	boolean underline = false;
 	int offsetY = 0;
-	int height = 0;
-	Font fontOverride = null;
+	int lineHeight = 0;
+	Font lineHeightFont = null;
 	
+	String jsCall = null;
 	String url = null;
-	String text = null;
 	String target = null;
 	
 	Fragment fragment = null;

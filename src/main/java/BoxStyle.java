@@ -8,17 +8,17 @@ import java.awt.Image;
  */
 public class BoxStyle
 {
-	public final static int CODE_10 = 10;
-	public final static int CODE_100 = 100;
+	public final static int LAYOUT_ROWS = 10;
+	public final static int LAYOUT_COLUMNS = 100;
 	
-	public int layoutMode = 10;
+	public int layoutMode = LAYOUT_ROWS;
 	public Font font = null;
 	public Color normalColor = Color.white;
 	public Color activeColor = Color.red;
 	public Color onMouseColor = Color.yellow;
 	public String  target = null;
-	public String text = null;
 	public String url = null;
+	public String jsCall = null;
 	public Fragment fragment = null;
 	public Color background = null;
 	public Image bgImage = null;
@@ -48,8 +48,8 @@ public class BoxStyle
 		this.activeColor = source.activeColor;
 		this.onMouseColor = source.onMouseColor;
 		this.target = source.target;
-		this.text = source.text;
 		this.url = source.url;
+		this.jsCall = source.jsCall;
 		this.fragment = source.fragment;
 		this.background = source.background;
 		this.bgImage = source.bgImage;

@@ -3,13 +3,13 @@
  */
 public class CellData {
 
-  public int bottom = -1;
-  public int right = -100;
-  public String caption = null;
+  public int code = -1;
+  public int target = -100;
+  public String layer = null;
   public int height = -1;
-  public int alignment = -1;
-  public String title = null;
-  public String label = null;
+  public int number = -1;
+  public String argument = null;
+  public String name = null;
   CellData[] children = null;
 
 }

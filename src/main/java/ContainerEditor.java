@@ -784,7 +784,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
         }
         if (block != null && block.layoutBox != null) {
-            int align = block.layoutBox.size;
+            int align = block.layoutBox.alignment;
             // Alignment 10 or 40 selects the first entry, 30 the second, and any other value the
             // third.
             if (align == 10 || align == 40) alignCombo.setSelectedIndex(0);

@@ -70,7 +70,7 @@ class FileLoader extends Thread
 		// Ready is claimed before reading and released on each failure, so a later loader can try
 		// again.
 		loader.ready = true;
-		loader.applyStyleSlot( this.result, 80 );
+		loader.runHandler( this.result, Border.RELOADREQUEST );
 
 		page = new Page( );
 		page.url = this.fileName;

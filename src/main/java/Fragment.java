@@ -1,50 +1,50 @@
 /**
- * Several constants share a value, such as CODE_100 and CODE_100_2 or CODE_1000, CODE_1000_2 and
+ * Several constants share a value, such as CMD_PAUSE_FOR and CODE_100_2 or CMD_RELOAD, CENTER and
  * CODE_1000_3. A comparison against one of them also matches the others.
  */
 public class Fragment
 {
-	public static final int CODE_10 = 10;
-	public static final int CODE_20 = 20;
-	public static final int CODE_100 = 100;
-	public static final int CODE_200 = 200;
-	public static final int CODE_300 = 300;
-	public static final int CODE_400 = 400;
-	public static final int CODE_500 = 500;
-	public static final int CODE_600 = 600;
-	public static final int CODE_700 = 700;
-	public static final int CODE_800 = 800;
-	public static final int CODE_900 = 900;
-	public static final int CODE_1000 = 1000;
-	public static final int CODE_1100 = 1100;
-	public static final int CODE_1200 = 1200;
-	public static final int CODE_1300 = 1300;
-	public static final int CODE_1400 = 1400;
-	public static final int CODE_1500 = 1500;
-	public static final int CODE_1600 = 1600;
-	public static final int CODE_1700 = 1700;
-	public static final int CODE_1800 = 1800;
-	public static final int CODE_2500 = 2500;
-	public static final int CODE_3000 = 3000;
-	public static final int CODE_3100 = 3100;
-	public static final int CODE_3200 = 3200;
-	public static final int CODE_3300 = 3300;
-	public static final int CODE_3400 = 3400;
-	public static final int CODE_3500 = 3500;
-	public static final int CODE_3600 = 3600;
-	public static final int CODE_3700 = 3700;
-	public static final int CODE_3800 = 3800;
-	public static final int CODE_3900 = 3900;
-	public static final int CODE_4000 = 4000;
-	public static final int CODE_4100 = 4100;
-	public static final int CODE_4200 = 4200;
-	public static final int CODE_4300 = 4300;
-	public static final int CODE_5000 = 5000;
-	public static final int CODE_5100 = 5100;
+	public static final int TYPE_LABEL = 10;
+	public static final int CMD_JUMP = 20;
+	public static final int CMD_PAUSE_FOR = 100;
+	public static final int CMD_PAUSE = 200;
+	public static final int CMD_CONTINUE = 300;
+	public static final int TYPE_SPACE = 400;
+	public static final int CMD_DIRECTION = 500;
+	public static final int CMD_SPEED = 600;
+	public static final int CMD_START = 700;
+	public static final int CMD_STOP = 800;
+	public static final int CMD_LOWERSTOPPRIORITY = 900;
+	public static final int CMD_RELOAD = 1000;
+	public static final int CMD_LOAD = 1100;
+	public static final int CMD_HIDE = 1200;
+	public static final int CMD_SHOW = 1300;
+	public static final int CMD_HIDEINCREMENT = 1400;
+	public static final int CMD_SHOWINCREMENT = 1500;
+	public static final int CMD_SWITCHSHOWHIDE = 1600;
+	public static final int CMD_SETUSERCONTROL = 1700;
+	public static final int CMD_LOADPROJECT = 1800;
+	public static final int CMD_SCROLLBAR = 2500;
+	public static final int CMD_SET = 3000;
+	public static final int CMD_SET_NAMED = 3100;
+	public static final int CMD_INIT = 3200;
+	public static final int CMD_MOUSEENTER = 3300;
+	public static final int CMD_MOUSEEXIT = 3400;
+	public static final int CMD_MOUSEONLINK = 3500;
+	public static final int CMD_MOUSEOFFLINK = 3600;
+	public static final int CMD_MOUSEPRESSED = 3700;
+	public static final int CMD_MOUSERELEASED = 3800;
+	public static final int CMD_RELOADREQUEST = 3900;
+	public static final int CMD_RELOADINDICATION = 4000;
+	public static final int CMD_SHOWLAYER = 4100;
+	public static final int CMD_HIDELAYER = 4200;
+	public static final int CMD_LAYERRESIZED = 4300;
+	public static final int CMD_DRAGMODE = 5000;
+	public static final int CMD_SETBGCOLOR = 5100;
 	
 	public static final int CODE_1 = 1;
 	
-	public static final int CODE_0 = 0;
+	public static final int TARGET_LAYER = 0;
 	
 	public static final int CODE_100_2 = 100;
 	
@@ -52,36 +52,36 @@ public class Fragment
 	
 	public static final int CODE_300_2 = 300;
 	
-	public static final int CODE_NEG_100 = -100;
+	public static final int TARGET_SELF = -100;
 	
-	public static final int CODE_NEG_200 = -200;
+	public static final int TARGET_HOST = -200;
 	
-	public static final int CODE_1000_2 = 1000;
+	public static final int CENTER = 1000;
 	
 	public static final int CODE_1000_3 = 1000;
 	
-	public static final int CODE_2000 = 2000;
+	public static final int FIXCENTER = 2000;
 	
-	public static final int CODE_3000_2 = 3000;
+	public static final int TOP = 3000;
 
-	public static final int CODE_4000_2 = 4000;
+	public static final int BOTTOM = 4000;
 	
-	public static final int CODE_5000_2 = 5000;
+	public static final int FIXBOTTOM = 5000;
 	
-	public static final int CODE_6000 = 6000;
+	public static final int FULLSCREEN = 6000;
 	
-	public static final int CODE_7000 = 7000;
+	public static final int CLEARSCREEN = 7000;
 	
 	public String name = null;
 	/**
-	 * The order, type, tag and spacing fields start at -1, and kind starts at 4000.
+	 * The row, type, spaceMode and spaceSize fields start at -1, and position starts at BOTTOM.
 	 */
-	public int order = -1;
+	public int row = -1;
 	public int type = -1;
-	public int tag = -1;
-	public int spacing = -1;
-	public String link = null;
-	public int kind = 4000;
+	public int spaceMode = -1;
+	public int spaceSize = -1;
+	public String macro = null;
+	public int position = BOTTOM;
 	CellData[] commands = null;
 	
 	public Fragment() {}
@@ -97,12 +97,12 @@ public class Fragment
 			return;
 		
 		this.name = source.name;
-		this.order = source.order;
+		this.row = source.row;
 		this.type = source.type;
-		this.tag = source.tag;
-		this.spacing = source.spacing;
-		this.link = source.link;
-		this.kind = source.kind;
+		this.spaceMode = source.spaceMode;
+		this.spaceSize = source.spaceSize;
+		this.macro = source.macro;
+		this.position = source.position;
 		this.commands = source.commands;
 	}
 }

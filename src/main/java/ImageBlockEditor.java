@@ -264,19 +264,19 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 editCommandsButton.setEnabled(false);
             }
             if (entries.topMargin == null) {
-                entries.topMargin = new Integer(blockSettings.top);
+                entries.topMargin = new Integer(blockSettings.topMargin);
             }
             if (entries.bottomMargin == null) {
-                entries.bottomMargin = new Integer(blockSettings.bottom);
+                entries.bottomMargin = new Integer(blockSettings.bottomMargin);
             }
             if (entries.leftMargin == null) {
-                entries.leftMargin = new Integer(blockSettings.margin);
+                entries.leftMargin = new Integer(blockSettings.leftMargin);
             }
             if (entries.rightMargin == null) {
-                entries.rightMargin = new Integer(blockSettings.padding);
+                entries.rightMargin = new Integer(blockSettings.rightMargin);
             }
             if (entries.width == null) {
-                entries.width = new Integer(blockSettings.index);
+                entries.width = new Integer(blockSettings.width);
             }
         }
         return entries;

@@ -8,12 +8,12 @@ import java.awt.Image;
 public class ItemLayout {
 
   /**
-   * Only ALIGN_CENTER and ALIGN_JUSTIFY change placement in LabelPlacer and TextLayout; other
+   * Only ALIGN_CENTER and ALIGN_RIGHT change placement in LabelPlacer and TextLayout; other
    * values keep the left offset.
    */
   public static final int ALIGN_LEFT = 10;
   
-  public static final int ALIGN_RIGHT = 20;
+  public static final int ALIGN_BOTTOM = 20;
   
   /**
    * Alignment flag for an item centered
@@ -27,29 +27,28 @@ public class ItemLayout {
    * Alignment flag for an item moved to the
    * end of the available width.
    */
-  public static final int ALIGN_JUSTIFY = 50;
+  public static final int ALIGN_RIGHT = 50;
 
 
   /**
-   * A negative index makes LabelPlacer fit the fragment width to the label instead of the full
-   * line.
+   * A negative width makes LabelPlacer fit the box width to the image instead of the full line.
    */
-  int index = -1;
-  int top = 0;   
-  int bottom = 0;
-  int margin = 0;
-  int padding = 0;
+  int width = -1;
+  int topMargin = 0;   
+  int bottomMargin = 0;
+  int leftMargin = 0;
+  int rightMargin = 0;
   int alignment = ALIGN_DEFAULT;
-  int height = 0;
-  int textHeight = 0;
-  int offset = 0;
-  int spacing = 0;
+  int imageWidth = 0;
+  int imageHeight = 0;
+  int imageX = 0;
+  int imageY = 0;
   Image image = null;
-  Image icon = null;
-  String text = null;
-  String name = null;
+  Image activeImage = null;
+  String jsCall = null;
+  String target = null;
   String url = null;
-  Fragment owner = null;
+  Fragment fragment = null;
 
   /**
    * The no-arg constructor for
@@ -66,22 +65,22 @@ public class ItemLayout {
     // A null source leaves the defaults; images, strings and owner are shared with the source, not
     // copied.
     if(bounds != null) {
-      index = bounds.index;
-      top = bounds.top;
-      bottom = bounds.bottom;
-      margin = bounds.margin;
-      padding = bounds.padding;
+      width = bounds.width;
+      topMargin = bounds.topMargin;
+      bottomMargin = bounds.bottomMargin;
+      leftMargin = bounds.leftMargin;
+      rightMargin = bounds.rightMargin;
       alignment = bounds.alignment;
-      height = bounds.height;
-      textHeight = bounds.textHeight;
-      offset = bounds.offset;
-      spacing = bounds.spacing;
+      imageWidth = bounds.imageWidth;
+      imageHeight = bounds.imageHeight;
+      imageX = bounds.imageX;
+      imageY = bounds.imageY;
       image = bounds.image;
-      icon = bounds.icon;
-      text = bounds.text;
-      name = bounds.name;
+      activeImage = bounds.activeImage;
+      jsCall = bounds.jsCall;
+      target = bounds.target;
       url = bounds.url;
-      owner = bounds.owner;
+      fragment = bounds.fragment;
     }
   }
 

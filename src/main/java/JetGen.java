@@ -497,7 +497,7 @@ public class JetGen extends JFrame
    			// there is none or the array is null.
    			for (int i = index+1; i < list.length; i++) {
    				selected = list[i];
-	   	   		if (selected.callback != null) return(i);
+	   	   		if (selected.container != null) return(i);
 	   	   	}
 	   	   	return(-1);
 		}
@@ -535,8 +535,8 @@ public class JetGen extends JFrame
 		// A style with a callback expects info.container to be non-null. Its items must hold at
 		// least as many entries as the callback's child array, because children are paired by
 		// position.
-		if (item.callback != null) {
-			content = item.callback.children;
+		if (item.container != null) {
+			content = item.container.children;
 			children = info.container.items;
 
 			if (content != null) {
@@ -908,8 +908,8 @@ public class JetGen extends JFrame
    		// bounds are inclusive. Children are searched depth first in list order and the first hit
    		// wins. A container with no matching child returns itself.
    		if (node != null && 
-   			x >= node.x && x <= node.width &&
-   			y >= node.y && y <= node.height) {
+   			x >= node.x && x <= node.right &&
+   			y >= node.y && y <= node.bottom) {
    			
    			/* look in content for correct node */
    			if (tree.container != null) {

@@ -9,38 +9,38 @@ public class LabelPlacer {
    * Method that assigns the bounds and the alignment offset
    * of the label held by the passed fragment.
    */
-  public static void placeLabel(Vector queueVector,
-				Preferences fragment,
+  public static void placeLabel(Vector named,
+				Preferences box,
 				int lineStartX, int top,
 				int lineWidth) {
-    ItemLayout bounds = fragment.bounds;
-    // Only an owner with children is queued.
-    if((bounds.owner != null) && (bounds.owner.commands != null))
-      queueVector.addElement(bounds.owner);
-    fragment.x = lineStartX;
-    fragment.y = top;
-    bounds.spacing = bounds.top;
-    if(bounds.image != null) {
-      bounds.height = bounds.image.getWidth(null);
-      bounds.textHeight = bounds.image.getHeight(null);
-      // height and width hold inclusive bottom and right coordinates, hence the -1.
-      fragment.height = top + bounds.textHeight - 1 + bounds.top + bounds.bottom;
+    ItemLayout item = box.imageBlock;
+    // Only a fragment with commands is queued.
+    if((item.fragment != null) && (item.fragment.commands != null))
+      named.addElement(item.fragment);
+    box.x = lineStartX;
+    box.y = top;
+    item.imageY = item.topMargin;
+    if(item.image != null) {
+      item.imageWidth = item.image.getWidth(null);
+      item.imageHeight = item.image.getHeight(null);
+      // bottom and right hold inclusive coordinates, hence the -1.
+      box.bottom = top + item.imageHeight - 1 + item.topMargin + item.bottomMargin;
     } else {
-      fragment.height = top - 1 + bounds.top + bounds.bottom;
+      box.bottom = top - 1 + item.topMargin + item.bottomMargin;
     }
-    if(bounds.index < 0) {
-      fragment.width = lineStartX + bounds.height - 1 + bounds.margin + bounds.padding;
-      bounds.offset = bounds.margin;
+    if(item.width < 0) {
+      box.right = lineStartX + item.imageWidth - 1 + item.leftMargin + item.rightMargin;
+      item.imageX = item.leftMargin;
     } else {
-      fragment.width = lineStartX + lineWidth - 1;
-      if(bounds.alignment == ItemLayout.ALIGN_CENTER) {
-	// Example: x 0, lineWidth 100, margin 4, padding 4, height 40 gives (99-48)/2 = 25, so offset
+      box.right = lineStartX + lineWidth - 1;
+      if(item.alignment == ItemLayout.ALIGN_CENTER) {
+	// Example: x 0, lineWidth 100, margins 4 and 4, image width 40 gives (99-48)/2 = 25, so imageX
 	// 29.
-	bounds.offset = bounds.margin + (fragment.width - fragment.x - bounds.margin - bounds.padding - bounds.height) / 2;
-      } else if(bounds.alignment == ItemLayout.ALIGN_JUSTIFY) {
-	bounds.offset = bounds.margin + (fragment.width - fragment.x - bounds.margin - bounds.padding - bounds.height);
+	item.imageX = item.leftMargin + (box.right - box.x - item.leftMargin - item.rightMargin - item.imageWidth) / 2;
+      } else if(item.alignment == ItemLayout.ALIGN_RIGHT) {
+	item.imageX = item.leftMargin + (box.right - box.x - item.leftMargin - item.rightMargin - item.imageWidth);
       } else {
-	bounds.offset = bounds.margin;
+	item.imageX = item.leftMargin;
       }
     }
   }

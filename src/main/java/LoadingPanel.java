@@ -242,30 +242,30 @@ public class LoadingPanel extends JPanel implements ViewHost
 	//* never go back to a view.
 	public Fragment dispatch( Page page, CellData cell )
 	{
-		if (cell.right != Fragment.CODE_NEG_100 && cell.right != Fragment.CODE_NEG_200
-			&& cell.caption != null && !cell.caption.equals( page.frame ))
+		if (cell.target != Fragment.TARGET_SELF && cell.target != Fragment.TARGET_HOST
+			&& cell.layer != null && !cell.layer.equals( page.frame ))
 		{
-			PageView target = findView( cell.caption );
+			PageView target = findView( cell.layer );
 			if (target == null) return null;
 			return target.processCommand( cell );
 		}
-		if (cell.bottom == Fragment.CODE_1700)
+		if (cell.code == Fragment.CMD_SETUSERCONTROL)
 		{
 			this.renderer = page.renderer;
 			if (listener != null) listener.onEvent( this.renderer );
 		}
-		else if (cell.bottom == Fragment.CODE_5100)
-			setBackgroundColor( PageParser.parseColor( cell.title, getBackground( ) ) );
-		else if (cell.bottom == Fragment.CODE_5000 && listener != null)
+		else if (cell.code == Fragment.CMD_SETBGCOLOR)
+			setBackgroundColor( PageParser.parseColor( cell.argument, getBackground( ) ) );
+		else if (cell.code == Fragment.CMD_DRAGMODE && listener != null)
 		{
-			if ("OFF".equals( cell.title )) listener.reset( );
+			if ("OFF".equals( cell.argument )) listener.reset( );
 			else listener.refresh( );
 		}
-		else if (cell.bottom == Fragment.CODE_2500 && listener != null)
+		else if (cell.code == Fragment.CMD_SCROLLBAR && listener != null)
 		{
-			if ("LEFT".equals( cell.title )) listener.setWidth( 100 );
-			else if ("RIGHT".equals( cell.title )) listener.setWidth( 200 );
-			else if ("HIDE".equals( cell.title )) listener.setWidth( 300 );
+			if ("LEFT".equals( cell.argument )) listener.setWidth( 100 );
+			else if ("RIGHT".equals( cell.argument )) listener.setWidth( 200 );
+			else if ("HIDE".equals( cell.argument )) listener.setWidth( 300 );
 		}
 		return null;
 	}
@@ -302,7 +302,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 			Graphics pg = g.create( );
 			shown[i].paintPage( pg, shown[i].page, this.hovered, shown[i].getPosition( ), this.mouseX, this.mouseY, false );
 			pg.dispose( );
-			if (shown[i].hoverFragment != null || shown[i].hoverUrl != null || shown[i].hoverText != null)
+			if (shown[i].hoverFragment != null || shown[i].hoverJsCall != null || shown[i].hoverUrl != null)
 				hover = shown[i];
 		}
 		this.overlay = hover;

@@ -12,18 +12,18 @@ public class Page
 	public Preferences layoutBoxes[] = null;
 	public Fragment positioned[] = null;
 	public Fragment named[] = null;
-	public Fragment anchors[] = null;
-	public Fragment titled[] = null;
+	public Fragment labels[] = null;
+	public Fragment macros[] = null;
 	public Border handlers = new Border();
 	public Vector images = null;
 	public int contentHeight = 0;
 	/**
-	 * baseWidth starts at 100 and mode at 20.
+	 * baseWidth starts at 100 and mode at MODE_SINGLE.
 	 */
 	public int baseWidth = 100;
-	public int refresh = -1;
+	public int reloadInterval = -1;
 	public String frame = null;
-	public int mode = 20;
+	public int mode = AbstractTicker.MODE_SINGLE;
 	/**
 	 * Viewer clears these after parsing; nothing else sets or reads them.
 	 */

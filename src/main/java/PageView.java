@@ -18,18 +18,18 @@ public class PageView extends AbstractTicker
 	private int mouseX = -100;
 	private int mouseY = -100;
 
-	private boolean timerRunning = true;
-	private int lastTimerValue = -1;
+	private boolean stopped = true;
+	private int stopPriority = -1;
 
-	private int preformatDepth = 0;
+	private int hideDepth = 0;
 
 	public boolean ready = false;
 	public boolean disposed = false;
 
 	private boolean linkHovered = false;
-	public String hoverUrl = null;
+	public String hoverJsCall = null;
 	public String hoverTarget = null;
-	public String hoverText = null;
+	public String hoverUrl = null;
 	public Fragment hoverFragment = null;
 
 	private boolean highlightMode = false;
@@ -120,35 +120,35 @@ public class PageView extends AbstractTicker
 	{
 		Page old = this.page;
 
-		// Layout runs first so that this.page is the new page. applyStyleSlot ignores any other
+		// Layout runs first so that this.page is the new page. runHandler ignores any other
 		// page.
 		this.layoutPage(page, this.viewSize);
 		this.host.notifyPage(page, this.getPosition());
 
-		// Slot 10 runs when the URL changes or the old page had none. Slot 90 runs whenever the
-		// old page had a URL.
+		// INIT runs when the URL changes or the old page had none. RELOADINDICATION runs whenever
+		// the old page had a URL.
 		if (old.url == null || !page.url.equals(old.url))
-			this.applyStyleSlot(page, 10);
+			this.runHandler(page, Border.INIT);
 
 		if (old.url != null)
-			this.applyStyleSlot(page, 90);
+			this.runHandler(page, Border.RELOADINDICATION);
 
 		this.ready = false;
 		this.flushImages(old.images);
 
-		// Only a newly set page with a positive refresh schedules a reload. A non-empty redirect
+		// Only a newly set page with a positive reload interval schedules a reload. A non-empty redirect
 		// URL is preferred over the page's own.
-		if (page.refresh > 0 && page != old)
+		if (page.reloadInterval > 0 && page != old)
 		{
 			if (page.redirectUrl != null && page.redirectUrl.length() > 0)
-				this.loadPage(page.redirectUrl, page.frame, page.refresh);
+				this.loadPage(page.redirectUrl, page.frame, page.reloadInterval);
 			else
-				this.loadPage(page.url, page.frame, page.refresh);
+				this.loadPage(page.url, page.frame, page.reloadInterval);
 		}
 	}
 
 
-	public synchronized void applyStyleSlot(Page page, int kind)
+	public synchronized void runHandler(Page page, int event)
 	{
 		Fragment fragment = null;
 
@@ -156,35 +156,35 @@ public class PageView extends AbstractTicker
 		if (page == null || this.page != page)
 			return;
 
-		if (kind == 10)
-			fragment = page.handlers.onLoad;
+		if (event == Border.INIT)
+			fragment = page.handlers.init;
 
-		else if (kind == 60)
-			fragment = page.handlers.onReload;
-		else if (kind == 70)
-			fragment = page.handlers.onRedraw;
-		else if (kind == 20)
-			fragment = page.handlers.onEnter;
-		else if (kind == 30)
-			fragment = page.handlers.onLeave;
-		else if (kind == 40)
-			fragment = page.handlers.onFocus;
-		else if (kind == 50)
-			fragment = page.handlers.onBlur;
-		else if (kind == 80)
-			fragment = page.handlers.onSelect;
+		else if (event == Border.MOUSEENTER)
+			fragment = page.handlers.mouseEnter;
+		else if (event == Border.MOUSEEXIT)
+			fragment = page.handlers.mouseExit;
+		else if (event == Border.MOUSEONLINK)
+			fragment = page.handlers.mouseOnLink;
+		else if (event == Border.MOUSEOFFLINK)
+			fragment = page.handlers.mouseOffLink;
+		else if (event == Border.MOUSEPRESSED)
+			fragment = page.handlers.mousePressed;
+		else if (event == Border.MOUSERELEASED)
+			fragment = page.handlers.mouseReleased;
+		else if (event == Border.RELOADREQUEST)
+			fragment = page.handlers.reloadRequest;
 
-		else if (kind == 90)
-			fragment = page.handlers.onPause;
+		else if (event == Border.RELOADINDICATION)
+			fragment = page.handlers.reloadIndication;
 
-		else if (kind == 100)
-			fragment = page.handlers.onResume;
+		else if (event == Border.SHOWLAYER)
+			fragment = page.handlers.showLayer;
 
-		else if (kind == 110)
-			fragment = page.handlers.onHoldStart;
+		else if (event == Border.HIDELAYER)
+			fragment = page.handlers.hideLayer;
 
-		else if (kind == 120)
-			fragment = page.handlers.onHoldEnd;
+		else if (event == Border.LAYERRESIZED)
+			fragment = page.handlers.layerResized;
 
 		if (fragment != null)
 			this.runFragment(fragment);
@@ -199,12 +199,12 @@ public class PageView extends AbstractTicker
 
 	public synchronized void resize(Dimension size)
 	{
-		// Layout is redone only for a positive size that differs from the current one. Slot 120
-		// runs after the new layout.
+		// Layout is redone only for a positive size that differs from the current one.
+		// LAYERRESIZED runs after the new layout.
 		if (size != null && size.width > 0 && size.height > 0 && (this.viewSize == null || this.viewSize.width != size.width || this.viewSize.height != size.height))
 		{
 			this.layoutPage(this.page, size);
-			this.applyStyleSlot(this.page, 120);
+			this.runHandler(this.page, Border.LAYERRESIZED);
 		}
 	}
 
@@ -221,34 +221,34 @@ public class PageView extends AbstractTicker
 	}
 
 
-	public int getContentWidth()
+	public int getMode()
 	{
 		return this.page.mode;
 	}
 
 
-	public boolean isOverLink(int y, boolean enabled, int x, int rawY)
+	public boolean isOverLink(int scroll, boolean enabled, int x, int y)
 	{
 		int loopHeight = -1;
 
-		Preferences[] layout = this.page.layoutBoxes;
-		Dimension dimension = this.viewSize;
+		Preferences[] boxes = this.page.layoutBoxes;
+		Dimension size = this.viewSize;
 
-		int height = this.page.contentHeight;
+		int contentHeight = this.page.contentHeight;
 
-		// No link is reported while preformatDepth is positive.
-		if (this.preformatDepth <= 0 && enabled && layout != null && dimension != null)
+		// No link is reported while hideDepth is positive.
+		if (this.hideDepth <= 0 && enabled && boxes != null && size != null)
 		{
 			// Content rows hidden above the wrap point are shown again below the content end.
 			// Example: content height 500, view height 200, scroll y 400 gives loopHeight 100, so
 			// content rows 0..99 also appear at screen rows 100..199. No wrapping happens when the
 			// content is no taller than the view.
-			if (y + dimension.height > height && height > dimension.height)
-				loopHeight = y + dimension.height - height;
+			if (scroll + size.height > contentHeight && contentHeight > size.height)
+				loopHeight = scroll + size.height - contentHeight;
 
-			for (int i = 0; i < layout.length; i++)
+			for (int i = 0; i < boxes.length; i++)
 			{
-				if (hitTestLine(layout[i], y, x, rawY, height, loopHeight, dimension))
+				if (hitTestLine(boxes[i], scroll, x, y, contentHeight, loopHeight, size))
 					return true;
 			}
 
@@ -259,16 +259,16 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * True when the fragment has commands or a non-blank link, when both target and text are
-	 * non-blank, or when the URL is non-blank.
+	 * True when the fragment has commands or a non-blank macro, when both target and URL are
+	 * non-blank, or when the script call is non-blank.
 	 */
-	public static boolean hasAnchorContent(Fragment onTap, String url, String text, String target)
+	public static boolean hasAnchorContent(Fragment fragment, String jsCall, String url, String target)
 	{
-		if (onTap == null || ((onTap.commands == null || onTap.commands.length <= 0) && (onTap.link == null || onTap.link.trim().length() <=0)))
+		if (fragment == null || ((fragment.commands == null || fragment.commands.length <= 0) && (fragment.macro == null || fragment.macro.trim().length() <=0)))
 		{
-			if (target == null || target.trim().length() <= 0 || text == null || text.trim().length() <= 0)
+			if (target == null || target.trim().length() <= 0 || url == null || url.trim().length() <= 0)
 			{
-				if (url == null || url.trim().length() <= 0)
+				if (jsCall == null || jsCall.trim().length() <= 0)
 					return false;
 			}
 		}
@@ -276,85 +276,84 @@ public class PageView extends AbstractTicker
 	}
 
 
-	private static boolean hitTestLine(Preferences box, int y, int x, int rawY, int height, int loopHeight, Dimension dimension)
+	private static boolean hitTestLine(Preferences box, int scroll, int x, int y, int contentHeight, int loopHeight, Dimension size)
 	{
 		if (box == null)
 			return false;
 
-		int i = box.y;
-		int j = box.height;
+		int top = box.y;
+		int bottom = box.bottom;
 
 		// the box is shown a second time below the end when the content wraps around
-		if (loopHeight > 0 && box.y <= loopHeight && rawY >= height - y)
+		if (loopHeight > 0 && box.y <= loopHeight && y >= contentHeight - scroll)
 		{
-			i += height;
-			j += height;
+			top += contentHeight;
+			bottom += contentHeight;
 		}
 
-		if (x >= box.x && x <= box.width && rawY >= i - y && rawY <= j - y)
+		if (x >= box.x && x <= box.right && y >= top - scroll && y <= bottom - scroll)
 		{
-			if (box.callback != null)
+			if (box.container != null)
 			{
 				// A filled or image background counts as a hit even without a link. The area
 				// tested is the box minus its four margins, the same area paintBackground fills.
-				if ((box.callback.background != null || box.callback.bgImage != null) && box.x + box.callback.leftMargin <= x
-						&& box.width - box.callback.rightMargin >= x && i - y + box.callback.topMargin <= rawY
-						&& j - y - box.callback.bottomMargin >= rawY)
+				if ((box.container.background != null || box.container.bgImage != null) && box.x + box.container.leftMargin <= x
+						&& box.right - box.container.rightMargin >= x && top - scroll + box.container.topMargin <= y
+						&& bottom - scroll - box.container.bottomMargin >= y)
 					return true;
 
-				if (box.callback.children != null)
+				if (box.container.children != null)
 				{
-					for (int k = 0; k < box.callback.children.length; k++)
+					for (int k = 0; k < box.container.children.length; k++)
 					{
-						if (hitTestLine(box.callback.children[k], y, x, rawY, height, loopHeight, dimension))
+						if (hitTestLine(box.container.children[k], scroll, x, y, contentHeight, loopHeight, size))
 							return true;
 					}
 					return false;
 				}
 			}
-			else if (box.style != null)
+			else if (box.textBlock != null)
 			{
-				// The same insets paintTextBox uses for its fill: border on the left, zOrder on
-				// the right, right on top, bottom below.
-				if ((box.style.fillColor != null || box.style.image != null) && box.x + box.style.border <= x
-						&& box.width - box.style.zOrder >= x && i - y + box.style.right <= rawY
-						&& j - y - box.style.bottom >= rawY)
+				// The same insets paintTextBox uses for its fill: the four background margins.
+				if ((box.textBlock.bgColor != null || box.textBlock.bgImage != null) && box.x + box.textBlock.bgLeftMargin <= x
+						&& box.right - box.textBlock.bgRightMargin >= x && top - scroll + box.textBlock.bgTopMargin <= y
+						&& bottom - scroll - box.textBlock.bgBottomMargin >= y)
 					return true;
 
-				if (hitTestBox(box, y, height, loopHeight, x, rawY))
+				if (hitTestBox(box, scroll, contentHeight, loopHeight, x, y))
 					return true;
 			}
-			else if (box.bounds != null && box.x + box.bounds.offset <= x && box.x + box.bounds.offset + box.bounds.height - 1 >= x
-					&& i + box.bounds.spacing - y <= rawY && i + box.bounds.spacing - y + box.bounds.textHeight - 1 >= rawY)
+			else if (box.imageBlock != null && box.x + box.imageBlock.imageX <= x && box.x + box.imageBlock.imageX + box.imageBlock.imageWidth - 1 >= x
+					&& top + box.imageBlock.imageY - scroll <= y && top + box.imageBlock.imageY - scroll + box.imageBlock.imageHeight - 1 >= y)
 				return true;
 		}
 		return false;
 	}
 
 
-	private synchronized void layoutPage(Page page, Dimension dimension)
+	private synchronized void layoutPage(Page page, Dimension size)
 	{
 		// viewSize must be assigned before layoutLines runs, because layoutBox reads this.viewSize
 		// for boxes with a negative width share.
-		this.viewSize = dimension;
+		this.viewSize = size;
 
-		if (page.boxes != null && dimension != null)
+		if (page.boxes != null && size != null)
 		{
 			Vector positioned = new Vector();
 			Vector named = new Vector();
-			Vector anchors = new Vector();
-			Preferences[] layoutBoxes = this.layoutLines(page.boxes, positioned, named, anchors, dimension, page.baseWidth);
+			Vector labels = new Vector();
+			Preferences[] layoutBoxes = this.layoutLines(page.boxes, positioned, named, labels, size, page.baseWidth);
 
 			if (layoutBoxes != null)
 			{
 				page.layoutBoxes = layoutBoxes;
 				page.positioned = ArrayUtil.toFragmentArray(positioned);
 				page.named = ArrayUtil.toFragmentArray(named);
-				page.anchors = ArrayUtil.toFragmentArray(anchors);
+				page.labels = ArrayUtil.toFragmentArray(labels);
 
 				// Box height holds the inclusive bottom row, so the content height is the last
 				// line's bottom plus one.
-				page.contentHeight = layoutBoxes[layoutBoxes.length - 1].height + 1;
+				page.contentHeight = layoutBoxes[layoutBoxes.length - 1].bottom + 1;
 				super.setTotal(page.contentHeight);
 			}
 			else
@@ -363,7 +362,7 @@ public class PageView extends AbstractTicker
 				super.setTotal(0);
 			}
 
-			super.setPageSize(dimension.height);
+			super.setPageSize(size.height);
 			super.clampPosition();
 		}
 		else
@@ -371,8 +370,8 @@ public class PageView extends AbstractTicker
 			this.clearLayout();
 			super.setTotal(0);
 
-			if (dimension != null)
-				super.setPageSize(dimension.height);
+			if (size != null)
+				super.setPageSize(size.height);
 			else
 				super.setPageSize(0);
 		}
@@ -388,42 +387,43 @@ public class PageView extends AbstractTicker
 	}
 
 
-	public void paintPage(Graphics g, Page page, boolean enabled, int y, int x, int rawY, boolean allowHover)
+	public void paintPage(Graphics g, Page page, boolean enabled, int scroll, int pointerX, int pointerY, boolean noHover)
 	{
-		Dimension dimension = this.viewSize;
+		Dimension size = this.viewSize;
 		boolean prevHover = this.linkHovered;
-		this.mouseX = x;
-		this.mouseY = rawY;
+		this.mouseX = pointerX;
+		this.mouseY = pointerY;
 		this.hoverEnabled = enabled;
-		this.hoverUrl = null;
+		this.hoverJsCall = null;
 		this.hoverTarget = null;
-		this.hoverText = null;
+		this.hoverUrl = null;
 		this.hoverFragment = null;
 		this.linkHovered = false;
 		// Hover fields are cleared before this early return. A hover dropped here runs no leave
 		// handler, because the enter and leave check below is skipped.
-		if (this.preformatDepth > 0 || this.page != page || page.layoutBoxes == null || g == null || dimension == null || dimension.width <= 0 || dimension.height <= 0)
+		if (this.hideDepth > 0 || this.page != page || page.layoutBoxes == null || g == null || size == null || size.width <= 0 || size.height <= 0)
 			return;
 
 		for (int i = 0; i < page.layoutBoxes.length; i++)
 		{
-			paintLine(g, y, dimension, page.contentHeight, page.layoutBoxes[i], x, rawY, allowHover, false);
+			paintLine(g, scroll, size, page.contentHeight, page.layoutBoxes[i], pointerX, pointerY, noHover, false);
 		}
 
-		// When allowHover is true, the painters skip hover detection, so linkHovered stays false
-		// and only the leave slot 30 can run.
-		if (!allowHover && this.linkHovered && !prevHover)
-			this.applyStyleSlot(page, 20);
+		// When noHover is true, the painters skip hover detection, so linkHovered stays false
+		// and only MOUSEOFFLINK can run.
+		if (!noHover && this.linkHovered && !prevHover)
+			this.runHandler(page, Border.MOUSEONLINK);
 		else if (prevHover && !this.linkHovered)
-			this.applyStyleSlot(page, 30);
+			this.runHandler(page, Border.MOUSEOFFLINK);
 	}
 
 
 	/**
-	 * Relies on fragments being sorted by ascending order and stops at the first larger one. For
-	 * equal orders it returns the first match when targetType is 50 and the last match otherwise.
+	 * Relies on fragments being sorted by ascending row and stops at the first larger one. For
+	 * equal rows it returns the first match when direction is DIRECTION_UP and the last match
+	 * otherwise.
 	 */
-	private Fragment findFragmentAt(Fragment[] fragments, int key, int targetType)
+	private Fragment findFragmentAt(Fragment[] fragments, int row, int direction)
 	{
 		Fragment fragment = null;
 
@@ -432,14 +432,14 @@ public class PageView extends AbstractTicker
 
 		for (int i = 0; i < fragments.length; i++)
 		{
-			if (fragments[i].order == key)
+			if (fragments[i].row == row)
 			{
-				if (targetType == 50) {
+				if (direction == DIRECTION_UP) {
 					return fragments[i];
 				} else {
 					fragment = fragments[i];
 				}
-			} else if (fragments[i].order > key)
+			} else if (fragments[i].row > row)
 			{
 				return fragment;
 			}
@@ -468,7 +468,7 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Matches the name exactly, without upper-casing, and returns the fragment's order rather than
+	 * Matches the name exactly, without upper-casing, and returns the fragment's row rather than
 	 * its array index.
 	 */
 	private int indexOfFragmentName(Fragment[] fragments, String name)
@@ -480,7 +480,7 @@ public class PageView extends AbstractTicker
 		{
 			if (name.equals(fragments[i].name))
 			{
-				return fragments[i].order;
+				return fragments[i].row;
 			}
 		}
 		return -1;
@@ -488,180 +488,179 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Commands whose right is not -100 or -200 and whose caption names another frame go to the
-	 * host, and the view is not repainted for them. A non-null result replaces the running
-	 * fragment's commands and link.
+	 * Commands whose target is not TARGET_SELF or TARGET_HOST and whose layer names another frame
+	 * go to the host, and the view is not repainted for them. A non-null result replaces the
+	 * running fragment's commands and macro.
 	 */
 	public synchronized Fragment processCommand(CellData command)
 	{
 		if (command != null)
 		{
-			if (command.right != -100 && command.right != -200 && !this.page.frame.equals(command.caption))
+			if (command.target != Fragment.TARGET_SELF && command.target != Fragment.TARGET_HOST && !this.page.frame.equals(command.layer))
 			{
 				this.host.dispatch(this.page, command);
 				return null;
 			}
 
-			if (command.bottom == 100)
-				super.setDeadline(System.currentTimeMillis() + command.alignment);
+			if (command.code == Fragment.CMD_PAUSE_FOR)
+				super.setDeadline(System.currentTimeMillis() + command.number);
 
-			else if (command.bottom == 500)
-				super.setDirection(command.alignment);
-			else if (command.bottom == 600)
-				super.setRate(command.alignment);
-			else if (command.bottom == 700)
+			else if (command.code == Fragment.CMD_DIRECTION)
+				super.setDirection(command.number);
+			else if (command.code == Fragment.CMD_SPEED)
+				super.setRate(command.number);
+			else if (command.code == Fragment.CMD_START)
 			{
-				// Code 700 calls start only when timerRunning is false or alignment reaches
-				// lastTimerValue. Code 800 calls stop, sets timerRunning true and raises
-				// lastTimerValue to the largest alignment. Code 900 lowers lastTimerValue only
-				// while timerRunning is true.
-				if (!this.timerRunning || command.alignment >= this.lastTimerValue)
+				// START calls start only when stopped is false or its number reaches stopPriority.
+				// STOP calls stop, sets stopped true and raises stopPriority to the largest number.
+				// LOWERSTOPPRIORITY lowers stopPriority only while stopped is true.
+				if (!this.stopped || command.number >= this.stopPriority)
 				{
-					this.lastTimerValue = -1;
-					this.timerRunning = false;
+					this.stopPriority = -1;
+					this.stopped = false;
 					super.start(0L);
 				}
 			}
-			else if (command.bottom == 300 && !this.timerRunning)
+			else if (command.code == Fragment.CMD_CONTINUE && !this.stopped)
 				super.setDeadline(0L);
-			else if (command.bottom == 800)
+			else if (command.code == Fragment.CMD_STOP)
 			{
-				if (this.lastTimerValue < command.alignment)
-					this.lastTimerValue = command.alignment;
+				if (this.stopPriority < command.number)
+					this.stopPriority = command.number;
 
-				this.timerRunning = true;
+				this.stopped = true;
 				super.stop();
 			}
-			else if (command.bottom == 900)
+			else if (command.code == Fragment.CMD_LOWERSTOPPRIORITY)
 			{
-				if (this.timerRunning && this.lastTimerValue > command.alignment)
-					this.lastTimerValue = command.alignment;
+				if (this.stopped && this.stopPriority > command.number)
+					this.stopPriority = command.number;
 			}
-			else if (command.bottom == 200 && !this.timerRunning)
-				super.setDeadline(-1000L);
+			else if (command.code == Fragment.CMD_PAUSE && !this.stopped)
+				super.setDeadline(NEVER);
 
-			else if (!this.hold && command.bottom == 20)
+			else if (!this.hold && command.code == Fragment.CMD_JUMP)
 			{
-				int index = indexOfFragmentName(this.page.anchors, command.title);
+				int index = indexOfFragmentName(this.page.labels, command.argument);
 				if (index >= 0)
 					this.setPosition(index);
 			}
-			else if (command.bottom == 1100)
-				this.loadPage(command.title, this.page.frame, -1);
+			else if (command.code == Fragment.CMD_LOAD)
+				this.loadPage(command.argument, this.page.frame, -1);
 
-			else if (command.bottom == 1000)
+			else if (command.code == Fragment.CMD_RELOAD)
 				this.loadPage(this.page.url, this.page.frame, -1);
 
-			else if (command.bottom == 1200)
+			else if (command.code == Fragment.CMD_HIDE)
 			{
-				// Handler slot 110 runs only when the depth moves from zero or below to positive,
-				// and 100 only when it returns to zero. Code 1600 toggles the depth without
+				// HIDELAYER runs only when the depth moves from zero or below to positive, and
+				// SHOWLAYER only when it returns to zero. SWITCHSHOWHIDE toggles the depth without
 				// running either.
-				if (this.preformatDepth <= 0)
-					this.applyStyleSlot(this.page, 110);
+				if (this.hideDepth <= 0)
+					this.runHandler(this.page, Border.HIDELAYER);
 
-				this.preformatDepth = 1;
+				this.hideDepth = 1;
 			}
-			else if (command.bottom == 1300)
+			else if (command.code == Fragment.CMD_SHOW)
 			{
-				if (this.preformatDepth > 0)
-					this.applyStyleSlot(this.page, 100);
-				this.preformatDepth = 0;
+				if (this.hideDepth > 0)
+					this.runHandler(this.page, Border.SHOWLAYER);
+				this.hideDepth = 0;
 			}
-			else if (command.bottom == 1400)
+			else if (command.code == Fragment.CMD_HIDEINCREMENT)
 			{
-				this.preformatDepth++;
-				if (this.preformatDepth == 1)
-					this.applyStyleSlot(this.page, 110);
+				this.hideDepth++;
+				if (this.hideDepth == 1)
+					this.runHandler(this.page, Border.HIDELAYER);
 			}
-			else if (command.bottom == 1500)
+			else if (command.code == Fragment.CMD_SHOWINCREMENT)
 			{
 				// Depth can fall below zero. Checks elsewhere use <= 0, so painting and hit
 				// testing stay enabled.
-				this.preformatDepth--;
-				if (this.preformatDepth == 0)
-					this.applyStyleSlot(this.page, 100);
+				this.hideDepth--;
+				if (this.hideDepth == 0)
+					this.runHandler(this.page, Border.SHOWLAYER);
 			}
-			else if (command.bottom == 1600)
+			else if (command.code == Fragment.CMD_SWITCHSHOWHIDE)
 			{
-				if (this.preformatDepth > 0)
-					this.preformatDepth = 0;
+				if (this.hideDepth > 0)
+					this.hideDepth = 0;
 				else
-					this.preformatDepth = 1;
+					this.hideDepth = 1;
 			}
-			else if (command.bottom == 1700)
+			else if (command.code == Fragment.CMD_SETUSERCONTROL)
 			{
 				this.host.dispatch(this.page, command);
 			}
 			else
 			{
-				// When neither inline children nor a titled fragment are found, this returns an
-				// empty fragment, which clears the caller's commands.
-				if (command.bottom == 3000) {
-					Fragment initFragment = new Fragment();
+				// When neither inline children nor a macro are found, this returns an empty
+				// fragment, which clears the caller's commands.
+				if (command.code == Fragment.CMD_SET) {
+					Fragment setFragment = new Fragment();
 					if (command.children != null)
 					{
-						initFragment.commands = command.children;
-						return initFragment;
+						setFragment.commands = command.children;
+						return setFragment;
 					}
 					else
 					{
-						Fragment referencedFragment = this.findFragmentByName(this.page.titled, command.title);
+						Fragment referencedFragment = this.findFragmentByName(this.page.macros, command.argument);
 						if (referencedFragment == null)
-							return initFragment;
+							return setFragment;
 						else
 							return referencedFragment;
 					}
 				}
-				if (command.bottom == 3100)
+				if (command.code == Fragment.CMD_SET_NAMED)
 				{
 					// Rebinds an existing named fragment in place, so every holder of that
 					// fragment sees the new commands.
-					Fragment eventFragment = this.findFragmentByName(this.page.named, command.label);
-					if (eventFragment == null)
+					Fragment namedFragment = this.findFragmentByName(this.page.named, command.name);
+					if (namedFragment == null)
 						return null;
 					else if (command.children != null)
-						eventFragment.commands = command.children;
+						namedFragment.commands = command.children;
 					else
 					{
-						Fragment referencedFragment = this.findFragmentByName(this.page.titled, command.title);
+						Fragment referencedFragment = this.findFragmentByName(this.page.macros, command.argument);
 						if (referencedFragment == null)
 						{
-							eventFragment.link = null;
-							eventFragment.commands = null;
+							namedFragment.macro = null;
+							namedFragment.commands = null;
 						}
 						else
 						{
-							eventFragment.link = referencedFragment.link;
-							eventFragment.commands = referencedFragment.commands;
+							namedFragment.macro = referencedFragment.macro;
+							namedFragment.commands = referencedFragment.commands;
 						}
 					}
 				}
-				else if (command.bottom == 3200)
-					this.page.handlers.onLoad = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_INIT)
+					this.page.handlers.init = this.buildFragment(command);
 
-				else if (command.bottom == 3300)
-					this.page.handlers.onReload = this.buildFragment(command);
-				else if (command.bottom == 3400)
-					this.page.handlers.onRedraw = this.buildFragment(command);
-				else if (command.bottom == 3500)
-					this.page.handlers.onEnter = this.buildFragment(command);
-				else if (command.bottom == 3600)
-					this.page.handlers.onLeave = this.buildFragment(command);
-				else if (command.bottom == 3700)
-					this.page.handlers.onFocus = this.buildFragment(command);
-				else if (command.bottom == 3800)
-					this.page.handlers.onBlur = this.buildFragment(command);
-				else if (command.bottom == 3900)
-					this.page.handlers.onSelect = this.buildFragment(command);
-				else if (command.bottom == 4000)
-					this.page.handlers.onPause = this.buildFragment(command);
-				else if (command.bottom == 4100)
-					this.page.handlers.onResume = this.buildFragment(command);
-				else if (command.bottom == 4200)
-					this.page.handlers.onHoldStart = this.buildFragment(command);
-				else if (command.bottom == 4300)
-					this.page.handlers.onHoldEnd = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSEENTER)
+					this.page.handlers.mouseEnter = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSEEXIT)
+					this.page.handlers.mouseExit = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSEONLINK)
+					this.page.handlers.mouseOnLink = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSEOFFLINK)
+					this.page.handlers.mouseOffLink = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSEPRESSED)
+					this.page.handlers.mousePressed = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_MOUSERELEASED)
+					this.page.handlers.mouseReleased = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_RELOADREQUEST)
+					this.page.handlers.reloadRequest = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_RELOADINDICATION)
+					this.page.handlers.reloadIndication = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_SHOWLAYER)
+					this.page.handlers.showLayer = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_HIDELAYER)
+					this.page.handlers.hideLayer = this.buildFragment(command);
+				else if (command.code == Fragment.CMD_LAYERRESIZED)
+					this.page.handlers.layerResized = this.buildFragment(command);
 			}
 			this.tick();
 		}
@@ -670,7 +669,7 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Returns null when there are no inline children and no titled fragment, which clears the
+	 * Returns null when there are no inline children and no macro, which clears the
 	 * handler slot it is assigned to.
 	 */
 	private Fragment buildFragment(CellData spec)
@@ -681,11 +680,11 @@ public class PageView extends AbstractTicker
 			newFragment.commands = spec.children;
 			return newFragment;
 		}
-		Fragment referencedFragment = findFragmentByName(this.page.titled, spec.title);
+		Fragment referencedFragment = findFragmentByName(this.page.macros, spec.argument);
 		if (referencedFragment != null)
 		{
 			newFragment.commands = referencedFragment.commands;
-			newFragment.link = referencedFragment.link;
+			newFragment.macro = referencedFragment.macro;
 			return newFragment;
 		}
 		return null;
@@ -696,16 +695,16 @@ public class PageView extends AbstractTicker
 	{
 		if (linkedFragment != null)
 		{
-			Fragment referencedFragment = findFragmentByName(this.page.titled, linkedFragment.link);
+			Fragment referencedFragment = findFragmentByName(this.page.macros, linkedFragment.macro);
 			if (referencedFragment != null)
 			{
 				linkedFragment.commands = referencedFragment.commands;
-				linkedFragment.link = referencedFragment.link;
+				linkedFragment.macro = referencedFragment.macro;
 			}
 			else
 			{
 				linkedFragment.commands = null;
-				linkedFragment.link = null;
+				linkedFragment.macro = null;
 			}
 		}
 	}
@@ -716,8 +715,8 @@ public class PageView extends AbstractTicker
 		if (fragment == null)
 			return;
 
-		// Follows link chains until commands are found or the link is cleared.
-		while (fragment.commands == null && fragment.link != null)
+		// Follows macro chains until commands are found or the macro is cleared.
+		while (fragment.commands == null && fragment.macro != null)
 			this.resolveFragment(fragment);
 
 		CellData[] commands = fragment.commands;
@@ -728,15 +727,15 @@ public class PageView extends AbstractTicker
 			for (int i = 0; i < commands.length; i++)
 			{
 				CellData command = commands[i];
-				// Commands whose right is -200 or 1000 go to the host. The host may return a
-				// fragment that replaces this one.
-				if (command.right == -200 || command.right == 1000)
+				// Commands whose target is TARGET_HOST or 1000 go to the host. The host may return
+				// a fragment that replaces this one.
+				if (command.target == Fragment.TARGET_HOST || command.target == 1000)
 				{
 					Fragment updateFragment = this.host.dispatch(this.page, command);
 					if (updateFragment != null)
 					{
 						fragment.commands = updateFragment.commands;
-						fragment.link = updateFragment.link;
+						fragment.macro = updateFragment.macro;
 					}
 				}
 				else
@@ -745,7 +744,7 @@ public class PageView extends AbstractTicker
 					if (updateFragment != null)
 					{
 						fragment.commands = updateFragment.commands;
-						fragment.link = updateFragment.link;
+						fragment.macro = updateFragment.macro;
 					}
 				}
 			}
@@ -753,338 +752,335 @@ public class PageView extends AbstractTicker
 	}
 
 
-	public synchronized void update(int x, int y)
+	public synchronized void update(int position, int direction)
 	{
-		Fragment fragment = this.findFragmentAt(this.page.positioned, x, y);
+		Fragment fragment = this.findFragmentAt(this.page.positioned, position, direction);
 		if (fragment != null)
 			this.runFragment(fragment);
 	}
 
 
 	/**
-	 * Here dst is the list being read and src the sorted list being filled. Call sites pass the
-	 * view height as top and the content end as bottom. Nothing is moved when the content is
+	 * Moves commands into sorted, which stays sorted by row. Nothing is moved when the content is
 	 * shorter than the view.
 	 */
-	private void collectFloats(Vector dst, Vector src, int top, int bottom)
+	private void sortCommands(Vector commands, Vector sorted, int viewHeight, int contentEnd)
 	{
-		if (dst != null && bottom >= top)
+		if (commands != null && contentEnd >= viewHeight)
 		{
-			int count = dst.size();
+			int count = commands.size();
 			for (int i = 0; i < count; i++)
 			{
-				Fragment f = (Fragment)dst.elementAt(i);
+				Fragment f = (Fragment)commands.elementAt(i);
 
-				if (f.kind == 4000)
+				if (f.position == Fragment.BOTTOM)
 				{
-					// Kind 4000 moves its position back by the view height minus one, wrapping
-					// from the content end. Example: order 50, view 200, content end 1000 gives 50
-					// - 200 + 1 = -149, which becomes 851.
-					int order = f.order - top + 1;
-					if (order < 0)
-						order = bottom + order;
-					f.order = order;
+					// BOTTOM moves its row back by the view height minus one, wrapping from the
+					// content end. Example: row 50, view 200, content end 1000 gives 50 - 200 + 1 =
+					// -149, which becomes 851.
+					int row = f.row - viewHeight + 1;
+					if (row < 0)
+						row = contentEnd + row;
+					f.row = row;
 				}
-				// keep the list sorted by order
-				for (int j = 0; j < src.size(); j++)
+				// keep the list sorted by row
+				for (int j = 0; j < sorted.size(); j++)
 				{
-					if (((Fragment)src.elementAt(j)).order > f.order)
+					if (((Fragment)sorted.elementAt(j)).row > f.row)
 					{
-						src.insertElementAt(f, j);
+						sorted.insertElementAt(f, j);
 						f = null;
 						break;
 					}
 				}
 
 				if (f != null)
-					src.addElement(f);
+					sorted.addElement(f);
 			}
 		}
 	}
 
 
 	/**
-	 * Parameter mapping from layoutPage: src collects positioned fragments, bold the named ones,
-	 * underline the anchors. Spacer lines (type 400) that end up with zero rows are dropped. Other
-	 * renderer fragments take the bottom row of the preceding line as their order, or 0 at the
-	 * start.
+	 * Spacer lines (TYPE_SPACE) that end up with zero rows are dropped. Labels and command blocks
+	 * take the bottom row of the preceding line as their row, or 0 at the start.
 	 */
-	private Preferences[] layoutLines(Preferences[] dst, Vector src, Vector bold, Vector underline, Dimension size, int bottom)
+	private Preferences[] layoutLines(Preferences[] boxes, Vector positioned, Vector named, Vector labels, Dimension size, int baseWidth)
 	{
-		Vector floats = new Vector();
+		Vector commands = new Vector();
 		Vector lines = new Vector();
 		int top = 0;
-		if (dst == null)
+		if (boxes == null)
 			return null;
-		for (int i = 0; i < dst.length; i++)
+		for (int i = 0; i < boxes.length; i++)
 		{
-			Preferences original = dst[i];
-			Preferences n = new Preferences(original);
+			Preferences original = boxes[i];
+			Preferences box = new Preferences(original);
 
-			if (original.renderer != null)
+			if (original.fragment != null)
 			{
-				n.renderer = new Fragment(original.renderer);
+				box.fragment = new Fragment(original.fragment);
 
-				if (n.renderer.type == 400)
+				if (box.fragment.type == Fragment.TYPE_SPACE)
 				{
-					lines.addElement(n);
+					lines.addElement(box);
 					PageView.alignLine(lines, lines.size() - 1, size.height, top);
 
-					if (n.height < n.y)
-						lines.removeElement(n);
+					if (box.bottom < box.y)
+						lines.removeElement(box);
 
-					top = n.height + 1;
+					top = box.bottom + 1;
 				}
-				else if (n.renderer.type == 10)
+				else if (box.fragment.type == Fragment.TYPE_LABEL)
 				{
 					if (top <= 0)
-						n.renderer.order = 0;
+						box.fragment.row = 0;
 					else
-						n.renderer.order = top - 1;
-					underline.addElement(n.renderer);
+						box.fragment.row = top - 1;
+					labels.addElement(box.fragment);
 				}
 				else
 				{
 					if (top <= 0)
-						n.renderer.order = 0;
+						box.fragment.row = 0;
 					else
-						n.renderer.order = top - 1;
+						box.fragment.row = top - 1;
 
-					floats.addElement(n.renderer);
+					commands.addElement(box.fragment);
 
-					if (n.renderer.name != null)
-						bold.addElement(n.renderer);
+					if (box.fragment.name != null)
+						named.addElement(box.fragment);
 				}
 			}
 
 			else
 			{
-				lines.addElement(n);
-				this.layoutBox(bold, 0, top, original, n, size, bottom);
-				PageView.alignFloat(size, n);
-				top = n.height + 1;
+				lines.addElement(box);
+				this.layoutBox(named, 0, top, original, box, size, baseWidth);
+				PageView.alignBox(size, box);
+				top = box.bottom + 1;
 			}
 		}
-		this.collectFloats(floats, src, size.height, top);
+		this.sortCommands(commands, positioned, size.height, top);
 		return ArrayUtil.toLayoutArray(lines);
 	}
 
 
-	private void layoutBox(Vector named, int x, int y, Preferences dst, Preferences src, Dimension size, int bottom)
+	private void layoutBox(Vector named, int x, int y, Preferences source, Preferences box, Dimension size, int baseWidth)
 	{
 		int left = x;
 		int top = y;
 		// start with empty bounds; children extend them
-		src.x = 1000000;
-		src.y = 1000000;
-		src.width = -1;
-		src.height = -1;
+		box.x = 1000000;
+		box.y = 1000000;
+		box.right = -1;
+		box.bottom = -1;
 
-		if (dst.callback != null)
+		if (source.container != null)
 		{
-			BoxStyle callback = new BoxStyle(dst.callback);
-			src.callback = callback;
+			BoxStyle container = new BoxStyle(source.container);
+			box.container = container;
 
-			if (dst.callback.children != null)
+			if (source.container.children != null)
 			{
-				callback.children = new Preferences[dst.callback.children.length];
-				for (int i = 0; i < dst.callback.children.length; i++)
+				container.children = new Preferences[source.container.children.length];
+				for (int i = 0; i < source.container.children.length; i++)
 				{
-					Preferences p = dst.callback.children[i];
-					Preferences n = new Preferences(p);
-					callback.children[i] = n;
-					this.layoutBox(named, left, top, p, n, size, bottom);
-					// Layout mode 100 places children side by side on the same top row. Every
+					Preferences childSource = source.container.children[i];
+					Preferences child = new Preferences(childSource);
+					container.children[i] = child;
+					this.layoutBox(named, left, top, childSource, child, size, baseWidth);
+					// LAYOUT_COLUMNS places children side by side on the same top row. Every
 					// other mode stacks them downward.
-					if (src.callback.layoutMode == 100)
+					if (box.container.layoutMode == BoxStyle.LAYOUT_COLUMNS)
 					{
-						left = n.width + 1;
-						top = n.y;
+						left = child.right + 1;
+						top = child.y;
 					}
 					else
 					{
-						left = n.x;
-						top = n.height + 1;
+						left = child.x;
+						top = child.bottom + 1;
 					}
-					PageView.extendBounds(src, n.x, n.y, n.width, n.height);
+					PageView.extendBounds(box, child.x, child.y, child.right, child.bottom);
 				}
-				PageView.alignChildren(src);
+				PageView.alignChildren(box);
 			}
 			else
 			{
-				// A callback box without children gets zero width and zero height at (x, y).
-				src.x = x;
-				src.y = y;
-				src.width = x - 1;
-				src.height = y - 1;
+				// A container without children gets zero width and zero height at (x, y).
+				box.x = x;
+				box.y = y;
+				box.right = x - 1;
+				box.bottom = y - 1;
 			}
 		}
-		else if (dst.style != null)
+		else if (source.textBlock != null)
 		{
-			Shape n = new Shape(dst.style);
-			src.style = n;
+			Shape textBlock = new Shape(source.textBlock);
+			box.textBlock = textBlock;
 
-			int state = n.state;
+			int share = textBlock.width;
 
-			if (n.state < 0)
-				state = this.viewSize.width;
+			if (textBlock.width < 0)
+				share = this.viewSize.width;
 
-			// Width share of the view, with bottom receiving page.baseWidth, which must not be
-			// zero. Example: view width 400, share 50, base 100, x 20 gives 200 - 20 = 180. The
-			// result is then clamped so the box ends at the view edge.
-			int constraint = size.width * state / bottom - x;
-			if (x + constraint > size.width)
-				constraint = size.width - x;
-			TextLayout.layoutText(named, src, x, y, constraint, this.observer);
-		}
-		else if (dst.bounds != null)
-		{
-			ItemLayout lx = new ItemLayout(dst.bounds);
-			src.bounds = lx;
-
-			int index = lx.index;
-
-			if (lx.index < 0)
-				index = this.viewSize.width;
-
-			int width = size.width * index / bottom - x;
+			// Width share of the view, in units of page.baseWidth, which must not be zero.
+			// Example: view width 400, share 50, base 100, x 20 gives 200 - 20 = 180. The result
+			// is then clamped so the box ends at the view edge.
+			int width = size.width * share / baseWidth - x;
 			if (x + width > size.width)
 				width = size.width - x;
-			LabelPlacer.placeLabel(named, src, x, y, width);
+			TextLayout.layoutText(named, box, x, y, width, this.observer);
+		}
+		else if (source.imageBlock != null)
+		{
+			ItemLayout imageBlock = new ItemLayout(source.imageBlock);
+			box.imageBlock = imageBlock;
+
+			int share = imageBlock.width;
+
+			if (imageBlock.width < 0)
+				share = this.viewSize.width;
+
+			int width = size.width * share / baseWidth - x;
+			if (x + width > size.width)
+				width = size.width - x;
+			LabelPlacer.placeLabel(named, box, x, y, width);
 		}
 	}
 
 	/**
-	 * Sets the vertical extent of the spacer line at index dst. Parameter top receives the view
-	 * height and left the current layout row. Extents are inclusive, so height = y - 1 means zero
-	 * rows.
+	 * Sets the vertical extent of the spacer line at index, starting at the layout row top.
+	 * Extents are inclusive, so bottom = y - 1 means zero rows.
 	 */
-	private static void alignLine(Vector src, int dst, int top, int left)
+	private static void alignLine(Vector lines, int index, int viewHeight, int top)
 	{
-		Preferences box = (Preferences)src.elementAt(dst);
-		Fragment renderer = box.renderer;
+		Preferences box = (Preferences)lines.elementAt(index);
+		Fragment fragment = box.fragment;
 
-		// Tag 6000 always takes exactly one view height.
-		if (renderer.tag == 6000)
+		// FULLSCREEN always takes exactly one view height.
+		if (fragment.spaceMode == Fragment.FULLSCREEN)
 		{
-			box.y = left;
-			box.height = left + top - 1;
+			box.y = top;
+			box.bottom = top + viewHeight - 1;
 		}
-		else if (renderer.tag == 7000)
+		else if (fragment.spaceMode == Fragment.CLEARSCREEN)
 		{
-			// Tag 7000 fills the view height minus the run of spacer lines directly before it. It
-			// gets no height if those already fill the view.
-			int test = top - PageView.sumPrevFloatHeight(src, dst - 1);
-			box.y = left;
+			// CLEARSCREEN fills the view height minus the run of spacer lines directly before it.
+			// It gets no height if those already fill the view.
+			int free = viewHeight - PageView.sumPrevSpacerHeight(lines, index - 1);
+			box.y = top;
 
-			if (test > 0)
-				box.height = left + test - 1;
+			if (free > 0)
+				box.bottom = top + free - 1;
 			else
-				box.height = left - 1;
+				box.bottom = top - 1;
 		}
-		else if (renderer.tag == 3000)
+		else if (fragment.spaceMode == Fragment.TOP)
 		{
-			// Tag 3000 fills whatever the view has left after the preceding content and its
-			// trailing spacers. It gets no height when that run already reaches the view height.
-			int prevInline = PageView.sumPrevInlineHeight(src, dst - 1);
-			box.y = left;
+			// TOP fills whatever the view has left after the preceding content and its trailing
+			// spacers. It gets no height when that run already reaches the view height.
+			int prevContent = PageView.sumPrevContentHeight(lines, index - 1);
+			box.y = top;
 
-			if (prevInline > 0 && prevInline < top)
-				box.height = left + top - prevInline - 1;
+			if (prevContent > 0 && prevContent < viewHeight)
+				box.bottom = top + viewHeight - prevContent - 1;
 			else
-				box.height = left - 1;
+				box.bottom = top - 1;
 		}
-		else if (renderer.tag == 1000 || renderer.tag == 2000 || renderer.tag == 4000 || renderer.tag == 5000)
+		else if (fragment.spaceMode == Fragment.CENTER || fragment.spaceMode == Fragment.FIXCENTER || fragment.spaceMode == Fragment.BOTTOM || fragment.spaceMode == Fragment.FIXBOTTOM)
 		{
-			int prevInline = sumPrevInlineHeight(src, dst - 1);
-			if (prevInline > 0 && prevInline < top)
+			int prevContent = sumPrevContentHeight(lines, index - 1);
+			if (prevContent > 0 && prevContent < viewHeight)
 			{
-				int delta = findPrevInline(src, dst - 1);
+				int contentIndex = findPrevContent(lines, index - 1);
 				// Example with view height 200 and 80 rows of preceding content: mod is 120,
-				// halved to 60 for tags 1000 and 2000. With no spacers before that content, a
+				// halved to 60 for CENTER and FIXCENTER. With no spacers before that content, a
 				// 60-row filler goes above it and this box gets 200 - 80 - 60 = 60 rows, which
-				// centers the content. Tags 4000 and 5000 put the full 120 above and give this box
-				// no height.
-				int mod = top - prevInline;
-				if (renderer.tag == 1000 || renderer.tag == 2000)
+				// centers the content. BOTTOM and FIXBOTTOM put the full 120 above and give this
+				// box no height.
+				int mod = viewHeight - prevContent;
+				if (fragment.spaceMode == Fragment.CENTER || fragment.spaceMode == Fragment.FIXCENTER)
 					mod /= 2;
-				if (delta >= 0)
+				if (contentIndex >= 0)
 				{
-					int floatH = 0;
-					// Only tags 1000 and 4000 subtract the spacers already directly above that
-					// content from the padding. Tags 2000 and 5000 pad by the full amount.
-					if (renderer.tag == 1000 || renderer.tag == 4000)
-						floatH = sumPrevFloatHeight(src, delta - 1);
-					if (mod > floatH)
+					int spacersAbove = 0;
+					// Only CENTER and BOTTOM subtract the spacers already directly above that
+					// content from the padding. FIXCENTER and FIXBOTTOM pad by the full amount.
+					if (fragment.spaceMode == Fragment.CENTER || fragment.spaceMode == Fragment.BOTTOM)
+						spacersAbove = sumPrevSpacerHeight(lines, contentIndex - 1);
+					if (mod > spacersAbove)
 					{
 						// insert a spacer before the preceding content line
-						int pad = mod - floatH;
-						Preferences spacer = (Preferences)src.elementAt(delta);
+						int pad = mod - spacersAbove;
+						Preferences content = (Preferences)lines.elementAt(contentIndex);
 						Preferences filler = new Preferences();
-						Fragment fillerRenderer = new Fragment();
-						filler.y = spacer.y;
-						filler.height = spacer.y + pad - 1;
-						fillerRenderer.type = 400;
-						fillerRenderer.spacing = pad;
-						filler.renderer = fillerRenderer;
-						src.insertElementAt(filler, delta);
-						delta++;
+						Fragment fillerFragment = new Fragment();
+						filler.y = content.y;
+						filler.bottom = content.y + pad - 1;
+						fillerFragment.type = Fragment.TYPE_SPACE;
+						fillerFragment.spaceSize = pad;
+						filler.fragment = fillerFragment;
+						lines.insertElementAt(filler, contentIndex);
+						contentIndex++;
 						// Stops before the last element, which is this box. Its own row comes from
-						// left, which is advanced by pad below.
-						for (int i = delta; i < src.size() - 1; i++)
+						// top, which is advanced by pad below.
+						for (int i = contentIndex; i < lines.size() - 1; i++)
 						{
-							PageView.shiftBox((Preferences)src.elementAt(i), 0, pad);
+							PageView.shiftBox((Preferences)lines.elementAt(i), 0, pad);
 						}
-						left += pad;
-						dst++;
+						top += pad;
+						index++;
 					}
 				}
-				if (renderer.tag == 4000 || renderer.tag == 5000)
+				if (fragment.spaceMode == Fragment.BOTTOM || fragment.spaceMode == Fragment.FIXBOTTOM)
 				{
-					box.y = left;
-					box.height = left - 1;
+					box.y = top;
+					box.bottom = top - 1;
 				}
 				else
 				{
-					prevInline = top - prevInline - mod;
-					box.y = left;
-					if (prevInline > 0)
-						box.height = left + prevInline - 1;
+					prevContent = viewHeight - prevContent - mod;
+					box.y = top;
+					if (prevContent > 0)
+						box.bottom = top + prevContent - 1;
 					else
-						box.height = left - 1;
+						box.bottom = top - 1;
 				}
 			}
 			else
 			{
-				box.y = left;
-				box.height = left - 1;
+				box.y = top;
+				box.bottom = top - 1;
 			}
 		}
-		else if (renderer.spacing > 0)
+		else if (fragment.spaceSize > 0)
 		{
-			box.y = left;
-			box.height = left + renderer.spacing - 1;
+			box.y = top;
+			box.bottom = top + fragment.spaceSize - 1;
 		}
 		else
 		{
-			box.y = left;
-			box.height = left - 1;
+			box.y = top;
+			box.bottom = top - 1;
 		}
 	}
 
 
 	/**
-	 * Index of the nearest content line (bounds, style or callback) at or before dst, or -1.
+	 * Index of the nearest content line (image block, text block or container) at or before
+	 * index, or -1.
 	 */
-	private static int findPrevInline(Vector src, int dst)
+	private static int findPrevContent(Vector lines, int index)
 	{
 		Preferences box = null;
 
-		for (int i = dst; i > -1; i--)
+		for (int i = index; i > -1; i--)
 		{
-			box = (Preferences)src.elementAt(i);
+			box = (Preferences)lines.elementAt(i);
 
-			if (box.bounds != null || box.style != null || box.callback != null)
+			if (box.imageBlock != null || box.textBlock != null || box.container != null)
 				return i;
 		}
 		return -1;
@@ -1092,23 +1088,23 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Sums the heights of the unbroken run of spacer lines (renderer type 400) ending at index
-	 * dst. Stops at the first line of any other kind.
+	 * Sums the heights of the unbroken run of spacer lines (TYPE_SPACE) ending at index. Stops at
+	 * the first line of any other kind.
 	 */
-	private static int sumPrevFloatHeight(Vector src, int dst)
+	private static int sumPrevSpacerHeight(Vector lines, int index)
 	{
 		int total = 0;
 		int delta = 0;
 		Preferences box = null;
 
-		for (int i = dst; i > -1; i--)
+		for (int i = index; i > -1; i--)
 		{
-			box = (Preferences)src.elementAt(i);
+			box = (Preferences)lines.elementAt(i);
 
-			if (box.renderer == null || box.renderer.type != 400)
+			if (box.fragment == null || box.fragment.type != Fragment.TYPE_SPACE)
 				return total;
 
-			delta = box.height - box.y + 1;
+			delta = box.bottom - box.y + 1;
 
 			if (delta > 0)
 				total += delta;
@@ -1118,24 +1114,24 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Sums heights backward from dst, through spacers, up to and including the nearest content
+	 * Sums heights backward from index, through spacers, up to and including the nearest content
 	 * line. Returns 0 when no content line precedes, even if spacers do.
 	 */
-	private static int sumPrevInlineHeight(Vector src, int dst)
+	private static int sumPrevContentHeight(Vector lines, int index)
 	{
 		int total = 0;
 		int delta = 0;
 		Preferences box = null;
-		for (int i = dst; i > -1; i--)
+		for (int i = index; i > -1; i--)
 		{
-			box = (Preferences)src.elementAt(i);
+			box = (Preferences)lines.elementAt(i);
 
-			delta = box.height - box.y + 1;
+			delta = box.bottom - box.y + 1;
 
 			if (delta > 0)
 				total += delta;
 
-			if (box.bounds != null || box.style != null || box.callback != null)
+			if (box.imageBlock != null || box.textBlock != null || box.container != null)
 				return total;
 		}
 		return 0;
@@ -1143,41 +1139,40 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * The width and height fields hold inclusive right and bottom edges, so they grow by taking
-	 * the maximum.
+	 * The right and bottom fields hold inclusive edges, so they grow by taking the maximum.
 	 */
-	private static void extendBounds(Preferences dst, int x, int y, int left, int top)
+	private static void extendBounds(Preferences box, int left, int top, int right, int bottom)
 	{
-		if (x < dst.x)
-			dst.x = x;
-		if (y < dst.y)
-			dst.y = y;
-		if (left > dst.width)
-			dst.width = left;
-		if (top > dst.height)
-			dst.height = top;
+		if (left < box.x)
+			box.x = left;
+		if (top < box.y)
+			box.y = top;
+		if (right > box.right)
+			box.right = right;
+		if (bottom > box.bottom)
+			box.bottom = bottom;
 	}
 
 
 	/**
-	 * Recurses only into callback children. Text lines and image items are drawn relative to the
+	 * Recurses only into container children. Text lines and image items are drawn relative to the
 	 * box and move with it.
 	 */
-	private static void shiftBox(Preferences dst, int x, int y)
+	private static void shiftBox(Preferences box, int x, int y)
 	{
 		if (x == 0 && y == 0)
 			return;
 
-		dst.x += x;
-		dst.width += x;
-		dst.y += y;
-		dst.height += y;
+		box.x += x;
+		box.right += x;
+		box.y += y;
+		box.bottom += y;
 
-		if (dst.callback != null && dst.callback.children != null)
+		if (box.container != null && box.container.children != null)
 		{
-			for (int i = 0; i < dst.callback.children.length; i++)
+			for (int i = 0; i < box.container.children.length; i++)
 			{
-				PageView.shiftBox(dst.callback.children[i], x, y);
+				PageView.shiftBox(box.container.children[i], x, y);
 			}
 
 		}
@@ -1185,35 +1180,36 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * In layout mode 100, size 20 aligns a child to the bottom and 30 to the vertical middle.
-	 * Otherwise 50 aligns to the right and 30 to the horizontal center.
+	 * In LAYOUT_COLUMNS, ALIGN_BOTTOM aligns a child to the bottom and ALIGN_CENTER to the
+	 * vertical middle. Otherwise ALIGN_RIGHT aligns to the right and ALIGN_CENTER to the
+	 * horizontal center.
 	 */
 	private static void alignChildren(Preferences box)
 	{
-		int w = box.width - box.x + 1;
-		int h = box.height - box.y + 1;
+		int w = box.right - box.x + 1;
+		int h = box.bottom - box.y + 1;
 
-		if (box.callback.children != null)
+		if (box.container.children != null)
 		{
-			for (int i = 0; i < box.callback.children.length; i++)
+			for (int i = 0; i < box.container.children.length; i++)
 			{
 				int x = 0;
 				int y = 0;
-				Preferences p = box.callback.children[i];
+				Preferences child = box.container.children[i];
 
-				if (box.callback.layoutMode == 100)
+				if (box.container.layoutMode == BoxStyle.LAYOUT_COLUMNS)
 				{
-					if (p.size == 20)
-						y = h - (p.height - p.y + 1);
-					else if (p.size == 30)
-						y = (h - (p.height - p.y + 1)) / 2;
+					if (child.alignment == Preferences.ALIGN_BOTTOM)
+						y = h - (child.bottom - child.y + 1);
+					else if (child.alignment == Preferences.ALIGN_CENTER)
+						y = (h - (child.bottom - child.y + 1)) / 2;
 				}
-				else if (p.size == 50) {
-					x = w - (p.width - p.x + 1);
-				} else if (p.size == 30) {
-					x = (w - (p.width - p.x + 1)) / 2;
+				else if (child.alignment == Preferences.ALIGN_RIGHT) {
+					x = w - (child.right - child.x + 1);
+				} else if (child.alignment == Preferences.ALIGN_CENTER) {
+					x = (w - (child.right - child.x + 1)) / 2;
 				}
-				PageView.shiftBox(p, x, y);
+				PageView.shiftBox(child, x, y);
 			}
 
 		}
@@ -1221,68 +1217,69 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Aligns against the full view width. Example: view 400 and a 100-wide box with size 30 shifts
-	 * it right by 150. Sizes other than 30 and 50 leave the box where it is.
+	 * Aligns against the full view width. Example: view 400 and a 100-wide box with ALIGN_CENTER
+	 * shifts it right by 150. Alignments other than ALIGN_CENTER and ALIGN_RIGHT leave the box
+	 * where it is.
 	 */
-	private static void alignFloat(Dimension top, Preferences src)
+	private static void alignBox(Dimension size, Preferences box)
 	{
-		int width = top.width;
+		int width = size.width;
 		int left = 0;
-		if (src.size == 50)
-			left = width - (src.width - src.x + 1);
+		if (box.alignment == Preferences.ALIGN_RIGHT)
+			left = width - (box.right - box.x + 1);
 		else
 		{
-			if (src.size != 30)
+			if (box.alignment != Preferences.ALIGN_CENTER)
 				return;
-			left = (width - (src.width - src.x + 1)) / 2;
+			left = (width - (box.right - box.x + 1)) / 2;
 		}
-		PageView.shiftBox(src, left, 0);
+		PageView.shiftBox(box, left, 0);
 	}
 
 
-	private void paintLine(Graphics layout, int g, Dimension bottom, int top, Preferences y, int down, int mouseX, boolean x, boolean right)
+	private void paintLine(Graphics g, int scroll, Dimension size, int contentHeight, Preferences box, int pointerX, int pointerY, boolean noHover, boolean hovered)
 	{
 		int loopHeight = -1;
 
-		if (top > bottom.height && g + bottom.height > top)
-			loopHeight = bottom.height + g - top;
+		if (contentHeight > size.height && scroll + size.height > contentHeight)
+			loopHeight = size.height + scroll - contentHeight;
 
 		// Painted if the box starts inside the wrapped region or overlaps the visible rows
 		// scroll..scroll + height - 1.
-		if (y.y < loopHeight || y.y < g + bottom.height && y.height >= g)
+		if (box.y < loopHeight || box.y < scroll + size.height && box.bottom >= scroll)
 		{
-			if (y.callback != null)
+			if (box.container != null)
 			{
-				if (this.highlightMode && this.highlightTarget == y || y.callback.background != null || y.callback.bgImage != null)
-					paintBackground(layout, bottom, y, g, loopHeight, top, down, mouseX);
+				if (this.highlightMode && this.highlightTarget == box || box.container.background != null || box.container.bgImage != null)
+					paintBackground(g, size, box, scroll, loopHeight, contentHeight, pointerX, pointerY);
 
-				if (y.callback.children != null)
+				if (box.container.children != null)
 				{
-					for (int i = 0; i < y.callback.children.length; i++)
+					for (int i = 0; i < box.container.children.length; i++)
 					{
-						// Once a linked callback box is hit, right stays true for its remaining
+						// Once a linked container is hit, hovered stays true for its remaining
 						// children. They count as hovered without testing and do not overwrite the
 						// hover fields.
-						if (!right && this.hoverEnabled && PageView.hasAnchorContent(y.callback.fragment, y.callback.url, y.callback.text, y.callback.target) && down >= 0 && down < bottom.width && mouseX >= 0 && mouseX < bottom.height && down >= y.x && down <= y.width && (mouseX + g >= y.y && mouseX + g <= y.height || y.y < loopHeight && mouseX >= y.y + top -g && mouseX <= y.height + top -g) && hitTestBox(y, g, top, loopHeight, down, mouseX)
+						if (!hovered && this.hoverEnabled && PageView.hasAnchorContent(box.container.fragment, box.container.jsCall, box.container.url, box.container.target) && pointerX >= 0 && pointerX < size.width && pointerY >= 0 && pointerY < size.height && pointerX >= box.x && pointerX <= box.right && (pointerY + scroll >= box.y && pointerY + scroll <= box.bottom || box.y < loopHeight && pointerY >= box.y + contentHeight -scroll && pointerY <= box.bottom + contentHeight -scroll) && hitTestBox(box, scroll, contentHeight, loopHeight, pointerX, pointerY)
 								)
 						{
-							this.hoverUrl = y.callback.url;
-							this.hoverTarget = y.callback.target;
-							this.hoverText = y.callback.text;
-							this.hoverFragment = y.callback.fragment;
-							right = true;
+							this.hoverJsCall = box.container.jsCall;
+							this.hoverTarget = box.container.target;
+							this.hoverUrl = box.container.url;
+							this.hoverFragment = box.container.fragment;
+							hovered = true;
 						}
-						paintLine(layout, g, bottom, top, y.callback.children[i], down, mouseX, x, right);
+						paintLine(g, scroll, size, contentHeight, box.container.children[i], pointerX, pointerY, noHover, hovered);
 					}
 				}
 			}
-			else if (y.style != null)
+			else if (box.textBlock != null)
 			{
-				this.paintTextBox(layout, bottom, y, g, loopHeight, top, down, mouseX, x, right);
+				this.paintTextBox(g, size, box, scroll, loopHeight, contentHeight, pointerX, pointerY, noHover, hovered);
 			}
-			else if (y.bounds != null)
+			else if (box.imageBlock != null)
 			{
-				this.paintImageBox(layout, bottom, y, g, loopHeight, top, down, mouseX, x, right);
+				this.paintImageBox(g, size, box, scroll, loopHeight, contentHeight, pointerX, pointerY, noHover, hovered);
 			}
 		}
 	}
@@ -1290,12 +1287,12 @@ public class PageView extends AbstractTicker
 
 	private void paintBackground(Graphics g, Dimension size, Preferences box, int scroll, int loopHeight, int contentHeight, int pointerX, int pointerY)
 	{
-		BoxStyle callback = box.callback;
+		BoxStyle container = box.container;
 		boolean visible = false;
 		boolean wrapped = false;
 		int left = box.x;
-		int right = box.width;
-		int innerWidth = right - left + 1 - callback.leftMargin - callback.rightMargin;
+		int right = box.right;
+		int innerWidth = right - left + 1 - container.leftMargin - container.rightMargin;
 		int top = 0;
 		int bottom = 0;
 		int wrappedTop = 0;
@@ -1303,15 +1300,15 @@ public class PageView extends AbstractTicker
 		int innerHeight = 0;
 		int wrappedInnerHeight = 0;
 
-		if (left + callback.leftMargin + innerWidth > size.width)
-			innerWidth = size.width - left - callback.leftMargin;
+		if (left + container.leftMargin + innerWidth > size.width)
+			innerWidth = size.width - left - container.leftMargin;
 
-		if (box.y < scroll + size.height && box.height >= scroll)
+		if (box.y < scroll + size.height && box.bottom >= scroll)
 		{
 			visible = true;
 			top = box.y - scroll;
-			bottom = box.height - scroll;
-			innerHeight = bottom - top + 1 - callback.topMargin - callback.bottomMargin;
+			bottom = box.bottom - scroll;
+			innerHeight = bottom - top + 1 - container.topMargin - container.bottomMargin;
 			if (top + innerHeight > size.height)
 				innerHeight = size.height - top;
 		}
@@ -1323,15 +1320,15 @@ public class PageView extends AbstractTicker
 			// Screen row of the wrapped copy. Example: content height 500, scroll 400 and box row
 			// 20 give 120.
 			wrappedTop = contentHeight - scroll + box.y;
-			wrappedBottom = contentHeight - scroll + box.height;
-			wrappedInnerHeight = wrappedBottom - wrappedTop + 1 - callback.topMargin - callback.bottomMargin;
+			wrappedBottom = contentHeight - scroll + box.bottom;
+			wrappedInnerHeight = wrappedBottom - wrappedTop + 1 - container.topMargin - container.bottomMargin;
 			if (wrappedTop + wrappedInnerHeight > size.height)
 				wrappedInnerHeight = size.height - wrappedTop;
 		}
 
 		// Highlight fills the whole box and ignores margins. The background image is skipped in
 		// highlight mode.
-		if (callback.background != null && !this.highlightMode || this.highlightMode && this.highlightTarget == box)
+		if (container.background != null && !this.highlightMode || this.highlightMode && this.highlightTarget == box)
 		{
 			int fillX = left;
 			int fillWidth = right - left + 1;
@@ -1340,9 +1337,9 @@ public class PageView extends AbstractTicker
 				g.setColor(this.highlightColor);
 			else
 			{
-				g.setColor(callback.background);
+				g.setColor(container.background);
 				fillWidth = innerWidth;
-				fillX = left + callback.leftMargin;
+				fillX = left + container.leftMargin;
 			}
 			if (wrapped)
 			{
@@ -1355,7 +1352,7 @@ public class PageView extends AbstractTicker
 				}
 				else
 				{
-					fillY = wrappedTop + callback.topMargin;
+					fillY = wrappedTop + container.topMargin;
 					fillHeight = wrappedInnerHeight;
 				}
 				g.setClip(fillX, fillY, fillWidth, fillHeight);
@@ -1372,7 +1369,7 @@ public class PageView extends AbstractTicker
 				}
 				else
 				{
-					fillY = top + callback.topMargin;
+					fillY = top + container.topMargin;
 					fillHeight = innerHeight;
 				}
 				g.setClip(fillX, fillY, fillWidth, fillHeight);
@@ -1380,20 +1377,20 @@ public class PageView extends AbstractTicker
 			}
 		}
 
-		if (callback.bgImage != null && !this.highlightMode)
+		if (container.bgImage != null && !this.highlightMode)
 		{
-			int imageX = left + callback.leftMargin;
+			int imageX = left + container.leftMargin;
 			if (wrapped)
 			{
-				int imageY = wrappedTop + callback.topMargin;
+				int imageY = wrappedTop + container.topMargin;
 				g.setClip(imageX, imageY, innerWidth, wrappedInnerHeight);
-				g.drawImage(callback.bgImage, imageX, imageY, this.observer);
+				g.drawImage(container.bgImage, imageX, imageY, this.observer);
 			}
 			if (visible)
 			{
-				int imageY = top + callback.topMargin;
+				int imageY = top + container.topMargin;
 				g.setClip(imageX, imageY, innerWidth, innerHeight);
-				g.drawImage(callback.bgImage, imageX, imageY, this.observer);
+				g.drawImage(container.bgImage, imageX, imageY, this.observer);
 			}
 		}
 	}
@@ -1402,50 +1399,50 @@ public class PageView extends AbstractTicker
 	private static boolean hitTestBox(Preferences box, int scroll, int contentHeight, int loopHeight, int x, int y)
 	{
 		int top = box.y;
-		int bottom = box.height;
+		int bottom = box.bottom;
 
 		if (loopHeight > 0 && box.y <= loopHeight && y >= contentHeight - scroll)
 		{
 			top = box.y + contentHeight;
-			bottom = box.height + contentHeight;
+			bottom = box.bottom + contentHeight;
 		}
-		if (x < box.x || x > box.width || y < top - scroll || y > bottom - scroll)
+		if (x < box.x || x > box.right || y < top - scroll || y > bottom - scroll)
 		{
 			return false;
 		}
 
-		if (box.callback != null)
+		if (box.container != null)
 		{
-			if (box.callback.children != null)
+			if (box.container.children != null)
 			{
-				for (int i = 0; i < box.callback.children.length; i++)
+				for (int i = 0; i < box.container.children.length; i++)
 				{
-					if (hitTestBox(box.callback.children[i], scroll, contentHeight, loopHeight, x, y))
+					if (hitTestBox(box.container.children[i], scroll, contentHeight, loopHeight, x, y))
 						return true;
 				}
 			}
 
 			return false;
 		}
-		if (box.style != null)
+		if (box.textBlock != null)
 		{
-			if (box.style.blocks == null)
+			if (box.textBlock.blocks == null)
 				return false;
 
-			for (int i = 0; i < box.style.blocks.length; i++)
+			for (int i = 0; i < box.textBlock.blocks.length; i++)
 			{
-				Block block = box.style.blocks[i];
+				Block block = box.textBlock.blocks[i];
 				if (block.hoverColor != null && PageView.hitTestText(block, scroll, box.x, top, x, y))
 					return true;
 			}
 
 			return false;
 		}
-		if (box.bounds != null)
+		if (box.imageBlock != null)
 		{
-			ItemLayout l = box.bounds;
-			if (l.icon == null && !hasAnchorContent(l.owner, l.text, l.url, l.name) || x < box.x + l.offset || x >= box.x + l.offset + l.height
-					|| y < top - scroll + l.spacing || y >= top - scroll + l.spacing + l.textHeight)
+			ItemLayout image = box.imageBlock;
+			if (image.activeImage == null && !hasAnchorContent(image.fragment, image.jsCall, image.url, image.target) || x < box.x + image.imageX || x >= box.x + image.imageX + image.imageWidth
+					|| y < top - scroll + image.imageY || y >= top - scroll + image.imageY + image.imageHeight)
 				return false;
 			return true;
 		}
@@ -1455,22 +1452,22 @@ public class PageView extends AbstractTicker
 
 	private void paintImageBox(Graphics g, Dimension size, Preferences box, int scroll, int loopHeight, int contentHeight, int pointerX, int pointerY, boolean noHover, boolean hovered)
 	{
-		ItemLayout item = box.bounds;
+		ItemLayout imageBlock = box.imageBlock;
 		Image image = null;
 
 		boolean visible = false;
 		boolean wrapped = false;
 
-		int left = box.x + item.offset;
-		int right = box.width - item.padding;
-		int top = box.y - scroll + item.spacing;
-		int bottom = top + item.textHeight;
-		int wrappedTop = contentHeight - scroll + box.y + item.spacing;
-		int wrappedBottom = wrappedTop + item.textHeight;
+		int left = box.x + imageBlock.imageX;
+		int right = box.right - imageBlock.rightMargin;
+		int top = box.y - scroll + imageBlock.imageY;
+		int bottom = top + imageBlock.imageHeight;
+		int wrappedTop = contentHeight - scroll + box.y + imageBlock.imageY;
+		int wrappedBottom = wrappedTop + imageBlock.imageHeight;
 
 		int clipWidth = right - left + 1;
-		int clipHeight = item.textHeight;
-		int wrappedClipHeight = item.textHeight;
+		int clipHeight = imageBlock.imageHeight;
+		int wrappedClipHeight = imageBlock.imageHeight;
 
 		if (left + clipWidth > size.width)
 			clipWidth = size.width - left;
@@ -1488,68 +1485,66 @@ public class PageView extends AbstractTicker
 		if (this.highlightMode && this.highlightTarget == box)
 		{
 			g.setColor(this.highlightColor);
-			int fillWidth = box.width - box.x + 1;
+			int fillWidth = box.right - box.x + 1;
 			if (wrapped)
 			{
-				g.setClip(box.x, wrappedTop - item.spacing, fillWidth, wrappedClipHeight + item.top + item.bottom);
-				g.fillRect(box.x, wrappedTop - item.spacing, fillWidth, wrappedClipHeight + item.top + item.bottom);
+				g.setClip(box.x, wrappedTop - imageBlock.imageY, fillWidth, wrappedClipHeight + imageBlock.topMargin + imageBlock.bottomMargin);
+				g.fillRect(box.x, wrappedTop - imageBlock.imageY, fillWidth, wrappedClipHeight + imageBlock.topMargin + imageBlock.bottomMargin);
 			}
 
 			if (visible)
 			{
-				g.setClip(box.x, top - item.spacing, fillWidth, clipHeight + item.top + item.bottom);
-				g.fillRect(box.x, top - item.spacing, fillWidth, clipHeight + item.top + item.bottom);
+				g.setClip(box.x, top - imageBlock.imageY, fillWidth, clipHeight + imageBlock.topMargin + imageBlock.bottomMargin);
+				g.fillRect(box.x, top - imageBlock.imageY, fillWidth, clipHeight + imageBlock.topMargin + imageBlock.bottomMargin);
 			}
 		}
 
 		if (!visible && !wrapped)
 			return;
 
-		boolean display = hasAnchorContent(item.owner, item.text, item.url, item.name);
+		boolean hasAnchor = hasAnchorContent(imageBlock.fragment, imageBlock.jsCall, imageBlock.url, imageBlock.target);
 
-		// item.height is the horizontal extent of the item and textHeight the vertical one,
-		// matching hitTestBox.
-		if (!noHover && (item.icon != null || display) && (hovered || this.hoverEnabled && pointerX >= 0 && pointerX < size.width && pointerY >= 0 && pointerY < size.height && pointerX >= left && pointerX < left + item.height && (visible && pointerY >= top && pointerY < bottom || wrapped && pointerY >= wrappedTop && pointerY < wrappedBottom)))
+		if (!noHover && (imageBlock.activeImage != null || hasAnchor) && (hovered || this.hoverEnabled && pointerX >= 0 && pointerX < size.width && pointerY >= 0 && pointerY < size.height && pointerX >= left && pointerX < left + imageBlock.imageWidth && (visible && pointerY >= top && pointerY < bottom || wrapped && pointerY >= wrappedTop && pointerY < wrappedBottom)))
 		{
 			if (!hovered)
 			{
-				this.hoverUrl = item.text;
-				this.hoverTarget = item.name;
-				this.hoverText = item.url;
-				this.hoverFragment = item.owner;
+				this.hoverJsCall = imageBlock.jsCall;
+				this.hoverTarget = imageBlock.target;
+				this.hoverUrl = imageBlock.url;
+				this.hoverFragment = imageBlock.fragment;
 			}
 
-			if (item.icon != null || display)
+			if (imageBlock.activeImage != null || hasAnchor)
 				this.linkHovered = true;
 
-			if (item.icon != null)
-				image = item.icon;
+			if (imageBlock.activeImage != null)
+				image = imageBlock.activeImage;
 			else
-				image = item.image;
+				image = imageBlock.image;
 		}
 		else
-			image = item.image;
+			image = imageBlock.image;
 
 		if (visible && image != null)
 		{
 			g.setClip(left, top, clipWidth, clipHeight);
 
-			// Only the normal image is drawn at its own size. The hover icon is scaled into the
+			// Only the normal image is drawn at its own size. The active image is scaled into the
 			// item's slot.
-			if (image == item.image)
+			if (image == imageBlock.image)
 				g.drawImage(image, left, top, this.observer);
 			else
-				g.drawImage(image, left, top, item.height, item.textHeight, this.observer);
+				g.drawImage(image, left, top, imageBlock.imageWidth, imageBlock.imageHeight, this.observer);
 		}
 
 		if (wrapped && image != null)
 		{
 			g.setClip(left, wrappedTop, clipWidth, wrappedClipHeight);
 
-			if (image == item.image)
+			if (image == imageBlock.image)
 				g.drawImage(image, left, wrappedTop, this.observer);
 			else
-				g.drawImage(image, left, wrappedTop, item.height, item.textHeight, this.observer);
+				g.drawImage(image, left, wrappedTop, imageBlock.imageWidth, imageBlock.imageHeight, this.observer);
 		}
 	}
 
@@ -1557,37 +1552,37 @@ public class PageView extends AbstractTicker
 	private void paintTextBox(Graphics g, Dimension size, Preferences box, int scroll, int loopHeight, int contentHeight, int pointerX, int pointerY, boolean noHover, boolean hovered)
 	{
 		Object lastFont = null;
-		Shape style = box.style;
+		Shape textBlock = box.textBlock;
 		boolean visible = false;
 		boolean wrapped = false;
 
 		int left = box.x;
-		int right = box.width;
+		int right = box.right;
 		int top = box.y - scroll;
-		int bottom = box.height - scroll;
+		int bottom = box.bottom - scroll;
 		int wrappedTop = contentHeight - scroll + box.y;
-		int wrappedBottom = contentHeight - scroll + box.height;
-		int textWidth = right - left + 1 - style.top - style.left;
-		int textHeight = bottom - top + 1 - style.x - style.y;
-		int wrappedTextHeight = wrappedBottom - wrappedTop + 1 - style.x - style.y;
+		int wrappedBottom = contentHeight - scroll + box.bottom;
+		int textWidth = right - left + 1 - textBlock.leftMargin - textBlock.rightMargin;
+		int textHeight = bottom - top + 1 - textBlock.topMargin - textBlock.bottomMargin;
+		int wrappedTextHeight = wrappedBottom - wrappedTop + 1 - textBlock.topMargin - textBlock.bottomMargin;
 
-		if (style.blocks == null)
+		if (textBlock.blocks == null)
 			return;
 
-		if (left + style.top + textWidth > size.width)
-			textWidth = size.width - left - style.top;
+		if (left + textBlock.leftMargin + textWidth > size.width)
+			textWidth = size.width - left - textBlock.leftMargin;
 		if (top + textHeight > size.height)
 			textHeight = size.height - top;
 		if (wrappedTop + wrappedTextHeight > size.height)
 			wrappedTextHeight = size.height - wrappedTop;
-		if (box.y < scroll + size.height && box.height >= scroll)
+		if (box.y < scroll + size.height && box.bottom >= scroll)
 			visible = true;
 		if (box.y < loopHeight)
 			wrapped = true;
 		if (!visible && !wrapped)
 			return;
 
-		if (style.fillColor != null && !this.highlightMode || this.highlightMode && this.highlightTarget == box)
+		if (textBlock.bgColor != null && !this.highlightMode || this.highlightMode && this.highlightTarget == box)
 		{
 			int fillX = left;
 			int fillWidth = right - left + 1;
@@ -1596,9 +1591,9 @@ public class PageView extends AbstractTicker
 				g.setColor(this.highlightColor);
 			else
 			{
-				g.setColor(style.fillColor);
-				fillWidth -= style.zOrder + style.border;
-				fillX = left + style.border;
+				g.setColor(textBlock.bgColor);
+				fillWidth -= textBlock.bgRightMargin + textBlock.bgLeftMargin;
+				fillX = left + textBlock.bgLeftMargin;
 			}
 
 			if (wrapped)
@@ -1612,8 +1607,8 @@ public class PageView extends AbstractTicker
 				}
 				else
 				{
-					fillY = wrappedTop + style.right;
-					fillHeight = wrappedBottom - wrappedTop + 1 - style.right - style.bottom;
+					fillY = wrappedTop + textBlock.bgTopMargin;
+					fillHeight = wrappedBottom - wrappedTop + 1 - textBlock.bgTopMargin - textBlock.bgBottomMargin;
 				}
 				g.setClip(fillX, fillY, fillWidth, fillHeight);
 				g.fillRect(fillX, fillY, fillWidth, fillHeight);
@@ -1630,37 +1625,37 @@ public class PageView extends AbstractTicker
 				}
 				else
 				{
-					fillY = top + style.right;
-					fillHeight = bottom - top + 1 - style.right - style.bottom;
+					fillY = top + textBlock.bgTopMargin;
+					fillHeight = bottom - top + 1 - textBlock.bgTopMargin - textBlock.bgBottomMargin;
 				}
 				g.setClip(fillX, fillY, fillWidth, fillHeight);
 				g.fillRect(fillX, fillY, fillWidth, fillHeight);
 			}
 		}
 
-		if (style.image != null && !this.highlightMode)
+		if (textBlock.bgImage != null && !this.highlightMode)
 		{
-			int imageX = left + style.border;
-			int imageWidth = right - left + 1 - style.zOrder - style.border;
+			int imageX = left + textBlock.bgLeftMargin;
+			int imageWidth = right - left + 1 - textBlock.bgRightMargin - textBlock.bgLeftMargin;
 			if (wrapped)
 			{
-				int imageY = wrappedTop + style.right;
-				g.setClip(imageX, imageY, imageWidth, wrappedBottom - wrappedTop + 1 - style.right - style.bottom);
-				g.drawImage(style.image, imageX, imageY, this.observer);
+				int imageY = wrappedTop + textBlock.bgTopMargin;
+				g.setClip(imageX, imageY, imageWidth, wrappedBottom - wrappedTop + 1 - textBlock.bgTopMargin - textBlock.bgBottomMargin);
+				g.drawImage(textBlock.bgImage, imageX, imageY, this.observer);
 			}
 
 			if (visible)
 			{
-				int imageY = top + style.right;
-				g.setClip(imageX, imageY, imageWidth, bottom - top + 1 - style.right - style.bottom);
-				g.drawImage(style.image, imageX, imageY, this.observer);
+				int imageY = top + textBlock.bgTopMargin;
+				g.setClip(imageX, imageY, imageWidth, bottom - top + 1 - textBlock.bgTopMargin - textBlock.bgBottomMargin);
+				g.drawImage(textBlock.bgImage, imageX, imageY, this.observer);
 			}
 		}
 
-		int blockCount = style.blocks.length;
+		int blockCount = textBlock.blocks.length;
 		for (int i = 0; i < blockCount; i++)
 		{
-			Block block = style.blocks[i];
+			Block block = textBlock.blocks[i];
 			int linesLength = 0;
 
 			if (block.lines == null)
@@ -1671,15 +1666,15 @@ public class PageView extends AbstractTicker
 			if (lastFont != block.font)
 				g.setFont(block.font);
 
-			boolean hasAnchor = hasAnchorContent(block.fragment, block.url, block.text, block.target);
+			boolean hasAnchor = hasAnchorContent(block.fragment, block.jsCall, block.url, block.target);
 
 			if (!noHover && (block.hoverColor != null || hasAnchor) && (hovered || this.hoverEnabled && pointerX >= 0 && pointerX < size.width && pointerY >= 0 && pointerY < size.height && pointerX >= left && pointerX <= right && (visible && pointerY >= top && pointerY <= bottom && hitTestText(block, scroll, box.x, box.y, pointerX, pointerY) || wrapped && pointerY >= wrappedTop && pointerY <= wrappedBottom && hitTestText(block, scroll, box.x, box.y + contentHeight, pointerX, pointerY))))
 			{
 				if (!hovered)
 				{
-					this.hoverUrl = block.url;
+					this.hoverJsCall = block.jsCall;
 					this.hoverTarget = block.target;
-					this.hoverText = block.text;
+					this.hoverUrl = block.url;
 					this.hoverFragment = block.fragment;
 				}
 
@@ -1706,7 +1701,7 @@ public class PageView extends AbstractTicker
 
 				if (visible && top + line.bottom >= 0)
 				{
-					g.setClip(left + style.top, top + style.x, textWidth, textHeight);
+					g.setClip(left + textBlock.leftMargin, top + textBlock.topMargin, textWidth, textHeight);
 					g.drawString(line.text, left + line.left, top + line.baseline);
 
 					if (block.underline)
@@ -1715,7 +1710,7 @@ public class PageView extends AbstractTicker
 
 				if (wrapped && wrappedTop + line.top < size.height)
 				{
-					g.setClip(left + style.top, wrappedTop + style.x, textWidth, wrappedTextHeight);
+					g.setClip(left + textBlock.leftMargin, wrappedTop + textBlock.topMargin, textWidth, wrappedTextHeight);
 					g.drawString(line.text, left + line.left, wrappedTop + line.baseline);
 
 					if (block.underline)
@@ -1727,24 +1722,24 @@ public class PageView extends AbstractTicker
 
 
 	/**
-	 * Converts the pointer into box-relative coordinates: k = pointer x - box x, and l = pointer y
-	 * - box row + scroll. Example: pointer (130, 40), box at x 100 and row 420, scroll 400 gives
+	 * Converts the pointer into box-relative coordinates: relativeX = x - box x, and relativeY =
+	 * y - box row + scroll. Example: pointer (130, 40), box at x 100 and row 420, scroll 400 gives
 	 * (30, 20).
 	 */
-	private static boolean hitTestText(Block source, int y, int x, int rawY, int down, int mouseX)
+	private static boolean hitTestText(Block block, int scroll, int boxX, int boxY, int x, int y)
 	{
-		if (source.lines == null)
+		if (block.lines == null)
 			return false;
 
-		int j = source.lines.length;
-		int k = down - x;
-		int l = mouseX -rawY + y;
+		int j = block.lines.length;
+		int relativeX = x - boxX;
+		int relativeY = y -boxY + scroll;
 
 		for (int i = 0; i < j; i++)
 		{
-			TextBox line = source.lines[i];
+			TextBox line = block.lines[i];
 
-			if (k >= line.left && k <= line.right && l >= line.top && l <= line.bottom)
+			if (relativeX >= line.left && relativeX <= line.right && relativeY >= line.top && relativeY <= line.bottom)
 				return true;
 		}
 		return false;

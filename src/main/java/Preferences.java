@@ -1,37 +1,37 @@
 public class Preferences {
 
-  public final static int SIZE_SMALL   = 10;
-  public final static int SIZE_MEDIUM  = 20;
-  public final static int SIZE_LARGE   = 30;
-  public final static int SIZE_XLARGE  = 40;
-  public final static int SIZE_HUGE    = 50;
+  public final static int ALIGN_LEFT   = 10;
+  public final static int ALIGN_BOTTOM  = 20;
+  public final static int ALIGN_CENTER   = 30;
+  public final static int ALIGN_DEFAULT  = 40;
+  public final static int ALIGN_RIGHT    = 50;
 
-  Fragment renderer = null;
-  Shape style = null;
-  ItemLayout bounds = null;
-  BoxStyle callback = null;
-  int size = Preferences.SIZE_XLARGE;
+  Fragment fragment = null;
+  Shape textBlock = null;
+  ItemLayout imageBlock = null;
+  BoxStyle container = null;
+  int alignment = Preferences.ALIGN_DEFAULT;
 
   int x = 0;
   int y = 0;
-  int width = 0;
-  int height = 0;
+  int right = 0;
+  int bottom = 0;
 
   public Preferences() {
   }
 
   /**
-   * Copies size and geometry only; renderer, style, bounds and callback stay null. A null argument
-   * keeps the defaults.
+   * Copies alignment and geometry only; fragment, textBlock, imageBlock and container stay null. A
+   * null argument keeps the defaults.
    */
   public Preferences(Preferences data) {
     // copy settings
     if(data != null) {
-      this.size = data.size;
+      this.alignment = data.alignment;
       this.x = data.x;
       this.y = data.y;
-      this.width = data.width;
-      this.height = data.height;
+      this.right = data.right;
+      this.bottom = data.bottom;
     }
   }
 

@@ -51,11 +51,11 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 			// the project's own commands: another project, and the scroll bar on or off
 			public Fragment dispatch( Page page, CellData cell )
 			{
-				if (cell.bottom == Fragment.CODE_1800 && cell.title != null)
-					loadProject( cell.title );
-				else if (cell.bottom == Fragment.CODE_2500 && ("ON".equals( cell.title ) || "OFF".equals( cell.title )))
+				if (cell.code == Fragment.CMD_LOADPROJECT && cell.argument != null)
+					loadProject( cell.argument );
+				else if (cell.code == Fragment.CMD_SCROLLBAR && ("ON".equals( cell.argument ) || "OFF".equals( cell.argument )))
 				{
-					scrollbarActive = "ON".equals( cell.title );
+					scrollbarActive = "ON".equals( cell.argument );
 					onEvent( getPageView( ) );
 				}
 				else return super.dispatch( page, cell );
@@ -126,7 +126,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	{
 		for (int i = 0; i < this.pages.length; i++)
 			if (this.pages[i].renderer != null)
-				this.pages[i].renderer.applyStyleSlot( this.pages[i].renderer.page, kind );
+				this.pages[i].renderer.runHandler( this.pages[i].renderer.page, kind );
 	}
 
 	// ** ViewCallback **
@@ -209,7 +209,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	public void mousePressed( MouseEvent e )
 	{
 		this.dragged = this.view.pickPage( e.getX( ), e.getY( ), this.dragMode );
-		runEvent( Border.EVENT_TYPE_40 );
+		runEvent( Border.MOUSEPRESSED );
 	}
 
 	public void mouseDragged( MouseEvent e )
@@ -229,7 +229,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 		this.view.setScrollPosition( this.dragged, false, LOAD_DELAY );
 		this.view.setDragDelay( this.dragged, LOAD_DELAY );
 		this.dragged = null;
-		runEvent( Border.EVENT_TYPE_50 );
+		runEvent( Border.MOUSERELEASED );
 	}
 
 	public void mouseMoved( MouseEvent e )
@@ -242,13 +242,13 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	{
 		this.view.setHovered( true );
 		this.view.hoverAt( e.getX( ), e.getY( ) );
-		runEvent( Border.EVENT_TYPE_60 );
+		runEvent( Border.MOUSEENTER );
 	}
 
 	public void mouseExited( MouseEvent e )
 	{
 		this.view.setHovered( false );
-		runEvent( Border.EVENT_TYPE_70 );
+		runEvent( Border.MOUSEEXIT );
 		this.view.repaintView( );
 	}
 

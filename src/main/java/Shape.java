@@ -3,25 +3,25 @@ import java.awt.Image;
 
 public class Shape
 {
-    public static final int TYPE_SMALL = 10;
-    public static final int TYPE_MEDIUM = 20;
-    public static final int TYPE_LARGE = 30;
-    public static final int TYPE_HUGE = 40;
-    public static final int TYPE_CUSTOM = 50;
+    public static final int ALIGN_LEFT = 10;
+    public static final int ALIGN_BOTTOM = 20;
+    public static final int ALIGN_CENTER = 30;
+    public static final int ALIGN_DEFAULT = 40;
+    public static final int ALIGN_RIGHT = 50;
 
-    int state = -1;
-    int size = 40;
-    int x = 0;
-    int y = 0;
-    int top = 0;
-    int left = 0;
-    int right = 0;
-    int bottom = 0;
-    int border = 0;
-    int zOrder = 0;
+    int width = -1;
+    int alignment = ALIGN_DEFAULT;
+    int topMargin = 0;
+    int bottomMargin = 0;
+    int leftMargin = 0;
+    int rightMargin = 0;
+    int bgTopMargin = 0;
+    int bgBottomMargin = 0;
+    int bgLeftMargin = 0;
+    int bgRightMargin = 0;
 
-    Color fillColor = null;
-    Image image = null;
+    Color bgColor = null;
+    Image bgImage = null;
     Block[] blocks = null;
 
     //* defines a shape (empty)
@@ -35,19 +35,19 @@ public class Shape
     public Shape( Shape source )
     {
         if (source == null) return;
-        this.state = source.state;
-        this.size = source.size;
-        this.x = source.x;
-        this.y = source.y;
-        this.top = source.top;
-        this.left = source.left;
-        this.right = source.right;
-        this.bottom = source.bottom;
-        this.border = source.border;
-        this.zOrder = source.zOrder;
+        this.width = source.width;
+        this.alignment = source.alignment;
+        this.topMargin = source.topMargin;
+        this.bottomMargin = source.bottomMargin;
+        this.leftMargin = source.leftMargin;
+        this.rightMargin = source.rightMargin;
+        this.bgTopMargin = source.bgTopMargin;
+        this.bgBottomMargin = source.bgBottomMargin;
+        this.bgLeftMargin = source.bgLeftMargin;
+        this.bgRightMargin = source.bgRightMargin;
         // The colour and image are shared by reference with the source, not duplicated.
-        this.fillColor = source.fillColor;
-        this.image = source.image;
+        this.bgColor = source.bgColor;
+        this.bgImage = source.bgImage;
         // A null block array stays null; this return is the last step, so nothing after it is
         // skipped.
         if (source.blocks == null) return;

@@ -331,28 +331,26 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     Shape defaultShape = new Shape();
 
     if (block != null) {
-      // Defaults come from a new Shape: count from x, offset from y, start from top, end from
-      // left, priority from right, weight from bottom, depth from border, order from zOrder, index
-      // from state. The margin refreshes read these only when properties is non-null, which also
-      // requires a non-null block.
+      // Defaults come from the fields of the same name in a new Shape. The margin refreshes read
+      // these only when properties is non-null, which also requires a non-null block.
       if (defaultComp.topMargin == null)
-        defaultComp.topMargin = new Integer(defaultShape.x);
+        defaultComp.topMargin = new Integer(defaultShape.topMargin);
       if (defaultComp.bottomMargin == null)
-        defaultComp.bottomMargin = new Integer(defaultShape.y);
+        defaultComp.bottomMargin = new Integer(defaultShape.bottomMargin);
       if (defaultComp.leftMargin == null)
-        defaultComp.leftMargin = new Integer(defaultShape.top);
+        defaultComp.leftMargin = new Integer(defaultShape.leftMargin);
       if (defaultComp.rightMargin == null)
-        defaultComp.rightMargin = new Integer(defaultShape.left);
+        defaultComp.rightMargin = new Integer(defaultShape.rightMargin);
       if (defaultComp.bgTopMargin == null)
-        defaultComp.bgTopMargin = new Integer(defaultShape.right);
+        defaultComp.bgTopMargin = new Integer(defaultShape.bgTopMargin);
       if (defaultComp.bgBottomMargin == null)
-        defaultComp.bgBottomMargin = new Integer(defaultShape.bottom);
+        defaultComp.bgBottomMargin = new Integer(defaultShape.bgBottomMargin);
       if (defaultComp.bgLeftMargin == null)
-        defaultComp.bgLeftMargin = new Integer(defaultShape.border);
+        defaultComp.bgLeftMargin = new Integer(defaultShape.bgLeftMargin);
       if (defaultComp.bgRightMargin == null)
-        defaultComp.bgRightMargin = new Integer(defaultShape.zOrder);
+        defaultComp.bgRightMargin = new Integer(defaultShape.bgRightMargin);
       if (defaultComp.width == null)
-        defaultComp.width = new Integer(defaultShape.state);
+        defaultComp.width = new Integer(defaultShape.width);
     }
 
     return defaultComp;
@@ -472,7 +470,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     // The default number applies only when neither form was inherited, so an inherited font style
     // name is not replaced by it.
     if (effComp.lineHeight == null && effComp.lineHeightFont == null)  {
-      effComp.lineHeight = new Integer(def2.height);
+      effComp.lineHeight = new Integer(def2.lineHeight);
     }
     
     FontSpec def3 = new FontSpec();

@@ -15,28 +15,28 @@ public class TextLayout {
    * within a node and writing the layout information
    * to the selected fragment.
    */
-  public static void layoutText(Vector queueVector,
-				Preferences fragment,
+  public static void layoutText(Vector named,
+				Preferences box,
 				int lineStartX, int top,
 				int lineWidth,
 				Component view) {
-    // shape.top and shape.left come off the width, and shape.x and shape.y are added to the
-    // height.
-    Shape shape = fragment.style;
-    Dimension contentSize = layoutLines(queueVector, shape,
-					shape.top, shape.x,
-					lineWidth - shape.top - shape.left,
+    // The left and right margins come off the width, and the top and bottom margins are added to
+    // the height.
+    Shape shape = box.textBlock;
+    Dimension contentSize = layoutLines(named, shape,
+					shape.leftMargin, shape.topMargin,
+					lineWidth - shape.leftMargin - shape.rightMargin,
 					view);
-    int height = contentSize.height + shape.x + shape.y;
-    // A negative state fits the width to the widest line instead of the offered lineWidth.
-    if(shape.state < 0)
-      lineWidth = contentSize.width + shape.top + shape.left;
-    fragment.x = lineStartX;
-    fragment.y = top;
+    int height = contentSize.height + shape.topMargin + shape.bottomMargin;
+    // A negative width fits the width to the widest line instead of the offered lineWidth.
+    if(shape.width < 0)
+      lineWidth = contentSize.width + shape.leftMargin + shape.rightMargin;
+    box.x = lineStartX;
+    box.y = top;
     // Inclusive right and bottom edges: lineStartX 10 and lineWidth 100 give 109.
-    fragment.width = lineStartX + lineWidth - 1;
-    fragment.height = top + height - 1;
-    applyAlignment(shape, lineWidth - shape.top - shape.left, shape.top);
+    box.right = lineStartX + lineWidth - 1;
+    box.bottom = top + height - 1;
+    applyAlignment(shape, lineWidth - shape.leftMargin - shape.rightMargin, shape.leftMargin);
   }
 
   /**
@@ -48,9 +48,8 @@ public class TextLayout {
 			       int lineTop,
 			       FontMetrics metrics) {
     Vector lineRow = null;
-    Block block = null;
     int lineHeight = 0;
-    int lineLeft = -10000;
+    int baseline = -10000;
     int blockTop = 0;
     if(lineVector != null) {
       for(int i = lineVector.size() - 1; i >= 0; i--) {
@@ -60,7 +59,7 @@ public class TextLayout {
 	  TextBox lineRect = (TextBox) lineRow.elementAt(j);
 	  if(lineRect.top == lineTop) {
 	    lineHeight = Math.max(lineHeight, lineRect.bottom - lineRect.top + 1);
-	    lineLeft = Math.max(lineLeft, lineRect.baseline - blockTop);
+	    baseline = Math.max(baseline, lineRect.baseline - blockTop);
 	  }
 	}
       }
@@ -72,8 +71,8 @@ public class TextLayout {
 	for(int j = lineRow.size() - 1; j >= 0; j--) {
 	  TextBox lineRect = (TextBox) lineRow.elementAt(j);
 	  if(lineRect.top == lineTop) {
-	    if(lineRect.baseline - blockTop != lineLeft) {
-	      int diff = lineLeft - (lineRect.baseline - blockTop);
+	    if(lineRect.baseline - blockTop != baseline) {
+	      int diff = baseline - (lineRect.baseline - blockTop);
 	      lineRect.bottom += diff;
 	      lineRect.textTop += diff;
 	      lineRect.textBottom += diff;
@@ -93,7 +92,7 @@ public class TextLayout {
 
   /**
    * Adds one cell for word, centering the font height in lineHeight. The returned width runs to
-   * the right edge, counted from shape.top.
+   * the right edge, counted from shape.leftMargin.
    */
   private static Dimension addTextCell(Shape shape,
 				       Vector lineVector,
@@ -133,7 +132,7 @@ public class TextLayout {
       textRect.bottom = textRect.textBottom;
     }
     if(word.length() > 0) lineRow.addElement(textRect);
-    left = textRect.right - shape.top + 1;
+    left = textRect.right - shape.leftMargin + 1;
     // align the baselines of all cells on this line
     lineHeight = alignRows(shape, lineVector, lineTop, metrics);
     if(lineHeight == 0) lineHeight = textRect.bottom - textRect.top + 1;
@@ -155,7 +154,6 @@ public class TextLayout {
 				 int paddingLeft) {
     int shift = 0;
     TextBox[] cellBoxes = null;
-    TextBox startBox = null;
     TextBox endBox = lineBlocks[endBlock].lines[endIndex];
     int right = 0;
     int left = 0;
@@ -181,7 +179,6 @@ public class TextLayout {
    */
   private static void applyAlignment(Shape shape, int lineWidth, int paddingLeft) {
     Block[] lineBlocks = null;
-    Block block = null;
     int alignment = -1;
     int startBlock = -1;
     int endBlock = -1;
@@ -189,12 +186,11 @@ public class TextLayout {
     int endIndex = -1;
     int lastLineTop = -1000;
     TextBox cell = null;
-    int left = -1;
     if((shape != null) && (shape.blocks != null)) {
       lineBlocks = shape.blocks;
-      alignment = shape.size;
+      alignment = shape.alignment;
       if((alignment != ItemLayout.ALIGN_CENTER) &&
-	 (alignment != ItemLayout.ALIGN_JUSTIFY))
+	 (alignment != ItemLayout.ALIGN_RIGHT))
 	return;
       for(int i = 0; i < lineBlocks.length; i++) {
 	TextBox[] cells = lineBlocks[i].lines;
@@ -258,8 +254,8 @@ public class TextLayout {
 				Component view) {
         FontMetrics metrics = null;
     int height = 0;
-    if(block.fontOverride != null) {
-      metrics = view.getFontMetrics(block.fontOverride);
+    if(block.lineHeightFont != null) {
+      metrics = view.getFontMetrics(block.lineHeightFont);
       if(lineLeft == 0) {
 	height = metrics.getHeight();
       } else {
@@ -267,18 +263,19 @@ public class TextLayout {
       }
     } else {
       if(lineLeft == 0) {
-	height = block.height;
+	height = block.lineHeight;
       } else {
-	height = Math.max(prevHeight, block.height);
+	height = Math.max(prevHeight, block.lineHeight);
       }
     }
     return height;
   }
 
   /**
-   * Returns the widest right edge and the height below shape.x, which layoutText passes as top.
+   * Returns the widest right edge and the height below shape.topMargin, which layoutText passes
+   * as top.
    */
-  static private Dimension layoutLines(Vector queueVector,
+  static private Dimension layoutLines(Vector named,
 				       Shape shape,
 				       int paddingLeft, int top,
 				       int lineWidth,
@@ -305,22 +302,19 @@ public class TextLayout {
     String lineText = "";
     String word = "";
     boolean isWord = false;
-    boolean isFragBroken = false;
-    char cp = ' ';
+    boolean escaped = false;
     char c1 = 0;
     char c2 = 0;
     String symbol = "";
-    String gap = "";
 
-    boolean hasContent = true;
     if((shape.blocks != null) && (lineWidth > 0)) {
       for(b = 0; b < shape.blocks.length; b++) {
 	block = shape.blocks[b];
 	if((block.fragment != null) && (block.fragment.commands != null))
-	  queueVector.addElement(block.fragment);
+	  named.addElement(block.fragment);
 	// One row per block, even when empty, so row i always belongs to shape.blocks[i].
 	lineVector.addElement(new Vector());
-	blockText = block.caption;
+	blockText = block.text;
 	if(blockFont != block.font) {
 	  blockFont = block.font;
 	  metrics = view.getFontMetrics(blockFont);
@@ -333,8 +327,8 @@ public class TextLayout {
 	  c1 = blockText.charAt(c);
 	  // After a backslash, an escaped '-' is a soft break point; a second backslash falls through
 	  // as a literal character.
-	  if(isFragBroken) {
-	    isFragBroken = false;
+	  if(escaped) {
+	    escaped = false;
 	    // an escaped hyphen marks a break point inside a word
 	    if(c1 == '-') {
 	      // If the syllable and a hyphen fit, the syllable joins the word; otherwise the line ends
@@ -363,7 +357,7 @@ public class TextLayout {
 	  } else if((c1 == '\\') && (c + 1 < blockText.length())) {
 	    c2 = blockText.charAt(c + 1);
 	    if((c2 == '\\') || (c2 == '-')) {
-	      isFragBroken = true;
+	      escaped = true;
 	      continue;
 	    }
 	  }
@@ -490,9 +484,9 @@ public class TextLayout {
       }
       if(lineLeft != 0) lineTop += prevHeight;
       storeCells(shape, lineVector);
-      return new Dimension(contentWidth, lineTop - shape.x);
+      return new Dimension(contentWidth, lineTop - shape.topMargin);
     } else {
-      return new Dimension(0, top - shape.x);
+      return new Dimension(0, top - shape.topMargin);
     }
   }
 

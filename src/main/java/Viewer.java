@@ -135,7 +135,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			page.header = null;
 			page.spacing = null;
 			page.handlers = new Border( );
-			page.refresh = -1;
+			page.reloadInterval = -1;
 			page.summary = null;
 			page.mode = mode;
         }
@@ -273,7 +273,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			page.header = null;
 			page.spacing = null;
 			page.handlers = new Border( );
-			page.refresh = -1;
+			page.reloadInterval = -1;
 			page.summary = null;
 			page.mode = mode;
         }

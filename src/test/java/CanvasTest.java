@@ -232,13 +232,13 @@ public class CanvasTest
 		canvas.setPages(pages);
 		PageView first = pages[0].renderer;
 		PageView second = pages[1].renderer;
-		first.applyStyleSlot(first.page, 60);
+		first.runHandler(first.page, 60);
 		assertEquals(22, first.rate);
 		assertEquals(11, second.rate);
 		// SETUSERCONTROL aimed at another layer comes back to the host once, from that layer
-		first.applyStyleSlot(first.page, 70);
+		first.runHandler(first.page, 70);
 		assertSame(second, canvas.getPageView());
-		first.applyStyleSlot(first.page, 40);
+		first.runHandler(first.page, 40);
 		assertSame(first, canvas.getPageView());
 		assertFalse(listener.enabled);
 		assertEquals(100, listener.width);

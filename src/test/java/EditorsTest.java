@@ -114,7 +114,7 @@ public class EditorsTest
 		act(top, "Apply");
 		assertEquals(11, jet.layer.blocks.size());
 		assertEquals("SECOND", entry(1).profile.value);
-		assertEquals("SECOND", viewed().anchors[1].name);
+		assertEquals("SECOND", viewed().labels[1].name);
 		String text = save();
 		assertTrue(text, text.indexOf("LABEL='HOME';LABEL='SECOND';SB='FULLSCREEN';SB='15';Commands={SPEED='77'};{") > 0);
 
@@ -211,14 +211,14 @@ public class EditorsTest
 		assertNotNull(((Context)applied.items.elementAt(2)).imageBlock);
 		assertNotNull(((Context)applied.items.elementAt(3)).textBlock);
 		assertEquals("Center", entry(0).alignment);
-		BoxStyle shown = viewed().layoutBoxes[0].callback;
-		assertEquals(BoxStyle.CODE_100, shown.layoutMode);
+		BoxStyle shown = viewed().layoutBoxes[0].container;
+		assertEquals(BoxStyle.LAYOUT_COLUMNS, shown.layoutMode);
 		assertEquals(Color.green, shown.background);
 		assertEquals(4, shown.topMargin);
 		assertEquals(7, shown.rightMargin);
-		assertEquals(new Color(0x112233), shown.children[0].style.blocks[0].color);
-		assertEquals(100, shown.fragment.commands[0].alignment);
-		assertEquals("go()", shown.url);
+		assertEquals(new Color(0x112233), shown.children[0].textBlock.blocks[0].color);
+		assertEquals(100, shown.fragment.commands[0].number);
+		assertEquals("go()", shown.jsCall);
 		String text = save();
 		assertTrue(text, text.indexOf("{Center; Columns; BGTopMargin='4'; BGBottomMargin='5'; BGLeftMargin='6'; BGRightMargin='7'; "
 			+ "BGColor='0x00ff00'; BGImage='FRONT'; Font='DEFAULT'; Color='0x112233'; OffMouseColor='0x445566'; OnMouseColor='0x778899'; "
@@ -247,7 +247,7 @@ public class EditorsTest
 		act(editor(), "apply");
 		assertEquals("Columns", entry(1).container.layout);
 		assertEquals(4, entry(1).container.items.size());
-		assertEquals(BoxStyle.CODE_100, viewed().layoutBoxes[1].callback.layoutMode);
+		assertEquals(BoxStyle.LAYOUT_COLUMNS, viewed().layoutBoxes[1].container.layoutMode);
 
 		// Reset shows the stored font again and, for an emptied list, leaves no row selected
 		open("Fonts={Name='BIG';Size='20'};{}");
@@ -314,15 +314,15 @@ public class EditorsTest
 		Settings pasted = (Settings)applied.children.elementAt(2);
 		assertEquals("click me", pasted.activeText);
 		assertNotSame(active, pasted);
-		Preferences shown = viewed().layoutBoxes[0].callback.children[0];
-		assertEquals(Shape.TYPE_LARGE, shown.style.size);
-		assertEquals(new Color(0xffeedd), shown.style.fillColor);
-		Block link = shown.style.blocks[1];
+		Preferences shown = viewed().layoutBoxes[0].container.children[0];
+		assertEquals(Shape.ALIGN_CENTER, shown.textBlock.alignment);
+		assertEquals(new Color(0xffeedd), shown.textBlock.bgColor);
+		Block link = shown.textBlock.blocks[1];
 		assertEquals(new Color(0x0a0b0c), link.hoverColor);
 		assertTrue(link.underline);
-		assertEquals(18, link.height);
-		assertEquals("HOME", link.fragment.commands[0].title);
-		assertEquals(new Color(0x010203), shown.style.blocks[0].color);
+		assertEquals(18, link.lineHeight);
+		assertEquals("HOME", link.fragment.commands[0].argument);
+		assertEquals(new Color(0x010203), shown.textBlock.blocks[0].color);
 		String saved = save();
 		assertTrue(saved, saved.indexOf("TB={TextAlignment='Center'; Width='60'; TopMargin='3'; BGLeftMargin='2'; BGColor='0xffeedd'; "
 			+ "BGImage='BACK'; Font='DEFAULT'; Color='0x010203'; Text='one'; OnMouseColor='0x0a0b0c'; UnderLine='Yes'; Up='2'; "
@@ -372,13 +372,13 @@ public class EditorsTest
 		act(image, "CopyImageBlock");
 		act(image, "apply");
 		assertEquals("Right", first.alignment);
-		ItemLayout shown = viewed().layoutBoxes[2].callback.children[0].bounds;
-		assertEquals(Preferences.SIZE_HUGE, viewed().layoutBoxes[2].callback.children[0].size);
+		ItemLayout shown = viewed().layoutBoxes[2].container.children[0].imageBlock;
+		assertEquals(Preferences.ALIGN_RIGHT, viewed().layoutBoxes[2].container.children[0].alignment);
 		assertEquals(ItemLayout.ALIGN_CENTER, shown.alignment);
-		assertEquals(40, shown.index);
-		assertEquals(3, shown.margin);
-		assertEquals("g()", shown.text);
-		assertEquals("next.jet", shown.owner.commands[0].title);
+		assertEquals(40, shown.width);
+		assertEquals(3, shown.leftMargin);
+		assertEquals("g()", shown.jsCall);
+		assertEquals("next.jet", shown.fragment.commands[0].argument);
 		String saved = save();
 		assertTrue(saved, saved.indexOf("IB={Right; ImageAlignment='Center'; Width='40'; TopMargin='1'; BottomMargin='2'; LeftMargin='3'; "
 			+ "RightMargin='4'; Image='FRONT'; ActiveImage='BACK'; JSCall='g()'; Target='main'; URL='http://z'; Commands={LOAD='next.jet'};}") > 0);
@@ -567,7 +567,7 @@ public class EditorsTest
 		Ui.pick(box, "fontCombo", "HEADING");
 		Ui.pick(box, "bgImageCombo", "LOGO");
 		act(box, "apply");
-		assertEquals(18, viewed().layoutBoxes[1].callback.children[0].style.blocks[0].font.getSize());
+		assertEquals(18, viewed().layoutBoxes[1].container.children[0].textBlock.blocks[0].font.getSize());
 		String saved = save();
 		assertTrue(saved, saved.indexOf("Images={BACK='back.gif';FRONT='front.gif';LOGO='logo2.gif';}") > 0);
 		assertTrue(saved, saved.indexOf("Name='HEADING';Size='18';Font='Courier';Style='BOLD'}") > 0);

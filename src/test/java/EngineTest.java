@@ -81,17 +81,17 @@ public class EngineTest
 		PageView template = view(LayerModelTest.TEMPLATE, 400, 300);
 		Page page = template.page;
 		assertEquals(AbstractTicker.MODE_SINGLE, page.mode);
-		assertEquals(page.layoutBoxes[page.layoutBoxes.length - 1].height + 1, page.contentHeight);
-		assertEquals("HOME", page.anchors[0].name);
+		assertEquals(page.layoutBoxes[page.layoutBoxes.length - 1].bottom + 1, page.contentHeight);
+		assertEquals("HOME", page.labels[0].name);
 		// the first container holds three text blocks, stacked
 		Preferences box = page.layoutBoxes[1];
-		assertEquals(3, box.callback.children.length);
-		Preferences second = box.callback.children[1];
-		assertTrue(second.y > box.callback.children[0].height);
+		assertEquals(3, box.container.children.length);
+		Preferences second = box.container.children[1];
+		assertTrue(second.y > box.container.children[0].bottom);
 		// Width='80' of BaseWidth 100 on 400 pixels, centered
 		assertEquals(40, second.x);
-		assertEquals(359, second.width);
-		TextBox[] lines = second.style.blocks[0].lines;
+		assertEquals(359, second.right);
+		TextBox[] lines = second.textBlock.blocks[0].lines;
 		assertTrue(lines.length > 3);
 		for (int i = 0; i < lines.length; i++) {
 			assertTrue(lines[i].right < 320);
@@ -100,13 +100,13 @@ public class EngineTest
 			if (i > 0) assertTrue(lines[i].top > lines[i - 1].top);
 		}
 		// LeftMargin='5', RightMargin='5', TopMargin='20' around the text of the third block
-		Preferences third = box.callback.children[2];
-		assertTrue(third.style.blocks[0].lines[0].left >= 5);
-		assertEquals(20, third.style.blocks[0].lines[0].top);
+		Preferences third = box.container.children[2];
+		assertTrue(third.textBlock.blocks[0].lines[0].left >= 5);
+		assertEquals(20, third.textBlock.blocks[0].lines[0].top);
 		BufferedImage image = paint(template, 0);
 		assertTrue(hasColor(image, 0, 0, 399, 60, new Color(0x66ff33)));
-		assertTrue(hasColor(image, third.x + 1, third.y + 21, third.width - 1, third.height - 1, new Color(0xffff66)));
-		assertFalse(hasColor(image, third.x + 1, third.y, third.width - 1, third.y + 19, new Color(0xffff66)));
+		assertTrue(hasColor(image, third.x + 1, third.y + 21, third.right - 1, third.bottom - 1, new Color(0xffff66)));
+		assertFalse(hasColor(image, third.x + 1, third.y, third.right - 1, third.y + 19, new Color(0xffff66)));
 
 		File logo = imageFile(40, 20);
 		PageView full = view("Images={Logo='" + logo.getPath() + "'};Fonts={Name='BIG';Size='20';Font='Serif'};"
@@ -114,28 +114,28 @@ public class EngineTest
 			+ " TB={Width='50'; Text='left'} IB={ImageAlignment='Center'; Width='100'; TopMargin='3'; Image='logo'}}"
 			+ "LABEL='END';SB='10';Commands={PAUSE='1'};", 200, 100);
 		Preferences row = full.page.layoutBoxes[0];
-		Preferences text = row.callback.children[0];
-		Preferences picture = row.callback.children[1];
-		assertEquals(20, text.style.blocks[0].font.getSize());
-		assertEquals(new Color(0xff0000), text.style.blocks[0].color);
+		Preferences text = row.container.children[0];
+		Preferences picture = row.container.children[1];
+		assertEquals(20, text.textBlock.blocks[0].font.getSize());
+		assertEquals(new Color(0xff0000), text.textBlock.blocks[0].color);
 		// side by side: the image block starts right of the text block on the same row
-		assertEquals(text.width + 1, picture.x);
+		assertEquals(text.right + 1, picture.x);
 		assertEquals(text.y, picture.y);
-		assertEquals(40, picture.bounds.height);
-		assertEquals(20, picture.bounds.textHeight);
-		assertEquals(picture.y + 3 + 20 - 1, picture.height);
+		assertEquals(40, picture.imageBlock.imageWidth);
+		assertEquals(20, picture.imageBlock.imageHeight);
+		assertEquals(picture.y + 3 + 20 - 1, picture.bottom);
 		// Width is the share of the view up to the right edge of the block
-		assertEquals(199, picture.width);
-		assertEquals((99 - 40) / 2, picture.bounds.offset);
+		assertEquals(199, picture.right);
+		assertEquals((99 - 40) / 2, picture.imageBlock.imageX);
 		BufferedImage painted = paint(full, 0);
-		assertTrue(hasColor(painted, 0, 0, 199, text.height, new Color(0xff0000)));
+		assertTrue(hasColor(painted, 0, 0, 199, text.bottom, new Color(0xff0000)));
 		assertTrue(hasColor(painted, 2, 2, 4, 4, Color.blue));
-		assertEquals(row.height + 10 + 1, full.page.contentHeight);
+		assertEquals(row.bottom + 10 + 1, full.page.contentHeight);
 		// the highlight of a selected image block reaches its last column
 		full.setHighlightMode(true);
 		full.setHighlightColor(Color.magenta);
 		full.setHighlightTarget(picture);
-		assertTrue(hasColor(paint(full, 0), picture.width, picture.y, picture.width, picture.height, Color.magenta));
+		assertTrue(hasColor(paint(full, 0), picture.right, picture.y, picture.right, picture.bottom, Color.magenta));
 	}
 
 	static final String COMMANDS =
@@ -152,7 +152,7 @@ public class EngineTest
 	{
 		PageView view = view(COMMANDS, 200, 100);
 		Page page = view.page;
-		view.applyStyleSlot(page, 10);
+		view.runHandler(page, 10);
 		assertNotNull("Init starts the ticker", view.ticker);
 		assertEquals(50, view.rate);
 		assertEquals(AbstractTicker.DIRECTION_UP, view.direction);
@@ -160,50 +160,50 @@ public class EngineTest
 		Thread.sleep(400);
 		assertTrue("the ticker moves forward", view.getPosition() > start);
 
-		view.applyStyleSlot(page, 60);
+		view.runHandler(page, 60);
 		assertNull("STOP='3' stops it", view.ticker);
-		view.applyStyleSlot(page, 70);
+		view.runHandler(page, 70);
 		assertNull("START='1' is below the stop priority", view.ticker);
-		view.applyStyleSlot(page, 40);
+		view.runHandler(page, 40);
 		assertNotNull("START='3' reaches it", view.ticker);
 
-		view.applyStyleSlot(page, 50);
+		view.runHandler(page, 50);
 		assertEquals(AbstractTicker.DIRECTION_DOWN, view.direction);
 		assertEquals(20, view.rate);
 
-		view.applyStyleSlot(page, 100);
+		view.runHandler(page, 100);
 		assertEquals(AbstractTicker.NEVER, view.deadline);
 		Thread.sleep(200);
-		view.applyStyleSlot(page, 80);
-		assertEquals(page.anchors[0].order, view.getPosition());
+		view.runHandler(page, 80);
+		assertEquals(page.labels[0].row, view.getPosition());
 		assertTrue(view.getPosition() > 0);
-		view.applyStyleSlot(page, 90);
+		view.runHandler(page, 90);
 		assertTrue(view.deadline > System.currentTimeMillis() + 4000);
-		view.applyStyleSlot(page, 110);
+		view.runHandler(page, 110);
 		assertEquals(0, view.deadline);
 
 		// SET replaces the running handler's own commands, STEP={...} the named block's,
 		// MOUSEONLINK='FAST' the handler of that event
-		view.applyStyleSlot(page, 120);
-		assertEquals(200, page.handlers.onHoldEnd.commands[0].alignment);
+		view.runHandler(page, 120);
+		assertEquals(200, page.handlers.layerResized.commands[0].number);
 		Fragment step = page.named[0];
 		assertEquals("STEP", step.name);
-		assertEquals(7, step.commands[0].alignment);
-		view.update(step.order, view.direction);
+		assertEquals(7, step.commands[0].number);
+		view.update(step.row, view.direction);
 		assertEquals(7, view.rate);
-		view.applyStyleSlot(page, 120);
+		view.runHandler(page, 120);
 		assertEquals(200, view.rate);
-		assertEquals(200, page.handlers.onEnter.commands[0].alignment);
+		assertEquals(200, page.handlers.mouseOnLink.commands[0].number);
 
 		// a command for another layer goes to the host; LAYER='SELF' comes back to this one
 		host.dispatched.removeAllElements();
 		Preferences link = page.layoutBoxes[page.layoutBoxes.length - 2];
-		Fragment commands = link.callback.children[0].style.blocks[0].fragment;
+		Fragment commands = link.container.children[0].textBlock.blocks[0].fragment;
 		CellData hide = commands.commands[0];
-		assertEquals("OTHER", hide.caption);
+		assertEquals("OTHER", hide.layer);
 		assertNull(view.processCommand(hide));
 		assertSame(hide, host.dispatched.elementAt(0));
-		assertEquals(-100, commands.commands[1].right);
+		assertEquals(-100, commands.commands[1].target);
 		view.stop();
 	}
 
@@ -211,13 +211,13 @@ public class EngineTest
 	public void mouseOnLinkRunsWhenTheLinkIsHovered()
 	{
 		PageView view = view("MouseOnLink={SPEED='33'};MouseOffLink={SPEED='44'};{TB={Text='plain '; Commands={JUMP='X'}; ActiveText='link'}}", 200, 100);
-		TextBox word = view.page.layoutBoxes[0].callback.children[0].style.blocks[1].lines[0];
+		TextBox word = view.page.layoutBoxes[0].container.children[0].textBlock.blocks[1].lines[0];
 		int x = word.left + 2;
 		int y = word.top + 2;
 		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		view.paintPage(image.getGraphics(), view.page, true, 0, x, y, false);
 		assertEquals(33, view.rate);
-		assertSame(view.page.layoutBoxes[0].callback.children[0].style.blocks[1].fragment, view.hoverFragment);
+		assertSame(view.page.layoutBoxes[0].container.children[0].textBlock.blocks[1].fragment, view.hoverFragment);
 		assertTrue(hasColor(image, word.left, word.top, word.right, word.bottom, Color.yellow));
 		view.paintPage(image.getGraphics(), view.page, true, 0, 199, 99, false);
 		assertEquals(44, view.rate);
@@ -277,14 +277,14 @@ public class EngineTest
 		String children = "TB={Width='25'; Text='a'} TB={Width='25'; Text='b'} TB={Right; Width='25'; Text='c'}";
 		Preferences rows = view("{" + children + "}", 200, 100).page.layoutBoxes[0];
 		Preferences columns = view("{COLUMNS; " + children + "}", 200, 100).page.layoutBoxes[0];
-		Preferences[] r = rows.callback.children;
-		Preferences[] c = columns.callback.children;
-		assertEquals(r[0].height + 1, r[1].y);
+		Preferences[] r = rows.container.children;
+		Preferences[] c = columns.container.children;
+		assertEquals(r[0].bottom + 1, r[1].y);
 		assertEquals(r[0].x, r[1].x);
-		assertEquals(rows.width - (r[2].width - r[2].x), r[2].x);
-		assertEquals(c[0].width + 1, c[1].x);
+		assertEquals(rows.right - (r[2].right - r[2].x), r[2].x);
+		assertEquals(c[0].right + 1, c[1].x);
 		assertEquals(c[0].y, c[1].y);
-		assertEquals(c[1].width + 1, c[2].x);
+		assertEquals(c[1].right + 1, c[2].x);
 	}
 
 	@Test
@@ -292,7 +292,7 @@ public class EngineTest
 	{
 		PageView view = view("{BGColor='0x00ff00'; TB={Width='100'; Text='a'}}SB='150';", 100, 100);
 		int contentHeight = view.page.contentHeight;
-		int boxHeight = view.page.layoutBoxes[0].height + 1;
+		int boxHeight = view.page.layoutBoxes[0].bottom + 1;
 		// scrolled so that the end of the content is in the view: the start shows again below it
 		BufferedImage image = paint(view, contentHeight - 50);
 		assertTrue(hasColor(image, 0, 50, 99, 50 + boxHeight - 1, Color.green));
@@ -306,7 +306,7 @@ public class EngineTest
 	{
 		Block[] runs = view("Fonts={Name='BIG';Size='20'};{OffMouseColor='0x0000ff'; Font='BIG'; TB={Color='0xff0000'; UnderLine='Yes'; "
 			+ "Text='a'; ActiveText='b'; OffMouseColor='0x00ff00'; ActiveText='c'; ActiveText='d'; UnderLine='No'; Text='e'}}", 200, 100)
-			.page.layoutBoxes[0].callback.children[0].style.blocks;
+			.page.layoutBoxes[0].container.children[0].textBlock.blocks;
 		Color[] colors = { Color.red, Color.blue, Color.green, Color.green, Color.red };
 		for (int i = 0; i < runs.length; i++) {
 			assertEquals("run " + i, colors[i], runs[i].color);
@@ -322,9 +322,9 @@ public class EngineTest
 	{
 		// the first run fills the line exactly; the space that opens the second run does not end
 		// the line, and the word after it starts the next line without it
-		Block plain = view("{TB={Text='a'}}", 200, 100).page.layoutBoxes[0].callback.children[0].style.blocks[0];
+		Block plain = view("{TB={Text='a'}}", 200, 100).page.layoutBoxes[0].container.children[0].textBlock.blocks[0];
 		int width = host.component.getFontMetrics(plain.font).stringWidth("aaaaaaaaaa");
-		Block[] runs = view("{TB={Width='100'; Text='aaaaaaaaaa'; Text=' bb'}}", width, 100).page.layoutBoxes[0].callback.children[0].style.blocks;
+		Block[] runs = view("{TB={Width='100'; Text='aaaaaaaaaa'; Text=' bb'}}", width, 100).page.layoutBoxes[0].container.children[0].textBlock.blocks;
 		assertEquals(1, runs[1].lines.length);
 		assertEquals("bb", runs[1].lines[0].text);
 		assertEquals(0, runs[1].lines[0].left);

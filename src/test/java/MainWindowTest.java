@@ -169,9 +169,9 @@ public class MainWindowTest
 		jet.settings.layerFile = "bar.jet";
 		Ui.edt(() -> jet.openLayer(false));
 		PageView bars = canvas(jet).getPageView();
-		Ui.edt(() -> bars.update(bars.page.positioned[0].order, bars.direction));
+		Ui.edt(() -> bars.update(bars.page.positioned[0].row, bars.direction));
 		assertNull(Ui.find(jet.canvas, ScrollBar.class));
-		Ui.edt(() -> bars.update(bars.page.positioned[1].order, bars.direction));
+		Ui.edt(() -> bars.update(bars.page.positioned[1].row, bars.direction));
 		assertNotNull(Ui.find(jet.canvas, ScrollBar.class));
 	}
 
@@ -183,20 +183,20 @@ public class MainWindowTest
 		Context box = (Context)jet.layer.blocks.elementAt(1);
 		Context text = (Context)box.container.items.elementAt(1);
 		Preferences area = text.layoutBox;
-		click(jet, (area.x + area.width) / 2, area.y + 5);
+		click(jet, (area.x + area.right) / 2, area.y + 5);
 		assertSame(text, jet.selectedNode);
 		assertTrue(editor(jet) instanceof TextBlockEditor);
 		Ui.edt(() -> { panel.setHoldState(true); panel.setPagePosition(panel.getPageView(), 0); });
 		BufferedImage image = paint(panel);
 		ImageIO.write(image, "png", new File("../selected.png"));
-		assertTrue(count(image, jet.settings.selectionColor) > (area.width - area.x) * 10);
+		assertTrue(count(image, jet.settings.selectionColor) > (area.right - area.x) * 10);
 
 		// inside the container but beside its blocks; the layer editor's commit put its own copy
 		// of the container into the layer
 		Context copy = (Context)jet.layer.blocks.elementAt(1);
 		assertSame(box.container, copy.container);
 		Preferences outer = copy.layoutBox;
-		click(jet, outer.x + 1, outer.height - 1);
+		click(jet, outer.x + 1, outer.bottom - 1);
 		assertSame(copy, jet.selectedNode);
 		assertTrue(editor(jet) instanceof ContainerEditor);
 
@@ -271,8 +271,8 @@ public class MainWindowTest
 			LoadingPanel help = Ui.find(jet.helpPanel, LoadingPanel.class);
 			Ui.waitFor(() -> help.getPageView() != null && help.getPageView().getContentHeight() > 0);
 			assertEquals("HELP", help.getPageView().page.frame);
-			Block first = help.getPageView().page.layoutBoxes[1].callback.children[0].style.blocks[0];
-			assertEquals(titles[i], first.caption);
+			Block first = help.getPageView().page.layoutBoxes[1].container.children[0].textBlock.blocks[0];
+			assertEquals(titles[i], first.text);
 		}
 	}
 
