@@ -82,7 +82,7 @@ class FileLoader extends Thread
 		if (url != null)
 			strings[0] = ArrayUtil.readFile( this.url,this.fileName );
 		else
-			strings[0] = PageParser.readFile( (String) null, this.fileName );
+			strings[0] = PageParser.readFile( null, this.fileName );
 		if (strings[0] == null)
 		{
 			loader.ready = false;
@@ -97,7 +97,7 @@ class FileLoader extends Thread
 		if (url != null)
 			ArrayUtil.parseFile( this.url, strings, page, this.owner );
 		else
-		    ArrayUtil.parseFile( (URL) null, strings, page, this.owner );
+		    ArrayUtil.parseFile( null, strings, page, this.owner );
 		// parseFile reports failure by setting the shared slot to null; the one-element array
 		// carries the text in and the status out.
 		if (strings[0] == null)

@@ -265,7 +265,7 @@ public class JetGen extends JFrame
 	   
 		/* build ticker viewer */
    	  	canvas = new Viewer(this);
-	   	canvas.setShowRuler(editMode);
+	   	canvas.setHighlightMode(editMode);
 	   	canvas.setHighlightColor(settings.selectionColor);
 	   	canvas.setBackgroundColor(settings.bgColor);
 
@@ -463,12 +463,12 @@ public class JetGen extends JFrame
    	public synchronized void refreshTicker()
    	{
 	   	/* relink the viewer styles to the layer tree */
-		Preferences[] pool = canvas.getStyles();
+		Preferences[] pool = canvas.getLayoutBoxes();
 	   	// Styles are relinked on every refresh because the viewer may hand out new style objects.
 	   	if (pool != null) linkItems(pool, layer.blocks);
 
 		if (selectedNode != null)
-		  	canvas.setStyle(selectedNode.layoutBox);
+		  	canvas.setHighlightTarget(selectedNode.layoutBox);
    	}
    	
    	private int findNextLayerIndex(Vector list, int index)
@@ -727,7 +727,7 @@ public class JetGen extends JFrame
 		layerText = serializeLayers(layer.blocks);
 		
 		canvas.showLoading(layerText);	  	
-	  	canvas.setStyle(null);
+	  	canvas.setHighlightTarget(null);
 	   	mainFrame.setTitle(settings.layerFile);
 	   	
 	   	layerEditor = new TopLevelEditor(this, this, layer, project, null);
@@ -785,7 +785,7 @@ public class JetGen extends JFrame
 	  	/* send layer to engine */
 	  	canvas.showLoading(layerText);
 	  	
-	  	canvas.setStyle(null);
+	  	canvas.setHighlightTarget(null);
 	   	mainFrame.setTitle(settings.layerFile);
 	   	
 	   	layerEditor = new TopLevelEditor(this, this, layer, project, null);
@@ -973,7 +973,7 @@ public class JetGen extends JFrame
 			selected = findNodeAt(layer.blocks, x, y);
 			if (selected == null) { 
 				selectedNode = selected;
-				canvas.setStyle(null);
+				canvas.setHighlightTarget(null);
 			}
 		
 		    /* open the corresponding editor window for this item */
@@ -1078,7 +1078,7 @@ public class JetGen extends JFrame
    		canvas.loadText(layerText, true);
    		
    		if (selectedNode != null)
-   			canvas.setStyle(selectedNode.layoutBox);
+   			canvas.setHighlightTarget(selectedNode.layoutBox);
    	}
 
    	/**
@@ -1117,7 +1117,7 @@ public class JetGen extends JFrame
 	  	selectedNode = selected;			
 			
 		if (selected != null) {
-			canvas.setStyle(selectedNode.layoutBox);
+			canvas.setHighlightTarget(selectedNode.layoutBox);
 
 		   	if (selected.container != null) {
    				textPanel = new ContainerEditor(this, this, selected, layer, parent);
@@ -1146,7 +1146,7 @@ public class JetGen extends JFrame
 		   	}
 		}
 		else {
-			canvas.setStyle(null);
+			canvas.setHighlightTarget(null);
 			
 			layerEditor = new TopLevelEditor(this, this, layer, project, parent);
 	   		layerEditor.refresh();
@@ -1169,7 +1169,7 @@ public class JetGen extends JFrame
 	   		// editMode is toggled instead of being read from the checkbox. It only stays in step
 	   		// because the box starts selected, matching editMode's initial true.
 	   		editMode = (editMode ? false : true);
-			canvas.setShowRuler(editMode);
+			canvas.setHighlightMode(editMode);
    		}
    		else if (actionCmd.equals("TickerBGColor")) {
    			JColorChooser clr = new JColorChooser();

@@ -16,7 +16,7 @@ import ui.scroll.Notifier;
 //* The canvas that shows the pages of a layer or of a project, one PageView each, painted over
 //* the background in the order given (the last on top). It is the ViewHost of its PageViews:
 //* it repaints them as they tick, carries out the commands they hand on and tells its listener
-//* when the layout changed (onEvent) and which cursor to show (updateCursor).
+//* when the layout changed (pageViewChanged) and which cursor to show (updateCursor).
 public class LoadingPanel extends JPanel implements ViewHost
 {
 	PageView renderer = null;					// page view moved by the scroll bar and dragging
@@ -45,7 +45,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 			{
 				for (int i = 0; i < views.length; i++)
 					if (views[i] != null) views[i].resize( getSize( ) );
-				if (listener != null && renderer != null) listener.onEvent( renderer );
+				if (listener != null && renderer != null) listener.pageViewChanged( renderer );
 			}
 		} );
 	}
@@ -123,7 +123,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 	}
 
 	//* Holds the page view, or releases it to wait delay milliseconds before its next step.
-	public void setScrollPosition( PageView pageView, boolean hold, int delay )
+	public void setHold( PageView pageView, boolean hold, int delay )
 	{
 		if (pageView != null) pageView.setHold( hold, delay );
 	}
@@ -252,20 +252,20 @@ public class LoadingPanel extends JPanel implements ViewHost
 		if (cell.code == Fragment.CMD_SETUSERCONTROL)
 		{
 			this.renderer = page.renderer;
-			if (listener != null) listener.onEvent( this.renderer );
+			if (listener != null) listener.pageViewChanged( this.renderer );
 		}
 		else if (cell.code == Fragment.CMD_SETBGCOLOR)
 			setBackgroundColor( PageParser.parseColor( cell.argument, getBackground( ) ) );
 		else if (cell.code == Fragment.CMD_DRAGMODE && listener != null)
 		{
-			if ("OFF".equals( cell.argument )) listener.reset( );
-			else listener.refresh( );
+			if ("OFF".equals( cell.argument )) listener.disableDragMode( );
+			else listener.enableDragMode( );
 		}
 		else if (cell.code == Fragment.CMD_SCROLLBAR && listener != null)
 		{
-			if ("LEFT".equals( cell.argument )) listener.setWidth( 100 );
-			else if ("RIGHT".equals( cell.argument )) listener.setWidth( 200 );
-			else if ("HIDE".equals( cell.argument )) listener.setWidth( 300 );
+			if ("LEFT".equals( cell.argument )) listener.setScrollbarSide( 100 );
+			else if ("RIGHT".equals( cell.argument )) listener.setScrollbarSide( 200 );
+			else if ("HIDE".equals( cell.argument )) listener.setScrollbarSide( 300 );
 		}
 		return null;
 	}
@@ -273,7 +273,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 	//* A page view has a new page: the listener hears of it when it is the renderer's.
 	public void notifyPage( Page page, int position )
 	{
-		if (listener != null && page.renderer == this.renderer) listener.onEvent( this.renderer );
+		if (listener != null && page.renderer == this.renderer) listener.pageViewChanged( this.renderer );
 		repaint( );
 	}
 

@@ -1,29 +1,30 @@
 import java.awt.Color;
 
 /**
- * Public settings holder. items is null until assigned, and margin and inset start at 0.
+ * Public settings holder of the canvas: the project's scroll bar settings and the scroll bar's
+ * geometry. pages is null until assigned, and the margins start at 0.
  */
 public class Parameters
 {
-	public Page items[] = null;
-	public int selectedItem = -1;
-	public Color axisColor = Color.black;
-	public boolean enabled = true;
-	public boolean autoScroll = true;
-	public String side = "RIGHT";
-	public int type = 11;
-	public Color gridColor = Color.black;
-	public Color titleColor = Color.black;
+	public Page pages[] = null;
+	public int userControlIndex = -1;
+	public Color bgColor = Color.black;
+	public boolean dragModeActive = true;
+	public boolean scrollbarActive = true;
+	public String scrollbarPosition = "RIGHT";
+	public int scrollbarWidth = 11;
+	public Color scrollbarMarginColor = Color.black;
+	public Color scrollbarBgColor = Color.black;
 	/**
-	 * All three series colors default to the same gray, 0xaaaaaa.
+	 * The button, slider and line colors default to the same gray, 0xaaaaaa.
 	 */
-	public Color seriesColorOne = new Color(0xaaaaaa);
-	public Color seriesColorTwo = new Color(0xaaaaaa);
-	public Color seriesColorThree = new Color(0xaaaaaa);
-	public Color textColor = Color.black;
-	public Color highlightColor = new Color(0xff0000);
-	public int margin = 0;
-	public int inset = 0;
+	public Color scrollbarButtonColor = new Color(0xaaaaaa);
+	public Color scrollbarSliderColor = new Color(0xaaaaaa);
+	public Color scrollbarLineColor = new Color(0xaaaaaa);
+	public Color scrollbarArrowColor = Color.black;
+	public Color scrollbarActiveArrowColor = new Color(0xff0000);
+	public int scrollbarLeftMargin = 0;
+	public int scrollbarRightMargin = 0;
 	public int mode = 0;
 	public int length = 0;
 	public int thumbSize = 0;

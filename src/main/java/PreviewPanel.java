@@ -56,7 +56,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 				else if (cell.code == Fragment.CMD_SCROLLBAR && ("ON".equals( cell.argument ) || "OFF".equals( cell.argument )))
 				{
 					scrollbarActive = "ON".equals( cell.argument );
-					onEvent( getPageView( ) );
+					pageViewChanged( getPageView( ) );
 				}
 				else return super.dispatch( page, cell );
 				return null;
@@ -81,9 +81,9 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 		this.scroll.configure( 0, 0, 0, 0, project.scrollbarLeftMargin, project.scrollbarRightMargin, false );
 		this.scroll.setColors( project.scrollbarMarginColor, project.scrollbarBgColor, project.scrollbarButtonColor,
 			project.scrollbarSliderColor, project.scrollbarLineColor, project.scrollbarArrowColor, project.scrollbarActiveArrowColor );
-		this.scroll.onEvent( this );
-		if ("LEFT".equals( project.scrollbarPosition )) setWidth( 100 );
-		else if ("RIGHT".equals( project.scrollbarPosition )) setWidth( 200 );
+		this.scroll.setNotifier( this );
+		if ("LEFT".equals( project.scrollbarPosition )) setScrollbarSide( 100 );
+		else if ("RIGHT".equals( project.scrollbarPosition )) setScrollbarSide( 200 );
 		validate( );
 
 		this.pages = new Page[project.layers.size( )];
@@ -136,24 +136,24 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	}
 
 	//* Drag mode on.
-	public void refresh( )
+	public void enableDragMode( )
 	{
 		this.dragMode = true;
 	}
 
 	//* Drag mode off.
-	public void reset( )
+	public void disableDragMode( )
 	{
 		this.dragMode = false;
 	}
 
 	//* Places the scroll bar: 100 west, 200 east, anything else hides it.
-	public void setWidth( int width )
+	public void setScrollbarSide( int side )
 	{
 		if (this.scroll == null) return;
 		remove( this.scroll );
-		if (width == 100) add( this.scroll, BorderLayout.WEST );
-		else if (width == 200) add( this.scroll, BorderLayout.EAST );
+		if (side == 100) add( this.scroll, BorderLayout.WEST );
+		else if (side == 200) add( this.scroll, BorderLayout.EAST );
 		revalidate( );
 	}
 
@@ -163,7 +163,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	}
 
 	//* Keeps the scroll bar in step with the user-control layer.
-	public void onEvent( PageView pageView )
+	public void pageViewChanged( PageView pageView )
 	{
 		if (this.scroll == null) return;
 		Dimension viewSize = this.view.getPageSize( pageView );
@@ -188,20 +188,20 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 		if (this.scrollbarActive) this.view.setPagePosition( this.view.getPageView( ), (int) position );
 	}
 
-	public void scrollToTop( )
+	public void startScroll( )
 	{
-		if (this.scrollbarActive) this.view.setScrollPosition( this.view.getPageView( ), true, 0 );
+		if (this.scrollbarActive) this.view.setHold( this.view.getPageView( ), true, 0 );
 	}
 
-	public void scrollToBottom( )
+	public void endScroll( )
 	{
-		if (this.scrollbarActive) this.view.setScrollPosition( this.view.getPageView( ), false, LOAD_DELAY );
+		if (this.scrollbarActive) this.view.setHold( this.view.getPageView( ), false, LOAD_DELAY );
 	}
 
-	public void updateCursor( int section, int type )
+	public void updateCursor( int position, int cursorType )
 	{
-		if (getCursor( ).getType( ) != type) setCursor( Cursor.getPredefinedCursor( type ) );
-		if (section >= 0 && this.scroll != null && this.scrollbarActive) this.scroll.setValue( section );
+		if (getCursor( ).getType( ) != cursorType) setCursor( Cursor.getPredefinedCursor( cursorType ) );
+		if (position >= 0 && this.scroll != null && this.scrollbarActive) this.scroll.setValue( position );
 	}
 
 	// ** Mouse **
@@ -226,7 +226,7 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 
 	public void mouseReleased( MouseEvent e )
 	{
-		this.view.setScrollPosition( this.dragged, false, LOAD_DELAY );
+		this.view.setHold( this.dragged, false, LOAD_DELAY );
 		this.view.setDragDelay( this.dragged, LOAD_DELAY );
 		this.dragged = null;
 		runEvent( Border.MOUSERELEASED );

@@ -650,11 +650,11 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
 
         // no settings to show for this block
         if (jetGen!=null && jetGen.canvas!=null)
-          jetGen.canvas.setStyle((Preferences)null);
+          jetGen.canvas.setHighlightTarget(null);
       } else {
         // show container settings
         if (jetGen.canvas!=null && block.layoutBox!=null)
-          jetGen.canvas.setStyle(block.layoutBox);
+          jetGen.canvas.setHighlightTarget(block.layoutBox);
 
         // container block
         nameField.setEnabled(false);

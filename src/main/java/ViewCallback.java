@@ -8,11 +8,11 @@ public interface ViewCallback {
 
   public void setCaption(String caption);
 
-  public void refresh();
+  public void enableDragMode();
 
-  public void reset();
+  public void disableDragMode();
 
-  public void setWidth(int width);
+  public void setScrollbarSide(int side);
 
   public void repaint();
 
@@ -22,10 +22,7 @@ public interface ViewCallback {
 
   public void setLocation(int x, int y);
 
-  /**
-   * The parameter is named comp_event but is typed PageView.
-   */
-  public void onEvent(PageView comp_event);
+  public void pageViewChanged(PageView pageView);
   
   /**
    * Returns the registered

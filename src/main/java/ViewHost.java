@@ -7,6 +7,6 @@ public interface ViewHost {
 	void repaint();
 	void reset();
 	Component getComponent();
-	Fragment dispatch(Page context, CellData cell);
-	void notifyPage (Page context, int eventType);
+	Fragment dispatch(Page page, CellData cell);
+	void notifyPage (Page page, int position);
 }

@@ -7,7 +7,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.net.URL;
 
 import javax.swing.JPanel;
 
@@ -20,8 +19,7 @@ import ui.scroll.ScrollBar;
 public class Viewer extends JPanel implements MouseListener, MouseMotionListener, ViewCallback, Notifier
 {
 	/**
-	 * Delay passed to setScrollPosition and setDragDelay after a release or a scroll to the
-	 * bottom.
+	 * Delay passed to setHold and setDragDelay after a release of the mouse or of the scroll bar.
 	 */
 	private static final int LOAD_DELAY = 1200;
 
@@ -39,16 +37,16 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 	/**
 	 * Encodes scroll bar placement: 300 means not attached, 100 west, 200 east.
 	 */
-	private int panelWidth = 300;
+	private int scrollbarSide = 300;
 
-	private boolean autoScroll = true;
-	private boolean enabled = true;
+	private boolean scrollbarActive = true;
+	private boolean dragModeActive = true;
 
 	/**
-	 * Mode 20 lets the top reach the last content line; other modes stop where the view is filled
-	 * by the last line.
+	 * MODE_SINGLE lets the top reach the last content line; other modes stop where the view is
+	 * filled by the last line.
 	 */
-	private int mode = 10;
+	private int mode = AbstractTicker.MODE_SPAN;
 
 	/**
 	 * Starts as the wait cursor, which showLoading applies.
@@ -58,8 +56,8 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 	private Cursor handCursor = Cursor.getPredefinedCursor( Cursor.HAND_CURSOR );
 	private Cursor waitCursor = Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR );
 
-	private boolean showRuler = false;
-	private Preferences style = null;
+	private boolean highlightMode = false;
+	private Preferences highlightTarget = null;
 	private Color highlightColor = null;
 	private Color backgroundColor = new Color(0);
 
@@ -99,7 +97,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 
  	//* Get the styles of the displayed page
 	//* @return page styles
-	public Preferences[] getStyles( )
+	public Preferences[] getLayoutBoxes( )
 	{
 		if (this.view != null)
 		{
@@ -127,7 +125,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
         // Null text leaves the page unparsed, with its defaults.
         if (strings[0] != null)
         {
-            ArrayUtil.parseFile( (URL) null, strings, page, this );
+            ArrayUtil.parseFile( null, strings, page, this );
 			// These settings are overridden after parsing, so values from the text do not apply
 			// here.
 			page.margin = null;
@@ -151,17 +149,17 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		this.view.setRenderer( page.renderer );
 
 		PageView newView = this.view.getPageView( );
-		newView.setHighlightMode( this.showRuler );
+		newView.setHighlightMode( this.highlightMode );
 		newView.setHighlightColor( this.highlightColor );
-		newView.setHighlightTarget( this.style );
+		newView.setHighlightTarget( this.highlightTarget );
 
 		if (isUpdate)
 		{
 			int pos = 0;
 			int imageLength = newView.getContentHeight( );
 			int viewLength = newView.getViewSize( ).height;
-			// Example: content 1000 and view 300 give a largest top of 700, or 999 in mode 20.
-			if (this.mode == 20)
+			// Example: content 1000 and view 300 give a largest top of 700, or 999 in MODE_SINGLE.
+			if (this.mode == AbstractTicker.MODE_SINGLE)
 				pos = imageLength - 1;
 			else
 				pos = imageLength - viewLength;
@@ -170,9 +168,9 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			if (top > pos) top = pos;
 			this.view.setPagePosition( newView, top );
 		}
-		if ((newView != null) && (this.autoScroll))
+		if ((newView != null) && (this.scrollbarActive))
 		{
-			onEvent( newView );
+			pageViewChanged( newView );
 		}
 		// The hold state is set again because the page view is new.
 		this.view.setHoldState( this.pressed );
@@ -194,7 +192,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		this.view.addMouseMotionListener( this );
 		// This also drops any scroll bar added earlier; loadContent builds and places a new one.
 		removeAll( );
-		this.panelWidth = 300;
+		this.scrollbarSide = 300;
 		add( "Center", this.view );
 		validate( );
 		this.view.start( );
@@ -262,12 +260,12 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 
         page = new Page( );
         strings[0] = text;
-		// The type is set before the ScrollBar is built from it.
-		params.type = 13;
+		// The width is set before the ScrollBar is built from it.
+		params.scrollbarWidth = 13;
 
         if (strings[0] != null)
         {
-            ArrayUtil.parseFile( (URL) null, strings, page, this );
+            ArrayUtil.parseFile( null, strings, page, this );
 			page.margin = null;
 			page.subtitle = null;
 			page.header = null;
@@ -278,34 +276,28 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			page.mode = mode;
         }
 
-		this.autoScroll = params.autoScroll;
-		this.scroll = new ScrollBar( 0, params.type );
+		this.scrollbarActive = params.scrollbarActive;
+		this.scroll = new ScrollBar( 0, params.scrollbarWidth );
 		this.scroll.setMode( params.mode );
 		this.scroll.setLength( params.length );
 
-		int thumbSize = params.thumbSize;
-		int trackSize = params.trackSize;
-		int minThumb = params.minThumb;
-		int arrowSize = params.arrowSize;
-		int margin = params.margin;
-		int inset = params.inset;
-		boolean reverse = params.reversed;
-		this.scroll.configure( thumbSize, trackSize, minThumb, arrowSize, margin, inset, reverse );
+		this.scroll.configure( params.thumbSize, params.trackSize, params.minThumb, params.arrowSize,
+			params.scrollbarLeftMargin, params.scrollbarRightMargin, params.reversed );
 		// Only LEFT or RIGHT places the bar; any other side leaves it unattached and the width
 		// unchanged.
-		if (params.side != null) if (params.side.equals( "LEFT" ) || params.side.equals( "RIGHT" ))
+		if (params.scrollbarPosition != null) if (params.scrollbarPosition.equals( "LEFT" ) || params.scrollbarPosition.equals( "RIGHT" ))
 		{
-			if (params.side.equals( "LEFT" ))
+			if (params.scrollbarPosition.equals( "LEFT" ))
 			{
 				add( "West",this.scroll );
-				this.panelWidth = 100;
+				this.scrollbarSide = 100;
 				validate( );
 			}
 			else
-			if (params.side.equals( "RIGHT" ))
+			if (params.scrollbarPosition.equals( "RIGHT" ))
 			{
 				add( "East",this.scroll );
-				this.panelWidth = 200;
+				this.scrollbarSide = 200;
 				validate( );
 			}
 		}
@@ -314,58 +306,58 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		this.view.setRenderer( page.renderer );
 
 		PageView newView = this.view.getPageView( );
-		newView.setHighlightMode( this.showRuler );
+		newView.setHighlightMode( this.highlightMode );
 		newView.setHighlightColor( this.highlightColor );
-		newView.setHighlightTarget( this.style );
+		newView.setHighlightTarget( this.highlightTarget );
 
 		if (this.scroll != null)
 		{
-			this.scroll.onEvent( this );
+			this.scroll.setNotifier( this );
 		}
-		if ((newView != null) && (this.autoScroll))
+		if ((newView != null) && (this.scrollbarActive))
 		{
-			onEvent( newView );
+			pageViewChanged( newView );
 		}
-		// The enabled state is applied last, after the page and scroll bar are in place.
-		this.enabled = params.enabled;
+		// The drag mode is applied last, after the page and scroll bar are in place.
+		this.dragModeActive = params.dragModeActive;
 		this.view.setHoldState( this.pressed );
 	}
 
-	//* Enables the viewer.
-	public void refresh( )
+	//* Turns dragging on.
+	public void enableDragMode( )
 	{
-		this.enabled = true;
+		this.dragModeActive = true;
 	}
 
-	//* Disables the viewer.
-	public void reset( )
+	//* Turns dragging off.
+	public void disableDragMode( )
 	{
-		this.enabled = false;
+		this.dragModeActive = false;
 	}
 
 	//* Places the scroll bar on the given side.
-	//* @param width - 100 for west, 200 for east
-	public void setWidth( int width )
+	//* @param side - 100 for west, 200 for east
+	public void setScrollbarSide( int side )
 	{
-		if (this.scroll != null) if (this.panelWidth != width)
+		if (this.scroll != null) if (this.scrollbarSide != side)
 		{
-			// A width of 300 means the bar is not attached, so there is nothing to remove.
-			if (this.panelWidth != 300)
+			// A side of 300 means the bar is not attached, so there is nothing to remove.
+			if (this.scrollbarSide != 300)
 			{
 				remove( this.scroll );
-				this.panelWidth = 300;
+				this.scrollbarSide = 300;
 			}
-			// Any width other than 100 or 200 removes the bar without placing it again.
-			if (width == 100)
+			// Any side other than 100 or 200 removes the bar without placing it again.
+			if (side == 100)
 			{
 				add( "West",this.scroll );
-				this.panelWidth = 100;
+				this.scrollbarSide = 100;
 			}
 			else
-			if (width == 200)
+			if (side == 200)
 			{
 				add( "East",this.scroll );
-				this.panelWidth = 200;
+				this.scrollbarSide = 200;
 			}
 			revalidate( );
 		}
@@ -374,38 +366,34 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 	//* Removes the scroll bar from the panel.
 	public void removeScroll( )
 	{
-		if (this.scroll != null) if (this.panelWidth != 300)
+		if (this.scroll != null) if (this.scrollbarSide != 300)
 		{
 			remove( this.scroll );
-			this.panelWidth = 300;
+			this.scrollbarSide = 300;
 			revalidate( );
 		}
 	}
 
-	//* Enables automatic image paging.
-	public void enableAutoScroll( )
+	//* Turns the scroll bar on.
+	public void enableScrollbar( )
 	{
-		Object image = null;
-		int width = 0;
-		int height = 0;
-
-		if (!this.autoScroll)
+		if (!this.scrollbarActive)
 		{
 			PageView pageView = this.view.getPageView( );
-			this.autoScroll = true;
-			// Syncs the scroll bar with the current position once paging is back on.
-			onEvent( pageView );
+			this.scrollbarActive = true;
+			// Syncs the scroll bar with the current position once it is back on.
+			pageViewChanged( pageView );
 		}
 	}
 
-	//* Disables automatic image paging.
-	public void disableAutoScroll( )
+	//* Turns the scroll bar off.
+	public void disableScrollbar( )
 	{
-		if (this.autoScroll)
+		if (this.scrollbarActive)
 		{
-			this.autoScroll = false;
-			// With auto scroll off, onEvent zeroes the scroll bar.
-			onEvent( (PageView) null );
+			this.scrollbarActive = false;
+			// With the scroll bar off, pageViewChanged zeroes it.
+			pageViewChanged( null );
 		}
 	}
 
@@ -431,72 +419,72 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 	// ** Scrolling Interface Methods **
 
 	//* Set the mouse cursor and scroll position
-	//* @param section - scroll position, ignored when negative
-	//* @param type - cursor type ID
-	public void updateCursor( int section, int type )
+	//* @param position - scroll position, ignored when negative
+	//* @param cursorType - cursor type ID
+	public void updateCursor( int position, int cursorType )
 	{
-		if (this.cursorType != type)
+		if (this.cursorType != cursorType)
 		{
-			setCursorType( type );
+			setCursorType( cursorType );
 		}
 
-		// A negative section changes only the cursor.
-		if (section >= 0) if (this.scroll != null) if (this.autoScroll)
+		// A negative position changes only the cursor.
+		if (position >= 0) if (this.scroll != null) if (this.scrollbarActive)
 		{
-			this.scroll.setValue( section );
+			this.scroll.setValue( position );
 		}
 		refresh2( );
 	}
 
 	//* Updates the scroll bar from the page view position and notifies the parent.
 	//* @param pageView - page view requires update
-    public void onEvent( PageView pageView )
+    public void pageViewChanged( PageView pageView )
 	{
 		int top = this.view.getTop( pageView );
 		int length = this.view.getPageLength( pageView );
 		Dimension size = this.view.getPageSize( pageView );
 
-		if ((this.scroll != null) && (size != null) && (this.autoScroll))
+		if ((this.scroll != null) && (size != null) && (this.scrollbarActive))
 		{
-			// Example: length 1000 and height 300 give a maximum of 1299 in mode 20, so the top
-			// can reach line 999.
-			if (this.mode == 20)
-				this.scroll.setMaximum( (long) (length + size.height - 1) );
+			// Example: length 1000 and height 300 give a maximum of 1299 in MODE_SINGLE, so the
+			// top can reach line 999.
+			if (this.mode == AbstractTicker.MODE_SINGLE)
+				this.scroll.setMaximum( length + size.height - 1 );
 			else
-				this.scroll.setMaximum( (long) length );
-			this.scroll.setThumbSize( (int) size.height );
-			this.scroll.setValue( (int) top );
+				this.scroll.setMaximum( length );
+			this.scroll.setThumbSize( size.height );
+			this.scroll.setValue( top );
 		}
 		else
 		if (this.scroll != null)
 		{
-			this.scroll.setMaximum( (long) 0 );
+			this.scroll.setMaximum( 0 );
 			this.scroll.setThumbSize( 0 );
-			this.scroll.setValue( (long) 0 );
+			this.scroll.setValue( 0 );
 		}
 
 		if (this.jetGen != null) this.jetGen.refreshTicker( );
 	}
 
-	//* Scrolls to start of page
-	public void scrollToTop( )
+	//* Holds the page view while the scroll bar is pressed
+	public void startScroll( )
 	{
-		if (this.autoScroll)
+		if (this.scrollbarActive)
 		{
 			this.scrolling = true;
 			PageView pageView = this.view.getPageView( );
-			this.view.setScrollPosition( pageView, true, 0 );
+			this.view.setHold( pageView, true, 0 );
 		}
 	}
 
-	//* Scrolls to end of page
-	public void scrollToBottom( )
+	//* Releases the page view when the scroll bar is let go
+	public void endScroll( )
 	{
-		if (this.autoScroll)
+		if (this.scrollbarActive)
 		{
 			this.scrolling = false;
 			PageView pageView = this.view.getPageView( );
-			this.view.setScrollPosition( pageView, false, LOAD_DELAY );
+			this.view.setHold( pageView, false, LOAD_DELAY );
 		}
 	}
 
@@ -519,11 +507,10 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 	{
 		Point viewPoint = null;
 		Point point = e.getPoint( );
-		PageView pageView = null;
-
  		// Drags always act on the page view picked at mouse press.
- 		if (pageView == null) pageView = this.dragged;
-		if ((pageView != null) && (this.enabled))
+		PageView pageView = this.dragged;
+
+		if ((pageView != null) && (this.dragModeActive))
 		{
 			Dimension size = this.view.getPageSize( pageView );
 			if (size == null) return;
@@ -533,7 +520,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			int deltaY = viewPoint.y - point.y;
 			int current = this.view.getTop( pageView );
 			int pos = current + deltaY;
-			if (this.mode == 20)
+			if (this.mode == AbstractTicker.MODE_SINGLE)
 			{
 				if (pos >= imageLength) pos = imageLength - 1;
 			}
@@ -598,7 +585,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		Point point = e.getPoint( );
 
 		this.pressed = true;
-		this.dragged = this.view.pickPage( point.x, point.y, this.enabled );
+		this.dragged = this.view.pickPage( point.x, point.y, this.dragModeActive );
 	}
 
 	//* Mouse release event dispatcher
@@ -610,7 +597,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		}
 
 		this.pressed = false;
-		this.view.setScrollPosition( this.dragged, false, LOAD_DELAY );
+		this.view.setHold( this.dragged, false, LOAD_DELAY );
 		this.view.setDragDelay( this.dragged, LOAD_DELAY );
 		// A release inside the view counts as a click; y is offset by the top into page
 		// coordinates.
@@ -623,16 +610,16 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		}
 	}
 
-  	public void setShowRuler( boolean mode )
+  	public void setHighlightMode( boolean highlightMode )
 	{
 		// The value is stored first so the next page view created by loadText or loadContent picks
 		// it up.
-		this.showRuler = mode;
+		this.highlightMode = highlightMode;
 		if (this.view == null) return;
 		PageView pageView = this.view.getPageView( );
 		if (pageView != null)
 		{
-			pageView.setHighlightMode( mode );
+			pageView.setHighlightMode( highlightMode );
 			this.view.repaintView( );
 		}
 	}
@@ -649,14 +636,14 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		}
 	}
 
-  	public void setStyle( Preferences pref )
+  	public void setHighlightTarget( Preferences box )
 	{
-		this.style = pref;
+		this.highlightTarget = box;
 		if (this.view == null) return;
 		PageView pageView = this.view.getPageView( );
 		if (pageView != null)
 		{
-			pageView.setHighlightTarget( pref );
+			pageView.setHighlightTarget( box );
 			this.view.repaintView( );
 		}
 	}

@@ -28,24 +28,24 @@ public class CanvasTest
 	{
 		int events = 0;
 		int cursor = -1;
-		int section = -2;
-		int width = 0;
-		boolean enabled = true;
+		int position = -2;
+		int side = 0;
+		boolean dragMode = true;
 
 		public void setCaption(String caption) {}
-		public void refresh() { enabled = true; }
-		public void reset() { enabled = false; }
-		public void setWidth(int width) { this.width = width; }
+		public void enableDragMode() { dragMode = true; }
+		public void disableDragMode() { dragMode = false; }
+		public void setScrollbarSide(int side) { this.side = side; }
 		public void repaint() {}
 		public void show() {}
 		public void hide() {}
 		public void setLocation(int x, int y) {}
-		public void onEvent(PageView view) { events++; }
+		public void pageViewChanged(PageView view) { events++; }
 		public Component getComponent() { return null; }
 		public void scrollTo(ScrollBar scroll, long position) {}
-		public void scrollToTop() {}
-		public void scrollToBottom() {}
-		public void updateCursor(int section, int type) { this.section = section; this.cursor = type; }
+		public void startScroll() {}
+		public void endScroll() {}
+		public void updateCursor(int position, int cursorType) { this.position = position; this.cursor = cursorType; }
 	}
 
 	static File write(String text) throws Exception
@@ -133,9 +133,9 @@ public class CanvasTest
 		assertTrue(count(image, Color.yellow) > 0);
 
 		// the scroll bar moves the user-control layer
-		Ui.edt(() -> { preview.scrollToTop(); preview.scrollTo(bar, 300); });
+		Ui.edt(() -> { preview.startScroll(); preview.scrollTo(bar, 300); });
 		assertEquals(300, canvas.getTop(user));
-		Ui.edt(() -> preview.scrollToBottom());
+		Ui.edt(() -> preview.endScroll());
 		// dragging moves it too, and the press hides the back layer
 		mouse(canvas, MouseEvent.MOUSE_PRESSED, 100, 150);
 		int top = canvas.getTop(user);
@@ -202,7 +202,7 @@ public class CanvasTest
 		canvas.setPagePosition(view, 250);
 		assertEquals(250, canvas.getTop(view));
 		assertNull(canvas.pickPage(10, 10, false));
-		canvas.setScrollPosition(view, false, 0);
+		canvas.setHold(view, false, 0);
 		Thread.sleep(300);
 		assertTrue(canvas.getTop(view) > 250);
 
@@ -213,7 +213,7 @@ public class CanvasTest
 		assertEquals(events + 1, listener.events);
 		shot(canvas);
 		assertEquals(Cursor.DEFAULT_CURSOR, listener.cursor);
-		assertEquals(canvas.getTop(view), listener.section, 30);
+		assertEquals(canvas.getTop(view), listener.position, 30);
 		canvas.setBusy(true);
 		shot(canvas);
 		assertEquals(Cursor.WAIT_CURSOR, listener.cursor);
@@ -240,8 +240,8 @@ public class CanvasTest
 		assertSame(second, canvas.getPageView());
 		first.runHandler(first.page, 40);
 		assertSame(first, canvas.getPageView());
-		assertFalse(listener.enabled);
-		assertEquals(100, listener.width);
+		assertFalse(listener.dragMode);
+		assertEquals(100, listener.side);
 	}
 
 	@Test

@@ -131,9 +131,9 @@ public class MainWindowTest
 		LoadingPanel panel = canvas(jet);
 		PageView view = panel.getPageView();
 		ScrollBar bar = Ui.find(jet.canvas, ScrollBar.class);
-		Ui.edt(() -> { jet.canvas.scrollToTop(); jet.canvas.scrollTo(bar, 120); });
+		Ui.edt(() -> { jet.canvas.startScroll(); jet.canvas.scrollTo(bar, 120); });
 		assertEquals(120, panel.getTop(view));
-		Ui.edt(() -> jet.canvas.scrollToBottom());
+		Ui.edt(() -> jet.canvas.endScroll());
 
 		mouse(panel, MouseEvent.MOUSE_PRESSED, 100, 150);
 		int top = panel.getTop(view);
@@ -203,7 +203,7 @@ public class MainWindowTest
 		// empty space drops the selection and the highlight; the open editor stays
 		click(jet, 200, 5);
 		assertNull(jet.selectedNode);
-		assertNull(Ui.get(jet.canvas, "style"));
+		assertNull(Ui.get(jet.canvas, "highlightTarget"));
 		assertTrue(editor(jet) instanceof ContainerEditor);
 
 		layerFile("images.jet", "Images={Pic='../test-classes/pic.png'};{IB={Image='pic'}}");

@@ -12,8 +12,8 @@ import javax.swing.JComponent;
 /**
  * A vertical scroll bar: an arrow button at each end, a track and a thumb whose length is the
  * visible part (thumb size) of the whole (maximum). The value runs from 0 to maximum less the
- * thumb size. A press tells the Notifier scrollToTop, every move it makes scrollTo, and the
- * release scrollToBottom.
+ * thumb size. A press tells the Notifier startScroll, every move it makes scrollTo, and the
+ * release endScroll.
  */
 public class ScrollBar extends JComponent implements MouseListener, MouseMotionListener
 {
@@ -89,7 +89,7 @@ public class ScrollBar extends JComponent implements MouseListener, MouseMotionL
 		repaint();
 	}
 
-	public void onEvent(Notifier notifier)
+	public void setNotifier(Notifier notifier)
 	{
 		this.notifier = notifier;
 	}
@@ -210,7 +210,7 @@ public class ScrollBar extends JComponent implements MouseListener, MouseMotionL
 		int arrow = getArrowLength();
 		int thumbTop = arrow + getThumbTop();
 		int step = (reversed ? -unit : unit);
-		if (notifier != null) notifier.scrollToTop();
+		if (notifier != null) notifier.startScroll();
 		if (y < arrow) pressedArrow = -1;
 		else if (y >= getHeight() - arrow) pressedArrow = 1;
 		if (pressedArrow != 0) moveTo(value + pressedArrow * step);
@@ -230,7 +230,7 @@ public class ScrollBar extends JComponent implements MouseListener, MouseMotionL
 		pressedArrow = 0;
 		dragOffset = -1;
 		repaint();
-		if (notifier != null) notifier.scrollToBottom();
+		if (notifier != null) notifier.endScroll();
 	}
 
 	public void mouseClicked(MouseEvent e) {}
