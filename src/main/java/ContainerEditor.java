@@ -1620,10 +1620,10 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 		
 		} else if (command.equals("CopyContainerBlock")) {
 			// Passes the current working copy, including edits not yet applied.
-			jetGen.setLayerTree(container);
+			jetGen.setCopiedContainer(container);
 
 		} else if (command.equals("PasteContainerBlock")) {
-			Document cache = jetGen.getLayerTree();
+			Document cache = jetGen.getCopiedContainer();
 			if (cache != null) {
 				// The pasted Document replaces the working copy and every input is refreshed from
 				// it. The selection is cleared because the old row indexes no longer apply.

@@ -1170,9 +1170,9 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
         } else if (command.equals("LoadLayer")) {
             jetGen.openLayer(true);
         } else if (command.equals("CopyImageBlock")) {
-            jetGen.setFontSettings(blockSettings);
+            jetGen.setCopiedImageBlock(blockSettings);
         } else if (command.equals("PasteImageBlock")) {
-            pasted = jetGen.getFontSettings();
+            pasted = jetGen.getCopiedImageBlock();
             // A null clipboard leaves everything unchanged. Otherwise the pasted Row becomes the
             // working settings and every control is refreshed from it.
             if (pasted != null) {

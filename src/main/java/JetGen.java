@@ -47,9 +47,9 @@ public class JetGen extends JFrame
  	PreviewPanel helpPanel = null;
  	
 	TopLevelEditor layerEditor = null;
-   	ContainerEditor textPanel = null;
-   	TextBlockEditor scrollPanel = null;
-   	ImageBlockEditor resizablePanel = null;
+   	ContainerEditor containerEditor = null;
+   	TextBlockEditor textBlockEditor = null;
+   	ImageBlockEditor imageBlockEditor = null;
    
 	JCheckBox 	editModeBox = new JCheckBox("Edit Mode");
 
@@ -66,11 +66,11 @@ public class JetGen extends JFrame
 	boolean editMode = true;
 	
 	Context selectedNode = null;
-	Row fontSettings = null;
-	Snapshot colorSettings = null;
-	Document layerTree = null;
+	Row copiedImageBlock = null;
+	Snapshot copiedTextBlock = null;
+	Document copiedContainer = null;
 	
-	Settings timerSettings = null;
+	Settings copiedTextComponent = null;
 	
 	public JetGen() 
 	{
@@ -457,21 +457,21 @@ public class JetGen extends JFrame
 	}
 	
    	/**
-     * Updates the main viewer and the style settings 
+     * Updates the main viewer and the layout boxes 
 	 * call back interface for sub editors
 	 */	
    	public synchronized void refreshTicker()
    	{
-	   	/* relink the viewer styles to the layer tree */
-		Preferences[] pool = canvas.getLayoutBoxes();
-	   	// Styles are relinked on every refresh because the viewer may hand out new style objects.
-	   	if (pool != null) linkItems(pool, layer.blocks);
+	   	/* relink the viewer boxes to the layer tree */
+		Preferences[] boxes = canvas.getLayoutBoxes();
+	   	// Boxes are relinked on every refresh because the viewer may hand out new box objects.
+	   	if (boxes != null) linkItems(boxes, layer.blocks);
 
 		if (selectedNode != null)
 		  	canvas.setHighlightTarget(selectedNode.layoutBox);
    	}
    	
-   	private int findNextLayerIndex(Vector list, int index)
+   	private int findNextContainerNode(Vector list, int index)
    	{
    		Context selected = null;
    		
@@ -487,13 +487,13 @@ public class JetGen extends JFrame
 		}
 		return(-1);
    	}
-   	private int findNextItemIndex(Preferences[] list, int index)
+   	private int findNextContainerBox(Preferences[] list, int index)
    	{
    		Preferences selected = null;
    		
    		/* look for next layer item */
    		if (list != null) {
-   			// Returns the first index after the given one whose style has a callback, or -1 when
+   			// Returns the first index after the given one whose box is a container, or -1 when
    			// there is none or the array is null.
    			for (int i = index+1; i < list.length; i++) {
    				selected = list[i];
@@ -504,47 +504,47 @@ public class JetGen extends JFrame
 		return(-1);
    	}
    	
-   	private void linkItems(Preferences[] pool, Vector cache)
+   	private void linkItems(Preferences[] boxes, Vector nodes)
    	{
-  	 	if (pool != null && cache != null) {
-  			// Both cursors start at -1 so the first search begins at index 0. The n-th style that
-  			// has a callback is paired with the n-th layer node that has a handler. Pairing stops
+  	 	if (boxes != null && nodes != null) {
+  			// Both cursors start at -1 so the first search begins at index 0. The n-th box that
+  			// is a container is paired with the n-th layer node that is one. Pairing stops
   			// as soon as either list runs out, and leftovers on the other side stay unlinked.
   			int index = -1;
   			int count = -1;
   			
   			while(true) {  			
-  				/* pair the next style with the next layer node */
-  				index = findNextItemIndex(pool, index);
-  				count = findNextLayerIndex(cache, count);
+  				/* pair the next box with the next layer node */
+  				index = findNextContainerBox(boxes, index);
+  				count = findNextContainerNode(nodes, count);
   				if (index < 0 || count < 0) break;
   				
-   				linkItem(pool[index], (Context)cache.elementAt(count), null);
+   				linkItem(boxes[index], (Context)nodes.elementAt(count), null);
   			}
 	   	}
   	}
 	
-	private void linkItem(Preferences item, Context info, Context parent)
+	private void linkItem(Preferences box, Context node, Context parent)
 	{
 		Preferences[] content = null;
 		Vector children = null;
 		
-		info.layoutBox = item;
-		info.parent = parent;
+		node.layoutBox = box;
+		node.parent = parent;
 		
-		// A style with a callback expects info.container to be non-null. Its items must hold at
-		// least as many entries as the callback's child array, because children are paired by
+		// A container box expects node.container to be non-null. Its items must hold at
+		// least as many entries as the box's child array, because children are paired by
 		// position.
-		if (item.container != null) {
-			content = item.container.children;
-			children = info.container.items;
+		if (box.container != null) {
+			content = box.container.children;
+			children = node.container.items;
 
 			if (content != null) {
 				
 				/* link the child items */
 				for (int count = 0; count < content.length; count++) 
 					linkItem(content[count], 
-						(Context)children.elementAt(count), info); 
+						(Context)children.elementAt(count), node); 
 			}
 		}
 	}
@@ -552,7 +552,7 @@ public class JetGen extends JFrame
    	/** 
    	 * Reads the layer file at the given path and parses it into a layer
    	 */
-   	private TickerSettings layerToHtmlFile(String path)
+   	private TickerSettings readLayer(String path)
    	{
 		TickerSettings block = new TickerSettings();
 		String[] text = new String[1];
@@ -568,7 +568,7 @@ public class JetGen extends JFrame
    	/** 
    	* Returns the tree as layer text content
    	*/
-	private String serializeLayers(Vector content)
+	private String serializeLayer(Vector content)
 	{
 		LayerSerializer parser = new LayerSerializer(content, layer);
 		return(parser.serialize());
@@ -595,7 +595,7 @@ public class JetGen extends JFrame
 	  	settings.layerFile = layerFile;
 		layer = new TickerSettings();
 		layer.fonts.addElement(new FontSpec());	
-		layerText = serializeLayers(layer.blocks);
+		layerText = serializeLayer(layer.blocks);
 	  	canvas.showLoading(layerText);
 	   	mainFrame.setTitle(layerFile);
 
@@ -633,10 +633,10 @@ public class JetGen extends JFrame
 		String layerText = null;
 		
 		/* commit last changes to layer */
-		updateView(selectedNode);
+		commitEditor(selectedNode);
 		// Edits in the open editor are committed first; otherwise the serialized text would miss
 		// them. The text is taken before the chooser opens.
-		layerText = serializeLayers(layer.blocks);
+		layerText = serializeLayer(layer.blocks);
 		
 	  	JFileChooser fc = null;
 	  	String[] filter = { ".JET" };					
@@ -724,7 +724,7 @@ public class JetGen extends JFrame
 		settings.layerFile = layerFile;
 		PageParser.parsePage(info, block);
 		layer = block;
-		layerText = serializeLayers(layer.blocks);
+		layerText = serializeLayer(layer.blocks);
 		
 		canvas.showLoading(layerText);	  	
 	  	canvas.setHighlightTarget(null);
@@ -779,8 +779,8 @@ public class JetGen extends JFrame
 	  	selectedNode = null;
 
 		/* read and parse the layer file */
-	  	layer = layerToHtmlFile(settings.layerFile);
-	  	layerText = serializeLayers(layer.blocks);
+	  	layer = readLayer(settings.layerFile);
+	  	layerText = serializeLayer(layer.blocks);
 	  	
 	  	/* send layer to engine */
 	  	canvas.showLoading(layerText);
@@ -796,44 +796,44 @@ public class JetGen extends JFrame
 		pack();
 	}
 		
-	public void setColorSettings(Snapshot shot)
+	public void setCopiedTextBlock(Snapshot textBlock)
 	{
 		// A null argument is ignored and the previous value is kept. The getter hands out a new
 		// copy each time, or null while nothing has been copied.
-		if (shot != null)
-			colorSettings = new Snapshot(shot);
+		if (textBlock != null)
+			copiedTextBlock = new Snapshot(textBlock);
 	}
-	public Snapshot getColorSettings()
+	public Snapshot getCopiedTextBlock()
 	{
-		return(colorSettings == null ? null : new Snapshot(colorSettings));
+		return(copiedTextBlock == null ? null : new Snapshot(copiedTextBlock));
 	}
 
-	public void setFontSettings(Row info)
+	public void setCopiedImageBlock(Row imageBlock)
 	{
-		if (info != null)
-			fontSettings = new Row(info);
+		if (imageBlock != null)
+			copiedImageBlock = new Row(imageBlock);
 	}
-	public Row getFontSettings()
+	public Row getCopiedImageBlock()
 	{
-		return(fontSettings == null ? null : new Row(fontSettings));
+		return(copiedImageBlock == null ? null : new Row(copiedImageBlock));
 	}	
 	
-	public void setLayerTree(Document root)
+	public void setCopiedContainer(Document container)
 	{
 		/* avoid reference-sharing */
-		if (root != null) {
+		if (container != null) {
 			Context layerCopyTree = null;
 			Context layerTree = new Context();
 			
-			layerTree.container = root;
+			layerTree.container = container;
 			layerCopyTree = new Context();
-			// The tree is copied on the way in, and getLayerTree copies it again on the way out,
-			// so callers and the stored tree never share nodes. A null root leaves the stored tree
-			// as it was.
+			// The tree is copied on the way in, and getCopiedContainer copies it again on the way
+			// out, so callers and the stored tree never share nodes. A null container leaves the
+			// stored tree as it was.
 			copyLayerTree(layerTree, layerCopyTree);
 			layerTree = layerCopyTree;
 			
-			this.layerTree = layerTree.container;					
+			this.copiedContainer = layerTree.container;					
 		}
 	}
 	private void copyLayerTree(Context layerTree, Context layerCopyTree)
@@ -844,8 +844,9 @@ public class JetGen extends JFrame
 		if (layerTree.container != null) {
 			layerCopyTree.container = new Document(layerTree.container);
 			// The item list is cleared and rebuilt from fresh Contexts, so the copy never keeps
-			// the source's list. Only one of container, textBlock or imageBlock is copied per node, in that
-			// priority. Each copied child gets its name, and its parent is set to the copy.
+			// the source's list. Only one of container, textBlock or imageBlock is copied per
+			// node, in that priority. Each copied child gets its alignment, and its parent is set
+			// to the copy.
 			layerCopyTree.container.items = null;
 			
 			if (layerTree.container.items != null) {
@@ -866,31 +867,31 @@ public class JetGen extends JFrame
 		else if (layerTree.imageBlock != null)
 			layerCopyTree.imageBlock = new Row(layerTree.imageBlock);
 	}	
-	public Document getLayerTree()
+	public Document getCopiedContainer()
 	{
 		Context layerCopyTree = null;
 		Context layerTree = null;
-		Document snapShot = null;
+		Document copy = null;
 		
-		if (this.layerTree != null) {				
+		if (this.copiedContainer != null) {				
 			layerTree = new Context();
-			layerTree.container = this.layerTree;
+			layerTree.container = this.copiedContainer;
 			layerCopyTree = new Context();
 			copyLayerTree(layerTree, layerCopyTree);
 			layerTree = layerCopyTree;
-			snapShot = layerTree.container;
+			copy = layerTree.container;
 		}
-		return(snapShot);
+		return(copy);
 	}
 	
-	public void setTimerSettings(Settings timerSettings)
+	public void setCopiedTextComponent(Settings component)
 	{
-		if (timerSettings != null)
-			this.timerSettings = new Settings(timerSettings);
+		if (component != null)
+			this.copiedTextComponent = new Settings(component);
 	}
-	public Settings getTimerSettings()
+	public Settings getCopiedTextComponent()
 	{
-		return(this.timerSettings == null ? null : new Settings(this.timerSettings));
+		return(this.copiedTextComponent == null ? null : new Settings(this.copiedTextComponent));
 	}
    	
 	/**
@@ -954,20 +955,20 @@ public class JetGen extends JFrame
    	public void handleClick(int x, int y)
 	{   
 	  	Context selected = null;
-	  	int l1 = canvas.getLength();
-	  	Dimension pix = canvas.getCurrentSize();
+	  	int length = canvas.getLength();
+	  	Dimension size = canvas.getCurrentSize();
 	  	
 		// Clicks only count once a layer is loaded and the viewer reports a positive length and a
 		// current size. When the layer is longer than the view, a y at or past the layer length is
 		// wrapped back by one length. For example, with length 500, view height 200 and y 520, the
 		// click maps to y 20.
-		if (!(layer == null || pix == null || l1 <= 0)) {
+		if (!(layer == null || size == null || length <= 0)) {
 
 		  	/* map positions beyond the layer length back into the layer */
-		  	if (y >= l1 && l1 > pix.height) y -= l1;			
+		  	if (y >= length && length > size.height) y -= length;			
 
 		   	/* commit last changed values */
-			updateView(selectedNode);
+			commitEditor(selectedNode);
 			
 			/* find the node under the click */ 
 			selected = findNodeAt(layer.blocks, x, y);
@@ -1010,7 +1011,7 @@ public class JetGen extends JFrame
    		Vector subItems = null;
    		// Only direct children of tree are searched, by identity, and the search wraps around. For
    		// example, with three items the previous of the first is the third. A node that is not
-   		// found, or a tree without a handler, is returned unchanged.
+   		// found, or a tree without a container, is returned unchanged.
    		int index = 0;
    		
    		if (tree != null && 
@@ -1073,7 +1074,7 @@ public class JetGen extends JFrame
    	 */
    	public void reloadTicker()
    	{
-   		String layerText = serializeLayers(layer.blocks);
+   		String layerText = serializeLayer(layer.blocks);
    		// The text is rebuilt from the current tree on every reload.
    		canvas.loadText(layerText, true);
    		
@@ -1084,18 +1085,18 @@ public class JetGen extends JFrame
    	/**
    	 * Save all modifications of the current editor
    	 */
-	private void updateView(Context context)
+	private void commitEditor(Context context)
    	{
    		// Commits go to the editor last created for that kind of node. A null context commits the
-   		// layer editor instead. The test order here is textBlock, imageBlock, container, while selectNode
-   		// checks container first.
+   		// layer editor instead. The test order here is textBlock, imageBlock, container, while
+   		// selectNode checks container first.
    		if (context != null) {
    			if (context.textBlock != null)
-   				scrollPanel.applyChanges();
+   				textBlockEditor.applyChanges();
    			else if (context.imageBlock != null)
-   				resizablePanel.commitBlock();
+   				imageBlockEditor.commitBlock();
    			else if (context.container != null)
-   				textPanel.applyChanges();
+   				containerEditor.applyChanges();
    		}
    		else if (layerEditor != null)
    			layerEditor.saveBlocks();
@@ -1110,7 +1111,7 @@ public class JetGen extends JFrame
 		Context parent = null;
 		
 		/* store changes before refreshing */
-		if (refreshOnly) updateView(selectedNode);
+		if (refreshOnly) commitEditor(selectedNode);
 
 		/* look for parents of some specified parent node */
 		parent = findParentNode(selectedNode, selected);
@@ -1120,28 +1121,28 @@ public class JetGen extends JFrame
 			canvas.setHighlightTarget(selectedNode.layoutBox);
 
 		   	if (selected.container != null) {
-   				textPanel = new ContainerEditor(this, this, selected, layer, parent);
-   				textPanel.showEditor();
+   				containerEditor = new ContainerEditor(this, this, selected, layer, parent);
+   				containerEditor.showEditor();
    			
    				contentPanel.removeAll();
-				contentPanel.add(textPanel, BorderLayout.CENTER);
+				contentPanel.add(containerEditor, BorderLayout.CENTER);
 				pack();	
 	   		}
 	   		else if (selected.imageBlock != null) {
-	   			resizablePanel = new ImageBlockEditor(this, this, selected, layer);
-	   			resizablePanel.showEditor();
+	   			imageBlockEditor = new ImageBlockEditor(this, this, selected, layer);
+	   			imageBlockEditor.showEditor();
 
 				contentPanel.removeAll();
-	   			contentPanel.add(resizablePanel, BorderLayout.CENTER);	   			
+	   			contentPanel.add(imageBlockEditor, BorderLayout.CENTER);	   			
 				pack();		   			
 	   		}
 	   		/* display component into subframe */
 	   		else if (selected.textBlock != null) {				
-		   		scrollPanel = new TextBlockEditor(this, this, selected, layer);
-		   		scrollPanel.initialize();
+		   		textBlockEditor = new TextBlockEditor(this, this, selected, layer);
+		   		textBlockEditor.initialize();
 		   		
 		   		contentPanel.removeAll();
-				contentPanel.add(scrollPanel, BorderLayout.CENTER);
+				contentPanel.add(textBlockEditor, BorderLayout.CENTER);
 				pack();
 		   	}
 		}
@@ -1206,24 +1207,24 @@ public class JetGen extends JFrame
    	 */
 	final String buildSettingsText(Background settings)
 	{
-		StringBuffer handler = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		
 		// Null fields are left out. Width and Height are always written, for example
 		// "Width='400'". The last entry has no trailing newline.
 		if (settings == null) return(null);
 
 		if (settings.projectFile != null)
-			handler.append("ProjectFile='").append(settings.projectFile).append("'").append('\n');
+			text.append("ProjectFile='").append(settings.projectFile).append("'").append('\n');
 		if (settings.layerFile != null)
-			handler.append("LayerFile='").append(settings.layerFile).append("'").append('\n');
-		handler.append("Width='").append(new Integer(settings.width).toString()).append("'").append('\n');
-		handler.append("Height='").append(new Integer(settings.height).toString()).append("'").append('\n');
+			text.append("LayerFile='").append(settings.layerFile).append("'").append('\n');
+		text.append("Width='").append(new Integer(settings.width).toString()).append("'").append('\n');
+		text.append("Height='").append(new Integer(settings.height).toString()).append("'").append('\n');
 		if (settings.bgColor != null)
-			handler.append("BGColor='").append(FontUtils.toHexColor(settings.bgColor)).append("'").append('\n');
+			text.append("BGColor='").append(FontUtils.toHexColor(settings.bgColor)).append("'").append('\n');
 		if (settings.selectionColor != null)
-			handler.append("SelectionColor='").append(FontUtils.toHexColor(settings.selectionColor)).append("'");
+			text.append("SelectionColor='").append(FontUtils.toHexColor(settings.selectionColor)).append("'");
 	 	
-		return(handler.toString());
+		return(text.toString());
 	}
 
 	/**

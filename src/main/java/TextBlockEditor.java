@@ -2918,10 +2918,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       jetGen.openLayer(true);
     }
     else if (command.equals("CopyTextBlock")) {
-      jetGen.setColorSettings(properties);
+      jetGen.setCopiedTextBlock(properties);
     }
     else if (command.equals("PasteTextBlock")) {
-      temp = jetGen.getColorSettings();
+      temp = jetGen.getCopiedTextBlock();
       if (temp != null) {
         // Pasting replaces only the working snapshot; nothing reaches the block until apply.
         properties = temp;
@@ -2936,11 +2936,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     else if (command.equals("CopyTextComponent")) {
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
-        jetGen.setTimerSettings(comp);
+        jetGen.setCopiedTextComponent(comp);
       }
     }
     else if (command.equals("PasteTextComponent")) {
-      comp = jetGen.getTimerSettings();
+      comp = jetGen.getCopiedTextComponent();
       if (comp != null) {
         // A pasted item goes right after the selection, like a new one.
         selectedIndex++;

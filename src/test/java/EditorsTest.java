@@ -664,10 +664,10 @@ public class EditorsTest
 	@Test
 	public void pasteBeforeAnyCopyIsRefused()
 	{
-		jet.layerTree = null;
-		jet.colorSettings = null;
-		jet.fontSettings = null;
-		jet.timerSettings = null;
+		jet.copiedContainer = null;
+		jet.copiedTextBlock = null;
+		jet.copiedImageBlock = null;
+		jet.copiedTextComponent = null;
 		open(LAYER + "{IB={Image='back'}}");
 		Ui.edt(() -> jet.selectNode(entry(0), false));
 		act(editor(), "PasteContainerBlock");
