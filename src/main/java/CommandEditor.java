@@ -294,10 +294,8 @@ public class CommandEditor extends JPanel implements
 		GridBagLayout layout = null;
 		GridBagConstraints constraints = null;
 
-		JPanel mainPanel = null;
 		JPanel content = null;
 		
-		mainPanel = new JPanel(new BorderLayout());
 		layout = new GridBagLayout();
 		constraints = new GridBagConstraints();
 		setLayout(layout);
@@ -1080,11 +1078,9 @@ public class CommandEditor extends JPanel implements
 
 	private void chooseBackgroundColor() {
 		Color color = null;
-		JColorChooser colorChooser = null;
 		Command command = null;
 		String name = null;
 
-		colorChooser = new JColorChooser();
 		command = (Command)workingSequence.commands.elementAt(selectedCommandIndex);
 		name = command.name.replace('i', 'I').toUpperCase();
 		

@@ -126,7 +126,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
      * layer before Apply. container stays null when block or its container is null.
      */
     public ContainerEditor(JFrame frame, JetGen parent, Context block, TickerSettings layer, Context newblock) {
-    	ContainerEditor pointer = null;
         this.frame           = frame;
         this.jetGen          = parent;
         this.layer         = layer;
@@ -840,7 +839,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
      */
     private void refreshBackground(boolean updateColor, boolean updateImages) {
         int index = -1;
-        String image = null;
         // load content into field
         bgImageCombo.setActionCommand("IgnoreMe");
         if (updateColor) {
@@ -876,7 +874,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 
 	private synchronized void reloadFonts() {
 		// remove previous fonts from selection box
-		String styleFont = null;
 		// updateFontSelection sets the command back to "FontSelection", so that call must stay the
 		// last step that touches the combo.
 		fontCombo.setActionCommand("IgnoreMe");
@@ -1017,7 +1014,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         GridBagConstraints buttonGridc = new GridBagConstraints();
         JPanel buttonPanel = new JPanel(buttonGrid);
         JScrollPane scrollPane = new JScrollPane();
-        JButton button = null;
         // create buttons to add components
         JButton addTextButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/add_text.gif")));
         JButton addImageButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/add_image.gif")));
@@ -1377,7 +1373,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
             refreshBackground(true,false);
         } else if (command.equals("BGColor")) {
-            JColorChooser colorChooser = new JColorChooser();
             // showDialog returns null on cancel, which leaves the stored color untouched.
             Color newColor = JColorChooser.showDialog(frame,"Select Background Color",bgColorButton.getBackground());
             if (newColor != null) {    
@@ -1418,7 +1413,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             updateFontSelection();
 
 		} else if (command.equals("TextColor")) {
-            JColorChooser colorChooser = new JColorChooser();
             Color newColor = JColorChooser.showDialog(frame,"Select Text Color",textColorButton.getBackground());
             if (newColor != null) {
                 container.color = FontUtils.toHexColor(newColor);
@@ -1426,7 +1420,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
             
 		} else if (command.equals("OffMouseTextColor")) {
-            JColorChooser colorChooser = new JColorChooser();
             Color newColor = JColorChooser.showDialog(frame,"Select OffMouse Text Color",offMouseColorButton.getBackground());
             if (newColor != null) {
                 container.offMouseColor = FontUtils.toHexColor(newColor);
@@ -1434,7 +1427,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             }
             
 		} else if (command.equals("OnMouseTextColor")) {
-            JColorChooser colorChooser = new JColorChooser();
             Color newColor = JColorChooser.showDialog(frame,"Select OnMouse Text Color",onMouseColorButton.getBackground());
             if (newColor != null) {
                 container.onMouseColor = FontUtils.toHexColor(newColor);
@@ -1722,7 +1714,6 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
      */
     private Object describeBlock(int row, int col) {
         Context blk = null;
-        Settings txt = null;
         if (col == 0) return new Integer(row+1);
         if (container != null && container.items != null && row < container.items.size()) {
             blk = (Context)container.items.elementAt(row);

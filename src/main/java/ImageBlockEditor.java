@@ -1208,7 +1208,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
 
             colorman.showDialog();
         } else if (command.equals("EditImageButton")) {
-            ImageListDialog imc = new ImageListDialog(frame, jetGen, images);
+            new ImageListDialog(frame, jetGen, images);
 
             // Refills both image combos from the working image list.
             updateImageChoices();

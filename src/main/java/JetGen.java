@@ -89,8 +89,6 @@ public class JetGen extends JFrame
 	 */
 	public void initialize()
 	{
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();  
-
  	  	String[] content = new String[1];
 		
  	  	/* disable for loading time */
@@ -1173,7 +1171,6 @@ public class JetGen extends JFrame
 			canvas.setHighlightMode(editMode);
    		}
    		else if (actionCmd.equals("TickerBGColor")) {
-   			JColorChooser clr = new JColorChooser();
     		// A cancelled chooser returns null, and the current color is kept.
     		color = JColorChooser.showDialog(null, 
     						"Select Background Color", 
@@ -1185,7 +1182,6 @@ public class JetGen extends JFrame
     		}
    		}
    		else if (actionCmd.equals("TickerSelectionColor")) {
-   			JColorChooser clr = new JColorChooser();
     		color = JColorChooser.showDialog(null, 
     						"Select Selection Color", 
     							selectionColorButton.getBackground());

@@ -85,7 +85,6 @@ public class LayerSerializer {
 	 * Each image is written as name='file';. A null or empty vector writes nothing.
 	 */
 	private void writeImages(Vector images) {
-		Object sub = null;
 		if (images != null && images.size() > 0) {
 			buffer = buffer.append("Images={");
 			for (int i = 0; i < images.size(); i++) {
@@ -102,7 +101,6 @@ public class LayerSerializer {
 	 */
 	private void writeFonts(Vector cache) {
 		FontSpec nil = new FontSpec();
-		Object sub = null;
 		if (cache != null && cache.size() > 1) {
 			buffer = buffer.append("Fonts={");
 			for (int i = 0; i < cache.size(); i++) {
@@ -166,7 +164,6 @@ public class LayerSerializer {
 	 * A command that has neither argument nor sequence writes only its bare name.
 	 */
 	private void writeCommands(Vector commands) {
-		Object sub = null;
 		if (commands == null) return;
 		for (int i = 0; i < commands.size(); i++) {
 			Command command = (Command)commands.elementAt(i);
@@ -191,7 +188,6 @@ public class LayerSerializer {
 	private void writeMacro(Profile profile, String name) {
 		if (profile.blockType == null) {
 			Vector commands = profile.commands;
-			Object sub = null;
 			buffer = buffer.append(name).append("=");
 			if (profile.value != null)
 				buffer = buffer.append("'").append(profile.value).append("';");

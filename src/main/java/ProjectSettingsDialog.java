@@ -367,8 +367,6 @@ public class ProjectSettingsDialog extends JDialog implements ActionListener, Fo
 		GridBagConstraints	gbc = new GridBagConstraints();
 		JPanel				panel = new JPanel(gbl);
 		JLabel				label;
-		Dimension			colorButtonSize = new Dimension(20,15);
-		Font				font = null;
 
 		assignedWidthField.setHorizontalAlignment(JTextField.RIGHT);
 		assignedHeightField.setHorizontalAlignment(JTextField.RIGHT);
@@ -459,7 +457,6 @@ public class ProjectSettingsDialog extends JDialog implements ActionListener, Fo
 		JLabel				label;
 		// Buttons use to display color
 		Dimension			colorButtonSize = new Dimension(20,15);
-		Font				font = null;
 
 		dragModeCombo.addItem("Yes");
 		dragModeCombo.addItem("No");
@@ -497,8 +494,6 @@ public class ProjectSettingsDialog extends JDialog implements ActionListener, Fo
 		GridBagConstraints	gbc = new GridBagConstraints();
 		JPanel				panel = new JPanel(gbl);
 		JLabel				label;
-		Dimension			colorButtonSize = new Dimension(20,15);
-		Font				font = null;
 
 		displayPositionCombo.addItem("Hide");
 		displayPositionCombo.addItem("Left");
@@ -574,7 +569,6 @@ public class ProjectSettingsDialog extends JDialog implements ActionListener, Fo
 		JLabel				label;
 		// Buttons use to display color
 		Dimension			colorButtonSize = new Dimension(20,15);
-		Font				font = null;
 
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.insets = new Insets(2,5,2,5);
@@ -678,7 +672,6 @@ public class ProjectSettingsDialog extends JDialog implements ActionListener, Fo
 		JPanel				panel = new JPanel(gbl);
 		JLabel				label;
 		JButton				selectFileButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/open.gif")));
-		Font				font = null;
 		Dimension			size;
 
 		// The minimum size is made equal to the preferred size, because GridBagLayout falls back

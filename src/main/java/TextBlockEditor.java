@@ -1434,7 +1434,6 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     JPanel buttonPanel = new JPanel(new BorderLayout());
     JPanel buttonPanel2 = new JPanel(new GridLayout(3, 1));
     JScrollPane listScrollPane = new JScrollPane();
-    JLabel listTitle = new JLabel("Text Components");
     
     JButton btnNew = null;
     JButton btnRemove = null;
