@@ -87,8 +87,8 @@ public class CommandEditor extends JPanel implements
 	private DefaultListModel commandListModel = new DefaultListModel();
 	private JList commandList = new JList(commandListModel);
 	/**
-	 * -1 means no selection. Otherwise it indexes both commandListModel and workingSequence.commands,
-	 * so the two must stay row-for-row aligned.
+	 * -1 means no selection. Otherwise it indexes both commandListModel and
+	 * workingSequence.commands, so the two must stay row-for-row aligned.
 	 */
 	private int selectedCommandIndex = -1;
 	
@@ -618,8 +618,8 @@ public class CommandEditor extends JPanel implements
 		// Setting the selection fires an action event, so "IgnoreMe" keeps it from writing the
 		// position back.
 		positionCombo.setActionCommand("IgnoreMe");
-		// A null position or "BOTTOM" in any case selects Bottom (index 0); any other position selects
-		// Top.
+		// A null position or "BOTTOM" in any case selects Bottom (index 0); any other position
+		// selects Top.
 		if ((workingSequence == null) ||
 				(workingSequence.position == null) ||
 				workingSequence.position.toUpperCase().equals("BOTTOM"))

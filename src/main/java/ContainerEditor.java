@@ -38,8 +38,8 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Panel that edits one container block. All edits go to container, a copy of block.container, and to
- * local copies of the layer's font and image lists; applyChanges writes them back. The editor is
+ * Panel that edits one container block. All edits go to container, a copy of block.container, and
+ * to local copies of the layer's font and image lists; applyChanges writes them back. The editor is
  * its own listener and dispatches button and combo events by action command string in
  * actionPerformed.
  */
@@ -170,8 +170,8 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     /**
      * Builds the inherited defaults from block.parent upwards, never from the block itself. Every
      * value still null is then filled from BoxStyle and FontSpec. Later code calls
-     * defaults.bgTopMargin.intValue() and Color.decode(defaults.color) without null checks and relies on
-     * this fill. With a null block every field of the result stays null.
+     * defaults.bgTopMargin.intValue() and Color.decode(defaults.color) without null checks and
+     * relies on this fill. With a null block every field of the result stays null.
      */
     private Document resolveSettings(Context block) {
         Document references = new Document();
@@ -203,8 +203,8 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
      * Walks the ancestor chain from the root down, because the recursive call runs before this
      * block's own values are read. Nearer ancestors therefore overwrite the font and the three
      * colors set further up. Every block on the chain must have a non-null container. Returns true
-     * once some ancestor, counted from the root, has non-blank target and url, a non-blank
-     * jsCall, or commands with a command list or non-blank value. After that, deeper ancestors no longer
+     * once some ancestor, counted from the root, has non-blank target and url, a non-blank jsCall,
+     * or commands with a command list or non-blank value. After that, deeper ancestors no longer
      * override target, url, jsCall or commands.
      */
     private boolean inheritSettings(Document resolution, Context block) {
@@ -224,9 +224,9 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 			if (block.container.jsCall != null) resolution.jsCall = block.container.jsCall;
 			if (block.container.commands != null) resolution.commands = block.container.commands;
         }
-	    // The && |, so settings counts as|between the two commands tests binds tighter than the ||, so commands counts as||, so settings counts as
-	    // empty when it is null or has neither a command list nor a non-blank value. A non-blank target alone,
-	    // or a non-blank url alone, is not enough to return true; both must be set.
+	    // The && between the two commands tests binds tighter than the ||, so commands counts as
+	    // empty when it is null or has neither a command list nor a non-blank value. A non-blank
+	    // target alone, or a non-blank url alone, is not enough to return true; both must be set.
 	    if (command == false && (resolution.target == null || resolution.target.trim().length() <= 0 || resolution.url == null || resolution.url.trim().length() <= 0) && 
 			(resolution.jsCall == null || resolution.jsCall.trim().length() <= 0) && (resolution.commands == null || (resolution.commands.commands == null || resolution.commands.commands.size() <= 0) && (resolution.commands.value == null || resolution.commands.value.trim().length() <= 0))) {
 			return false;
@@ -1708,9 +1708,10 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
     }
 
     /**
-     * Table cell text. Column 0 is a 1-based index, so row 0 shows 1, and a row past the end of
-     * the list gives "". Blocks are classified in this order: container set means container, else
-     * textBlock set means text, else image. The image case reads imageBlock and therefore needs it non-null.
+     * Table cell text. Column 0 is a 1-based index, so row 0 shows 1, and a row past the end of the
+     * list gives "". Blocks are classified in this order: container set means container, else
+     * textBlock set means text, else image. The image case reads imageBlock and therefore needs it
+     * non-null.
      */
     private Object describeBlock(int row, int col) {
         Context blk = null;

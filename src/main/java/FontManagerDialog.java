@@ -259,8 +259,8 @@ public class FontManagerDialog extends JDialog
     JLabel label = null;
     Dimension size = null;
 
-    constraints.weightx = (double)0.2;
-    constraints.weighty = (double)0.0;
+    constraints.weightx = 0.2;
+    constraints.weighty = 0.0;
     constraints.insets = new Insets(2, 5, 2, 5);
     constraints.anchor = GridBagConstraints.WEST;
     constraints.fill = GridBagConstraints.NONE;

@@ -252,7 +252,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
      */
     private Row loadSettings(Context block) {
         Row entries = new Row();
-        ItemLayout blockSettings = new ItemLayout();
+        ItemLayout defaultItem = new ItemLayout();
 
         if (block != null) {
             // When an ancestor carries an override, the block's own target, URL, JavaScript and
@@ -264,19 +264,19 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
                 editCommandsButton.setEnabled(false);
             }
             if (entries.topMargin == null) {
-                entries.topMargin = new Integer(blockSettings.topMargin);
+                entries.topMargin = new Integer(defaultItem.topMargin);
             }
             if (entries.bottomMargin == null) {
-                entries.bottomMargin = new Integer(blockSettings.bottomMargin);
+                entries.bottomMargin = new Integer(defaultItem.bottomMargin);
             }
             if (entries.leftMargin == null) {
-                entries.leftMargin = new Integer(blockSettings.leftMargin);
+                entries.leftMargin = new Integer(defaultItem.leftMargin);
             }
             if (entries.rightMargin == null) {
-                entries.rightMargin = new Integer(blockSettings.rightMargin);
+                entries.rightMargin = new Integer(defaultItem.rightMargin);
             }
             if (entries.width == null) {
-                entries.width = new Integer(blockSettings.width);
+                entries.width = new Integer(defaultItem.width);
             }
         }
         return entries;
@@ -285,9 +285,9 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
     /**
      * Walks up to the root first and only then looks at this level. Once an ancestor has returned
      * true, lower levels copy nothing, so the outermost ancestor with an override wins. Otherwise
-     * this level's non-null container values are written over whatever the ancestors above it copied
-     * into entries. Blank or whitespace-only strings count as unset in the test below. Returns
-     * false for a null block.
+     * this level's non-null container values are written over whatever the ancestors above it
+     * copied into entries. Blank or whitespace-only strings count as unset in the test below.
+     * Returns false for a null block.
      */
     private boolean hasOverride(Row entries, Context block) {
         boolean parent = false;
@@ -761,8 +761,8 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
     }
 
     /**
-     * Unlocked, the field is disabled and is filled with layer.baseWidth only when empty, so earlier
-     * text stays visible. Locked, it always shows the stored width.
+     * Unlocked, the field is disabled and is filled with layer.baseWidth only when empty, so
+     * earlier text stays visible. Locked, it always shows the stored width.
      */
     private void updateWidth() {
         if (blockSettings != null) {

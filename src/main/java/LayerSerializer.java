@@ -29,8 +29,8 @@ public class LayerSerializer {
 		if (layer.reloadFile != null)
 			buffer = buffer.append("RELOADFILE='").append(layer.reloadFile).append("';");
 		
-		// An event macro is written only when its profile has a value or a non-empty command list. A
-		// profile with only a name or position is skipped here.
+		// An event macro is written only when its profile has a value or a non-empty command list.
+		// A profile with only a name or position is skipped here.
 		if (layer.init != null && (layer.init.value != null || (layer.init.commands != null && layer.init.commands.size() > 0)))
 			writeMacro(layer.init, "Init");
 		if (layer.mouseEnter != null && (layer.mouseEnter.value != null || (layer.mouseEnter.commands != null && layer.mouseEnter.commands.size() > 0)))
@@ -135,8 +135,8 @@ public class LayerSerializer {
 	}
 
 	/**
-	 * Only the first non-null of textBlock, imageBlock, container and profile is written. Each helper opens a
-	 * brace that is closed here, except for the Commands macro.
+	 * Only the first non-null of textBlock, imageBlock, container and profile is written. Each
+	 * helper opens a brace that is closed here, except for the Commands macro.
 	 */
 	private void writeBlock(Context context) {
 		if (context.textBlock != null) {
@@ -160,8 +160,8 @@ public class LayerSerializer {
 	}
 
 	/**
-	 * Produces name='value' or name={...}, recursing into nested sequences, with ';' between entries.
-	 * A command that has neither argument nor sequence writes only its bare name.
+	 * Produces name='value' or name={...}, recursing into nested sequences, with ';' between
+	 * entries. A command that has neither argument nor sequence writes only its bare name.
 	 */
 	private void writeCommands(Vector commands) {
 		if (commands == null) return;

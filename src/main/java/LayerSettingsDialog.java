@@ -163,8 +163,8 @@ public class LayerSettingsDialog extends JDialog
 			target.layerResized        = new Profile(source.layerResized);
 		else
 			target.layerResized = null;
-		// The target's own macro list is emptied and refilled rather than replaced. Its identity stays
-		// the same, and the editors hold that reference. When either list is null the target
+		// The target's own macro list is emptied and refilled rather than replaced. Its identity
+		// stays the same, and the editors hold that reference. When either list is null the target
 		// list is left as it was.
 		if ((source.macros != null) && (target.macros != null)) {
 		  target.macros.removeAllElements();
@@ -1096,8 +1096,8 @@ public class LayerSettingsDialog extends JDialog
       currentMacro = new Profile();
       freeMacroEditor.setSequence(currentMacro, true);
     } else if (actionCommand.equals("AddFreeMacro")) {
-      // currentMacro itself goes into the macro list. The later selection change loads a copy of it for
-      // further editing.
+      // currentMacro itself goes into the macro list. The later selection change loads a copy of it
+      // for further editing.
       if (currentMacro != null) {
           if ((currentMacro.name != null) && (currentMacro.name.length() > 0)) {
             // Titles are normalised before the duplicate check, so names that differ only in case

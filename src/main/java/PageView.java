@@ -136,8 +136,8 @@ public class PageView extends AbstractTicker
 		this.ready = false;
 		this.flushImages(old.images);
 
-		// Only a newly set page with a positive reload interval schedules a reload. A non-empty redirect
-		// URL is preferred over the page's own.
+		// Only a newly set page with a positive reload interval schedules a reload. A non-empty
+		// redirect URL is preferred over the page's own.
 		if (page.reloadInterval > 0 && page != old)
 		{
 			if (page.redirectUrl != null && page.redirectUrl.length() > 0)

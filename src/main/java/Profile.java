@@ -12,8 +12,8 @@ public class Profile {
   }
 
   /**
-   * Deep copy: new strings, a new commands Vector and a new Command per entry. A null argument leaves
-   * every field null.
+   * Deep copy: new strings, a new commands Vector and a new Command per entry. A null argument
+   * leaves every field null.
    */
   public Profile(Profile data) {
     // copy strings
@@ -35,8 +35,8 @@ public class Profile {
   }
 
   /**
-   * Shallow copy: commands is the same Vector as in source, so adding or removing commands on either
-   * affects both. A null source changes nothing.
+   * Shallow copy: commands is the same Vector as in source, so adding or removing commands on
+   * either affects both. A null source changes nothing.
    */
   public void copyFrom(Profile source) {
     // copy strings

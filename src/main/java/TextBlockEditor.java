@@ -112,10 +112,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   private JTextField raiseLowerField = new JTextField(3);
   private JTextField defaultRaiseLower = new JTextField(3);
   
-  private JTextField defaultMinHeight = new JTextField(7);
-  private JTextField minHeightField = new JTextField(3);
-  private JComboBox minHeightFontCombo = new JComboBox();
-  private JCheckBox minHeightLock = new JCheckBox();
+  private JTextField defaultLineHeight = new JTextField(7);
+  private JTextField lineHeightField = new JTextField(3);
+  private JComboBox lineHeightFontCombo = new JComboBox();
+  private JCheckBox lineHeightLock = new JCheckBox();
   
   private JButton editCommandsButton = new JButton("Edit Commands");
   
@@ -158,8 +158,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     this.block = block;
     
     defaultProperties = createDefaultProperties(block);
-    // The working snapshot and the image and font lists are filled only when the block is a text block.
-    // Otherwise properties stays null and the margin refreshes show empty fields.
+    // The working snapshot and the image and font lists are filled only when the block is a text
+    // block. Otherwise properties stays null and the margin refreshes show empty fields.
     if (block != null && block.textBlock != null) {
       properties = new Snapshot(block.textBlock);
       FontUtils.copyMappings(layer.images, images);
@@ -420,8 +420,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         if (otherComp.raiseLower != null) {
           effComp.raiseLower = otherComp.raiseLower;
         }
-        // lineHeight and lineHeightFont are two exclusive forms of the line height: a number or a font style
-        // name. Whichever comes last in the list wins and clears the other.
+        // lineHeight and lineHeightFont are two exclusive forms of the line height: a number or a
+        // font style name. Whichever comes last in the list wins and clears the other.
         if (otherComp.lineHeight != null) {
           effComp.lineHeight = otherComp.lineHeight;
           effComp.lineHeightFont = null;
@@ -449,33 +449,33 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
 
     // merge effective properties with factory defaults
-    BoxStyle def1= new BoxStyle();
+    BoxStyle defaultBox= new BoxStyle();
     if (effComp.color == null) {
       if (useActive)
-        effComp.color = FontUtils.toHexColor(def1.activeColor);
+        effComp.color = FontUtils.toHexColor(defaultBox.activeColor);
       else
-        effComp.color = FontUtils.toHexColor(def1.normalColor);
+        effComp.color = FontUtils.toHexColor(defaultBox.normalColor);
     }
     if (effComp.onMouseColor == null) {
-      effComp.onMouseColor = FontUtils.toHexColor(def1.onMouseColor);
+      effComp.onMouseColor = FontUtils.toHexColor(defaultBox.onMouseColor);
     }
     
-    Block def2 = new Block();
+    Block defaultBlock = new Block();
     if (effComp.underline == null) {
-      effComp.underline = new Boolean(def2.underline);
+      effComp.underline = new Boolean(defaultBlock.underline);
     }
     if (effComp.raiseLower == null) {
-      effComp.raiseLower = new Integer(def2.offsetY);
+      effComp.raiseLower = new Integer(defaultBlock.offsetY);
     }
     // The default number applies only when neither form was inherited, so an inherited font style
     // name is not replaced by it.
     if (effComp.lineHeight == null && effComp.lineHeightFont == null)  {
-      effComp.lineHeight = new Integer(def2.lineHeight);
+      effComp.lineHeight = new Integer(defaultBlock.lineHeight);
     }
     
-    FontSpec def3 = new FontSpec();
+    FontSpec defaultFont = new FontSpec();
     if (effComp.font == null) {
-      effComp.font = def3.name;
+      effComp.font = defaultFont.name;
     }
     
     return effComp;
@@ -1010,17 +1010,17 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     raiseLowerField.setHorizontalAlignment(JTextField.RIGHT);
     raiseLowerField.addFocusListener(this);
 
-    minHeightLock.setBorder(null);
-    minHeightLock.setBorderPaintedFlat(true);
-    minHeightLock.setActionCommand("MinTextHeightLock");
-    minHeightLock.addActionListener(this);
-    defaultMinHeight.setHorizontalAlignment(JTextField.RIGHT);
-    defaultMinHeight.setEnabled(false);
-    defaultMinHeight.setBorder(BorderFactory.createLineBorder(Color.gray));
-    minHeightField.setHorizontalAlignment(JTextField.RIGHT);
-    minHeightField.addFocusListener(this);
-    minHeightFontCombo.addActionListener(this);
-    minHeightFontCombo.setActionCommand("MinHeightFontSelection");
+    lineHeightLock.setBorder(null);
+    lineHeightLock.setBorderPaintedFlat(true);
+    lineHeightLock.setActionCommand("LineHeightLock");
+    lineHeightLock.addActionListener(this);
+    defaultLineHeight.setHorizontalAlignment(JTextField.RIGHT);
+    defaultLineHeight.setEnabled(false);
+    defaultLineHeight.setBorder(BorderFactory.createLineBorder(Color.gray));
+    lineHeightField.setHorizontalAlignment(JTextField.RIGHT);
+    lineHeightField.addFocusListener(this);
+    lineHeightFontCombo.addActionListener(this);
+    lineHeightFontCombo.setActionCommand("LineHeightFontSelection");
 
     outerCons.anchor = GridBagConstraints.WEST;
     outerCons.insets = new Insets(2, 5, 2, 5);
@@ -1062,8 +1062,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     fontPanel.add(raiseLowerField);
 
     outerCons.gridwidth = 1;
-    outerLayout.setConstraints(minHeightLock, outerCons);
-    fontPanel.add(minHeightLock);
+    outerLayout.setConstraints(lineHeightLock, outerCons);
+    fontPanel.add(lineHeightLock);
     
     label = new JLabel("Line Height");
     outerLayout.setConstraints(label, outerCons);
@@ -1071,23 +1071,23 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     outerCons.fill = GridBagConstraints.HORIZONTAL;
     outerCons.weightx = 1.0;
-    outerLayout.setConstraints(defaultMinHeight, outerCons);
-    fontPanel.add(defaultMinHeight);
+    outerLayout.setConstraints(defaultLineHeight, outerCons);
+    fontPanel.add(defaultLineHeight);
     
     outerCons.fill = GridBagConstraints.NONE;
     outerCons.weightx = 0.0;
-    outerLayout.setConstraints(minHeightFontCombo, outerCons);
-    fontPanel.add(minHeightFontCombo);
+    outerLayout.setConstraints(lineHeightFontCombo, outerCons);
+    fontPanel.add(lineHeightFontCombo);
     
     outerCons.gridwidth = GridBagConstraints.REMAINDER;
-    outerLayout.setConstraints(minHeightField, outerCons);
-    fontPanel.add(minHeightField);
+    outerLayout.setConstraints(lineHeightField, outerCons);
+    fontPanel.add(lineHeightField);
 
     fontPanel.setBorder(BorderFactory.createEtchedBorder());
 
     refreshFontList();
     refreshRaiseLower();
-    refreshMinHeightList();
+    refreshLineHeightList();
     
     return fontPanel;
   }
@@ -1393,7 +1393,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     
     if (refreshColors) {
       if (properties != null && properties.bgColor != null) {
-        // bgColor holds a color string; Color.decode throws NumberFormatException on a malformed one.
+        // bgColor holds a color string; Color.decode throws NumberFormatException on a malformed
+        // one.
         bgColorButton.setBackground(Color.decode(properties.bgColor));
         bgColorLock.setSelected(true);
       }
@@ -1840,29 +1841,30 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   }
   
   
-  private synchronized void refreshMinHeightList() {
+  private synchronized void refreshLineHeightList() {
     FontSpec style = null;
     
-    // Refilling happens under IgnoreMe; refreshMinHeight restores the command when it finishes.
-    minHeightFontCombo.setActionCommand("IgnoreMe");
+    // Refilling happens under IgnoreMe; refreshLineHeight restores the command when it finishes.
+    lineHeightFontCombo.setActionCommand("IgnoreMe");
     
-    minHeightFontCombo.removeAllItems();
-    // The empty first entry means "no font". Selecting it in MinHeightFontSelection clears lineHeightFont.
-    minHeightFontCombo.addItem("");
+    lineHeightFontCombo.removeAllItems();
+    // The empty first entry means "no font". Selecting it in LineHeightFontSelection clears
+    // lineHeightFont.
+    lineHeightFontCombo.addItem("");
     if (fonts != null) {
       for (int i=0; i<fonts.size(); i++) {
         style = (FontSpec) fonts.elementAt(i);
-        minHeightFontCombo.addItem(style.name);
+        lineHeightFontCombo.addItem(style.name);
       }
     }
 
-    refreshMinHeight();
+    refreshLineHeight();
     
     frame.pack();
   }
   
   
-  private void refreshMinHeight() {
+  private void refreshLineHeight() {
     Settings entry = null;
     String fontName = null;
     String fontSize = null;
@@ -1878,53 +1880,53 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     if (selectedIndex >= 0) {
       entry = (Settings) properties.children.elementAt(selectedIndex);
       if (entry.lineHeight == null && entry.lineHeightFont == null)
-        minHeightLock.setSelected(false);
+        lineHeightLock.setSelected(false);
       else
-        minHeightLock.setSelected(true);
+        lineHeightLock.setSelected(true);
     }
     else {
-      minHeightLock.setSelected(false);
+      lineHeightLock.setSelected(false);
     }
 
-    minHeightFontCombo.setActionCommand("IgnoreMe");
+    lineHeightFontCombo.setActionCommand("IgnoreMe");
     
     if (entry != null) {
       if (entry.lineHeight != null) {
-        minHeightField.setText(entry.lineHeight.toString());
-        if (minHeightFontCombo.getItemCount() > 0)
-          minHeightFontCombo.setSelectedIndex(0);
+        lineHeightField.setText(entry.lineHeight.toString());
+        if (lineHeightFontCombo.getItemCount() > 0)
+          lineHeightFontCombo.setSelectedIndex(0);
       }
       else if (entry.lineHeightFont != null) {
-        minHeightField.setText("0");
+        lineHeightField.setText("0");
         // With a font name as line height, the number field shows 0 and the combo is asked for the
         // name in upper case. A non-editable JComboBox ignores a name that is not in its list.
         fontName = entry.lineHeightFont.replace('i','I').toUpperCase();
-        minHeightFontCombo.setSelectedItem(fontName);
+        lineHeightFontCombo.setSelectedItem(fontName);
       }
       else if (PageParser.isInteger(fontSize)) {
-        minHeightField.setText(fontSize);
-        if (minHeightFontCombo.getItemCount() > 0)
-          minHeightFontCombo.setSelectedIndex(0);
+        lineHeightField.setText(fontSize);
+        if (lineHeightFontCombo.getItemCount() > 0)
+          lineHeightFontCombo.setSelectedIndex(0);
       }
       else {
-        minHeightField.setText("0");
+        lineHeightField.setText("0");
         fontName = fontSize.replace('i','I').toUpperCase();
-        minHeightFontCombo.setSelectedItem(fontName);
+        lineHeightFontCombo.setSelectedItem(fontName);
       }
     }
     else {
-      minHeightField.setText(fontSize);
-      if (minHeightFontCombo.getItemCount() > 0)
-        minHeightFontCombo.setSelectedIndex(0);
+      lineHeightField.setText(fontSize);
+      if (lineHeightFontCombo.getItemCount() > 0)
+        lineHeightFontCombo.setSelectedIndex(0);
     }
-    minHeightFontCombo.setActionCommand("MinHeightFontSelection");
+    lineHeightFontCombo.setActionCommand("LineHeightFontSelection");
       
     // Numbers are right-aligned and font names left-aligned, matching the other numeric fields.
     if (PageParser.isInteger(fontSize))
-      defaultMinHeight.setHorizontalAlignment(JTextField.RIGHT);
+      defaultLineHeight.setHorizontalAlignment(JTextField.RIGHT);
     else
-      defaultMinHeight.setHorizontalAlignment(JTextField.LEFT);
-    defaultMinHeight.setText(fontSize);
+      defaultLineHeight.setHorizontalAlignment(JTextField.LEFT);
+    defaultLineHeight.setText(fontSize);
   }
   
   
@@ -2330,8 +2332,8 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         }
         refreshRaiseLower();
       }
-      else if (object == minHeightField) {
-        value = minHeightField.getText();
+      else if (object == lineHeightField) {
+        value = lineHeightField.getText();
         if (value == null || value.length() == 0) {
           entry.lineHeight = null;
           entry.lineHeightFont = null;
@@ -2340,17 +2342,17 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
           if (PageParser.isInteger(value)) {
             // The same rule applies to the line height. A number is stored as lineHeight and clears
             // lineHeightFont; font style names come only from the combo.
-            if (minHeightLock.isSelected() || effectiveComponent.lineHeight == null
+            if (lineHeightLock.isSelected() || effectiveComponent.lineHeight == null
              || Integer.parseInt(value) != effectiveComponent.lineHeight.intValue()) {
               entry.lineHeight = new Integer(value);
               entry.lineHeightFont = null;
             }
           }
           else {
-            minHeightField.requestFocus();
+            lineHeightField.requestFocus();
           }
         }
-        refreshMinHeight();
+        refreshLineHeight();
       }
       else if (object == targetField) {
         value = targetField.getText();
@@ -2453,7 +2455,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     refreshUnderline();
     refreshFontSelection();
     refreshRaiseLower();
-    refreshMinHeight();
+    refreshLineHeight();
     refreshTarget();
     refreshUrl();
     refreshJavaScript();
@@ -2463,7 +2465,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
   
   public void actionPerformed(ActionEvent e) {
     String command = e.getActionCommand();
-    Snapshot temp = null;
+    Snapshot pasted = null;
     Settings comp = null;
     JDialog dialog = null;
     CommandEditor editor = null;
@@ -2575,7 +2577,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
           refreshUnderline();
           refreshFontSelection();
           refreshRaiseLower();
-          refreshMinHeight();
+          refreshLineHeight();
         }
       }
     }
@@ -2732,11 +2734,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         refreshRaiseLower();
       }
     }
-    else if (command.equals("MinTextHeightLock")) {
+    else if (command.equals("LineHeightLock")) {
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
-        if (minHeightLock.isSelected()) {
-          String value = minHeightField.getText();
+        if (lineHeightLock.isSelected()) {
+          String value = lineHeightField.getText();
           // A numeric field text becomes lineHeight, anything else lineHeightFont.
           if (PageParser.isInteger(value)) {
             comp.lineHeight = new Integer(value);
@@ -2748,14 +2750,14 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
           comp.lineHeight = null;
           comp.lineHeightFont = null;
         }
-        refreshMinHeight();
+        refreshLineHeight();
       }
     }
-    else if (command.equals("MinHeightFontSelection")) {
+    else if (command.equals("LineHeightFontSelection")) {
       String selectedFont = null;
       if (selectedIndex >= 0) {
         comp = (Settings) properties.children.elementAt(selectedIndex);
-        selectedFont = (String) minHeightFontCombo.getSelectedItem();
+        selectedFont = (String) lineHeightFontCombo.getSelectedItem();
         // A font choice replaces any numeric height; the empty entry clears only the font.
         if (selectedFont != null && selectedFont.length() > 0) {
           comp.lineHeightFont = selectedFont;
@@ -2764,7 +2766,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
         else {
           comp.lineHeightFont = null;
         }
-        refreshMinHeight();
+        refreshLineHeight();
       }
     }
     else if (command.equals("UseBGColorLock")) {
@@ -2879,7 +2881,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       new FontManagerDialog(frame, fonts).showDialog();
       // Both combos list the font styles, so both are rebuilt after editing.
       refreshFontList();
-      refreshMinHeightList();
+      refreshLineHeightList();
     }
     else if (command.equals("EditImageButton")) {
       new ImageListDialog(frame, jetGen, images);
@@ -2920,10 +2922,10 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       jetGen.setCopiedTextBlock(properties);
     }
     else if (command.equals("PasteTextBlock")) {
-      temp = jetGen.getCopiedTextBlock();
-      if (temp != null) {
+      pasted = jetGen.getCopiedTextBlock();
+      if (pasted != null) {
         // Pasting replaces only the working snapshot; nothing reaches the block until apply.
-        properties = temp;
+        properties = pasted;
         refreshAlignmentCombos(block);
         refreshMarginFields();
         refreshBackgroundMarginFields();
@@ -2956,11 +2958,11 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       jetGen.showPreview();
     }
     else if (command.equals("LayerSettings")) {
-      int tempSpeed = layer.baseWidth;
+      int oldBaseWidth = layer.baseWidth;
       new LayerSettingsDialog(frame, jetGen, layer).setVisible(true);
       // Speed is compared before and after the dialog; only a change needs the label and layout
       // redone.
-      if (tempSpeed != layer.baseWidth) {
+      if (oldBaseWidth != layer.baseWidth) {
         resolutionLabel.setText("(resolution: " + layer.baseWidth + " units)");
         revalidate();
         frame.pack();

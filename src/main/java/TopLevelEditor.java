@@ -155,9 +155,10 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       newblock.parent=block.parent;
       if (block.alignment != null)
         newblock.alignment=new String(block.alignment);
-      // Only the first non-null of profile, container, textBlock and imageBlock is carried over. profile gets a new
-      // Profile built from the old one. container, textBlock, imageBlock, layoutBox and parent stay shared with
-      // the layer block, so changes made through them reach the layer without Apply.
+      // Only the first non-null of profile, container, textBlock and imageBlock is carried over.
+      // profile gets a new Profile built from the old one. container, textBlock, imageBlock,
+      // layoutBox and parent stay shared with the layer block, so changes made through them reach
+      // the layer without Apply.
       if (block.profile != null)
         newblock.profile=new Profile(block.profile);
       else if (block.container != null)
@@ -199,23 +200,23 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     constraints.weighty=1.0;
 
     // build layout structure
-    subPanel=(JPanel)createBlockListPanel();
+    subPanel=createBlockListPanel();
     layout.setConstraints(subPanel, constraints);
     panel.add(subPanel);
 
     constraints.weighty=0.0;
-    subPanel=(JPanel)createNamePanel();
+    subPanel=createNamePanel();
     layout.setConstraints(subPanel, constraints);
     panel.add(subPanel);
 
-    subPanel=(JPanel)createSpaceBlockPanel();
+    subPanel=createSpaceBlockPanel();
     layout.setConstraints(subPanel, constraints);
     panel.add(subPanel);
 
     layout.setConstraints(blockEditor, constraints);
     panel.add(blockEditor);
 
-    buttons=(JPanel)createActionPanel();
+    buttons=createActionPanel();
     layout.setConstraints(buttons, constraints);
     panel.add(buttons);
 
@@ -599,8 +600,8 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       selectedIndex=-1;
     } else {
       selectedIndex=model.getMinSelectionIndex();
-      // A container marks a container block and a profile with no blockType a command sequence. blockType
-      // "LABEL" marks a label, and any other blockType is treated as a space block here.
+      // A container marks a container block and a profile with no blockType a command sequence.
+      // blockType "LABEL" marks a label, and any other blockType is treated as a space block here.
       block=(Context)blocks.elementAt(selectedIndex);
 
       // change optional commands
@@ -719,8 +720,8 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
       // what is selected ?
       if (blocks==null)
         return;
-      // block.profile is used below without a null check. This relies on the two fields being enabled
-      // only for label and space blocks, and both kinds have a profile.
+      // block.profile is used below without a null check. This relies on the two fields being
+      // enabled only for label and space blocks, and both kinds have a profile.
       block=(Context)blocks.elementAt(selectedIndex);
 
       // updated ?

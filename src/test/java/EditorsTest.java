@@ -285,7 +285,7 @@ public class EditorsTest
 		Ui.chooseColor(new Color(0x0a0b0c));
 		Ui.click(text, "underlineCheck");
 		Ui.type(text, "raiseLowerField", "-2");
-		Ui.type(text, "minHeightField", "18");
+		Ui.type(text, "lineHeightField", "18");
 		Ui.type(text, "targetField", "_blank");
 		Ui.type(text, "urlField", "http://y");
 		Ui.type(text, "jsField", "f()");
