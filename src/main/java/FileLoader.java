@@ -6,23 +6,23 @@ class FileLoader extends Thread
 	private Component owner = null;
 	private URL url = null;
 	private String fileName = null;
-	private String title = null;
-	private PageView loader = null;
+	private String frame = null;
+	private PageView view = null;
 
-	private Page result = null;
+	private Page startPage = null;
 	private int timeout = -1;
 	private long deadline = -1;
 
 	/* Constructor */
 
-	public FileLoader( String fileName, String title, URL url, int timeout, PageView loader, Component owner )
+	public FileLoader( String fileName, String frame, URL url, int timeout, PageView view, Component owner )
 	{
 		// The page is captured at construction so run can tell when the view has since moved to
 		// another page.
-		this.result = loader.page;
-		this.loader = loader;
+		this.startPage = view.page;
+		this.view = view;
 		this.fileName = fileName;
-		this.title = title;
+		this.frame = frame;
 		this.url = url;
 		this.owner = owner;
 		this.timeout = timeout;
@@ -34,10 +34,10 @@ class FileLoader extends Thread
 			if (timeout < 5) timeout = 5;
 			this.deadline = System.currentTimeMillis( ) + (timeout * 1000);
 		}
-		// The thread starts only when file name, loader and owner are all set; otherwise run never
+		// The thread starts only when file name, view and owner are all set; otherwise run never
 		// executes.
 		if (this.fileName == null) return;
-		if (this.loader == null) return;
+		if (this.view == null) return;
 		if (this.owner == null) return;
 		this.start( );
 	}
@@ -54,28 +54,28 @@ class FileLoader extends Thread
 
 		// wait until the deadline passes, the view is disposed or the page changes
 
-		while (!loader.disposed)
+		while (!view.disposed)
 		{
 			// The page changed while waiting, so this load is stale and is dropped.
-			if (this.result != loader.page) return;
+			if (this.startPage != view.page) return;
 			if (this.deadline <= System.currentTimeMillis( )) break;
 			try { Thread.sleep( 1000 ); }
 			catch (InterruptedException e) { }
 		}
 		// Another load already holds or finished the view, so this one yields.
-		if (loader.ready) return;
-		if (loader.disposed) return;
-		if (this.result != loader.page) return;
+		if (view.ready) return;
+		if (view.disposed) return;
+		if (this.startPage != view.page) return;
 
 		// Ready is claimed before reading and released on each failure, so a later loader can try
 		// again.
-		loader.ready = true;
-		loader.runHandler( this.result, Border.RELOADREQUEST );
+		view.ready = true;
+		view.runHandler( this.startPage, Border.RELOADREQUEST );
 
 		page = new Page( );
 		page.url = this.fileName;
-		page.frame = this.title;
-		page.renderer = loader;
+		page.frame = this.frame;
+		page.renderer = view;
 
 		// read the file
 
@@ -85,12 +85,12 @@ class FileLoader extends Thread
 			strings[0] = PageParser.readFile( null, this.fileName );
 		if (strings[0] == null)
 		{
-			loader.ready = false;
+			view.ready = false;
 			System.out.println( "error reading file: "+this.fileName );
 			return;
 		}
 
-		if (loader.disposed) return;
+		if (view.disposed) return;
 
 		// parse the file contents into the page
 
@@ -102,15 +102,15 @@ class FileLoader extends Thread
 		// carries the text in and the status out.
 		if (strings[0] == null)
 		{
-			loader.ready = false;
+			view.ready = false;
 			System.out.println( "error parsing file: "+this.fileName );
 			return;
 		}
-		if (loader.disposed) return;
+		if (view.disposed) return;
 		// Checked again because the view's page may have changed during the read and parse.
-		if (this.result != loader.page) return;
+		if (this.startPage != view.page) return;
 
-		loader.setPage( page );
+		view.setPage( page );
 
 		return;
 	}

@@ -3,7 +3,7 @@ import java.util.Vector;
 
 /**
  * Builds the layer text from a TickerSettings object and its blocks. The buffer is
- * never reset, so each call to buildProperties appends to the text from earlier calls.
+ * never reset, so each call to serialize appends to the text from earlier calls.
  */
 public class LayerSerializer {
 	TickerSettings layer = null;

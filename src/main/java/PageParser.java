@@ -345,11 +345,11 @@ public class PageParser
 			if(S[0]==null) return;
 			if(S[0].length()<=W[0]) return;
 			char Z=S[0].charAt(W[0]);
-			// The '{' is consumed here, because parseButtonGroup expects to start inside the
-			// group.
+			// The '{' is consumed here, because parseContainer expects to start inside the
+			// container.
 			if(Z=='{')
 			{
-				//This is a button group.
+				//This is a container.
 				W[0]++;
 				NB = new Context();
 				NB.container = new Document();
