@@ -19,8 +19,8 @@ import ui.scroll.Notifier;
 //* when the layout changed (pageViewChanged) and which cursor to show (updateCursor).
 public class LoadingPanel extends JPanel implements ViewHost
 {
-	PageView renderer = null;					// page view moved by the scroll bar and dragging
-	PageView overlay = null;					// page view whose link is under the mouse
+	PageView userControlView = null;					// page view moved by the scroll bar and dragging
+	PageView linkView = null;					// page view whose link is under the mouse
 
 	private PageView[] views = new PageView[0];
 	private ViewCallback listener = null;
@@ -45,7 +45,7 @@ public class LoadingPanel extends JPanel implements ViewHost
 			{
 				for (int i = 0; i < views.length; i++)
 					if (views[i] != null) views[i].resize( getSize( ) );
-				if (listener != null && renderer != null) listener.pageViewChanged( renderer );
+				if (listener != null && userControlView != null) listener.pageViewChanged( userControlView );
 			}
 		} );
 	}
@@ -76,18 +76,18 @@ public class LoadingPanel extends JPanel implements ViewHost
 			pages[i].renderer = views[i];
 			if (started) views[i].start( 0 );
 		}
-		if (views.length > 0) renderer = views[0];
+		if (views.length > 0) userControlView = views[0];
 		repaint( );
 	}
 
-	public void setRenderer( PageView pageView )
+	public void setUserControlView( PageView pageView )
 	{
-		this.renderer = pageView;
+		this.userControlView = pageView;
 	}
 
 	public PageView getPageView( )
 	{
-		return this.renderer;
+		return this.userControlView;
 	}
 
 	public Dimension getPageSize( PageView pageView )
@@ -139,9 +139,9 @@ public class LoadingPanel extends JPanel implements ViewHost
 	public PageView pickPage( int x, int y, boolean enabled )
 	{
 		this.scrollPoint = new Point( x, y );
-		if (!enabled || this.renderer == null) return null;
-		this.renderer.setHold( true, 0 );
-		return this.renderer;
+		if (!enabled || this.userControlView == null) return null;
+		this.userControlView.setHold( true, 0 );
+		return this.userControlView;
 	}
 
 	//* The last point of the mouse in the canvas.
@@ -226,8 +226,8 @@ public class LoadingPanel extends JPanel implements ViewHost
 		for (int i = 0; i < views.length; i++)
 			if (views[i] != null) views[i].dispose( );
 		views = new PageView[0];
-		renderer = null;
-		overlay = null;
+		userControlView = null;
+		linkView = null;
 	}
 
 	private PageView findView( String frame )
@@ -251,8 +251,8 @@ public class LoadingPanel extends JPanel implements ViewHost
 		}
 		if (cell.code == Fragment.CMD_SETUSERCONTROL)
 		{
-			this.renderer = page.renderer;
-			if (listener != null) listener.pageViewChanged( this.renderer );
+			this.userControlView = page.renderer;
+			if (listener != null) listener.pageViewChanged( this.userControlView );
 		}
 		else if (cell.code == Fragment.CMD_SETBGCOLOR)
 			setBackgroundColor( PageParser.parseColor( cell.argument, getBackground( ) ) );
@@ -270,10 +270,10 @@ public class LoadingPanel extends JPanel implements ViewHost
 		return null;
 	}
 
-	//* A page view has a new page: the listener hears of it when it is the renderer's.
+	//* A page view has a new page: the listener hears of it when it is the user-control view's.
 	public void notifyPage( Page page, int position )
 	{
-		if (listener != null && page.renderer == this.renderer) listener.pageViewChanged( this.renderer );
+		if (listener != null && page.renderer == this.userControlView) listener.pageViewChanged( this.userControlView );
 		repaint( );
 	}
 
@@ -305,8 +305,8 @@ public class LoadingPanel extends JPanel implements ViewHost
 			if (shown[i].hoverFragment != null || shown[i].hoverJsCall != null || shown[i].hoverUrl != null)
 				hover = shown[i];
 		}
-		this.overlay = hover;
-		updateCursor( this.renderer == null ? -1 : getTop( this.renderer ), hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
+		this.linkView = hover;
+		updateCursor( this.userControlView == null ? -1 : getTop( this.userControlView ), hover != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR );
 	}
 
 	private void updateCursor( int top, int cursor )

@@ -93,9 +93,9 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 			this.pages[i].frame = ((String[])project.layers.elementAt( i ))[0];
 		}
 		this.view.setPages( this.pages );
-		this.view.setRenderer( null );
+		this.view.setUserControlView( null );
 		if (project.userControlIndex >= 0 && project.userControlIndex < this.pages.length)
-			this.view.setRenderer( this.pages[project.userControlIndex].renderer );
+			this.view.setUserControlView( this.pages[project.userControlIndex].renderer );
 		for (int i = 0; i < this.pages.length; i++)
 		{
 			String file = ((String[])project.layers.elementAt( i ))[1];
@@ -255,6 +255,6 @@ public class PreviewPanel extends JPanel implements ViewCallback, Notifier, Mous
 	//* A click on a link runs its commands.
 	public void mouseClicked( MouseEvent e )
 	{
-		if (this.view.overlay != null) this.view.overlay.runFragment( this.view.overlay.hoverFragment );
+		if (this.view.linkView != null) this.view.linkView.runFragment( this.view.linkView.hoverFragment );
 	}
 }

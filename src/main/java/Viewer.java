@@ -146,7 +146,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 			if (oldView != null) top = this.view.getTop( oldView );
 		}
 		this.view.setPages( new Page[]{page} );
-		this.view.setRenderer( page.renderer );
+		this.view.setUserControlView( page.renderer );
 
 		PageView newView = this.view.getPageView( );
 		newView.setHighlightMode( this.highlightMode );
@@ -303,7 +303,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
 		}
 
 		this.view.setPages( new Page[]{page} );
-		this.view.setRenderer( page.renderer );
+		this.view.setUserControlView( page.renderer );
 
 		PageView newView = this.view.getPageView( );
 		newView.setHighlightMode( this.highlightMode );
@@ -592,7 +592,7 @@ public class Viewer extends JPanel implements MouseListener, MouseMotionListener
     	//* @param e - mouse event
 	public void mouseReleased( MouseEvent e )
 	{
-		if ((this.view.renderer != null) && (this.view.overlay != null))
+		if ((this.view.userControlView != null) && (this.view.linkView != null))
 		{
 		}
 
