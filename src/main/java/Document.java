@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-//* Defines the specifications associated with a document type
+//* Defines a container block: its background, text defaults, link, commands and inner blocks
 public class Document
 {
 	/**

@@ -1,4 +1,4 @@
-//*Defines row specifications with an optional profile
+//*Defines an image block: its images, alignment, width, margins, link and commands
 public class Row
 {
 	String image = null;

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-//* Defines a snapshot record with its child settings
+//* Defines a text block: its alignment, width, margins, background and text components
 public class Snapshot
 {
 	Integer width = null;
