@@ -784,10 +784,10 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
         }
         if (block != null && block.layoutBox != null) {
             int align = block.layoutBox.alignment;
-            // Alignment 10 or 40 selects the first entry, 30 the second, and any other value the
-            // third.
-            if (align == 10 || align == 40) alignCombo.setSelectedIndex(0);
-            else if (align == 30) alignCombo.setSelectedIndex(1);
+            // ALIGN_LEFT or ALIGN_DEFAULT selects the first entry, ALIGN_CENTER the second, and any
+            // other value the third.
+            if (align == Preferences.ALIGN_LEFT || align == Preferences.ALIGN_DEFAULT) alignCombo.setSelectedIndex(0);
+            else if (align == Preferences.ALIGN_CENTER) alignCombo.setSelectedIndex(1);
             else alignCombo.setSelectedIndex(2);
         }
     }
@@ -1671,7 +1671,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
             JDialog dialog = new JDialog(frame,"Default Command Sequence",true);
             // Also modal. The inherited sequence is passed with false, where EditCommands passes
             // true.
-            CommandEditor cmdEditor = new CommandEditor(dialog,0,layer.macros);
+            CommandEditor cmdEditor = new CommandEditor(dialog,CommandEditor.MODE_FULL,layer.macros);
             cmdEditor.setup();
             if (defaults != null) cmdEditor.setSequence(defaults.commands,false);
             dialog.getContentPane().add(cmdEditor);
@@ -1682,7 +1682,7 @@ public class ContainerEditor extends JPanel implements ActionListener, MouseList
 		} else if (command.equals("EditCommands")) {
 			// grab command sequence, if there is none start from a copy of the default sequence
 			JDialog dialog = new JDialog(frame,"Edit Command Sequence",true);
-		    CommandEditor cmdEditor = new CommandEditor(dialog,0,layer.macros);
+		    CommandEditor cmdEditor = new CommandEditor(dialog,CommandEditor.MODE_FULL,layer.macros);
 			cmdEditor.setup();
 			Profile cmds = null;
 			if (container != null) {

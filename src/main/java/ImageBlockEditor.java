@@ -1218,7 +1218,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             jetGen.showHelp("help/imageeditor.prj");
         } else if (command.equals("ViewDefaultCommands")) {
             selector = new JDialog(frame, "Default Command Sequence", true);
-            CommandEditor commandManager = new CommandEditor(selector, 0, layer.macros);
+            CommandEditor commandManager = new CommandEditor(selector, CommandEditor.MODE_FULL, layer.macros);
 
             commandManager.setup();
             if (defaults != null) {
@@ -1231,7 +1231,7 @@ public class ImageBlockEditor extends JPanel implements ActionListener, FocusLis
             selector.setVisible(true);
         } else if (command.equals("EditCommands")) {
             selector = new JDialog(frame, "Edit Command Sequence", true);
-            CommandEditor commandManager = new CommandEditor(selector, 0, layer.macros);
+            CommandEditor commandManager = new CommandEditor(selector, CommandEditor.MODE_FULL, layer.macros);
 
             commandManager.setup();
             // Editing starts from the block's own sequence, or from one built from the defaults

@@ -650,7 +650,7 @@ public class LayerSettingsDialog extends JDialog
     sideButtonPanel.add(removeButton);
     sideButtonPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
     // The editor receives the same macro list that the list shows.
-    freeMacroEditor = new CommandEditor(parentFrame,30, layer.macros);
+    freeMacroEditor = new CommandEditor(parentFrame,CommandEditor.MODE_BARE, layer.macros);
     freeMacroEditor.setup();
     panel.add(scrollPane, BorderLayout.CENTER);
     panel.add(freeMacroEditor, BorderLayout.EAST);
@@ -703,7 +703,7 @@ public class LayerSettingsDialog extends JDialog
    */
   private Profile editMacro(Profile macroItem, String title) {
     JDialog dialog = new JDialog(parentFrame, "Edit Event Macro", true);
-	CommandEditor editor = new CommandEditor(dialog,20,title, layer.macros);
+	CommandEditor editor = new CommandEditor(dialog,CommandEditor.MODE_NAMED,title, layer.macros);
     editor.setup();
     Profile item = null;
     if (macroItem == null)

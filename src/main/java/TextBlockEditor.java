@@ -2978,7 +2978,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
       // The dialog is modal, so setVisible(true) returns only after it closes. It shows the
       // inherited command sequence from effectiveComponent.
       dialog = new JDialog(frame, "Default Command Sequence", true);
-      editor = new CommandEditor(dialog, 0, layer.macros);
+      editor = new CommandEditor(dialog, CommandEditor.MODE_FULL, layer.macros);
       editor.setup();
       if (effectiveComponent != null)
         editor.setSequence(effectiveComponent.commands, false);
@@ -2989,7 +2989,7 @@ public class TextBlockEditor extends JPanel implements ActionListener, ListSelec
     }
     else if (command.equals("EditCommands")) {
       dialog = new JDialog(frame, "Edit Command Sequence", true);
-      editor = new CommandEditor(dialog, 0, layer.macros);
+      editor = new CommandEditor(dialog, CommandEditor.MODE_FULL, layer.macros);
       editor.setup();
       comp = null;
       Profile profile = null;

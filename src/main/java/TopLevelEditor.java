@@ -86,7 +86,7 @@ public class TopLevelEditor extends JPanel implements ActionListener, MouseListe
     blocks=copyBlocks(layer.blocks);
 
     // create command sequence editor
-    blockEditor=new CommandEditor(frame, 10, layer.macros);
+    blockEditor=new CommandEditor(frame, CommandEditor.MODE_POSITION, layer.macros);
 
     // force window to correct block if possible
     if (block != null) {
